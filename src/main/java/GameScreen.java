@@ -1,0 +1,1069 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen extends GameCanvas {
+	public String[] menuItems;
+	public String[] altMenuItems;
+	public String[] dialogLines;
+	public Image topImage;
+	public Image bottomImage;
+	public int startY;
+	public int boxY;
+	public static int iconOffsetY;
+	public static int titleOffsetY;
+	public int scrollOffset;
+	public int frameCounter3;
+	public static byte nextAction;
+	public int startX;
+	public int boxX;
+	public static int idleTimer;
+	public int phaseTimer;
+	public static boolean overlayVisible;
+	public int animPhase;
+	public static int iconX;
+	public static int iconY;
+	public static boolean wide = true;
+	public static int menuChoice;
+	public static int titleX;
+	public static int titleY;
+	public static int modeFlag = 0;
+	public int textIndex;
+
+	public GameScreen() {
+		super.setFullScreenMode(true);
+		preloadResourceAt(0);
+		loadAllPlayers();
+		addVariable("GAME_SAVE", String.valueOf(20));
+		addVariable("GAME_TEST_END", "25");
+		addVariable("GAME_END", String.valueOf(19));
+		addVariable("joinL", String.valueOf(2312));
+		addVariable("joinR", String.valueOf(2313));
+		addVariable("自动触发", String.valueOf(0));
+		addVariable("坐标触发", String.valueOf(1));
+		addVariable("行列触发", String.valueOf(2));
+		addVariable("时间触发", String.valueOf(3));
+		addVariable("精灵触发", String.valueOf(4));
+		addVariable("人数触发", String.valueOf(5));
+		addVariable("ROLL", String.valueOf(7));
+		addVariable("DEAD", String.valueOf(3840));
+		addVariable("STAND", String.valueOf(0));
+		addVariable("红兵", String.valueOf(4));
+		addVariable("蓝兵", String.valueOf(5));
+		addVariable("刀兵", String.valueOf(6));
+		addVariable("门", String.valueOf(21));
+		addVariable("门", String.valueOf(21));
+		addVariable("门", String.valueOf(21));
+		addVariable("JA", String.valueOf(7));
+		addVariable("火", String.valueOf(22));
+		addVariable("雷", String.valueOf(1));
+		addVariable("艾", String.valueOf(8));
+		addVariable("CAI", String.valueOf(9));
+		addVariable("JIN", String.valueOf(10));
+		addVariable("LEI", String.valueOf(1));
+		addVariable("艾特殊撞击", String.valueOf(533));
+		addVariable("艾特殊跳", String.valueOf(534));
+		addVariable("门被撞击", String.valueOf(533));
+		addVariable("躲闪", String.valueOf(2560));
+		addVariable("ATT", String.valueOf(512));
+		addVariable("ACT_FOOT0", String.valueOf(16));
+		addVariable("ACT_FOOT2", String.valueOf(21));
+		addVariable("ACT_艾撞击", String.valueOf(2));
+		addVariable("SPT_LIE_STILL", String.valueOf(1794));
+		addVariable("ALL_DEAD", String.valueOf(actorSize));
+		board = new TextScreen();
+	}
+
+	private void clearMenu() {
+		menuItems = null;
+		altMenuItems = null;
+		scrollOffset = 0;
+	}
+
+	private void clearDialog() {
+		dialogLines = null;
+		textIndex = 0;
+	}
+
+	public final void paint2(Graphics g) {
+		g.setFont(GameCanvas.font);
+		g.setClip(0, 0, 240, 320);
+		if (overlayVisible) {
+			if (topImage == null) {
+				topImage = loadImage("bt.png");
+			}
+			g.drawImage(topImage, 0, 0, 0);
+			g.translate(0, topImage.getHeight());
+		}
+		switch (frameTime) {
+			case 0:
+				if (Mi.exitRequested) {
+					GameCanvas.fillScreen(g, 16777215);
+					Image load = getImage(0);
+					g.drawImage(load, (240 - load.getWidth()) >> 1,
+							((320 - load.getHeight()) >> 1) - 20, 0);
+					frameCounter3++;
+					if (frameCounter3 > 20) {
+						frameCounter3 = 0;
+						setScreen(1, true);
+						imagePaths = readLines("/res/l_ch_2.txt", 2);
+					}
+				} else {
+					setScreen(1, true);
+					imagePaths = readLines("/res/l_ch.txt", 2);
+				}
+				break;
+			case 1:
+				overlayVisible = false;
+				GameCanvas.fillScreen(g, 0);
+				GameCanvas.drawPanel(g, 120, 104, 240, GameCanvas.fontHeight + 4, null, GameCanvas.messageFrame, true, 8, 8, 3);
+				g.setColor(16777215);
+				GameCanvas.drawTextCentered(g, imagePaths[2], 120, 104, 3);
+				drawHudBar(g, 12, getImage(1), 320);
+				handleKey2(cursorX);
+				if (GameCanvas.isSelectKey(cursorX) || isSelectHeld()) {
+					soundOn = 1;
+					setScreen(2, false);
+				} else {
+					if (GameCanvas.isLeftKey(cursorX) || isBackHeld()) {
+						soundOn = 0;
+						setScreen(2, false);
+					}
+				}
+				break;
+			case 2:
+				if (editing) {
+					setScreen(27, false);
+				} else {
+					GameCanvas.fillScreen(g, 0);
+					drawIntro(g);
+					drawSoftKeys(g, 1, getImage(1));
+				}
+				break;
+			case 3:
+			case 22: {
+				overlayVisible = true;
+				stepScript();
+				checkTriggers();
+				saveCameraPosition();
+				updateWait();
+				updateActor(player);
+				int i3 = 0;
+				ObjectList objectList = new ObjectList();
+				objectList.add(player);
+				int i = 1;
+				while (i < actorCount()) {
+					GameObject actor = getActor(i);
+					if (isSolidMode(actor.mode)) {
+						if (i3 < bgLayer) {
+							updateActor(actor);
+							objectList.add(actor);
+							i3++;
+						}
+					} else {
+						updateActor(actor);
+						objectList.add(actor);
+					}
+					i++;
+				}
+				refreshActors();
+				drawMap(g);
+				int i4 = objectList.size;
+				int[] ints = new int[i4];
+				int[] ints2 = new int[i4];
+				// depth sort key per drawn actor
+				for (i = 0; i < i4; i++) {
+					GameObject actor = (GameObject) objectList.get(i);
+					ints[i] = actor.z << actor.layer;
+					ints2[i] = i;
+				}
+				ints[0] += 1;
+				sortPairs(ints, ints2);
+				for (i = 0; i < i4; i++) {
+					GameObject actor = (GameObject) objectList.get(ints2[i]);
+					switch (actor.mode) {
+						case 0:
+							if (!actor.dirty) {
+								g.setColor(3026478);
+								g.fillRoundRect(actor.x - (actor.hitWidth >> 1) - cameraX,
+										actor.z - (actor.levelCount >> 1) - cameraY, actor.hitWidth, actor.levelCount, 8, 8);
+							}
+							if (dirty && pendingDx-- % 3 == 0) {
+								if (!hasPendingInput() && pendingDx <= 0) {
+									dirty = !dirty;
+									pendingDx = 0;
+								}
+							} else {
+								drawActor(g, actor, actor.x - cameraX, (actor.y + (actor.levelCount >> 1)) - cameraY, false, (actor.offsetBase & 1) != 0, false);
+							}
+							if (actor.child != null) {
+								drawActor(g, actor.child, actor.x - cameraX, (actor.child.y + 15) - cameraY, false, (actor.offsetBase & 1) != 0, false);
+								if (actor.child.visible && !actor.child.linked) {
+									actor.child.linked = true;
+								}
+							}
+							break;
+						case 40:
+							drawActor(g, actor, actor.x - cameraX, (actor.y - (actor.animation.skillCount >> 1)) - cameraY, false, (actor.offsetBase & 1) != 0, false);
+							break;
+						default:
+							if (actor == null) {
+								continue;
+							}
+							if (!actor.dirty) {
+								g.setColor(3026478);
+								g.fillRoundRect(actor.x - (actor.hitWidth >> 1) - cameraX,
+										actor.z - (actor.levelCount >> 1) - cameraY, actor.hitWidth, actor.levelCount, 8, 8);
+							}
+							drawActor(g, actor, actor.x - cameraX, (actor.y + (actor.levelCount >> 1)) - cameraY, false, (actor.offsetBase & 1) != 0, false);
+							if (actor.child != null) {
+								drawActor(g, actor.child, actor.x - cameraX, (actor.child.y + 15) - cameraY, false, (actor.offsetBase & 1) != 0, false);
+								if (actor.child.visible && !actor.child.linked) {
+									actor.child.linked = true;
+								}
+							}
+							break;
+					}
+				}
+				drawTarget(g, player, 0, (208 - getImage(19).getHeight()));
+				drawImageText(getImage(3), Integer.toString(pendingScore), 10, 10, 0, g, 10, 10, 1, 6);
+				if (target != null) {
+					int width = getImageHeight(32);
+					int height = getImageHeight(32);
+					if (getFrameIndex(target.seedA) != 15 || grabTimer % 3 != 0) {
+						drawFrameAt(target.currentIndex, getImage(32), 174, 5, 0, g, width, height);
+						GameCanvas.drawRect(g, 173, 4, width + 2, height + 2, 16777215, false, 0);
+						drawTarget(g, target, 174 + width + 4, 5 + height - 5);
+					}
+					if (grabTimer++ > 30) {
+						target = null;
+						grabTimer = 0;
+					}
+				}
+				switch (nextAction) {
+					case 0:
+						player.delay = 420;
+						nextAction = 10;
+						break;
+					case 1:
+						for (int w = 0; w < player.zs.length; w++) {
+							player.zs[w] *= 2;
+						}
+						nextAction = 10;
+						break;
+					default:
+						break;
+					case 3:
+						applyBonus();
+						nextAction = 10;
+						break;
+					case 4:
+						player.tick = 1;
+						nextAction = 10;
+						break;
+				}
+				if (currentLevel > 2 && !TextScreen.bonusUnlocked) {
+					idleTimer++;
+				}
+				if (idleTimer > 20) {
+					overlayVisible = false;
+					if (!TextScreen.bonusUnlocked) {
+						TextScreen.mode = 6;
+						board.enter();
+					}
+				}
+				drawMessage(g);
+				drawFade(g);
+				drawTextBox(g, 0, (208 - 3 * GameCanvas.fontHeight));
+				drawOptionList(g);
+				break;
+			}
+			case 5: {
+				overlayVisible = false;
+				GameCanvas.fillScreen(g, 0);
+				GameCanvas.drawPanel(g, 120, 104, 240, GameCanvas.fontHeight + 4, null, GameCanvas.messageFrame, true, 8, 8, 3);
+				g.setColor(10066329);
+				String s = imagePaths[3];
+				if (soundOn == 1) {
+					g.setColor(16777215);
+					s = imagePaths[2];
+				}
+				GameCanvas.drawTextCentered(g, s, 120, 104, 3);
+				drawHudBar(g, 3, getImage(1), 320);
+				if (GameCanvas.isSelectKey(cursorX) || cursorX == 6 || isSelectHeld()) {
+					soundOn ^= 1;
+					stopMusic();
+				} else {
+					if (cursorX == 7 || isBackHeld()) {
+						menuIndex = 0;
+						openScene(2);
+						stopMusic();
+					}
+				}
+				break;
+			}
+			case 6:
+				overlayVisible = false;
+				GameCanvas.fillScreen(g, 1464650);
+				drawPlate(g, getImage(49), getImage(48), getImage(47), 16711680);
+				handleScoreKey(cursorX);
+				drawHudBar(g, 2, getImage(1), 320);
+				break;
+			case 7:
+			case 8: {
+				overlayVisible = false;
+				String[] menuItems = this.menuItems;
+				if (frameTime == 8) {
+					menuItems = altMenuItems;
+				}
+				g.setClip(0, 0, 240, 320);
+				int lines = (menuItems.length + 1) * GameCanvas.fontHeight;
+				int i5 = (320 * 319) / lines;
+				int j = GameCanvas.fontHeight;
+				GameCanvas.fillScreen(g, 0);
+				g.setColor(16777215);
+				// 绘制文字
+				for (int m = 0; m < menuItems.length; m++) {
+					g.drawString(menuItems[m], 0, scrollOffset
+							+ (m * GameCanvas.fontHeight), 0);
+				}
+				// 绘制进度条
+				if ((menuItems.length * GameCanvas.fontHeight) > 319) {
+					g.setColor(16711680);
+					g.fillRect(238, 0, 1, 320);
+					g.setColor(255);
+					g.fillRect(238, 0 + (((319 * -scrollOffset) / lines) + (i5 >> 1)), 1, i5);
+					g.setColor(16776960);
+					g.fillRect(238, 0 + (((319 * -scrollOffset) / lines)), 1, i5);
+				}
+				g.setClip(0, 0, 240, 340);
+				drawHudBar(g, 2, getImage(1), 320);
+				if (isBackHeld()) {
+					cursorX = 7;
+				}
+				switch (cursorX) {
+					case 1:
+						scrollOffset += j;
+						if (scrollOffset > 0) {
+							scrollOffset -= j;
+						}
+						break;
+					case 2:
+						scrollOffset -= j;
+						if (Math.abs(scrollOffset) > lines - 319) {
+							scrollOffset += j;
+						}
+						break;
+					case 7:
+						clearMenu();
+						openScene(2);
+						stopMusic();
+						break;
+				}
+				break;
+			}
+			case 9:
+				overlayVisible = false;
+				setMenuRange(cursorX, 4, 1);
+				g.drawImage(getImage(50), 0, 0, 0);
+				g.drawImage(getImage(51), (240 - getImage(51).getWidth()) >> 1, ((320 - getImage(51).getHeight()) >> 1) - 10, 0);
+				drawSoftKeys(g, 3, getImage(1));
+				GameCanvas.drawSprite(g, getImage(1), 0, 0, 18, 18, 2, iconX, iconY + iconOffsetY, 0);
+				GameCanvas.drawSprite(g, getImage(1), 0, 0, 18, 18, 1, iconX + getImage(51).getWidth() + 10, iconY + iconOffsetY, 0);
+				if (modeFlag == 1 || currentLevel > 2) {
+					g.drawImage(getImage(53), (240 - getImage(51).getWidth()) >> 1, ((320 - getImage(51).getHeight()) >> 1) + 26, 0);
+				}
+				if (GameCanvas.isSelectKey(cursorX)) {
+					switch (menuChoice) {
+						case 0:
+							TextScreen.mode = 1;
+							board.enter();
+							break;
+						case 1:
+							TextScreen.mode = 2;
+							board.enter();
+							break;
+						case 2:
+							if (currentLevel > 2 || modeFlag != 0) {
+								break;
+							} else {
+								TextScreen.mode = 3;
+								board.enter();
+							}
+							break;
+						case 3:
+							TextScreen.mode = 4;
+							board.enter();
+							break;
+						case 4:
+							if (modeFlag == 0) {
+								frameTime = 3;
+							} else {
+								frameTime = 22;
+							}
+							break;
+					}
+				} else {
+					if (GameCanvas.isLeftKey(cursorX)) {
+						if (modeFlag == 0) {
+							frameTime = 3;
+						} else {
+							frameTime = 22;
+						}
+					}
+				}
+				break;
+			case 10:
+				overlayVisible = false;
+				GameCanvas.fillScreen(g, 0);
+				if (!soundOn2) {
+					String[] message = new String[]{
+							imagePaths[13],
+							soundOn == 1 ? imagePaths[2] : imagePaths[3],
+							imagePaths[14],
+							imagePaths[15]
+					};
+					int top = (320 - message.length * GameCanvas.fontHeight) >> 1;
+					GameCanvas.drawPanel(g, 120, top, 240, message.length * GameCanvas.fontHeight + 8, null, GameCanvas.messageFrame, true, 8, 8, 0x11);
+					g.setColor(16777215);
+					for (int i = 0; i < message.length; i++) {
+						if (message[i] == imagePaths[3]) {
+							g.setColor(10066329);
+						} else {
+							g.setColor(16777215);
+						}
+						int a = (240 - GameCanvas.measureText(message[i])) >> 1;
+						int b = top + GameCanvas.fontHeight * i + 4;
+						GameCanvas.drawTextCentered(g, message[i], a, b, 0);
+						if (isPointInside(a, b, 240, GameCanvas.fontHeight)) {
+							menuIndex = i;
+							cursorX = 5;
+						}
+						if (i == menuIndex) {
+							drawIcon(g, getImage(1), a - getImage(1).getHeight() + 2 - animFrame % 4, top - 4 + menuIndex * GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
+						}
+						if (i == menuIndex) {
+							drawIcon(g, getImage(1), a - getImage(1).getHeight() + 2 - animFrame % 4, top - 4 + menuIndex * GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
+						}
+					}
+					drawHudBar(g, 3, getImage(1), 320);
+					GameCanvas.setSelection(cursorX, message.length - 1, 1);
+					if (GameCanvas.isLeftKey(cursorX)) {
+						frameTime = 3;
+						stopMusic();
+					} else {
+						if (GameCanvas.isSelectKey(cursorX)) {
+							switch (menuIndex) {
+								case 0:
+									frameTime = 3;
+									stopMusic();
+									break;
+								default:
+									break;
+								case 1:
+									if (soundOn == 1) {
+										soundOn = 0;
+									} else if (soundOn == 0) {
+										soundOn = 1;
+									}
+									break;
+								case 2:
+									setScreen(2, false);
+									break;
+								case 3:
+									soundOn2 = true;
+									break;
+							}
+							cursorX = 0;
+						}
+					}
+				} else {
+					GameCanvas.fillScreen(g, 0);
+					GameCanvas.drawPanel(g, 120, 104, 240, GameCanvas.fontHeight + 4, null, GameCanvas.messageFrame, true, 8, 8, 3);
+					g.setColor(16777215);
+					GameCanvas.drawTextCentered(g, imagePaths[15], 120, 104, 3);
+					drawHudBar(g, 9, getImage(1), 320);
+					if (GameCanvas.isKeySix(cursorX) || cursorX == 53) {
+						soundOn2 = false;
+						cursorX = 0;
+						Mi.instance.exitApp();
+					} else {
+						if (cursorX != 0) {
+							soundOn2 = false;
+						}
+					}
+				}
+				break;
+			case 11: {
+				overlayVisible = true;
+				GameCanvas.fillScreen(g, 0);
+				GameCanvas.drawRect(g, 0, 0, 240, 100, 6250335, true, 0);
+				GameCanvas.drawRect(g, 0, 100, 240, 108, 3684408, true, 0);
+				// the portrait image is a strip of four frames
+				int frameWidth = GameCanvas.getImageWidth(44) >> 2;
+				int frameHeight = GameCanvas.getImageHeight(44);
+				int avatarX = 24;
+				int textHeight = 3 * GameCanvas.fontHeight;
+				int textX = 0;
+				int panelTop = 208 - textHeight;
+				int portraitY = panelTop - frameHeight;
+				GameCanvas.drawRect(g, textX, panelTop, 240, 208 - panelTop, 0, true, 0);
+				GameCanvas.drawImageAt(g, getImage(45), 40, portraitY - getImageHeight(45) + 20, 0, 0);
+				switch (textIndex) {
+					case 0:
+						GameCanvas.drawFrameAt(0, getImage(44), avatarX, portraitY, 0, g, frameWidth, frameHeight);
+						GameCanvas.drawFrameAt(2, getImage(44), frameWidth + 16 + avatarX, portraitY, 0, g, frameWidth, frameHeight);
+						GameCanvas.drawRect(g, 0, panelTop, 240 - 4, textHeight, 0, true, 0);
+						drawTextBox(g, 0, panelTop);
+						handleChoiceKey(cursorX);
+						if (!waiting) {
+							textIndex++;
+							showText("", dialogLines[textIndex], 240 - 4);
+						}
+						break;
+					case 1:
+						GameCanvas.drawFrameAt(1, getImage(44), avatarX, portraitY, 0, g, frameWidth, frameHeight);
+						GameCanvas.drawFrameAt(2, getImage(44), frameWidth + 16 + avatarX, portraitY, 0, g, frameWidth, frameHeight);
+						drawTextBox(g, 0, panelTop);
+						handleChoiceKey(cursorX);
+						if (!waiting) {
+							textIndex++;
+							showText("", dialogLines[textIndex], 240 - 4);
+						}
+						break;
+					case 2:
+						GameCanvas.drawFrameAt(0, getImage(44), avatarX, portraitY, 0, g, frameWidth, frameHeight);
+						GameCanvas.drawFrameAt(3, getImage(44), frameWidth + 16 + avatarX, portraitY, 0, g, frameWidth, frameHeight);
+						drawTextBox(g, 0, panelTop);
+						handleChoiceKey(cursorX);
+						if (!waiting) {
+							textIndex++;
+							clearDialog();
+							setScreen(3, false);
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			}
+			case 18:
+				overlayVisible = true;
+				GameCanvas.fillScreen(g, 0);
+				GameCanvas.drawImageAt(g, getImage(43), 120, 104, 0, 3);
+				if (cursorX != 0) {
+					setScreen(2, false);
+				}
+				break;
+			case 19:
+				overlayVisible = true;
+				GameCanvas.fillScreen(g, 0);
+				GameCanvas.drawImageAt(g, getImage(42), 120, 104, 0, 3);
+				drawSoftKeys(g, 1, getImage(1));
+				if (GameCanvas.isKeySix(cursorX)) {
+					setScreen(6, true);
+				} else {
+					if (cursorX != 0) {
+						setScreen(6, true);
+					}
+				}
+				break;
+			case 20:
+				GameCanvas.fillScreen(g, 0);
+				overlayVisible = false;
+				if (messageTimer == 0) {
+					messageText = imagePaths[19];
+				} else if (messageTimer == 2) {
+					showMessage();
+				} else if (messageTimer > 30) {
+					GameCanvas.fillScreen(g, 0);
+					messageTimer = 0;
+					openScene(3);
+					restoreScriptState();
+				}
+				messageTimer++;
+				GameCanvas.drawPanel(g, 120, 104, 240, GameCanvas.fontHeight + 4, null, GameCanvas.messageFrame, true, 8, 8, 3);
+				g.setColor(16777215);
+				GameCanvas.drawTextCentered(g, messageText, 120, 104, 3);
+				break;
+			case 21:
+				overlayVisible = false;
+				if (pendingTask.content == null) {
+					pendingTask.load();
+				}
+				drawChoices(g);
+				if (!busy) {
+					openScene(delay);
+					playSound(currentSoundIndex, currentSoundIndex != 0 ? 1 : -1);
+					pendingTask = null;
+				}
+				break;
+			case 23:
+				board.paint(g);
+				break;
+			case 24:
+				if (TextScreen.resultPassed) {
+					g.drawImage(getImage(54), 0, 0, 0);
+					g.setColor(16777215);
+					g.drawString("[短信发送成功]", ((240 - (cjkCharWidth * 6)) >> 1),
+							140, 0);
+					g.drawString("返回", (240 - (cjkCharWidth * 2)),
+							(320 - fontHeight), 0);
+					if (GameCanvas.isLeftKey(cursorX)) {
+						frameTime = 2;
+						getImage(54);
+						stopMusic();
+					}
+				} else {
+					g.drawImage(getImage(54), 0, 0, 0);
+					g.setColor(16777215);
+					g.drawString("[购买成功]", ((240 - (cjkCharWidth * 4)) >> 1),
+							140, 0);
+					g.drawString("返回", (240 - (cjkCharWidth * 2)),
+							(320 - fontHeight), 0);
+					if (GameCanvas.isLeftKey(cursorX)) {
+						frameTime = 3;
+						getImage(54);
+						stopMusic();
+					}
+				}
+				break;
+			case 25:
+				GameCanvas.fillScreen(g, 0);
+				g.setColor(16777215);
+				GameCanvas.drawImageAt(g, getImage(52), 120, 104, 0, 3);
+				drawSoftKeys(g, 1, getImage(1));
+				if (GameCanvas.isKeySix(cursorX)) {
+					setScreen(0, true);
+					soundOn = 0;
+				} else {
+					if (cursorX != 0) {
+						setScreen(0, true);
+						soundOn = 0;
+					}
+				}
+				break;
+			default:
+				break;
+			case 27:
+				frameTime = 3;
+				break;
+		}
+		g.setColor(16711680);
+		if (overlayVisible) {
+			if (bottomImage == null) {
+				bottomImage = loadImage("bb.png");
+			}
+			g.translate(0, -bottomImage.getHeight());
+			g.drawImage(bottomImage, 0, (320 - bottomImage.getHeight()), 0);
+		}
+	}
+
+	public final void setScene(int scene) {
+		switch (scene) {
+			case 1:
+				GameCanvas.clearResources();
+				break;
+			case 2:
+				resetLevel();
+				playerSpawned = true;
+				player = null;
+				GameCanvas.clearResources();
+				resetLevel();
+				GameCanvas.clearScripts();
+				resetLevel();
+				initLevel();
+				menuIndex = 0;
+				currentLevel = 0;
+				idleTimer = 0;
+				overlayVisible = true;
+				TextScreen.resultPassed = true;
+				break;
+			case 3:
+				GameCanvas.clearResources();
+				playerSpawned = true;
+				pendingScore = 0;
+				currentLevel = 0;
+				callScript(parseScript("s/jy.s"));
+				resumeScript();
+				while (gameMode != 5) {
+					stepScript();
+				}
+				break;
+			case 4: {
+				GameCanvas.clearScripts();
+				GameCanvas.clearResources();
+				ObjectList scriptData = readList(1);
+				title = scriptData.getString(0);
+				this.pendingScore = scriptData.getInt(1);
+				resetLevel();
+				callScript(parseScript(title));
+				resumeScript();
+				while (gameMode != 5) {
+					stepScript();
+				}
+				resetLevel();
+				player.tick = scriptData.getInt(2);
+				title = null;
+				break;
+			}
+			case 5:
+				break;
+			case 6:
+				preloadResourceAt(47);
+				preloadResourceAt(48);
+				resetLevel();
+				preloadResourceAt(49);
+				insertScore();
+				resetLevel();
+				break;
+			default:
+				break;
+			case 7: {
+				ObjectList lines = wrapLines(imagePaths[25], GameCanvas.font, 235, '^');
+				menuItems = new String[lines.size];
+				lines.toArray(menuItems);
+				scrollOffset = 0;
+				break;
+			}
+			case 8: {
+				ObjectList helpLines = wrapLines(imagePaths[26], GameCanvas.font, 235, '^');
+				altMenuItems = new String[helpLines.size];
+				helpLines.toArray(altMenuItems);
+				scrollOffset = 0;
+				break;
+			}
+			case 9:
+				break;
+			case 10:
+				break;
+			case 11: {
+				textIndex = 0;
+				preloadResourceAt(44);
+				preloadResourceAt(45);
+				preloadResourceAt(46);
+				resetLevel();
+				dialogLines = (String[]) GameCanvas.loadResource(46);
+				resetLevel();
+				showText("", dialogLines[0], 236);
+				break;
+			}
+			case 14:
+				break;
+			case 15:
+				break;
+			case 16:
+				break;
+			case 17:
+				break;
+			case 19:
+				GameCanvas.clearResources();
+				preloadResourceAt(42);
+				break;
+			case 22:
+				GameCanvas.clearResources();
+				playerSpawned = true;
+				pendingScore = 0;
+				callScript(parseScript("s/1.s"));
+				resumeScript();
+				while (gameMode != 5) {
+					stepScript();
+				}
+				break;
+			case 27:
+				GameCanvas.clearResources();
+				callScript(parseScript(labels[currentLevel]));
+				resumeScript();
+				while (gameMode != 5) {
+					stepScript();
+				}
+				break;
+		}
+	}
+
+	public final void keyPressed(int i) {
+		super.cameraX2 = Math.abs(i);
+		int i2 = super.cameraX2;
+		try {
+			switch (getGameAction(i)) {
+				case 1:
+					super.cameraX2 = 1;
+					break;
+				case 2:
+					super.cameraX2 = 3;
+					break;
+				case 5:
+					super.cameraX2 = 4;
+					break;
+				case 6:
+					super.cameraX2 = 2;
+					break;
+			}
+		} catch (Exception ignored) {
+		}
+		switch (super.cameraX2) {
+			case 5:
+			case 20:
+				super.cameraX2 = 5;
+				break;
+			case 6:
+			case 22:
+				super.cameraX2 = 6;
+				break;
+			case 7:
+			case 21:
+				super.cameraX2 = 7;
+		}
+		if (!super.effectActive && !super.busy) {
+			switch (i2) {
+				case 50:
+					super.cameraX2 = 50;
+					break;
+				case 52:
+					super.cameraX2 = 52;
+					break;
+				case 54:
+					super.cameraX2 = 54;
+					break;
+				case 56:
+					super.cameraX2 = 56;
+					break;
+			}
+			super.cursorX = super.cameraX2;
+			if (frameTime == 3 || frameTime == 22) {
+				if (GameCanvas.isKeySix(cursorX)) {
+					super.cameraX2 = 7;
+				} else if (GameCanvas.isLeftKey(cursorX)) {
+					super.cameraX2 = 6;
+				}
+				handleRawKey(super.cameraX2);
+				super.cursorX = super.cameraX2;
+				if (waiting) {
+					handleChoiceKey(cursorX);
+				} else {
+					if (choiceOptions != null) {
+						handleChoice(cursorX);
+					} else {
+						if (player != null) {
+							if (GameCanvas.isKeySix(cursorX)) {
+								openScene(10);
+								stopPlayer(0);
+								GameCanvas.menuIndex = 0;
+							} else {
+								if (GameCanvas.isLeftKey(cursorX)) {
+									openScene(9);
+									stopPlayer(0);
+								}
+							}
+							handleKey(cursorX);
+						}
+					}
+				}
+			}
+			if (frameTime == 23 || frameTime == 24) {
+				board.handleKey(i);
+			}
+		} else {
+			super.cameraX2 = 0;
+		}
+	}
+
+	public final void keyReleased(int i) {
+		super.cameraX2 = 0;
+		if (super.frameCounter2 != 0) {
+			stopHeldKey();
+		}
+		switch (frameTime) {
+			case 3:
+			case 22:
+				if (player != null && (player.seedA == 1 || player.seedA == 2)) {
+					setAction(player, (short) 0);
+				}
+				break;
+		}
+	}
+
+	private void initLevel() {
+		resetLevel();
+		preloadResourceAt(34);
+		preloadResourceAt(9);
+		preloadResourceAt(35);
+		preloadResourceAt(36);
+		preloadResourceAt(37);
+		preloadResourceAt(50);
+		preloadResourceAt(51);
+		preloadResourceAt(52);
+		resetLevel();
+		startX = (240 - getImageWidth(36)) >> 1;
+		startY = -getImageHeight(36);
+		animPhase = 0;
+		titleX = (((240 - getImage(9).getWidth()) >> 1) - (getImage(9).getWidth() / 5));
+		titleY = ((320 - getImage(9).getHeight()) >> 1);
+		phaseTimer = 0;
+		titleOffsetY = 0;
+		boxX = (240 - getImage(9).getWidth()) >> 1;
+		boxY = (320 - getImage(9).getHeight()) >> 1;
+		iconX = ((240 - getImage(51).getWidth()) >> 1) - 18;
+		iconY = ((320 - getImage(51).getHeight()) >> 1) - 10;
+		iconOffsetY = 0;
+		menuChoice = 0;
+		nextAction = 20;
+		resetLevel();
+	}
+
+	private void drawIntro(Graphics g) {
+		int i2;
+		phaseTimer++;
+		if (wide) {
+			i2 = 8;
+		} else {
+			i2 = 7;
+		}
+
+		g.drawImage(getImage(34), 0, 0, 0);
+		switch (animPhase) {
+			case 0:
+				g.drawImage(getImage(36), startX, startY, 0);
+				if (startY <= 20) {
+					startY += 2 << phaseTimer;
+				} else {
+					animPhase = 1;
+					phaseTimer = 0;
+				}
+				break;
+			case 1:
+				g.drawImage(getImage(36), startX, startY, 0);
+				if (phaseTimer == 1) {
+					startY -= 6;
+				} else {
+					if (phaseTimer == 2) {
+						startX -= 2;
+						startY += 8;
+					} else {
+						if (phaseTimer == 3) {
+							startX += 2;
+							startY -= 2;
+						}
+					}
+				}
+				if (phaseTimer > 3) {
+					animPhase = 2;
+					phaseTimer = 0;
+				}
+				break;
+			case 2:
+				if (phaseTimer > 3) {
+					g.drawImage(getImage(35), startX, startY, 0);
+				} else {
+					g.drawImage(getImage(36), startX, startY, 0);
+				}
+				if (phaseTimer < 6) {
+					if (phaseTimer % 2 == 0) {
+						g.setColor(16777215);
+						g.fillRect(0, 0, 240, 320);
+					}
+					if (phaseTimer % 6 > 2) {
+						startX -= 4;
+						startY -= 4;
+						return;
+					} else {
+						if (phaseTimer % 6 >= 0 && phaseTimer % 6 <= 2) {
+							startX += 4;
+							startY += 4;
+							return;
+						}
+						return;
+					}
+				} else {
+					animPhase = 3;
+					phaseTimer = 0;
+					return;
+				}
+			case 3:
+				g.drawImage(getImage(35), startX, startY, 0);
+				if (phaseTimer % 8 > 3) {
+					g.drawImage(getImage(37), ((240 - getImage(37).getWidth()) >> 1), 300, 0);
+				}
+				if (phaseTimer > 8 && GameCanvas.isSelectKey(cursorX)) {
+					animPhase = 4;
+					phaseTimer = 0;
+					return;
+				}
+				break;
+			case 4:
+				g.drawImage(getImage(50), 0, 0, 0);
+				g.setClip(boxX, boxY, getImage(9).getWidth(), getImage(9).getHeight());
+				if (wide) {
+					g.drawImage(getImage(9), boxX, boxY, 0);
+				} else {
+					g.drawImage(getImage(9), boxX, boxY - 20, 0);
+				}
+				g.setClip(0, 0, 240, 320);
+				GameCanvas.drawSprite(g, getImage(1), 0, 0, 18, 18, 2, titleX, titleY + titleOffsetY, 0);
+				GameCanvas.drawSprite(g, getImage(1), 0, 0, 18, 18, 1, titleX + getImage(9).getWidth() + 5, titleY + titleOffsetY, 0);
+				GameCanvas.setSelection(cursorX, i2 - 1, 1);
+				if (GameCanvas.isSelectKey(cursorX)) {
+					switch (GameCanvas.menuIndex) {
+						case 0:
+							TextScreen.mode = 0;
+							if (TextScreen.stageTexts[0] == 1) {
+								setScreen(11, false);
+								modeFlag = 0;
+							} else {
+								board.enter();
+							}
+							break;
+						case 1:
+							TextScreen.mode = 0;
+							if (TextScreen.stageTexts[0] == 1) {
+								try {
+									if (hasSave(1)) {
+										setSceneWithArg(4, 3, false);
+									} else {
+										setScreen(3, false);
+									}
+								} catch (Exception e) {
+									GameCanvas.logError(e, "load");
+									setScreen(3, false);
+								}
+								modeFlag = 0;
+							} else {
+								board.enter();
+							}
+							break;
+						case 2:
+							setScreen(6, true);
+							break;
+						case 3:
+							setScreen(5, true);
+							break;
+						case 4:
+							setScreen(7, true);
+							break;
+						case 5:
+							setScreen(8, true);
+							break;
+						default:
+							break;
+						case 6:
+							finishGame();
+							Mi.instance.exitApp();
+							break;
+						case 7:
+							setScreen(22, false);
+							wide = false;
+							modeFlag = 1;
+							break;
+					}
+					titleOffsetY = 0;
+				}
+				break;
+			default:
+		}
+	}
+
+	public final void hideNotify() {
+		if (GameCanvas.players != null) {
+			GameCanvas.stopPlayer(GameCanvas.currentSoundIndex);
+		}
+	}
+}
