@@ -1,4 +1,7 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Hashtable;
 import java.util.Random;
 
@@ -6,28 +9,15 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
-// GameCanvas.java, part 1 of 9. This excerpt holds the opening members of the class: the
-// shared static tables and fonts, the cheat-code input, the constructor, the
-// background task runner, the HUD and bar drawing helpers, the framed-box and animation-frame
-// drawing code, and the animation data loader.
-// Used here, declared in other parts:
-//   public static void drawImageRegion(Graphics graphics, Image image, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7)
-//   public static int[] alignedOffset(int i, int i1, int i2)
-//   public final void callScript(String s)
-//   public final void advanceFrame()
-//   public final void beginPaint(Graphics graphics)
-//   public static final boolean isStatusMode(int i)
-//   public static final boolean isDownKey(int i)
-//   public final void stopShake()
-//   public static int wrapIndex(int i, int i1, int i2)
-//   public final String parseScript(String s)
-//   public final void setScriptState(int state)
-//   public static Image getImage(int i)
-//   public static DataInputStream openStream(String s)
-//   public static Image loadImage(String s)
-//   by name only: isUpKey, stepScript, stopPlayer
+// GameCanvas: the game's one canvas class. It holds the shared static tables and fonts, the cheat-code
+// input, the background task runner, HUD, box, text and animation drawing, RMS saves and scores,
+// the resource cache, tile maps and collision, the actors' actions and AI, and the script engine.
 public abstract class GameCanvas extends Canvas implements Runnable
 {
   public static byte keyCount; //校验整体作弊码数值
@@ -49,7 +39,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
   public static int frameTime;
   public static int counter2;     //上次画面
   public static boolean soundOn;
-  public GameManager manager;
+  public TextScreen manager;
   public static String[] saveFiles;
   public static int saveSlot;
   public static boolean firstRun;
@@ -71,7 +61,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
   public boolean dead;
   public int delay;
   public Image backBuffer;
-  public Runnable pendingTask;
+  public LoadTask pendingTask;
   public String label;
   public int selection;
   public byte menuState;
@@ -168,6 +158,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
   public int bgSpeed;
   public int bgX;
   public int bgY;
+  public boolean painting;
 
   static
   {
@@ -351,6 +342,16 @@ public abstract class GameCanvas extends Canvas implements Runnable
   }
 
   /**
+   * 后台任务：载入画面(21)启动它的线程，任务结束时清除busy
+   */
+  public abstract class LoadTask implements Runnable
+  {
+    public Thread worker;
+
+    public abstract void start();
+  }
+
+  /**
    * 开启一个后台任务
    *
    * @param destID
@@ -359,10 +360,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
    */
   public final void beginTask(final int destID, final int toID, final boolean cancelTimer_)
   {
-    pendingTask = new Runnable()
+    pendingTask = new LoadTask()
     {
       public int taskId; //目标id
-      public Thread worker;
 
       {
         changeScreen(21);
@@ -464,7 +464,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
   {
     if (object.mode == 0)
       {
-        drawImageAt(g2, getImage(19), x0, y0, 0, 0);
+        drawImageTransformed(g2, getImage(19), x0, y0, 0, 0);
         int w, h;
         w = getImage(20).getWidth() / 4;
         h = getImage(20).getHeight();
@@ -473,7 +473,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         g2.fillRect(x0 + 50, y0 + 10, 124 * object.delay / object.speed, 9);
         return;
       }
-    if (isStatusMode(object.mode))
+    if (isActorType(object.mode))
       {
         g2.setColor(0xffffff);
         g2.fillRect(x0 - 1, y0 - 1, 46, 7);
@@ -572,13 +572,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
       }
     else
       {
-        eventList.removeAt(id);
+        eventList.remove(id);
       }
   }
 
   public static void drawFramedBox(Graphics g, int x_, int y_, int width_, int height_, Image img_, int[] colors_, boolean fill_, int cornerW, int cornerH, int anchor)
   {
-    int[] point = alignedOffset(anchor, width_, height_);
+    int[] point = offsetFor(anchor, width_, height_);
     if (fill_)
       {
         g.setColor(colors_[colors_.length - 1]);
@@ -600,16 +600,16 @@ public abstract class GameCanvas extends Canvas implements Runnable
         g.drawRoundRect(x_ + i + point[0], y_ + i + point[1], width_ - (i * 2 + 1), height_ - (i * 2 + 1), 5, 5);
       }
 
-    drawImageRegion(g, img_, 0, 0, cornerW, cornerH, 0, x_ + point[0], y_ + point[1], 0);
-    drawImageRegion(g, img_, cornerW * 1, 0, cornerW, cornerH, 0, x_ + width_ - cornerW + point[0], y_ + point[1], 0);
-    drawImageRegion(g, img_, cornerW * 2, 0, cornerW, cornerH, 0, x_ + point[0], y_ + height_ - cornerW + point[1], 0);
-    drawImageRegion(g, img_, cornerW * 3, 0, cornerW, cornerH, 0, x_ + width_ - cornerW + point[0], y_ + height_ - cornerH + point[1], 0);
+    drawRegionFlipped(g, img_, 0, 0, cornerW, cornerH, 0, x_ + point[0], y_ + point[1], 0);
+    drawRegionFlipped(g, img_, cornerW * 1, 0, cornerW, cornerH, 0, x_ + width_ - cornerW + point[0], y_ + point[1], 0);
+    drawRegionFlipped(g, img_, cornerW * 2, 0, cornerW, cornerH, 0, x_ + point[0], y_ + height_ - cornerW + point[1], 0);
+    drawRegionFlipped(g, img_, cornerW * 3, 0, cornerW, cornerH, 0, x_ + width_ - cornerW + point[0], y_ + height_ - cornerH + point[1], 0);
   }
 
   public static void drawBox(Graphics g, int x, int y, int w, int h, int color, boolean fill, int anchor)
   {
     g.setColor(color);
-    int[] point = alignedOffset(anchor, w, h);
+    int[] point = offsetFor(anchor, w, h);
     if (fill)
       {
         g.fillRect(x + point[0], y + point[1], w, h);
@@ -662,7 +662,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
       }
     if (dead) return;
     fillScreen(g2, 0x000000);
-    drawImageAt(g2, backBuffer, 120, 308 - backBuffer.getHeight(), 0, 17);
+    drawImageTransformed(g2, backBuffer, 120, 308 - backBuffer.getHeight(), 0, 17);
     drawBox(g2, 59, 307, 121, 11, 0x00ff00, false, 0);
     drawBox(g2, 60, 308, 120 * timer / 120, 10, 0x1d7397, true, 0);
   }
@@ -672,10 +672,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
     if (!busy)
       {
         frameTick++;
-        advanceFrame();
+        checkKeyHold();
       }
-    beginPaint(graphics);
+    applyShake(graphics);
+    painting = true;
     drawScene(graphics);
+    painting = false;
     // 作弊成功后短暂显示提示字符
     if (keyCount < 40 && isSoundOn() && mode > 0)
       {
@@ -725,44 +727,45 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   public final void flushRepaints()
   {
-    serviceRepaints();
+    // 绘制中(如切换画面时)不再嵌套绘制，与手机一致
+    if (!painting) serviceRepaints();
   }
 
-  public static Animation loadAnimation(String s)
+  public static LevelData loadAnimation(String s)
   {
     try
       {
-        Animation anim = new Animation();
+        LevelData anim = new LevelData();
         DataInputStream stream;
         byte type = (stream = openStream(new StringBuffer("/res/").append(s).toString())).readByte();
         stream.readByte();
         int moduleCount = stream.readUnsignedShort();
-        anim.modules = new short[moduleCount * 5];
+        anim.shortValues = new short[moduleCount * 5];
         for (int i = 0; i < moduleCount; i++)
           {
-            anim.modules[5 * i] = (short) (stream.readUnsignedShort() & 0xffff);
-            anim.modules[5 * i + 1] = (short) (stream.readUnsignedShort() & 0xffff);
-            anim.modules[5 * i + 2] = (short) (stream.readUnsignedShort() & 0xffff);
-            anim.modules[5 * i + 3] = (short) (stream.readUnsignedByte() & 0xff);
-            anim.modules[5 * i + 4] = (short) (stream.readUnsignedByte() & 0xff);
+            anim.shortValues[5 * i] = (short) (stream.readUnsignedShort() & 0xffff);
+            anim.shortValues[5 * i + 1] = (short) (stream.readUnsignedShort() & 0xffff);
+            anim.shortValues[5 * i + 2] = (short) (stream.readUnsignedShort() & 0xffff);
+            anim.shortValues[5 * i + 3] = (short) (stream.readUnsignedByte() & 0xff);
+            anim.shortValues[5 * i + 4] = (short) (stream.readUnsignedByte() & 0xff);
           }
         int frameCount = stream.readUnsignedShort();
-        anim.frames = new short[frameCount][];
+        anim.shortGrid = new short[frameCount][];
         switch (type)
           {
             case 1:
-              anim.bodyBoxes = new byte[frameCount][];
-              anim.flippedBodyBoxes = new byte[frameCount][];
+              anim.byteGridD = new byte[frameCount][];
+              anim.byteGridB = new byte[frameCount][];
               break;
             case 2:
-              anim.hitBoxes = new byte[frameCount][];
-              anim.flippedHitBoxes = new byte[frameCount][];
+              anim.byteGridC = new byte[frameCount][];
+              anim.byteGridA = new byte[frameCount][];
               break;
             case 3:
-              anim.bodyBoxes = new byte[frameCount][];
-              anim.hitBoxes = new byte[frameCount][];
-              anim.flippedBodyBoxes = new byte[frameCount][];
-              anim.flippedHitBoxes = new byte[frameCount][];
+              anim.byteGridD = new byte[frameCount][];
+              anim.byteGridC = new byte[frameCount][];
+              anim.byteGridB = new byte[frameCount][];
+              anim.byteGridA = new byte[frameCount][];
               break;
             default:
               break;
@@ -773,59 +776,59 @@ public abstract class GameCanvas extends Canvas implements Runnable
               {
                 case 1:
                   {
-                    anim.bodyBoxes[i] = new byte[4];
-                    anim.flippedBodyBoxes[i] = new byte[4];
-                    stream.read(anim.bodyBoxes[i], 0, 4);
+                    anim.byteGridD[i] = new byte[4];
+                    anim.byteGridB[i] = new byte[4];
+                    stream.read(anim.byteGridD[i], 0, 4);
                     // 读完最后一帧后生成水平翻转的碰撞框
                     if (i == frameCount - 1)
                       {
-                        for (int j = 0; j < anim.bodyBoxes.length; j++)
+                        for (int j = 0; j < anim.byteGridD.length; j++)
                           {
-                            anim.flippedBodyBoxes[j][0] = (byte) -anim.bodyBoxes[j][2];
-                            anim.flippedBodyBoxes[j][2] = (byte) -anim.bodyBoxes[j][0];
-                            anim.flippedBodyBoxes[j][1] = anim.bodyBoxes[j][1];
-                            anim.flippedBodyBoxes[j][3] = anim.bodyBoxes[j][3];
+                            anim.byteGridB[j][0] = (byte) -anim.byteGridD[j][2];
+                            anim.byteGridB[j][2] = (byte) -anim.byteGridD[j][0];
+                            anim.byteGridB[j][1] = anim.byteGridD[j][1];
+                            anim.byteGridB[j][3] = anim.byteGridD[j][3];
                           }
                       }
                     break;
                   }
                 case 2:
                   {
-                    anim.hitBoxes[i] = new byte[4];
-                    anim.flippedHitBoxes[i] = new byte[4];
-                    stream.read(anim.hitBoxes[i], 0, 4);
+                    anim.byteGridC[i] = new byte[4];
+                    anim.byteGridA[i] = new byte[4];
+                    stream.read(anim.byteGridC[i], 0, 4);
                     if (i == frameCount - 1)
                       {
-                        for (int j = 0; j < anim.hitBoxes.length; j++)
+                        for (int j = 0; j < anim.byteGridC.length; j++)
                           {
-                            anim.flippedHitBoxes[j][0] = (byte) -anim.hitBoxes[j][2];
-                            anim.flippedHitBoxes[j][2] = (byte) -anim.hitBoxes[j][0];
-                            anim.flippedHitBoxes[j][1] = anim.hitBoxes[j][1];
-                            anim.flippedHitBoxes[j][3] = anim.hitBoxes[j][3];
+                            anim.byteGridA[j][0] = (byte) -anim.byteGridC[j][2];
+                            anim.byteGridA[j][2] = (byte) -anim.byteGridC[j][0];
+                            anim.byteGridA[j][1] = anim.byteGridC[j][1];
+                            anim.byteGridA[j][3] = anim.byteGridC[j][3];
                           }
                       }
                     break;
                   }
                 case 3:
                   {
-                    anim.bodyBoxes[i] = new byte[4];
-                    anim.flippedBodyBoxes[i] = new byte[4];
-                    stream.read(anim.bodyBoxes[i], 0, 4);
-                    anim.hitBoxes[i] = new byte[4];
-                    anim.flippedHitBoxes[i] = new byte[4];
-                    stream.read(anim.hitBoxes[i], 0, 4);
+                    anim.byteGridD[i] = new byte[4];
+                    anim.byteGridB[i] = new byte[4];
+                    stream.read(anim.byteGridD[i], 0, 4);
+                    anim.byteGridC[i] = new byte[4];
+                    anim.byteGridA[i] = new byte[4];
+                    stream.read(anim.byteGridC[i], 0, 4);
                     if (i == frameCount - 1)
                       {
-                        for (int j = 0; j < anim.bodyBoxes.length; j++)
+                        for (int j = 0; j < anim.byteGridD.length; j++)
                           {
-                            anim.flippedBodyBoxes[j][0] = (byte) -anim.bodyBoxes[j][2];
-                            anim.flippedBodyBoxes[j][2] = (byte) -anim.bodyBoxes[j][0];
-                            anim.flippedBodyBoxes[j][1] = anim.bodyBoxes[j][1];
-                            anim.flippedBodyBoxes[j][3] = anim.bodyBoxes[j][3];
-                            anim.flippedHitBoxes[j][0] = (byte) -anim.hitBoxes[j][2];
-                            anim.flippedHitBoxes[j][2] = (byte) -anim.hitBoxes[j][0];
-                            anim.flippedHitBoxes[j][1] = anim.hitBoxes[j][1];
-                            anim.flippedHitBoxes[j][3] = anim.hitBoxes[j][3];
+                            anim.byteGridB[j][0] = (byte) -anim.byteGridD[j][2];
+                            anim.byteGridB[j][2] = (byte) -anim.byteGridD[j][0];
+                            anim.byteGridB[j][1] = anim.byteGridD[j][1];
+                            anim.byteGridB[j][3] = anim.byteGridD[j][3];
+                            anim.byteGridA[j][0] = (byte) -anim.byteGridC[j][2];
+                            anim.byteGridA[j][2] = (byte) -anim.byteGridC[j][0];
+                            anim.byteGridA[j][1] = anim.byteGridC[j][1];
+                            anim.byteGridA[j][3] = anim.byteGridC[j][3];
                           }
                       }
                     break;
@@ -834,36 +837,36 @@ public abstract class GameCanvas extends Canvas implements Runnable
                   break;
               }
             int partCount = stream.readUnsignedByte();
-            anim.frames[i] = new short[partCount * 4];
+            anim.shortGrid[i] = new short[partCount * 4];
             for (int j = 0; j < partCount * 4; j++)
               {
                 if (j % 4 == 0)
                   {
-                    anim.frames[i][j] = stream.readShort();
+                    anim.shortGrid[i][j] = stream.readShort();
                   }
                 else
                   {
-                    anim.frames[i][j] = stream.readByte();
+                    anim.shortGrid[i][j] = stream.readByte();
                   }
               }
           }
         int actionCount = stream.readUnsignedShort();
-        anim.actionLengths = new byte[actionCount];
-        anim.actions = new short[actionCount][];
+        anim.byteValues = new byte[actionCount];
+        anim.shortGridAlt = new short[actionCount][];
         for (int i = 0; i < actionCount; i++)
           {
             int stepCount = stream.readUnsignedByte();
-            anim.actionLengths[i] = (byte) stepCount;
-            anim.actions[i] = new short[stepCount * 2];
+            anim.byteValues[i] = (byte) stepCount;
+            anim.shortGridAlt[i] = new short[stepCount * 2];
             for (int j = 0; j < stepCount * 2; j++)
               {
                 if (j % 2 == 0)
                   {
-                    anim.actions[i][j] = stream.readShort();
+                    anim.shortGridAlt[i][j] = stream.readShort();
                   }
                 else
                   {
-                    anim.actions[i][j] = stream.readByte();
+                    anim.shortGridAlt[i][j] = stream.readByte();
                   }
               }
           }
@@ -881,9 +884,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   public static void drawAnimationFrame(int[] imageIds, Graphics g, int x, int y, int frameIndex, boolean flipX, boolean flipY)
   {
-    Animation anim;
-    short[] frame = (anim = getAnimation(imageIds)).frames[frameIndex];
-    short[] modules = anim.modules;
+    LevelData anim;
+    short[] frame = (anim = getAnimation(imageIds)).shortGrid[frameIndex];
+    short[] modules = anim.shortValues;
     int length = frame.length;
     for (int i = 0; i < length; i += 4)
       {
@@ -933,14 +936,7037 @@ public abstract class GameCanvas extends Canvas implements Runnable
           {
             transform = 3;
           }
-        drawImageRegion(g, (Image) resources[imageId], srcX, srcY, w, h, transform, drawX, drawY, 0);
+        drawRegionFlipped(g, (Image) resources[imageId], srcX, srcY, w, h, transform, drawX, drawY, 0);
       }
   }
 
   // 数组最后一项为动画资源的索引
-  public static Animation getAnimation(int[] imageIds)
+  public static LevelData getAnimation(int[] imageIds)
   {
     short index = (short) imageIds[imageIds.length - 1];
-    return (Animation) resources[index];
+    return (LevelData) resources[index];
+  }
+
+    public final void drawActor(Graphics g, GameObject object, int x, int y, boolean ignoreTimer, boolean flipX, boolean flipY) {
+        if (!object.linked) {
+            this.drawAnimationFrame(object.frameData, g, x, y, object.hitIndex != -1 ? object.hitIndex : object.counts[0], flipX, flipY);
+            if (!ignoreTimer && object.hitIndex == -1 && !object.paused) {
+                object.visible = this.stepAnimation(object);
+            }
+        }
+    }
+
+    public static void drawImageTransformed(Graphics g, Image image, int x, int y, int transform, int anchor) {
+        drawRegionFlipped(g, image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
+    }
+
+    public static void drawTileAt(int idx, Image img, int dstX, int dstY, int anchor, Graphics g, int w, int h) {
+        if (idx == -1) return;
+        int cols = img.getWidth() / w;
+        drawRegionFlipped(g, img, idx % cols * w, idx / cols * h, w, h, 0, dstX, dstY, anchor);
+    }
+
+    public static void drawRegionFlipped(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
+        try {
+            // swaps the two mirror transforms (1 and 2)
+            switch (transform) {
+                case 1:
+                    transform = 2;
+                    break;
+                case 2:
+                    transform = 1;
+                    break;
+            }
+            g.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void drawRegionRaw(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
+        try {
+            g.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static int[] offsetFor(int anchor, int width, int height) {
+        int xOffset = 0, yOffset = 0;
+        switch (anchor) {
+            case 3:
+                xOffset = width >> 1;
+                yOffset = height >> 1;
+                break;
+            case 6:
+                xOffset = 0;
+                yOffset = height >> 1;
+                break;
+            case 10:
+                xOffset = width;
+                yOffset = height >> 1;
+                break;
+            case 17:
+                xOffset = width >> 1;
+                yOffset = 0;
+                break;
+            case 24:
+                xOffset = width;
+                yOffset = 0;
+                break;
+            case 33:
+                xOffset = width >> 1;
+                yOffset = height;
+                break;
+            case 36:
+                xOffset = 0;
+                yOffset = height;
+                break;
+            case 40:
+                xOffset = width;
+                yOffset = height;
+                break;
+        }
+        return new int[] { -xOffset, -yOffset };
+    }
+
+    public static void drawTextAt(Graphics g, String text, int x, int y, int anchor) {
+        int[] offsets = offsetFor(anchor, textWidth(text), fontHeight);
+        g.drawString(text, x + offsets[0], y + offsets[1], 0);
+    }
+
+    public static ObjectList wrapText(String s, Font font, int maxWidth, char delimBreak) {
+        ObjectList lines = new ObjectList();
+        try {
+            String text = s + delimBreak;
+            int lineStart = 0, lastSpace = 0;
+            for (int i = 0; i < text.length(); i++) {
+                char ch = text.charAt(i);
+                boolean hardBreak = ch == delimBreak;
+                // a line may break at a narrow space or comma, at a hard break and at any wide character
+                if ((ch == ' ' || ch == ',') && isNarrow(ch) || hardBreak || !isNarrow(ch)) {
+                    lastSpace = i;
+                }
+
+                boolean overflow = font.stringWidth(text.substring(lineStart, i + 1)) > maxWidth;
+                if (overflow || hardBreak) {
+                    if (overflow) {
+                        lastSpace = i;
+                    }
+                    lines.add(text.substring(lineStart, lastSpace));
+                    lineStart = hardBreak ? lastSpace + 1 : lastSpace;
+                }
+            }
+        } catch (Exception e) {
+            logError(e, "subS");
+        }
+        return lines;
+    }
+
+    public static boolean isNarrow(char ch) {
+        return (short) ch < 255;
+    }
+
+    public final void drawFrameAt(Graphics g, int position, Image image, int offset) {
+        int imgW = image.getHeight(), imgH = image.getHeight();
+        int rightX = 240 - imgW - 1, rightY = offset - imgH - 2;
+        // high 16 bits pick the left icon, low 16 bits the right one
+        int positions = -1;
+        switch (position) {
+            case 0:
+            case 1:
+                positions = 0x1FFFF;
+                break;
+            case 2:
+                positions = 0xFFFF0002;
+                break;
+            case 3:
+                positions = 0x10002;
+                break;
+            case 4:
+                positions = 0x3FFFF;
+                break;
+            case 8:
+                positions = 0xFFFF0004;
+                break;
+            case 9:
+                positions = 0x10004;
+                break;
+            case 12:
+                positions = 0x30004;
+                break;
+        }
+
+        int leftIdx = positions >> 16;
+        int rightIdx = positions & 0xFFFF;
+
+        drawTileAt(leftIdx, image, 1, rightY, 0, g, imgW, imgH);
+        drawTileAt(rightIdx, image, rightX, rightY, 0, g, imgW, imgH);
+    }
+
+    public final void drawFrameAt(Graphics g, int position, Image image) {
+        this.drawFrameAt(g, position, image, 320);
+    }
+
+    public final void saveRecord() {
+        try {
+            label = GameCanvas.textLines[19];
+
+            RecordStore rs = RecordStore.openRecordStore("break", true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(baos);
+            out.writeUTF(message);
+            out.writeInt(pendingScore);
+            out.writeInt(this.hero.tick);
+            byte[] data = baos.toByteArray();
+            if (rs.getNumRecords() > 0) {
+                rs.setRecord(1, data, 0, data.length);
+            } else {
+                rs.addRecord(data, 0, data.length);
+            }
+            rs.closeRecordStore();
+            out.close();
+
+            label = GameCanvas.textLines[20];
+        } catch (Exception e) {
+            label = GameCanvas.textLines[24];
+        }
+    }
+
+    public final ObjectList loadRecord(int recordNo) {
+        try {
+            ObjectList data = new ObjectList();
+
+            label = GameCanvas.textLines[22];
+            RecordStore rs = RecordStore.openRecordStore("break", false);
+            byte[] rec = rs.getRecord(recordNo);
+            ByteArrayInputStream bais = new ByteArrayInputStream(rec);
+            DataInputStream in = new DataInputStream(bais);
+            data.add(in.readUTF());
+            data.add(new StringBuffer().append(in.readInt()).toString());
+            data.add(new StringBuffer().append(in.readInt()).toString());
+            rs.closeRecordStore();
+            in.close();
+
+            label = GameCanvas.textLines[23];
+            return data;
+        } catch (Exception e) {
+            label = GameCanvas.textLines[24];
+            GameCanvas.logError(e, "lod");
+            return null;
+        }
+    }
+
+    public static boolean hasRecord(int recordNo) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("break", false);
+            if (rs.getNumRecords() <= recordNo - 1) return false; else return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final void pressKey(int key) {
+        if (menuOffset == 0) {
+            menuOffset = key;
+            menuState = 0;
+        } else
+        if (frameCounter2 == 0 & menuOffset == key) {
+            menuOffset = 0;
+            frameCounter2 = key;
+        } else
+        if (frameCounter2 != 0 & menuOffset != 0 & menuOffset != frameCounter2) {
+            resetKeyHold();
+        }
+    }
+
+    public final void checkKeyHold() {
+        if (menuOffset != 0 & menuState++ >= 4) {
+            resetKeyHold();
+        }
+    }
+
+    public final void resetKeyHold() {
+        menuOffset = 0;
+        menuState = 0;
+        frameCounter2 = 0;
+    }
+
+    public final void clearMap() {
+        airborne = false;
+        bgImage = null;
+        offscreenGraphics = null;
+        tileImage = null;
+        mapFlags = null;
+        mapTiles = null;
+        focusSprite = null;
+        halfWidth = 0;
+        pendingDx = 0;
+        speedX = 0;
+        speedY = 0;
+        facingX = 0;
+        facingY = 0;
+        cameraX = 0;
+        cameraY = 0;
+        clipHeight = 0;
+        clipWidth = 0;
+        clipY = 0;
+        clipX = 0;
+        followCamera = false;
+    }
+
+    public final void focusOnSprite(int index, boolean snap) {
+        focusSprite = getSprite(index);
+        if (snap) {
+            cameraX = focusSprite.x - 120;
+            cameraY = focusSprite.y - playBottom;
+            speedX = 4;
+            speedY = 4;
+            boolean bounded = this.airborne;
+            this.airborne = false;
+            updateCamera();
+            this.airborne = bounded;
+        }
+        if (cameraX < 0) {
+            cameraX = 0;
+        }
+        if (cameraY < 0) {
+            cameraY = 0;
+        }
+        clipX = cameraX >> 4;
+        clipY = cameraY >> 4;
+        clipWidth = cameraX + 240 >> 4;
+        clipHeight = cameraY + 160 >> 4;
+        renderTiles(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    public final void focusOnPoint(int x, int y, int speedX, int speedY, boolean snap) {
+        focusSprite = null;
+        GameCanvas.halfWidth = x;
+        this.pendingDx = y;
+        this.speedX = speedX;
+        this.speedY = speedY;
+        facingX = 0;
+        facingY = 0;
+        if (snap) {
+            cameraX = GameCanvas.halfWidth - 120;
+            cameraY = this.pendingDx - playBottom;
+            boolean bounded = this.airborne;
+            this.airborne = false;
+            updateCamera();
+            if (cameraX < 0) {
+                cameraX = 0;
+            }
+            if (cameraY < 0) {
+                cameraY = 0;
+            }
+            clipX = cameraX >> 4;
+            clipY = cameraY >> 4;
+            clipWidth = cameraX + 240 >> 4;
+            clipHeight = cameraY + 160 >> 4;
+            renderTiles(clipX, clipY, clipWidth, clipHeight);
+            this.airborne = bounded;
+        }
+    }
+
+    // Moves the camera towards the focus point, speeding up while it is far away.
+    public final void updateCamera() {
+        if (focusSprite != null) {
+            halfWidth = focusSprite.x;
+            pendingDx = focusSprite.y;
+            if (speedY == 0) {
+                speedY = 2;
+            }
+            if (speedX == 0) {
+                speedX = 4;
+            }
+        }
+        boolean doneX = false;
+        boolean doneY = false;
+        if (cameraX < halfWidth - (120 + speedX + facingX)) {
+            cameraX += speedX + facingX;
+            if (distance(cameraX, halfWidth - (120 + speedX + facingX)) > 20) {
+                facingX += 2;
+            }
+        } else if (cameraX > halfWidth - 120) {
+            cameraX -= speedX + facingX;
+            if (distance(cameraX, halfWidth - 120) > 20) {
+                facingX += 2;
+            }
+        } else {
+            facingX = 0;
+            doneX = true;
+        }
+        if (cameraY < pendingDx - (playBottom + speedY + facingY)) {
+            cameraY += speedY + facingY;
+            if (distance(cameraY, pendingDx - (playBottom + speedY + facingY)) > 20) {
+                facingY += 2;
+            }
+        } else if (cameraY > pendingDx - playBottom) {
+            cameraY -= speedY + facingY;
+            if (distance(cameraY, pendingDx - playBottom) > 20) {
+                facingY += 2;
+            }
+        } else {
+            facingY = 0;
+            doneY = true;
+        }
+        int minX = 0;
+        int maxX = gridX - 240;
+        int maxY = gridY - 160;
+        if (airborne) {
+            minX = bgX << 4;
+            maxX = (bgY << 4) - 240;
+        }
+        if (cameraX <= minX) {
+            cameraX = minX;
+            facingX = 0;
+            doneX = true;
+        }
+        if (cameraX >= maxX) {
+            cameraX = maxX;
+            facingX = 0;
+            doneX = true;
+        }
+        if (cameraY <= 0) {
+            cameraY = 0;
+            facingY = 0;
+            doneY = true;
+        }
+        if (cameraY >= maxY) {
+            cameraY = maxY;
+            facingY = 0;
+            doneY = true;
+        }
+        if (doneX && doneY && followCamera) {
+            resumeScript();
+            followCamera = !followCamera;
+        }
+    }
+
+    public final void clearDialog() {
+        sprites = null;
+        jumpHeight = 0;
+        dying = false;
+        currentText = null;
+    }
+
+    public final void showDialog(String speaker, String text) {
+        showDialog(speaker, text, lightLevel - 10);
+    }
+
+    public final void showDialog(String speaker, String text, int width) {
+        clearDialog();
+        jumpHeight = 0;
+        dying = true;
+        this.currentText = speaker;
+        sprites = wrapText(text, font, width, '^');
+    }
+
+    public final void drawDialog(Graphics g, int x, int y) {
+        if (!dying) {
+            return;
+        }
+        if (currentText != null) {
+            int faceW = getImageWidth(33) / 5;
+            int faceH = getImageHeight(33);
+            int face = -1;
+            int faceX = 240 - faceW;
+            if (currentText.compareTo("\u73a9\u5bb6") == 0) {
+                face = 0;
+                faceX = 0;
+            } else if (currentText.compareTo("\u6770") == 0) {
+                face = 1;
+            } else if (currentText.compareTo("\u827e") == 0) {
+                face = 2;
+            } else if (currentText.compareTo("\u8521") == 0) {
+                face = 3;
+            } else if (currentText.compareTo("\u8b66") == 0) {
+                face = 4;
+            }
+            drawTileAt(face, getImage(33), faceX, y - faceH, 0, g, faceW, faceH);
+        }
+        if (sprites != null) {
+            drawFramedBox(g, x, y - 4, 240, fontHeight * livesLeft + 4, null, boxColors, true, 8, 8, 0);
+            int count = sprites.size;
+            for (int row = 0; row < livesLeft; row++) {
+                int line = jumpHeight * livesLeft + row;
+                if (line < count) {
+                    g.setColor(clearColor);
+                    drawTextAt(g, new StringBuffer().append(sprites.get(line)).toString(), x + 2, y + fontHeight * row, 0);
+                }
+            }
+        }
+    }
+
+    // Turns the dialog page; returns true once the dialog is closed.
+    public final boolean dialogKey(int key) {
+        if (sprites == null) {
+            return true;
+        }
+        if (key == 53 || key == 5) {
+            int rest = sprites.size % livesLeft;
+            if (jumpHeight + 1 >= (rest == 0 ? 0 : 1) + sprites.size / livesLeft) {
+                clearInput();
+                sprites = null;
+                dying = false;
+                resumeScript();
+                return true;
+            }
+            jumpHeight++;
+            clearInput();
+        }
+        return false;
+    }
+
+    public static int distance(int a, int b) {
+        return Math.abs(a - b);
+    }
+
+    public static final boolean isActorType(int type) {
+        return type >= 0 && type <= 19;
+    }
+
+    public static final boolean isPropType(int type) {
+        return type >= 20 && type <= 29;
+    }
+
+    public static final boolean isBulletType(int type) {
+        return type >= 30 && type <= 39;
+    }
+
+    public final ObjectList addSprite(int type, int x, int y, int facing, String name) {
+        return addSprite(type, x, y, facing, 1, name);
+    }
+
+    public final ObjectList addSprite(int type, int x, int y, int facing, int level, String name) {
+        GameObject sprite = new GameObject();
+        int[] extraIds = new int[]{17, 18};
+        preloadResources(extraIds);
+        sprite.mode = (byte) type;
+        sprite.level = level < 1 ? 1 : level;
+        switch (type) {
+            case 0:
+                sprite.name = "\u73a9\u5bb6";
+                sprite.tick = 0;
+                sprite.delay = 400;
+                sprite.mp = 1;
+                sprite.hitWidth = 24;
+                sprite.skillCount = 51;
+                sprite.ys = new int[]{15, 15, 16, 18, 19, 20, 21};
+                if (isSoundOn()) {
+                    sprite.zs = new int[]{101, 101, 201, 40, 40, 40, 40};
+                } else {
+                    switch (GameScreen.modeFlag) {
+                        case 0:
+                            sprite.zs = new int[]{5, 5, 10, 15, 15, 15, 15};
+                            System.err.println(111);
+                            break;
+                        case 1:
+                            sprite.zs = new int[]{10, 10, 20, 30, 30, 30, 30};
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                sprite.frameData = new int[]{4, 5, 6, 7, 8};
+                sprite.initWith(extraIds, getAnimation(extraIds));
+                break;
+            case 1:
+                sprite.delay = 400;
+                sprite.frameData = new int[]{10, 11};
+                sprite.ys = new int[]{3, 4, 5, 2};
+                sprite.zs = new int[]{10, 10, 20, 30};
+                sprite.initWith(extraIds, getAnimation(extraIds));
+                sprite.hitWidth = 30;
+                sprite.skillCount = 53;
+                sprite.currentIndex = 1;
+                break;
+            case 4:
+                {
+                    sprite.hitWidth = 24;
+                    sprite.skillCount = 50;
+                    sprite.delay = 100;
+                    sprite.frameData = new int[]{12, 13};
+                    sprite.ys = new int[]{2};
+                    sprite.zs = new int[]{10};
+                    int drop = pickWeighted(new int[]{60, 2, 80});
+                    if (drop == 2) {
+                        sprite.xs = new int[]{32};
+                    }
+                    sprite.initWith(extraIds, getAnimation(extraIds));
+                    sprite.currentIndex = 0;
+                    break;
+                }
+            case 5:
+                {
+                    sprite.hitWidth = 28;
+                    sprite.skillCount = 48;
+                    sprite.delay = 100;
+                    sprite.frameData = new int[]{14, 15};
+                    sprite.ys = new int[]{2};
+                    sprite.zs = new int[]{10};
+                    int drop = pickWeighted(new int[]{1, 2, 80});
+                    if (drop == 1) {
+                        sprite.xs = new int[]{32};
+                    } else if (drop == 2) {
+                        sprite.xs = new int[]{32};
+                    }
+                    sprite.initWith(extraIds, getAnimation(extraIds));
+                    sprite.currentIndex = 2;
+                    break;
+                }
+            case 6:
+                {
+                    sprite.delay = 100;
+                    sprite.frameData = new int[]{12, 16};
+                    sprite.ys = new int[]{2};
+                    sprite.zs = new int[]{10};
+                    sprite.initWith(extraIds, getAnimation(extraIds));
+                    sprite.hitWidth = 28;
+                    sprite.skillCount = 48;
+                    sprite.currentIndex = 0;
+                    int drop = pickWeighted(new int[]{1, 2, 50, 80});
+                    if (drop == 1) {
+                        sprite.xs = new int[]{32};
+                        break;
+                    }
+                    if (drop == 2) {
+                        sprite.xs = new int[]{32};
+                        break;
+                    }
+                    if (drop == 50) {
+                        sprite.xs = new int[]{32};
+                    }
+                    break;
+                }
+            case 7:
+                sprite.delay = 400;
+                sprite.frameData = new int[]{27, 28};
+                sprite.ys = new int[]{2, 3, 4};
+                sprite.zs = new int[]{20, 30, 40};
+                sprite.initWith(extraIds, getAnimation(extraIds));
+                sprite.hitWidth = 30;
+                sprite.skillCount = 53;
+                sprite.currentIndex = 5;
+                break;
+            case 8:
+                sprite.delay = 400;
+                sprite.frameData = new int[]{29, 30, 31};
+                sprite.ys = new int[]{3, 4, 5, 2};
+                sprite.zs = new int[]{10, 10, 20, 30};
+                sprite.initWith(extraIds, getAnimation(extraIds));
+                sprite.hitWidth = 30;
+                sprite.skillCount = 53;
+                sprite.currentIndex = 3;
+                break;
+            case 9:
+                sprite.delay = 400;
+                sprite.frameData = new int[]{38, 39};
+                sprite.ys = new int[]{3, 4, 5, 2};
+                sprite.zs = new int[]{10, 10, 20, 30};
+                sprite.initWith(extraIds, getAnimation(extraIds));
+                sprite.hitWidth = 30;
+                sprite.skillCount = 53;
+                sprite.currentIndex = 4;
+                break;
+            case 10:
+                sprite.delay = 600;
+                sprite.frameData = new int[]{40, 41};
+                sprite.ys = new int[]{3, 2};
+                sprite.zs = new int[]{20, 30};
+                sprite.initWith(extraIds, getAnimation(extraIds));
+                sprite.hitWidth = 30;
+                sprite.skillCount = 53;
+                sprite.currentIndex = 6;
+                break;
+            case 20:
+                sprite.hitWidth = 16;
+                sprite.skillCount = 34;
+                sprite.levelCount = 6;
+                break;
+            case 21:
+                sprite.hitWidth = tileWidth;
+                sprite.skillCount = tileHeight;
+                sprite.levelCount = 10;
+                sprite.moveState = 0;
+                sprite.frameData = new int[]{23, 24};
+                sprite.initWith(extraIds, getAnimation(extraIds));
+                break;
+            case 22:
+                sprite.hitWidth = tileWidth;
+                sprite.skillCount = tileHeight;
+                sprite.levelCount = 4;
+                sprite.hitWidth = 6;
+                sprite.moveState = 0;
+                sprite.frameData = new int[]{25, 26};
+                break;
+            case 32:
+                sprite.hitWidth = 12;
+                sprite.skillCount = 20;
+                sprite.levelCount = 8;
+                sprite.delay = 20;
+                sprite.counts[0] = 2;
+                sprite.frameData = new int[]{21, 22};
+                break;
+            case 40:
+                sprite.hitWidth = 50;
+                sprite.skillCount = 10;
+                break;
+            default:
+                sprite.hitWidth = tileWidth;
+                sprite.skillCount = tileHeight;
+                break;
+        }
+        preloadResources(sprite.frameData);
+        sprite.owner = getAnimation(sprite.frameData);
+        sprite.delay += sprite.level * 20;
+        if (sprite.zs != null) {
+            for (int s = 0; s < sprite.zs.length; s++) {
+                sprite.zs[s] += level << 1;
+            }
+        }
+        sprite.speed = sprite.delay;
+        sprite.maxMp = sprite.mp;
+        sprite.target = enemyCount;
+        placeSprite(sprite, x, y);
+        sprite.setMode(facing);
+        setSpriteName(sprite, name);
+        if (isActorType(sprite.mode) && sprite.mode != 0) {
+            bgSpeed++;
+        }
+        enemies.add(sprite);
+        new StringBuffer("add ").append(type).append(" listID= ").append(sprite.target).toString();
+        enemyCount++;
+        return null;
+    }
+
+    public static void setSpriteName(GameObject sprite, String name) {
+        sprite.name = name;
+    }
+
+    // A coordinate of 999 keeps the sprite's current position on that axis.
+    public final void placeSprite(GameObject sprite, int x, int y) {
+        if (x != 999) {
+            sprite.x = toPixelPosition(x, y)[0];
+        }
+        if (y != 999) {
+            sprite.y = toPixelPosition(x, y)[1];
+        }
+        sprite.z = sprite.y;
+    }
+
+    public final void placeSpriteAt(int index, int x, int y) {
+        placeSprite(getSprite(index), x, y);
+    }
+
+    public final void showAttachment(GameObject sprite, boolean onTop, int offset) {
+        sprite.child.linked = false;
+        if (onTop) {
+            sprite.child.y = sprite.y - sprite.skillCount;
+        } else {
+            sprite.child.y = sprite.y - (sprite.skillCount >> 1);
+        }
+        playAnimation(sprite.child, offset, sprite.layer, true);
+    }
+
+    // Removes up to removeLimit ordinary enemies, skipping the player and the special actor types.
+    public final void removeExtraEnemies() {
+        int removed = 0;
+        for (int idx = 1; idx < spriteCount(); idx++) {
+            GameObject sprite = getSprite(idx);
+            if (isActorType(sprite.mode) && sprite.mode != 0 && sprite.mode != 1 && sprite.mode != 7 && sprite.mode != 8
+                    && sprite.mode != 9 && sprite.mode != 10 && removed < bgLayer) {
+                sprite.delay = -1;
+                applyDamage(sprite, null);
+                removed++;
+            }
+        }
+    }
+
+    // "cur" keeps the current value, "max" restores the maximum, anything else is parsed as a number.
+    public final void setSpriteStats(int index, String level, String hp, String mp, String script) {
+        String cur = "cur";
+        String max = "max";
+        GameObject sprite = getSprite(index);
+        sprite.level = level.toLowerCase().compareTo(cur) == 0 ? sprite.level : parseIntSafe(level);
+        sprite.delay = hp.toLowerCase().compareTo(max) == 0 ? sprite.speed
+                : (hp.toLowerCase().compareTo(cur) == 0 ? sprite.delay : parseIntSafe(hp));
+        new StringBuffer("spt.hp ").append(sprite.delay).toString();
+        sprite.mp = mp.toLowerCase().compareTo(max) == 0 ? sprite.maxMp
+                : (mp.toLowerCase().compareTo(cur) == 0 ? sprite.mp : parseIntSafe(mp));
+        sprite.script = script.toLowerCase().compareTo(cur) == 0 ? sprite.script : script;
+    }
+
+    public final int spriteCount() {
+        return enemies.size;
+    }
+
+    public final GameObject getSprite(int index) {
+        return (GameObject) enemies.get(index);
+    }
+
+    public final int findSpriteIndex(String name) {
+        if (name.equals("-1")) {
+            return -1;
+        }
+        if (name.equals("-2")) {
+            return -2;
+        }
+        if (name.equals("\u73a9\u5bb6")) {
+            return 0;
+        }
+        for (int idx = 0; idx < spriteCount(); idx++) {
+            if (name.equals(getSprite(idx).name)) {
+                return idx;
+            }
+        }
+        return -1;
+    }
+
+    public final int indexOfSpriteId(int listId) {
+        for (int idx = 0; idx < spriteCount(); idx++) {
+            GameObject sprite = (GameObject) enemies.get(idx);
+            if (sprite.target == listId) {
+                return idx;
+            }
+        }
+        return -1;
+    }
+
+    public final void drawOptionList(Graphics g) {
+        if (this.items == null) {
+            return;
+        } else {
+            int top = 208 - this.items.size * fontHeight >> 1;
+            drawFramedBox(g, 120, top, 240, this.items.size * fontHeight + 8, null, boxColors, true, 8, 8, 17);
+            g.setColor(16777215);
+
+            for (int row = 0; row < this.items.size; ++row) {
+                int textX = 240 - textWidth(this.items.getString(row)) >> 1;
+                drawTextAt(g, this.items.getString(row), textX, top + fontHeight * row + 4, 0);
+                if (this.score == row) {
+                    drawImageCentered(g, this.getImage(1), textX - this.getImage(1).getHeight() + 2 - this.frameTick % 4, top - 4 + this.score * fontHeight + (fontHeight >> 1), 0);
+                }
+            }
+
+        }
+    }
+
+    public final boolean checkTriggers() {
+        boolean triggered = false;
+        if (gameState == 5) {
+            for (int i = 0; i < bullets.size; ++i) {
+                String[] trigger = (String[]) bullets.get(i);
+                String triggerName = trigger[0];
+                int triggerType = Integer.parseInt(trigger[1]);
+                ObjectList params = splitToList(trigger[3], "|");
+                switch (triggerType) {
+                    case 0: // always trigger
+                        this.activeTrigger = triggerName;
+                        prevGameState = 0;
+                        setScriptState(4);
+                        callScript(this.activeTrigger);
+                        restoreScriptState();
+                        triggered = true;
+                        break;
+                    case 1: // trigger when an actor reaches a tile column
+                        GameObject obj = getSprite(findSpriteIndex(params.getString(0)));
+                        int[] tilePos = toTilePosition(obj.x, obj.y);
+                        int targetX = params.getInt(1);
+                        params.getInt(2);
+                        if (tilePos[0] == targetX) {
+                            this.activeTrigger = triggerName;
+                            prevGameState = 0;
+                            callScript(this.activeTrigger);
+                            triggered = true;
+                            clearInput();
+                            return triggered;
+                        }
+                        break;
+                    case 2: // trigger when camera reaches position
+                        int[] cameraTile = toTilePosition(cameraX, cameraY);
+                        int camX = params.getInt(0);
+                        int camY = params.getInt(1);
+                        boolean match = false;
+                        if (camY == -1) {
+                            if (cameraTile[0] == camX) {
+                                match = true;
+                            }
+                        } else if (camX == -1 && cameraTile[1] == camY) {
+                            match = true;
+                        }
+                        if (match) {
+                            this.activeTrigger = triggerName;
+                            prevGameState = 0;
+                            callScript(this.activeTrigger);
+                            triggered = true;
+                            clearInput();
+                            return triggered;
+                        }
+                        break;
+                    case 4: // trigger when object state matches
+                        GameObject actor = getSprite(findSpriteIndex(params.getString(0)));
+                        boolean stateMatch = false;
+                        if (actor != null) {
+                            short expectedState = (short) params.getInt(1);
+                            if (highByte(expectedState) == 15) {
+                                if (actor.delay <= 0) {
+                                    stateMatch = true;
+                                }
+                            } else if (expectedState == actor.seedA) {
+                                stateMatch = true;
+                            }
+                        }
+                        if (stateMatch && this.activeTrigger != triggerName) {
+                            this.activeTrigger = triggerName;
+                            prevGameState = 0;
+                            callScript(this.activeTrigger);
+                            triggered = true;
+                            clearInput();
+                            return triggered;
+                        }
+                        break;
+                    case 5: // trigger when event state matches
+                        int expectedEvent = params.getInt(0);
+                        if (bgSpeed == expectedEvent && this.activeTrigger != triggerName) {
+                            this.activeTrigger = triggerName;
+                            prevGameState = 0;
+                            callScript(this.activeTrigger);
+                            triggered = true;
+                            clearInput();
+                            return triggered;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            return triggered;
+        }
+        return triggered;
+    }
+
+    public final void addTrigger(String triggerName, String triggerType, String params) {
+        String[] trigger = new String[]{triggerName, triggerType, String.valueOf(countOccurrences(params, "|")), params, String.valueOf(eventState)};
+        eventState++;
+        new StringBuffer("add Trigger=").append(trigger[0]).toString();
+        bullets.add(trigger);
+    }
+
+    public final void removeTriggerById(int triggerId) {
+        if (triggerId == -1 || triggerId == -2) {
+            bullets.clear();
+            eventState = 0;
+            return;
+        }
+        for (int i = triggerCount() - 1; i >= 0; --i) {
+            String[] trigger = (String[]) bullets.get(i);
+            if (parseIntSafe(trigger[4]) == triggerId) {
+                bullets.remove(i);
+                new StringBuffer("delTrig=").append(i).toString();
+                return;
+            }
+        }
+    }
+
+    public final int triggerCount() { return bullets.size; }
+
+    public final void removeTrigger(String triggerName, int triggerId) {
+        if (triggerName == null || triggerName.length() == 0) {
+            removeTriggerById(triggerId);
+            return;
+        }
+        for (int i = bullets.size - 1; i >= 0; --i) {
+            String[] trigger = (String[]) bullets.get(i);
+            if (trigger[0].equals(triggerName)) {
+                bullets.remove(i);
+                new StringBuffer("delTrig=").append(triggerName).toString();
+                return;
+            }
+        }
+
+    }
+
+    public final boolean addVariable(String name, String value) {
+        if (indexOfVariable(name) == -1) {
+            String[] variable = new String[]{name, String.valueOf(value)};
+            new StringBuffer(String.valueOf(name)).append(" = ").append(value).toString();
+            globalList.add(variable);
+            return true;
+        }
+        return false;
+    }
+
+    public final void setVariable(String name, String value) {
+        addVariable(name, value);
+        if (indexOfVariable(value) >= 0) {
+            setVariableValue(name, getVariableValue(value));
+        } else {
+            setVariableValue(name, parseIntSafe(value));
+        }
+    }
+
+    public final void removeVariable(String name) {
+        int index;
+        if ((index = indexOfVariable(name)) >= 0) {
+            globalList.remove(index);
+        }
+    }
+
+    public final void setVariableValue(String name, int value) {
+        Object[] variable = (Object[]) globalList.get(indexOfVariable(name));
+        variable[1] = String.valueOf(value);
+    }
+
+    public static int parseSide(String side) {
+        int result = 2;
+        if (side.toLowerCase().compareTo("l") == 0) {
+            result = 1;
+        }
+
+        return result;
+    }
+
+    public final void startScript(final String script, final boolean isDead) {
+        stopPlayer(currentSoundIndex);
+        this.activeTrigger = null;
+        this.pendingTask = new LoadTask() {
+            public int actionId;
+
+            {
+                changeScreen(21);
+                flushRepaints();
+                stopPlayer(currentSoundIndex);
+                this.actionId = parseIntSafe(script);
+                busy = true;
+                delay = 3;
+                dead = isDead;
+                timer = 0;
+            }
+
+            public final void start() {
+                this.worker = new Thread(this);
+                this.worker.start();
+            }
+
+            public final void run() {
+                try {
+                    Thread.sleep(20L);
+                } catch (Exception e) {
+                }
+
+                // -1 runs the script of the active trigger, anything else is a built-in action
+                if (this.actionId == -1) {
+                    gameState = 5;
+                    String scriptName = parseScript(activeTrigger);
+                    callScript(scriptName);
+                    setScriptState(3);
+
+                    while (gameState != 5) {
+                        stepScript();
+                        flushRepaints();
+                    }
+                } else {
+                    setScene(this.actionId);
+                }
+
+                busy = false;
+                timer = 120;
+            }
+        };
+    }
+
+    public final boolean checkCondition(String condition, String label) {
+        int andIndex = condition.indexOf("&&");
+        int orIndex = condition.indexOf("||");
+        String left = "";
+        String right = "";
+        if (andIndex > 0 || orIndex > 0) {
+            int opIndex = andIndex > 0 ? andIndex : orIndex;
+            left = condition.substring(0, opIndex - 1).trim();
+            right = condition.substring(opIndex + 2, condition.length()).trim();
+        }
+
+        boolean result;
+        if (andIndex > 0) {
+            result = evaluateComparison(left) && evaluateComparison(right);
+        } else if (orIndex > 0) {
+            result = evaluateComparison(left) || evaluateComparison(right);
+        } else {
+            result = evaluateComparison(condition);
+        }
+
+        if (!result) {
+            if (label.length() > 0) {
+                return true;
+            } else {
+                // skip ahead to the next line whose command code is 9
+                for (int pos = prevGameState; pos < sharedList.size; ++pos) {
+                    ObjectList line = (ObjectList) sharedList.get(pos);
+                    if (line.getInt(0) == 9) {
+                        return true;
+                    }
+
+                    ++prevGameState;
+                }
+
+                return false;
+            }
+        } else {
+            jumpToLabel(label);
+            return false;
+        }
+    }
+
+    public final boolean evaluateComparison(String expression) {
+        // '[' and ']' stand for <= and >=
+        for (int op = 0; op < 6; ++op) {
+            int opIndex;
+            if ((opIndex = expression.indexOf("=!<>[]".charAt(op))) != -1) {
+                int left = getVariableValue(expression.substring(0, opIndex));
+                int right = parseIntSafe(expression.substring(opIndex + 1, expression.length()));
+                switch (op) {
+                    case 0:
+                        return left == right;
+                    case 1:
+                        return left != right;
+                    case 2:
+                        return left < right;
+                    case 3:
+                        return left > right;
+                    case 4:
+                        return left <= right;
+                    case 5:
+                        return left >= right;
+                    default:
+                        return false;
+                }
+            }
+        }
+        return false;
+    }
+
+
+    public static void jumpToLabel(String label) {
+        for (int i = 0; i < sharedList.size; ++i) {
+            ObjectList line = (ObjectList) sharedList.get(i);
+            String text = line.getString(0);
+            String lowerText = text.toLowerCase();
+            label = label.toLowerCase();
+            if (lowerText.equals(new StringBuffer(String.valueOf(label)).append(":").toString())) {
+                new StringBuffer("falg=").append(label).append(":").append(i).toString();
+                prevGameState = i;
+                break;
+            }
+        }
+
+    }
+
+    public final void applyArithmetic(String expression) {
+        ObjectList parts = splitToList(expression, "=");
+        String targetName = parts.getString(0).trim();
+        String[] variable = (String[]) globalList.get(indexOfVariable(targetName));
+        for (int op = 0; op < 5; ++op) {
+            int opIndex;
+            if ((opIndex = expression.indexOf("+-*/%".charAt(op))) >= 0) {
+                String leftText = expression.substring(expression.indexOf('=') + 1, opIndex).trim();
+                String rightText = expression.substring(opIndex + 1, expression.length()).trim();
+                int left;
+                if ((left = getVariableValue(leftText)) == 0) {
+                    left = parseIntSafe(leftText);
+                }
+
+                int right;
+                if ((right = getVariableValue(rightText)) == 0) {
+                    right = parseIntSafe(rightText);
+                }
+
+                int result = 0;
+                switch (op) {
+                    case 0:
+                        result = left + right;
+                        break;
+                    case 1:
+                        result = left - right;
+                        break;
+                    case 2:
+                        result = left * right;
+                        break;
+                    case 3:
+                        if (right == 0) {
+                            right = 1;
+                        }
+
+                        result = left / right;
+                        break;
+                    case 4:
+                        result = left % right;
+                        break;
+                    default:
+                        break;
+                }
+
+                new StringBuffer(String.valueOf(variable[0])).append("=").append(result).toString();
+                setVariableValue(variable[0], result);
+                return;
+            }
+        }
+
+    }
+
+    public static int indexOfVariable(String name) {
+        String lowerName = name.toLowerCase();
+
+        for (int i = 0; i < globalList.size; ++i) {
+            String[] variable = (String[]) globalList.get(i);
+            String key = variable[0].toLowerCase();
+            if (key.equals(lowerName)) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    public final int getVariableValue(String name) {
+        String nameStr = name.toLowerCase();
+        if (nameStr.charAt(0) == '$') {
+            nameStr = nameStr.substring(1);
+        }
+
+        for (int i = 0; i < globalList.size; i++) {
+            String[] varEntry = (String[]) globalList.get(i);
+            String key = varEntry[0].toLowerCase();
+            if (key.compareTo(nameStr) == 0) {
+                return parseIntSafe(varEntry[1]);
+            }
+        }
+        return 0;
+    }
+
+    public final ObjectList splitToList(String str, String delim) {
+        String delimited = new StringBuffer(String.valueOf(str)).append(delim).toString();
+        ObjectList list = new ObjectList();
+        int pos = 0;
+        int count = 0;
+        Object current = null;
+        String quote = "\"";
+        if (delimited.length() < 2) {
+            list.add("");
+            return list;
+        } else {
+            while (count < delimited.length()) {
+                int end;
+                if ((end = delimited.indexOf(delim, pos)) < 0) {
+                    return list;
+                }
+
+                String item = delimited.substring(pos, end);
+                if (item.charAt(0) == quote.charAt(0)) {
+                    end = delimited.indexOf(quote, pos + 1);
+                    item = delimited.substring(pos + 1, end);
+                    ++end;
+                }
+
+                if (item.charAt(0) == '$') {
+                    item = String.valueOf(this.getVariableValue(item.substring(1)));
+                }
+
+                list.add(item);
+                pos = end + 1;
+                ++count;
+            }
+
+            return list;
+        }
+    }
+
+    public static int countOccurrences(String str, String delim) {
+        if (!str.substring(str.length() - 1).equals(delim)) {
+            str = new StringBuffer(String.valueOf(str)).append(delim).toString();
+        }
+
+        int count = 0;
+        int pos = 0;
+        while (pos != -1) {
+            if ((pos = str.indexOf(delim, pos + 1)) != -1) {
+                ++count;
+            }
+        }
+
+        return count;
+    }
+
+    public static int parseIntSafe(String str) {
+        try {
+            return Integer.parseInt(str);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static StringBuffer readTextResource(String resourceName) {
+        StringBuffer buffer = new StringBuffer();
+
+        try {
+            DataInputStream dis = openStream(new StringBuffer("/res/").append(resourceName).toString());
+            StringBuffer pathBuffer = new StringBuffer("/res/").append(resourceName);
+            pathBuffer.toString();
+            short size = dis.readShort();
+            for (int i = 0; i < size; i++) {
+                buffer.append((char) dis.readShort());
+            }
+            dis.close();
+            new StringBuffer().append((Object) buffer).toString();
+            return buffer;
+        } catch (Exception ex) {
+            logError(ex, "");
+            return null;
+        }
+    }
+
+    public static int randomInRange(int type, int min, int max) {
+        if ((max <= 0) & (max <= 0)) {
+            return 0;
+        }
+
+        int result = 0;
+        int r = random.nextInt() >>> 1;
+
+        switch (type) {
+            case 0: // min up to max
+                result = r % (max - min) + min;
+                break;
+            case 1: // -max up to -min
+                result = -r % (max - min) - min;
+                break;
+            case 2: // either sign, taken from the same draw
+                if ((r = random.nextInt()) < 0) {
+                    result = r % (max - min) - min;
+                } else {
+                    result = r % (max - min) + min;
+                }
+                break;
+            case 3: // either sign, sign and value drawn separately
+                if (random.nextInt() < 0) {
+                    result = random.nextInt() % (max - min) - min;
+                } else {
+                    result = random.nextInt() % (max - min) + min;
+                }
+                break;
+        }
+        return result;
+    }
+
+    public static void drawImageText(Image img, String text, int x, int y, int anchor, Graphics g, int charWidth, int charHeight, int spacing, int padding) {
+        int space = charWidth + spacing;
+        int len = 0;
+        StringBuffer str;
+        (str = new StringBuffer()).append(text);
+
+
+        if (str.length() < padding) {
+            for (len = str.length(); len < padding; ++len) {
+                str.insert(0, "0");
+            }
+        }
+
+        int[] offsets = offsetFor(anchor, str.length() * space, charHeight);
+        if (img == null) {
+            g.setColor(16711680);
+            drawTextAt(g, text, x + offsets[0], y + offsets[1], 0);
+        } else {
+            for (int pos = 0; pos < str.length(); ++pos) {
+                int ch;
+                if ((((ch = (int) str.charAt(pos)) > 47 ? 1 : 0) & (ch < 58 ? 1 : 0)) != 0) {
+                    ch -= 48;
+                    drawRegionFlipped(g, img, charWidth * ch, 0, charWidth, charHeight, 0, x + pos * space + offsets[0], y + offsets[1], 0);
+                } else {
+                    if (((ch > 64 ? 1 : 0) & (ch < 91 ? 1 : 0) | (ch > 96 ? 1 : 0) & (ch < 123 ? 1 : 0)) != 0) {
+                        if (((ch > 96 ? 1 : 0) & (ch < 123 ? 1 : 0)) != 0) {
+                            ch -= 97;
+                        } else {
+                            ch -= 65;
+                        }
+                        drawRegionFlipped(g, img, charWidth * ch, 0, charWidth, charHeight, 0, x + pos * space + offsets[0], y + offsets[1], 0);
+                    }
+
+                    if (ch == 46) {
+                        ch = 36;
+                        drawRegionFlipped(g, img, charWidth * ch, 0, charWidth, charHeight, 0, x + pos * space + offsets[0], y + offsets[1], 0);
+                    }
+
+                    if (ch == 58) {
+                        ch = 11;
+                        drawRegionFlipped(g, img, charWidth * ch, 0, charWidth, charHeight, 0, x + pos * space + offsets[0], y + offsets[1], 0);
+                    }
+
+                    if (ch == 47) {
+                        drawRegionFlipped(g, img, charWidth * 10, 0, charWidth, charHeight, 0, x + pos * space + offsets[0], y + offsets[1], 0);
+                    }
+                }
+            }
+
+        }
+    }
+
+    public static void fillScreen(Graphics g, int color) {
+        g.setColor(color);
+        g.fillRect(0, 0, 240, 340);
+    }
+
+    public static Image loadPaletteImage(String key, int[] palette) {
+        byte[] data;
+        recolorPalette(data = readResourceBytes(key), palette);
+        return Image.createImage(data, 0, data.length);
+    }
+
+    public static byte[] readResourceBytes(String resourceName) {
+        try {
+            DataInputStream in = openStream(new StringBuffer("/res/").append(resourceName).toString());
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            int i = 0;
+            while ((i = in.read()) != -1) {
+                baos.write(i);
+            }
+            in.close();
+            return baos.toByteArray();
+        } catch (Exception ex) {
+            logError(ex, "");
+            logError(ex, new StringBuffer("no").append(resourceName).toString());
+            return null;
+        }
+    }
+
+    public static void recolorPalette(byte[] img, int[] colorMap) {
+        if (img == null || colorMap == null) {
+            return;
+        }
+        int offset = 8;
+        // Find "PLTE" chunk in PNG data
+        while (img[offset + 4] != 80 || img[offset + 5] != 76 || img[offset + 6] != 84 || img[offset + 7] != 69) {
+            offset += 8 + readBigEndianInt(img, offset) + 4;
+        }
+        int paletteSize = readBigEndianInt(img, offset) / 3;
+        int paletteStart = offset + 8;
+        int paletteEnd = offset + 8 + readBigEndianInt(img, offset);
+        int paletteIdx = 0;
+        int colorIdx = paletteStart;
+        while (paletteIdx < paletteSize) {
+            // colorMap holds (from, to) colour pairs; look for a pair whose source matches this entry
+            for (int mapIdx = 0; mapIdx < colorMap.length >> 1; ++mapIdx) {
+                int mapPos = mapIdx << 1;
+                byte origR = (byte) (colorMap[mapPos] >> 16 & 255);
+                byte origG = (byte) (colorMap[mapPos] >> 8 & 255);
+                byte origB = (byte) (colorMap[mapPos] & 255);
+                byte palR = img[colorIdx];
+                byte palG = img[colorIdx + 1];
+                byte palB = img[colorIdx + 2];
+                if (origR == palR && origG == palG && origB == palB) {
+                    // Replace with the paired target colour
+                    int nextPos = mapPos + 1;
+                    img[colorIdx] = (byte) (colorMap[nextPos] >> 16 & 255);
+                    img[colorIdx + 1] = (byte) (colorMap[nextPos] >> 8 & 255);
+                    img[colorIdx + 2] = (byte) (colorMap[nextPos] & 255);
+                    break;
+                }
+            }
+            ++paletteIdx;
+            colorIdx += 3;
+        }
+        // Update CRC for PLTE chunk
+        int crcStart = paletteStart - 4;
+        int crcLen = paletteSize * 3 + 4;
+        int crc = -1;
+        int[] crcTable = new int[256];
+        for (int idx = 0; idx < crcTable.length; ++idx) {
+            int c = idx;
+            for (int bit = 0; bit < 8; ++bit) {
+                if ((c & 1) == 1) {
+                    c = -306674912 ^ c >>> 1;
+                } else {
+                    c >>>= 1;
+                }
+            }
+            crcTable[idx] = c;
+        }
+        for (int pos = crcStart; pos < crcLen + crcStart; ++pos) {
+            crc = crcTable[(crc ^ img[pos]) & 255] ^ crc >>> 8;
+        }
+        int finalCRC = crc ^ -1;
+        img[paletteEnd] = (byte) (finalCRC >> 24 & 255);
+        img[paletteEnd + 1] = (byte) (finalCRC >> 16 & 255);
+        img[paletteEnd + 2] = (byte) (finalCRC >> 8 & 255);
+        img[paletteEnd + 3] = (byte) (finalCRC & 255);
+    }
+
+    public static int readBigEndianInt(byte[] data, int offset) {
+        return (data[offset] & 255) << 24 | (data[offset + 1] & 255) << 16 | (data[offset + 2] & 255) << 8 | data[offset + 3] & 255;
+    }
+
+    public final void loadAllPlayers() {
+        players = new Player[soundFiles.length];
+
+        for (int i = 0; i < players.length; ++i) {
+            loadPlayer(i);
+        }
+
+    }
+
+    public static void loadPlayer(int index) {
+        if (players == null) {
+            players = new Player[soundFiles.length];
+        }
+
+        if (players[index] == null) {
+            try {
+                DataInputStream stream = openStream(new StringBuffer("/res/").append(soundFiles[index]).toString());
+                StringBuffer message = new StringBuffer("/res/").append(soundFiles[index]);
+                message.append(" ").append(mimeTypeOf(soundFiles[index]));
+                message.toString();
+                players[index] = Manager.createPlayer(stream, mimeTypeOf(soundFiles[index]));
+                players[index].realize();
+                VolumeControl control;
+                (control = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl")).setLevel(100);
+            } catch (Exception e) {
+                logError(e, "load");
+            }
+        }
+    }
+
+    public final void releaseAllPlayers() {
+        for (int i = 0; i < soundFiles.length; ++i) {
+            releasePlayer(i);
+        }
+
+        currentSoundIndex = 0;
+    }
+
+    public static void releasePlayer(int index) {
+        if (players != null && players[index] != null) {
+            try {
+                if (players[index].getState() == 400) {
+                    players[index].stop();
+                }
+
+                if (players[index].getState() == 300) {
+                    players[index].deallocate();
+                }
+
+                players[index] = null;
+                System.gc();
+            } catch (Exception e) {
+            }
+
+        }
+    }
+
+    public static void playSound(int soundIndex, int loopCount) {
+        if (soundIndex > soundFiles.length - 1) {
+            return;
+        }
+
+        if (players != null && players[soundIndex] != null) {
+            currentPlayer = players[soundIndex];
+        }
+
+        if (volume != 0 && players != null && currentPlayer != null) {
+            if (currentPlayer.getState() == 400) {
+                return;
+            }
+
+            try {
+                currentPlayer = players[soundIndex];
+                currentPlayer.setLoopCount(loopCount);
+                currentPlayer.start();
+                currentSoundIndex = soundIndex;
+            } catch (Exception e) {
+                logError(e, "pl");
+            }
+        }
+
+    }
+
+    public static void stopPlayer(int index) {
+        try {
+            if (players == null || players[index] == null) {
+                return;
+            }
+
+            if (players[index].getState() != 400) {
+                return;
+            }
+
+            players[index].stop();
+            players[index].setMediaTime(0L);
+        } catch (Exception e) {
+            logError(e, "stop");
+        }
+
+    }
+
+    public final void stopMusic() {
+        if (currentPlayer == null) {
+            return;
+        }
+
+        if (volume == 0) {
+            stopPlayer(currentSoundIndex);
+            return;
+        }
+
+        if (currentPlayer != null && currentSoundIndex == 0) {
+            playSound(currentSoundIndex, -1);
+            return;
+        }
+    }
+
+  private static final String mimeTypeOf(String name) {
+    String type = "audio/midi";
+    if (name.toLowerCase().endsWith("wav")) {
+      type = "audio/x-wav";
+    } else if (name.toLowerCase().endsWith("mp3")) {
+      type = "audio/mpeg";
+    }
+    return type;
+  }
+
+  public static DataInputStream openStream(String name) {
+    StringBuffer sb = new StringBuffer("openStream ");
+    sb.append(name);
+    sb.toString();
+    Class clazz = "QN".getClass();
+    return new DataInputStream(clazz.getResourceAsStream(name));
+  }
+  
+  public static void closeStream(DataInputStream is) {
+		try {
+			is.close();
+			System.gc();
+		} catch (Exception e) {
+		}
+	}
+
+  public final void insertScore() {
+    imgY = -1;		// рейтинг набранных очков
+    loadScores();
+
+    for (int i = 0; i < highScores.length; i++) {
+      if (pendingScore > highScores[i]) {
+        inserting = true;
+        imgY = i;
+        break;
+      }
+    }
+
+    if (inserting) {
+    	imgX = 0;
+
+      int x = 0;
+
+      for (int i = highScores.length - 1; i > imgY; i--) {
+        x = highScores[i];
+        highScores[i] = highScores[i - 1];
+        highScores[i - 1] = x;
+
+        String name = highScoreNames[i];
+        highScoreNames[i] = highScoreNames[i - 1];
+        highScoreNames[i - 1] = name;
+      }
+
+      highScores[imgY] = pendingScore;
+    }
+    changeScreen(6);
+  }
+
+  public final void drawScoreTable(Graphics g, Image cellImg,
+                              Image nameImg, Image digitImg, int color) {
+    g.setFont(font);
+    g.setColor(color);
+
+    if (cellImg != null) {
+      drawImageTransformed(g, cellImg, 120, cellImg.getHeight(), 0, 3);
+    } else {
+      drawTextAt(g, textLines[1], 120, 4, 17);
+    }
+
+    int x = 60;
+    x = x - font.charWidth('A') * nameInput.length;
+
+    int y2 = 168 / highScoreNames.length;
+    int x2 = 180;
+    x2 = x2 - font.charWidth('0') * 6 / 2;
+
+    int y = y2;
+
+    for (byte i = 0; i < highScoreNames.length; i++) {
+      if (i == imgY) {
+        for (byte j = 0; j < highScoreNames[i].length(); j++) {
+          if (nameImg != null) {
+            int ncw = nameImg.getWidth() / 26;
+
+            int nch = nameImg.getHeight();
+
+            int drawX = x + j * ncw;
+            int drawY = 40 + y * i;
+
+            // the letter under the cursor blinks
+            if ((imgX != j) || ((frameTick++) % 3 != 0)) {
+              drawImageText(nameImg, "" + nameInput[j], drawX, drawY, 0, g, ncw, nch, 1, -1);
+            }
+          } else {
+            if ((imgX != j) || ((frameTick++) % 3 != 0)) {
+              g.drawChar(nameInput[j], x + j * font.charWidth('A') * 2, 40 + y * i, 20);
+            }
+          }
+        }
+      } else {
+        for (byte j = 0; j < highScoreNames[i].length(); j++) {
+          if (nameImg != null) {
+            int ncw = nameImg.getWidth() / 26;
+            int nch = nameImg.getHeight();
+
+            drawImageText(nameImg, "" + highScoreNames[i].charAt(j), x + ncw * j, 40 + y * i, 0, g, ncw, nch, 2, -1);
+          } else {
+            g.drawChar(highScoreNames[i].charAt(j), x + j * font.charWidth('A') * 2, 40 + y * i, 20);
+          }
+        }
+      }
+
+      if (digitImg != null) {
+        int ncw = digitImg.getWidth() / 10;
+        int nch = digitImg.getHeight();
+
+        drawImageText(digitImg, "" + highScores[i], x2, 40 + y2 * i, 0, g, ncw, nch, 1, -1);
+      } else {
+        drawTextAt(g, "" + highScores[i], x2, 40 + y2 * i, 20);
+      }
+    }
+  }
+
+  public final void handleKey2(int key) {
+    if (isLeftSoftHit() || isRightSoftHit()) {
+      key = 6;
+    }
+    switch (key) {
+
+      case 1:
+      case KEY_NUM2:
+        if (nameInput[imgX] == 'A') nameInput[imgX] = 'Z';
+        else nameInput[imgX]--;
+        break;
+
+      case 2:
+      case KEY_NUM8:
+        if (nameInput[imgX] == 'Z') nameInput[imgX] = 'A';
+        else nameInput[imgX]++;
+        break;
+
+      case 3:
+      case KEY_NUM4:
+        if (imgX > 0) imgX--;
+        break;
+
+      case 4:
+      case KEY_NUM6:
+        if (imgX < nameInput.length - 1) imgX++;
+        break;
+
+      case 5:
+      case 6:
+      case 7:
+      case KEY_NUM5:
+        if (inserting) {
+          StringBuffer sb = new StringBuffer();
+
+          for (int i = 0; i < nameInput.length; i++) {
+            sb.append(nameInput[i]);
+          }
+
+          highScoreNames[imgY] = new String(sb);
+          highScores[imgY] = pendingScore;
+          pendingScore = 0;
+
+          saveScores();
+          inserting = false;
+
+        } else {
+          inserting = false;
+          pendingScore = 0;
+        }
+
+        changeScreen(2);
+        firstRun = false;
+        stopMusic();
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  /** Запись рейтинга в файл */
+  public static void saveScores() {	
+	try {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream dout = new DataOutputStream(bos);
+		
+		RecordStore record = RecordStore.openRecordStore("break" + "Top", true);
+
+		for (int i = 0; i < highScores.length; i++) {
+			dout.writeInt(highScores[i]);
+		}
+
+		for (int i = 0; i < highScoreNames.length; i++) {
+			dout.writeUTF(highScoreNames[i]);
+		}
+
+		if (record.getNumRecords() > 0) {
+			record.setRecord(1, bos.toByteArray(), 0, bos.toByteArray().length);
+		} else {
+			record.addRecord(bos.toByteArray(), 0, bos.toByteArray().length);
+		}
+
+		record.closeRecordStore();
+	} catch (Exception ex) {
+	}
+  }
+
+  /** Чтение с файла */
+  public static void loadScores() {
+    try {
+      RecordStore record;
+      record = RecordStore.openRecordStore("break" + "Top", true);
+
+      byte[] data = record.getRecord(1);
+
+      ByteArrayInputStream bis = new ByteArrayInputStream(data);
+      DataInputStream din = new DataInputStream(bis);
+
+      for (int i = 0; i < highScores.length; i++) {
+        highScores[i] = din.readInt();
+      }
+
+      for (int i = 0; i < highScoreNames.length; i++) {
+        highScoreNames[i] = din.readUTF();
+      }
+    } 
+
+    catch (Exception e) {
+    }
+  }
+
+  public final void startMessage(String s, int t) {
+    if (pendingMessage == null) {
+      pendingMessage = s;
+      pointerDragged = true;
+
+      messageDuration = t;
+      if (messageDuration == 0) messageDuration = 40;
+    }
+  }
+
+  public final void drawMessage(Graphics g) {
+    if (pendingMessage != null) {
+      ObjectList q = wrapText(pendingMessage, font, 240, '^');
+      drawFramedBox(g, 120, 104, 240, q.size * fontHeight + fontHeight, null, boxColors, true, 8, 8, 3);
+      g.setColor(0xFF00);
+      for (int i = 0; i < q.size; i++) {
+        drawTextAt(g, q.get(i).toString(), 120, 104 + i * fontHeight, 3);
+      }
+
+      if (messageTimer++ > messageDuration || isSelectKey(cameraX2)) {
+        pendingMessage = null;
+        messageTimer = 0;
+        pointerDragged = false;
+        restoreScriptState();
+      }
+    }
+  }
+
+  public static boolean isEqual(int a, int b) {
+    if (a == b) return true;
+    else return false;
+  }
+
+  public static final boolean isSelectKey(int keyCode) {
+    if (isEqual(keyCode, 5) || isEqual(keyCode, KEY_NUM5) || isEqual(keyCode, 6)) {
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  public static final boolean isLeftKey(int keyCode) {
+    if (isEqual(keyCode, 7) || isEqual(keyCode, 35)) {
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  public static final boolean isKeySix(int keyCode){
+    return isEqual(keyCode, 6);
+  }
+
+  public static final boolean isUpKey(int keyCode){
+    if (isEqual(keyCode, 1) || isEqual(keyCode, KEY_NUM2)) {
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  public static final boolean isDownKey(int keyCode) {
+    if (isEqual(keyCode, 2) || isEqual(keyCode, KEY_NUM8)) {
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  public final void drawImageCentered(Graphics g, Image image, int x, int y, int align) {
+    int width = image.getHeight();
+    int height = image.getHeight();
+    int[] pos = offsetFor(align, width, height);
+    drawTileAt(0, image, x + pos[0], y - (height >> 3) + pos[1], 0, g, width, height);
+  }
+
+  public static int getImageWidth(int fid) {
+    return ((Image) loadResource(fid)).getWidth();
+  }
+
+  public static int getImageHeight(int fid) {
+    return ((Image) loadResource(fid)).getHeight();
+  }
+
+  public static Image getImage(int fid) {
+    return (Image) loadResource(fid);
+  }
+  /** <p>
+   * Загрузка файлов ресурсов
+   * </p> */
+  public static Object loadResource(int fid) {
+    String name = resourceNames[fid];
+    if (resources[fid] == null) {
+      if (name.toLowerCase().endsWith("png")) {
+        resources[fid] = loadImage(name);
+      } else if (name.toLowerCase().endsWith("ani")) {
+          resources[fid] = loadAnimation(name);
+        } else if (name.toLowerCase().endsWith("pnc")) {
+            // hex palette entries, then the image file name on the last line
+            String[] as = readLines("/res/" + name, 2);
+            String filename = as[as.length - 1];
+
+            int[] pal = new int[as.length - 1];
+            for (int i = 0; i < pal.length; i++) {
+              pal[i] = Integer.parseInt(as[i].trim(), 0x10);
+            }
+
+            resources[fid] = loadPaletteImage(filename, pal);
+          } else if (name.toLowerCase().endsWith("txt")) {
+              resources[fid] = readLines("/res/" + name, 2);
+            } else {
+                	name.toLowerCase().endsWith("pak");
+              }
+    }
+      return resources[fid];
+  }
+
+  public static void preloadResource(String name) {
+    for (int i = 0; i < resourceNames.length; i++) {
+      if (resourceNames[i].compareTo(name) == 0) {
+       loadResource(i);
+        return;
+      }
+    }
+  }
+
+  public static void preloadResources(int[] ids) {
+    for (int i = 0; i < ids.length; i++) {
+      loadResource(ids[i]);
+    }
+  }
+
+  public static void preloadResourceAt(int index) {
+    loadResource(index);
+  }
+
+  public static void clearResources() {
+      for (int i = 0; i < resources.length; i++) {
+        resources[i] = null;
+      }
+      System.gc();
+  }
+
+  public static void releaseResource(int fid) {
+    resources[fid] = null;
+    System.gc();
+  }
+
+  public static void releaseResourceNamed(String name) {
+    for (int i = 0; i < resourceNames.length; i++) {
+      if (resourceNames[i].toLowerCase().compareTo(name) == 0) {
+        releaseResource(i);
+        return;
+      }
+    }
+  }
+  
+  public static void sortAscending(int[] a) {
+
+    // Sort ascending
+    for (int i = 0; i < a.length - 1; i++) {
+      int min = a[i];
+      int minIndex = i;
+
+      for (int j = i + 1; j < a.length; j++) {
+        if (a[j] < min) {
+          min = a[j];
+          minIndex = j;
+        }
+      }
+      a[minIndex] = a[i];
+      a[i] = min;
+    }
+  }  
+
+  public final void sortPairs(int[] left, int[] right) {
+    quickSortPairs(left, right, 0, left.length - 1);
+  }
+
+  private void quickSortPairs(int[] left, int[] right, int p, int r) {
+    int q = (p + r) / 2;
+
+    swapInts(left, q, r);
+    swapInts(right, q, r);
+
+    q = partitionPairs(left, right, p - 1, r, left[r]);
+
+    swapInts(left, q, r);
+    swapInts(right, q, r);
+
+    if (q - p > 1) {
+      quickSortPairs(left, right, p, q - 1);
+    }
+
+    if (r - q > 1) {
+      quickSortPairs(left, right, q + 1, r);
+    }
+  }
+
+  private int partitionPairs(int[] left, int[] right, int p, int r, int v) {
+    while (true) {
+      p++;
+
+      while (left[p] < v) {
+        p++;
+      }
+
+      do {
+        if (r == 0) break;
+        r--;
+      } while (left[r] > v);
+
+      swapInts(left, p, r);
+      swapInts(right, p, r);
+
+      if (p >= r) {
+        swapInts(right, p, r);
+        swapInts(left, p, r);
+        return p;
+      }
+    }
+  }
+
+  private static void swapInts(int[] array, int i, int j) {
+    int v = array[i];
+    array[i] = array[j];
+    array[j] = v;
+  }
+
+  public static boolean isOne(int a) {
+    if (a == 1) return true;
+    else return false;
+  }
+
+  public final boolean isValueOne(int a) {
+    return isOne(a);
+  }
+
+  public final int[] toPixelPosition(int i, int j) {
+    int[] a = new int[2];
+    a[0] = (i << 4) + (mapCol >> 1);
+    a[1] = (j << 4) + (mapRow >> 1);
+    return a;
+  }
+
+  public static int[] toTilePosition(int i, int j) {
+    int[] a = new int[2];
+    a[0] = ((i + (tileWidth >> 1)) >> 4);
+    a[1] = ((j + (tileHeight >> 1)) >> 4);
+    return a;
+  }
+
+  public static int subtractTwo(int a, int b, int c) {
+		return a - b - c;
+  }
+
+  public final int tileIndexAt(int px, int py) {
+    if (px < 0 || py < 0 || px > mapFlags[0].length * mapCol || py > mapFlags.length * mapRow) {
+      return -1;
+    }
+    int ty = py >> 4;
+    int index = ty * mapFlags[0].length + (px >> 4);
+    return index;
+  }
+
+  public final int tileIndexOf(GameObject a) {
+    return tileIndexAt(a.x + a.attackPower, a.z + a.moveCount);
+  }
+
+  public final int tileValueAt(int px, int py) {
+    return tileValueByIndex(tileIndexAt(px, py));
+  }
+
+  public final byte tileValueByIndex(int index) {
+    try {
+      int width = mapFlags[0].length;
+      return mapFlags[index / width][index % width];
+    } catch (Exception e) {
+      return -1;
+    }
+  }
+
+  /** * * * * *
+   * Returns the first tile value in the range that differs from the tile
+   * at (x1, y1), or that tile's value when none differs.
+   * * * * * */
+  public final int firstBlockedTile(int x1, int x2, int y1, int y2) {
+    if (Math.abs(x1 + x2) < 16 &&
+            Math.abs(y1 + y2) < 16) {
+      return tileValueAt(x2, y2);
+    }
+
+    int s = tileValueAt(x1, y1);
+    int scale = 1;
+
+    if (x1 > x2 || y1 > y2) {
+      scale = -1;
+    }
+
+    for (int y = y1; scale == 1 ? y <= y2 : y >= y2; y += scale) {
+      for (int x = x1; scale == 1 ? x <= x2 : x >= x2; x += scale) {
+        int v = tileValueAt(x, y);
+
+        if (s != v) {
+          return v;
+        }
+      }
+    }
+    return s;
+  }
+
+  /** Returns the collision flags in the high half and the tile index in the low half, or -1. */
+  public final int resolveMove(GameObject o) {
+    int chx, chy;
+    chx = o.attackPower;
+    chy = o.moveCount;
+
+    int px, py;
+    px = o.x;
+    py = o.z;
+
+    int hx = px + chx, hy = py + chy;
+    int r = 0;
+    // diagonal movement
+    if (chx != 0 && chy != 0) {
+      int slope = -1;
+
+      boolean goR = chx > 0 ? true : false;
+      boolean goD = chy > 0 ? true : false;
+      int idxPY = firstBlockedTile(px, hx, py, py),
+
+              idxPD = firstBlockedTile(px, px, py, hy),
+
+              idxhC = tileIndexAt(hx, py),
+
+              idxCh = tileIndexAt(px, hy),
+
+              h = tileIndexOf(o);
+
+      // left edge of the map
+      if (hx <= (o.hitWidth >> 1) && chx < 0) {
+        if (idxPD == slope) {
+          o.moveCount = 0;
+        }
+        return 1 << 16 | h & 65535;
+      }
+      // right edge of the map
+      if (hx >= (mapFlags[0].length * mapCol) - (o.hitWidth >> 1) && chx > 0) {
+        if (idxPD == slope) {
+          o.moveCount = 0;
+        }
+        return 2 << 16 | h & 65535;
+      }
+      if (idxPY == slope) {
+        if (goR) {
+          r = 32;
+        } else {
+          r = 16;
+        }
+      }
+      if (idxPD == slope || idxCh == slope || hy > mapFlags.length * tileHeight) {
+        if (goD) {
+          r |= 128;
+        } else {
+          r |= 64;
+        }
+      }
+      if ((isOne(idxPY) && isOne(idxPD)) || (idxhC == slope && idxCh == slope)) {
+        if (goR) {
+          r = 32;
+        } else {
+          r = 16;
+        }
+        if (goD) {
+          r |= 128;
+        } else {
+          r |= 64;
+        }
+      } else if (isOne(idxPY) && (!isOne(idxPD) || idxPD != slope)) {
+        if (goR) {
+          r = 32;
+        } else {
+          r = 16;
+        }
+      } else if (isOne(idxPY) && idxPY == slope || !isOne(idxPD)) {
+        // screen edges
+        if (GameObject.toLocalX(hx) <= (o.hitWidth >> 1)) {
+          if (idxPD == slope) {
+            o.moveCount = 0;
+          }
+          return 4 << 16 | h & 65535;
+        }
+        if (GameObject.toLocalX(hx) >= 240 - (o.hitWidth >> 1)) {
+          if (idxPD == slope) {
+            o.moveCount = 0;
+          }
+          return 8 << 16 | h & 65535;
+        }
+      } else {
+        if (goD) {
+          r |= 128;
+        } else {
+          r |= 64;
+        }
+      }
+      return r << 16 | h & 65535;
+    }
+
+    // horizontal movement
+    if (chx != 0) {
+      int simple = tileValueAt(px, py);
+
+      boolean side = chx > 0 ? true : false;
+      int sideY = firstBlockedTile(px, hx, py, hy);
+
+      int h = tileIndexOf(o);
+      if (hx <= (o.hitWidth >> 1) && !isOne(sideY) && chx < 0) {
+        return 1 << 16 | h & 65535;
+      } else {
+        if (hx >= (mapFlags[0].length * mapCol) - (o.hitWidth >> 1) && !isOne(sideY) && chx > 0) {
+          return 2 << 16 | h & 65535;
+        } else if (isOne(sideY) && simple < sideY && sideY > -1) {
+          if (side) {
+            return 32 << 16 | h & 65535;
+          } else {
+            return 16 << 16 | h & 65535;
+          }
+        } else if (GameObject.toLocalX(hx) <= (o.hitWidth >> 1) && !isOne(sideY)) {
+          return 4 << 16 | h & 65535;
+        } else if (GameObject.toLocalX(hx) >= 240 - (o.hitWidth >> 1) && !isOne(sideY)) {
+          return 8 << 16 | h & 65535;
+        }
+      }
+    } else // vertical movement
+    if (chy != 0) {
+      boolean goD = chy > 0 ? true : false;
+
+      int below = tileValueAt(hx, hy);
+      int h = tileIndexOf(o);
+      if (below == -1 || isOne(below)) {
+        if (goD) {
+          o.moveCount = 0;
+          return 128 << 16 | h & 65535;
+        } else {
+          return 64 << 16 | h & 65535;
+        }
+      }
+    }
+    return -1;
+  }
+
+  public static byte highByte(short s) {
+    return (byte)((s >> 8) & 255);
+  }
+
+  /** * * * * * * *
+   * Applies the attacker's damage to the target and adds it to the score.
+   **/
+  public final boolean applyDamage(GameObject target, GameObject pager) {
+    if (target.delay > 0) {
+      if (pager.mode != 0) {
+        target.delay -= pager.zs[pager.state];
+        pendingScore += pager.zs[pager.state];
+      } else {
+        final int jupmDmg = 20,
+                whipDmg = 15;
+
+        int pDmg = 0;
+
+        if (pager.seedA == 531) {
+          pDmg = jupmDmg;
+        } else if (pager.seedA == 1542) {
+          pDmg = whipDmg;
+        } else if (pager.getFrameCount() == 4) {
+          pDmg = jupmDmg;
+        } else if (pager.getFrameCount() == 11) {
+          pDmg = jupmDmg;
+        } else {
+          pDmg = pager.zs[pager.state];
+        }
+
+        target.delay -= pDmg;
+        pendingScore += pDmg;
+      }
+    }
+
+    if (target.delay <= 0 && target.seedA != 1538 && target.seedA != 770) {
+      changeAction(target, pager, (short) 770);
+      target.delay = 0;
+      return true;
+    }
+    return false;
+  }
+
+  public final void updateTarget() {
+    int unloaded = 0;
+    ObjectList q = new ObjectList();
+    for (int i = 1; i < spriteCount(); i++) {
+      GameObject m = getSprite(i);
+      if (isActorType(m.mode)) {
+        if (unloaded < bgLayer) {
+          q.add(m);
+          unloaded++;
+        }
+      } else {
+        q.add(m);
+      }
+    }
+    int size = q.size;
+	  for (int i = 0; i < size; i++) {
+      GameObject m = (GameObject) q.get(i);
+
+        if (interact(hero, m)) {
+          if (isActorType(m.mode)) {
+            target = m;
+            targetX = 0;
+						}
+       }
+	  }
+  }
+
+  public final void moveActor(GameObject m, GameObject mover) {
+		if (distance(m.x, mover.x) < (30)) {
+			if ((m.offsetBase & 2) != 0) {
+				mover.attackPower = 4;
+			} else if ((m.offsetBase & 1) != 0) {
+				mover.attackPower = -4;
+			}
+
+			if (isValueOne(firstBlockedTile(mover.x, mover.x + mover.attackPower, mover.z, mover.z + mover.moveCount))) {
+				mover.moveCount = 0;
+				mover.attackPower = 0;
+			} else {
+				int code = resolveMove(mover);
+				short h = (short) (code >> 16);
+				short t = (short) (code & 65535);
+				if (h > -1) {
+					int initX = (t % mapFlags[0].length) << 4;
+					int ariseY = (t / mapFlags[0].length) << 4;
+
+					int leastH = t == -1 ? mover.x : initX + mapCol + 1;
+					int leastY = t == -1 ? mover.x : initX - 2;
+					int alignX = t == -1 ? mover.y : ariseY + mapRow + 1;
+					int alignY = t == -1 ? mover.y : ariseY - 2;
+
+					switch (h) {
+						case 1:
+							mover.x = mover.hitWidth >> 1;
+							mover.attackPower = 0;
+							break;
+
+						case 2:
+							mover.attackPower = 0;
+							mover.x = (mapFlags[0].length * mapCol) - 2 - (mover.hitWidth >> 1);
+							break;
+
+						case 4:
+							mover.setOffsetX(mover.hitWidth >> 1);
+							mover.attackPower = 0;
+							break;
+
+						case 8:
+							mover.attackPower = 0;
+							mover.setOffsetX(240 - (mover.hitWidth >> 1));
+							break;
+
+						case 16:
+							mover.attackPower = 0;
+							mover.moveCount = 0;
+							mover.x = leastH;
+							break;
+
+						case 32:
+							mover.attackPower = 0;
+							mover.moveCount = 0;
+							mover.x = leastY;
+							break;
+
+						case 64:
+							mover.attackPower = 0;
+							mover.moveCount = 0;
+							mover.z = alignX;
+							break;
+
+						case 65:
+							mover.x = mover.hitWidth >> 1;
+							mover.attackPower = 0;
+							mover.moveCount = 0;
+							break;
+
+						case 66:
+							mover.attackPower = 0;
+							mover.moveCount = 0;
+
+							mover.x = (mapFlags[0].length * mapCol) - 2 - (mover.hitWidth >> 1);
+							break;
+
+						case 80:
+							mover.attackPower = 0;
+							mover.moveCount = 0;
+							mover.x = leastH;
+							mover.z = alignX;
+							break;
+
+						case 96:
+							mover.attackPower = 0;
+							mover.moveCount = 0;
+							mover.x = leastY;
+							mover.z = alignX;
+							break;
+
+						case 128:
+							mover.attackPower = 0;
+							mover.moveCount = 0;
+							mover.z = alignY;
+							break;
+
+						case 129:
+							mover.x = mover.hitWidth >> 1;
+							mover.attackPower = 0;
+							mover.moveCount = 0;
+							break;
+
+						case 130:
+							mover.attackPower = 0;
+							mover.moveCount = 0;
+							mover.x = (mapFlags[0].length * mapCol) - 2 - (mover.hitWidth >> 1);
+							break;
+
+						case 144:
+							mover.attackPower = 0;
+							mover.moveCount = 0;
+							mover.x = leastH;
+							mover.z = alignY;
+							break;
+
+						case 160:
+							mover.attackPower = 0;
+							mover.moveCount = 0;
+							mover.x = leastY;
+							mover.z = alignY;
+							break;
+
+						default:
+							break;
+					}
+				}
+				updateMovement(mover);
+			}
+		}
+  }
+
+    public final boolean interact(GameObject source, GameObject victim) {
+        if (source == victim) {
+            return false;
+        }
+        if (canCollide(source, victim) && highByte(victim.seedA) != 3 && victim.seedA != 7) {
+            hit: switch (victim.mode) {
+                case 0: {
+                    if (cheatHintTimer != 0 && source.seedA != 533) {
+                        return false;
+                    }
+                    victim.state = 0;
+                    if (victim.defense != 0) {
+                        changeAction(victim, source, (short) 770);
+                        break;
+                    }
+                    if (source.mode == 7) {
+                        if (source.getFrameCount() == 2) {
+                            changeAction(victim, source, (short) 769);
+                            break;
+                        }
+                        changeAction(victim, source, (short) 770);
+                        break;
+                    }
+                    switch (source.seedA) {
+                        case 512:
+                            if (source.mode == 8) {
+                                changeAction(victim, source, (short) 770);
+                                break;
+                            }
+                            changeAction(victim, source, (short) 769);
+                            break;
+                        case 531:
+                            changeAction(victim, source, (short) 770);
+                            break;
+                        case 533:
+                            changeAction(victim, source, (short) 773);
+                            break;
+                        default:
+                            changeAction(victim, source, (short) 769);
+                            break;
+                    }
+                    break;
+                }
+                case 1:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                    // Only the player's attack frames hurt enemies
+                    if (source.mode == 0) {
+                        switch (source.getFrameCount()) {
+                            case 4:
+                            case 11:
+                            case 21:
+                                break;
+                            case 15:
+                                if (victim.seedA == 531) {
+                                    changeAction(source, victim, (short) 770);
+                                }
+                                changeAction(victim, source, (short) 769);
+                                break hit;
+                            case 16:
+                                if (victim.seedA == 531) {
+                                    changeAction(source, victim, (short) 770);
+                                }
+                                changeAction(victim, source, (short) 768);
+                                break hit;
+                            case 18:
+                                changeAction(victim, source, (short) 770);
+                                break;
+                            case 19:
+                                changeAction(victim, source, (short) 771);
+                            case 20:
+                                changeAction(victim, source, (short) 771);
+                                break hit;
+                            default:
+                                break hit;
+                        }
+                        changeAction(victim, source, (short) 770);
+                    }
+                    break;
+                case 20:
+                case 21:
+                    changeAction(victim, source, (short) 768);
+                    break;
+                default:
+                    break;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final void setAction(GameObject obj, short action) {
+        changeAction(obj, null, action);
+    }
+
+    // Dispatch action based on object type
+    public final void changeAction(GameObject obj, GameObject other, short action) {
+        if (obj.seedA != action) {
+            obj.seedB = obj.seedA;
+            obj.seedA = action;
+            obj.width = 0;
+            switch (obj.mode) {
+                case 0:
+                    applyAction(obj, other, action);
+                    return;
+                case 1:
+                    applyPairAction(obj, other, action);
+                    return;
+                case 4:
+                    changeMinionState(obj, other, action);
+                    return;
+                case 5:
+                    changeMinionState(obj, other, action);
+                    return;
+                case 6:
+                    changeMinionState(obj, other, action);
+                    return;
+                case 7:
+                    changeEnemyState(obj, other, action);
+                    return;
+                case 8:
+                    enterEnemyAction(obj, other, (int) action);
+                    return;
+                case 9:
+                    applyPairAction(obj, other, action);
+                    return;
+                case 10:
+                    applyStunAction(obj, other, (int) action);
+                    return;
+                case 20:
+                    enterPropAction(obj, (int) action);
+                    return;
+                case 21:
+                    applyAction(obj, action);
+                    return;
+                case 22:
+                    applyAction(obj, (int) action);
+                    return;
+                case 32:
+                    enterDropAction(obj, action);
+                    break;
+                case 40:
+                    applyCommand2(obj, action);
+                    return;
+                default:
+                    break;
+            }
+        }
+    }
+
+    // Update by type
+    public final void updateActor(GameObject obj) {
+        switch (obj.mode) {
+            case 0:
+                updateActor2(obj);
+                return;
+            case 1:
+                updateWalker(obj);
+                return;
+            case 4:
+                updateFighter(obj);
+                return;
+            case 5:
+                updateFighter(obj);
+                return;
+            case 6:
+                updateFighter(obj);
+                return;
+            case 7:
+                updateFighter(obj);
+                return;
+            case 8:
+                updateFighter(obj);
+                return;
+            case 9:
+                updateWalker(obj);
+                return;
+            case 10:
+                updateWalker(obj);
+                return;
+            case 20:
+                updateProp(obj);
+                return;
+            case 21:
+                updateBreakable(obj);
+                return;
+            case 22:
+                updateDropAction(obj);
+                return;
+            case 32:
+                updateActorState(obj);
+                break;
+            case 40:
+                tickActor(obj);
+                return;
+            default:
+                break;
+        }
+    }
+
+    // Apply an action to the player
+    public final void applyAction(GameObject bd, GameObject attacker, short seed) {
+        direction = 0;
+        switch (seed) {
+            case 0:
+                bd.attackPower = 0;
+                bd.energy = 0;
+                bd.defense = 0;
+                bd.moveCount = 0;
+                playAnimation(bd, 0, bd.offsetBase, true);
+                return;
+            case 1:
+                if (bd.offsetBase == 2) {
+                    bd.attackPower = 4;
+                    bd.moveCount = 0;
+                } else if (bd.offsetBase == 1) {
+                    bd.attackPower = -4;
+                    bd.moveCount = 0;
+                } else if ((bd.offsetBase & 4) != 0) {
+                    bd.attackPower = 0;
+                    bd.moveCount = -2;
+                } else if ((bd.offsetBase & 8) != 0) {
+                    bd.attackPower = 0;
+                    bd.moveCount = 2;
+                }
+                playAnimation(bd, 2, bd.offsetBase, false);
+                return;
+            case 2:
+                if (bd.offsetBase == 2) {
+                    bd.attackPower = 8;
+                    bd.moveCount = 0;
+                } else if (bd.offsetBase == 1) {
+                    bd.attackPower = -8;
+                    bd.moveCount = 0;
+                }
+                playAnimation(bd, 3, bd.offsetBase, false);
+                return;
+            case 4:
+            case 5:
+                // Walk towards the destination point
+                if (bd.startX > bd.x) {
+                    bd.setMode(2);
+                    bd.attackPower = 4;
+                } else {
+                    bd.setMode(1);
+                    bd.attackPower = -4;
+                }
+                if (bd.startY > bd.z) {
+                    bd.setMode(bd.offsetBase | 8);
+                    bd.moveCount = 2;
+                } else {
+                    bd.setMode(bd.offsetBase | 4);
+                    bd.moveCount = -2;
+                }
+                if (bd.seedA == 5) {
+                    bd.attackPower <<= 1;
+                    playAnimation(bd, 3, bd.offsetBase, true);
+                    return;
+                }
+                playAnimation(bd, 2, bd.offsetBase, true);
+                return;
+            case 7:
+                if (bd.offsetBase == 2) {
+                    bd.attackPower = 14;
+                } else if (bd.offsetBase == 1) {
+                    bd.attackPower = -14;
+                }
+                playAnimation(bd, 5, bd.offsetBase, false);
+                return;
+            case 256:
+                playAnimation(bd, 6, bd.offsetBase, true);
+                return;
+            case 257:
+                switch (bd.offsetBase) {
+                    case 1:
+                        setVelocity(bd, -6, 0, -15, 3);
+                        break;
+                    case 2:
+                        setVelocity(bd, 6, 0, -15, 3);
+                        break;
+                    default:
+                        break;
+                }
+                playAnimation(bd, 7, bd.offsetBase, true);
+                return;
+            case 258:
+                bd.energy = 3;
+                playAnimation(bd, 8, bd.offsetBase, true);
+                return;
+            case 259:
+                bd.attackPower = 0;
+                bd.energy = 0;
+                bd.defense = 0;
+                bd.moveCount = 0;
+                if (bd.dirty) {
+                    // Detach the player from the object carrying it
+                    GameObject link = null;
+                    for (int i = 1; i < spriteCount(); i++) {
+                        GameObject obj;
+                        if ((obj = getSprite(i)).next == hero) {
+                            link = obj;
+                            break;
+                        }
+                    }
+                    link.next = null;
+                    bd.dirty = false;
+                }
+                playAnimation(bd, 10, bd.offsetBase, true);
+                return;
+            case 512:
+                playAnimation(bd, 15, bd.offsetBase, true);
+                return;
+            case 529:
+                hero.state = 0;
+                targetY = 0;
+                bd.defense = -12;
+                bd.energy = 4;
+                bd.attackPower = (bd.offsetBase & 2) != 0 ? 10 : -10;
+                if (isValueOne(firstBlockedTile(bd.x, bd.x + bd.attackPower, bd.z, bd.z + bd.moveCount))) {
+                    bd.attackPower = 0;
+                }
+                playAnimation(bd, 4, bd.offsetBase, true);
+                return;
+            case 530:
+                hero.state = 0;
+                targetY = 0;
+                playAnimation(bd, 11, bd.offsetBase, true);
+                return;
+            case 531:
+                playAnimation(bd, 13, bd.offsetBase, true);
+                return;
+            case 532:
+                playAnimation(bd, 14, bd.offsetBase, true);
+                return;
+            case 768:
+            case 769:
+                if ((attacker.offsetBase & 2) != 0) {
+                    bd.setMode(1);
+                } else {
+                    bd.setMode(2);
+                }
+                if (applyDamage(bd, attacker)) {
+                    return;
+                }
+                moveActor(attacker, bd);
+                if (attacker.mode == 6) {
+                    showAttachment(bd, true, 1);
+                } else {
+                    showAttachment(bd, true, 0);
+                }
+                playAnimation(bd, 22, bd.offsetBase, true);
+                playSound(3, 1);
+                return;
+            case 770:
+            case 771:
+                bd.setMode(attacker.offsetBase);
+                bd.moveCount = 0;
+                bd.energy = 3;
+                bd.defense = -13;
+                if ((bd.offsetBase & 2) != 0) {
+                    bd.setMode(1);
+                    bd.attackPower = 8;
+                } else if ((bd.offsetBase & 1) != 0) {
+                    bd.setMode(2);
+                    bd.attackPower = -8;
+                }
+                if (applyDamage(bd, attacker)) {
+                    return;
+                }
+                playSound(1, 1);
+                if (isValueOne(firstBlockedTile(bd.x, bd.x + bd.attackPower, bd.z, bd.z + bd.moveCount))
+                        || isValueOne(tileValueAt(bd.x, bd.z))) {
+                    bd.attackPower = 0;
+                }
+                playAnimation(bd, 24, bd.offsetBase, true);
+                if (attacker.mode == 6) {
+                    showAttachment(bd, true, 1);
+                    return;
+                }
+                showAttachment(bd, true, 0);
+                return;
+            case 772:
+                bd.energy = 3;
+                bd.defense = -6;
+                if (bd.attackPower > 0) {
+                    bd.attackPower = 4;
+                } else {
+                    bd.attackPower = -4;
+                }
+                if (isValueOne(firstBlockedTile(bd.x, bd.x + bd.attackPower, bd.z, bd.z + bd.moveCount))
+                        || isValueOne(tileValueAt(bd.x, bd.z))) {
+                    bd.attackPower = 0;
+                }
+                playAnimation(bd, 25, bd.offsetBase, true);
+                return;
+            case 773:
+                bd.setMode(attacker.offsetBase);
+                bd.moveCount = 0;
+                bd.energy = 4;
+                bd.z = toPixelPosition(bd.x, 15)[1];
+                bd.defense = -15;
+                if ((bd.offsetBase & 2) != 0) {
+                    bd.setMode(1);
+                    bd.attackPower = 8;
+                } else if ((bd.offsetBase & 1) != 0) {
+                    bd.setMode(2);
+                    bd.attackPower = -8;
+                }
+                playSound(1, 1);
+                playAnimation(bd, 24, bd.offsetBase, true);
+                if (attacker.mode == 6) {
+                    showAttachment(bd, true, 1);
+                    return;
+                }
+                showAttachment(bd, true, 0);
+                return;
+            case 1024:
+                playAnimation(bd, 28, bd.offsetBase, true);
+                return;
+            case 1280:
+                playAnimation(bd, 12, bd.offsetBase, true);
+                return;
+            case 2048:
+                playAnimation(bd, 27, bd.offsetBase, true);
+                return;
+            case 2049:
+                return;
+            case 2816:
+                // Respawn with a short invulnerability
+                cheatHintTimer = 50;
+                dirty = true;
+                bd.tick--;
+                bd.delay = bd.speed;
+                bd.setOffsetY(0);
+                setAction(bd, (short) 258);
+                bd.attackPower = 0;
+                break;
+            case 3840:
+                playAnimation(bd, 29, bd.offsetBase, true);
+                return;
+            default:
+                break;
+        }
+    }
+
+    // Translates a key press into a player action
+    public final void handleKey(int key) {
+        if (pointerDragged) {
+            return;
+        }
+        GameObject heroObj;
+        if (((heroObj = hero).seedA == 0 || heroObj.seedA == 1) && !heroObj.active) {
+            if ((frameCounter2 == 3 || frameCounter2 == 52) && heroObj.seedA != 2) {
+                heroObj.setMode(1);
+                setAction(heroObj, (short) 2);
+                return;
+            }
+            if ((frameCounter2 == 4 || frameCounter2 == 54) && heroObj.seedA != 2) {
+                heroObj.setMode(2);
+                setAction(heroObj, (short) 2);
+                return;
+            }
+            if (key == 3 || key == 52) {
+                heroObj.setMode(1);
+                setAction(heroObj, (short) 1);
+                return;
+            }
+            if (key == 4 || key == 54) {
+                heroObj.setMode(2);
+                setAction(heroObj, (short) 1);
+                return;
+            }
+            if (key == 55) {
+                heroObj.setMode(1);
+                setAction(heroObj, (short) 7);
+                return;
+            }
+            if (key == 57) {
+                heroObj.setMode(2);
+                setAction(heroObj, (short) 7);
+                return;
+            }
+            if (key == 1 || key == 50) {
+                heroObj.setMode((heroObj.offsetBase & ~8) | 4);
+                setAction(heroObj, (short) 1);
+                return;
+            }
+            if (key == 2 || key == 56) {
+                heroObj.setMode((heroObj.offsetBase & ~4) | 8);
+                setAction(heroObj, (short) 1);
+                return;
+            }
+            if (key == 49 && highByte(heroObj.seedA) != 1) {
+                heroObj.setMode(1);
+                setAction(heroObj, (short) 256);
+                return;
+            }
+            if (key == 51 && highByte(heroObj.seedA) != 1) {
+                heroObj.setMode(2);
+                setAction(heroObj, (short) 256);
+                return;
+            }
+            if (key == 53 || key == 5) {
+                GameObject nearby;
+                if ((nearby = findCollision(heroObj, 0, 0)) != null && isBulletType(nearby.mode)
+                        && highByte(nearby.seedA) == 0) {
+                    if (highByte(heroObj.seedA) != 4) {
+                        setAction(heroObj, (short) 1024);
+                        setAction(nearby, (short) 1024);
+                        addKillScore(nearby);
+                        return;
+                    }
+                } else {
+                    if (direction < 4 && heroObj.seedB == 2 && heroObj.seedA != 2) {
+                        setAction(heroObj, (short) 529);
+                        direction = 0;
+                        return;
+                    }
+                    if (highByte(heroObj.seedA) != 2) {
+                        setAction(heroObj, (short) 512);
+                        if (hero.state >= 3) {
+                            hero.state = randomInRange(0, 3, heroObj.ys.length - 1);
+                        }
+                        playAnimation(heroObj, heroObj.ys[hero.state], heroObj.offsetBase, true);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void updateActor2(GameObject la) {
+        // Reset the combo after a pause
+        if (hero.state != 0) {
+            targetY++;
+            if (targetY > 10) {
+                hero.state = 0;
+                targetY = 0;
+            }
+        }
+        switch (highByte(la.seedA)) {
+            case 0:
+                if (!la.dirty) {
+                    la.y = la.z;
+                }
+                direction++;
+                switch (la.seedA) {
+                    case 0:
+                        return;
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 7: {
+                        if (la.seedA == 4 || la.seedA == 5) {
+                            int[] tile = toTilePosition(la.x, la.z);
+                            int[] destTile = toTilePosition(la.startX, la.startY);
+                            boolean sameColumn = tile[0] == destTile[0];
+                            boolean sameRow = tile[1] == destTile[1];
+                            if (sameColumn) {
+                                la.attackPower = 0;
+                            }
+                            if (sameRow) {
+                                la.moveCount = 0;
+                            }
+                            if (sameColumn && sameRow) {
+                                restoreScriptState();
+                                setAction(la, (short) 0);
+                                return;
+                            }
+                            updateMovement(la);
+                            return;
+                        }
+                        // High half: blocked side flags, low half: tile index
+                        int packed = resolveMove(la);
+                        short side = (short) (packed >> 16);
+                        short tileIndex = (short) (packed & 0xffff);
+                        if (side > -1) {
+                            int tileLeft = tileIndex % mapFlags[0].length << 4;
+                            int tileTop = tileIndex / mapFlags[0].length << 4;
+                            int rightEdge = tileIndex == -1 ? la.x : tileLeft + mapCol + 1;
+                            int leftEdge = tileIndex == -1 ? la.x : tileLeft - 2;
+                            int bottomEdge = tileIndex == -1 ? la.y : tileTop + mapRow + 1;
+                            int topEdge = tileIndex == -1 ? la.y : tileTop - 2;
+                            int mapWidth = mapFlags[0].length * mapCol;
+                            switch (side) {
+                                case 1:
+                                    la.x = la.hitWidth >> 1;
+                                    la.attackPower = 0;
+                                    break;
+                                case 2:
+                                    la.attackPower = 0;
+                                    la.x = mapWidth - 2 - (la.hitWidth >> 1);
+                                    break;
+                                case 4:
+                                    la.setOffsetX(la.hitWidth >> 1);
+                                    la.attackPower = 0;
+                                    break;
+                                case 8:
+                                    la.attackPower = 0;
+                                    la.setOffsetX(240 - (la.hitWidth >> 1));
+                                    break;
+                                case 16:
+                                    la.attackPower = 0;
+                                    la.x = rightEdge;
+                                    break;
+                                case 32:
+                                    la.attackPower = 0;
+                                    la.x = leftEdge;
+                                    break;
+                                case 64:
+                                    la.moveCount = 0;
+                                    la.z = bottomEdge;
+                                    break;
+                                case 65:
+                                    la.x = la.hitWidth >> 1;
+                                    la.attackPower = 0;
+                                    la.moveCount = 0;
+                                    break;
+                                case 66:
+                                    la.attackPower = 0;
+                                    la.moveCount = 0;
+                                    la.x = mapWidth - 2 - (la.hitWidth >> 1);
+                                    break;
+                                case 80:
+                                    la.attackPower = 0;
+                                    la.moveCount = 0;
+                                    la.x = rightEdge;
+                                    la.z = bottomEdge;
+                                    break;
+                                case 96:
+                                    la.attackPower = 0;
+                                    la.moveCount = 0;
+                                    la.x = leftEdge;
+                                    la.z = bottomEdge;
+                                    break;
+                                case 128:
+                                    la.moveCount = 0;
+                                    la.z = topEdge;
+                                    break;
+                                case 129:
+                                    la.x = la.hitWidth >> 1;
+                                    la.attackPower = 0;
+                                    la.moveCount = 0;
+                                    break;
+                                case 130:
+                                    la.attackPower = 0;
+                                    la.moveCount = 0;
+                                    la.x = mapWidth - 2 - (la.hitWidth >> 1);
+                                    break;
+                                case 144:
+                                    la.attackPower = 0;
+                                    la.moveCount = 0;
+                                    la.x = rightEdge;
+                                    la.z = topEdge;
+                                    break;
+                                case 160:
+                                    la.attackPower = 0;
+                                    la.moveCount = 0;
+                                    la.x = leftEdge;
+                                    la.z = topEdge;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        // Stop against solid objects
+                        GameObject blocker;
+                        if ((blocker = findCollision(la, la.attackPower, la.moveCount)) != null
+                                && isPropType(blocker.mode) && !la.dirty) {
+                            if (la.attackPower > 0) {
+                                la.x = blocker.x - (blocker.hitWidth >> 1) - 1;
+                            } else if (la.attackPower < 0) {
+                                la.x = blocker.x + (blocker.hitWidth >> 1) + 1;
+                            } else if (la.moveCount > 0) {
+                                la.z = blocker.z - (blocker.levelCount >> 1) - 1;
+                            } else if (la.moveCount < 0) {
+                                la.z = blocker.z + (blocker.levelCount >> 1) + 1;
+                            }
+                            la.moveCount = 0;
+                            la.attackPower = 0;
+                        }
+                        if (la.seedA == 7 && la.visible) {
+                            setAction(la, (short) 0);
+                            return;
+                        }
+                        updateMovement(la);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                return;
+            case 1:
+                switch (la.seedA) {
+                    case 256:
+                        if (la.visible) {
+                            setAction(la, (short) 257);
+                            return;
+                        }
+                        break;
+                    case 257:
+                    case 258: {
+                        if ((cursorX == 53 || cursorX == 5) && la.defense != 0 && la.seedB != 2816
+                                && la.seedB != 529 && la.seedB != 530 && la.seedA != 530) {
+                            setAction(la, (short) 530);
+                        }
+                        if (la.defense >= 0 && la.visible) {
+                            if (la.getFrameCount() == 7) {
+                                playAnimation(la, 8, la.offsetBase, false);
+                            } else if (la.getFrameCount() == 8) {
+                                playAnimation(la, 9, la.offsetBase, false);
+                            }
+                        }
+                        applyTileEffect(la);
+                        if (la.defense > 0 && la.y >= la.z) {
+                            setAction(la, (short) 259);
+                        }
+                        updateMovement(la);
+                        return;
+                    }
+                    case 259:
+                        if (la.visible) {
+                            setAction(la, (short) 0);
+                            break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 2: {
+                updateTarget();
+                if (la.seedA != 530 && la.seedA != 529) {
+                    if (la.visible) {
+                        // Advance the combo if something was hit
+                        if (target != null) {
+                            hero.state++;
+                            if (hero.state > 3) {
+                                hero.state = 0;
+                            }
+                            targetY = 0;
+                        }
+                        setAction(la, (short) 0);
+                        return;
+                    }
+                    break;
+                }
+                if (la.visible) {
+                    if (la.seedA == 530 && la.defense != 0) {
+                        setAction(la, (short) 258);
+                    } else if (la.seedA == 529 && la.defense >= 0) {
+                        setAction(la, (short) 258);
+                        playAnimation(la, 9, la.offsetBase, true);
+                    }
+                }
+                applyTileEffect(la);
+                if (la.defense > 0 && la.y >= la.z) {
+                    la.moveCount = 0;
+                    la.attackPower = 0;
+                    setAction(la, (short) 0);
+                }
+                updateMovement(la);
+                return;
+            }
+            case 3:
+                switch (la.seedA) {
+                    case 768:
+                    case 769:
+                        if (la.visible) {
+                            setAction(la, (short) 0);
+                            return;
+                        }
+                        break;
+                    case 770:
+                    case 771:
+                    case 772: {
+                        applyTileEffect(la);
+                        if (la.defense > 0 && la.y >= la.z) {
+                            if (la.getFrameCount() == 24) {
+                                setAction(la, (short) 772);
+                            } else if (la.getFrameCount() == 25) {
+                                playAnimation(la, 26, la.offsetBase, true);
+                            } else {
+                                setAction(la, (short) 1792);
+                            }
+                        }
+                        updateMovement(la);
+                        return;
+                    }
+                    case 773:
+                        if (la.defense > 0 && la.y >= la.z) {
+                            if (la.getFrameCount() == 24) {
+                                playAnimation(la, 26, la.offsetBase, true);
+                            } else {
+                                setAction(la, (short) 1792);
+                            }
+                        }
+                        updateMovement(la);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 4:
+                if (la.visible) {
+                    setAction(la, (short) 0);
+                    return;
+                }
+                break;
+            case 5:
+                switch (la.seedA) {
+                    case 531:
+                        if (la.visible) {
+                            heroState = 0;
+                            hero.state = 0;
+                            targetY = 0;
+                            setAction(la, (short) 0);
+                            return;
+                        }
+                        break;
+                    case 532:
+                        if (la.visible) {
+                            if (heroState > 2) {
+                                heroState = 0;
+                                hero.state = 0;
+                                targetY = 0;
+                                setAction(la, (short) 0);
+                                return;
+                            }
+                            setAction(la, (short) 1280);
+                            break;
+                        }
+                        break;
+                    case 1280:
+                        if (cursorX != 3 && cursorX != 52) {
+                            if (cursorX != 4 && cursorX != 54) {
+                                if (cursorX != 5 && cursorX != 53) {
+                                    break;
+                                }
+                                setAction(la, (short) 532);
+                                heroState++;
+                                return;
+                            }
+                            la.setMode(2);
+                            setAction(la, (short) 531);
+                            return;
+                        }
+                        la.setMode(1);
+                        setAction(la, (short) 531);
+                        return;
+                    default:
+                        break;
+                }
+                return;
+            case 7:
+                if (la.delay <= 0) {
+                    changeAction(la, null, (short) 3840);
+                    return;
+                }
+                switch (la.seedA) {
+                    case 1792:
+                        if (la.seedB != 773 && la.visible) {
+                            setAction(la, (short) 2048);
+                            return;
+                        }
+                        break;
+                    case 1793:
+                        if (la.visible) {
+                            setAction(la, (short) 2049);
+                            break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 8:
+                if (la.visible) {
+                    setAction(la, (short) 0);
+                    return;
+                }
+                break;
+            case 15:
+                if (la.visible) {
+                    if (la.tick > 0) {
+                        setAction(la, (short) 2816);
+                        return;
+                    }
+                    // No lives left
+                    TextScreen.mode = 5;
+                    manager.enter();
+                    GameScreen.overlayVisible = false;
+                }
+                break;
+            case 127:
+                if (la.seedA != 0) {
+                    la.energy = 0;
+                    la.defense = 0;
+                    la.moveCount = 0;
+                    la.attackPower = 0;
+                    la.y = la.z;
+                    setAction(la, (short) 0);
+                }
+                switch (la.seedA) {
+                    case 32512:
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    public final void applyAction(GameObject bd, short seed) {
+        switch (seed) {
+            case 0:
+                return;
+            case 533:
+                setVelocity(bd, -15, 0, -16, 3);
+                playAnimation(bd, 4, bd.offsetBase, true);
+                playSound(2, 1);
+                startShake(1, 1, true);
+                break;
+            case 768:
+                if (bd.getFrameCount() == 0) {
+                    playAnimation(bd, 1, bd.offsetBase, true);
+                } else if (bd.getFrameCount() == 1) {
+                    playAnimation(bd, 2, bd.offsetBase, true);
+                } else if (bd.getFrameCount() == 2) {
+                    setAction(bd, (short) 3840);
+                }
+                showAttachment(bd, true, 0);
+                playSound(2, 1);
+                startShake(1, 1, true);
+                return;
+            case 3840:
+                playAnimation(bd, 3, bd.offsetBase, true);
+                return;
+            default:
+                break;
+        }
+    }
+
+    public final void updateBreakable(GameObject bd) {
+        switch (bd.seedA) {
+            case 0:
+                return;
+            case 533:
+            case 3840:
+                updateMovement(bd);
+                if (bd.defense >= 0 && bd.y >= bd.z) {
+                    removeActor(indexOfSpriteId(bd.target));
+                }
+                break;
+            case 768:
+                if (bd.visible) {
+                    setAction(bd, (short) 0);
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void applyCommand2(GameObject actor, short command) {
+        switch (command) {
+            case 0:
+                actor.attackPower = 0;
+                actor.energy = 0;
+                actor.defense = 0;
+                actor.moveCount = 0;
+                if ((actor.offsetBase & 2) != 0)
+                    actor.setMode(2);
+                else
+                    actor.setMode(1);
+                playAnimation(actor, 0, actor.offsetBase, true);
+                break;
+            case 2:
+                actor.attackPower = -8;
+                if (actor.offsetBase == 2) {
+                    actor.attackPower = Math.abs(actor.attackPower);
+                }
+                playAnimation(actor, 0, actor.offsetBase, true);
+                break;
+        }
+    }
+
+    public final void tickActor(GameObject actor) {
+        byte kind = highByte(actor.seedA);
+        switch (kind) {
+            case 0:
+                actor.y = actor.z;
+                switch (actor.seedA) {
+                    case 2:
+                        actor.attackPower++;
+                        if (actor.x - cameraX - (actor.hitWidth >> 1) <= 240 && actor.x - cameraX > 0) {
+                            updateMovement(actor);
+                        } else {
+                            removeActor(indexOfSpriteId(actor.target));
+                        }
+                        break;
+                }
+                break;
+        }
+    }
+
+    public final boolean tryGrab(GameObject actor) {
+        byte kind = highByte(actor.seedA);
+        for (int i = 0; i < spriteCount(); i++) {
+            GameObject other = getSprite(i);
+            if (actor != other && canCollide(other, actor) && isActorType(other.mode)) {
+                byte otherKind = highByte(other.seedA);
+                if (otherKind == 6 && kind != 2 && kind != 6 && kind != 15 && actor.seedA != 771 && actor.seedA != 770) {
+                    changeAction(actor, other, (short) 770);
+                    return true;
+                }
+            }
+        }
+
+        boolean inReach = false;
+        int dx = hero.x - (actor.x + actor.attackPower);
+        int dz = hero.z - (actor.z + actor.moveCount);
+        if (Math.abs(dx) <= (hero.hitWidth >> 1) && Math.abs(dz) <= hero.levelCount) {
+            inReach = true;
+        }
+        if (inReach && !hero.dirty && hero.seedA == 1 && highByte(hero.seedA) != 5 && highByte(actor.seedA) == 0) {
+            changeAction(hero, actor, (short) 1280);
+            changeAction(actor, hero, (short) 1536);
+            target = actor;
+            targetX = 0;
+            heroState = 0;
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean applyTileEffect(GameObject actor) {
+        // high half: blocked sides, low half: tile index (-1 when none)
+        int moveResult = resolveMove(actor);
+        short side = (short) (moveResult >> 16);
+        short tile = (short) (moveResult & 0xffff);
+        if (side > -1) {
+            int tileX = 16 * (tile % mapFlags[0].length);
+            int tileY = 16 * (tile / mapFlags[0].length);
+            int rightX = tile != -1 ? tileX + mapCol + 1 : actor.x;
+            int leftX = tile != -1 ? tileX - 2 : actor.x;
+            int belowY = tile != -1 ? tileY + mapRow + 1 : actor.y;
+            int aboveY = tile != -1 ? tileY - 2 : actor.y;
+            int mapWidth = mapFlags[0].length * mapCol;
+            switch (side) {
+                case 1:
+                    actor.x = actor.hitWidth >> 1;
+                    actor.attackPower = 0;
+                    break;
+
+                case 2:
+                    actor.attackPower = 0;
+                    actor.x = (mapWidth - 2) - (actor.hitWidth >> 1);
+                    break;
+
+                case 4:
+                    if (actor.mode == 0) {
+                        actor.setOffsetX(actor.hitWidth >> 1);
+                        actor.attackPower = 0;
+                    }
+                    break;
+
+                case 8:
+                    if (actor.mode == 0) {
+                        actor.attackPower = 0;
+                        actor.setOffsetX(240 - (actor.hitWidth >> 1));
+                    }
+                    break;
+
+                case 16:
+                    actor.attackPower = 0;
+                    actor.x = rightX;
+                    break;
+
+                case 32:
+                    actor.attackPower = 0;
+                    actor.x = leftX;
+                    break;
+
+                case 64:
+                    actor.moveCount = 0;
+                    actor.z = belowY;
+                    break;
+
+                case 65:
+                    actor.x = actor.hitWidth >> 1;
+                    actor.attackPower = 0;
+                    actor.moveCount = 0;
+                    break;
+
+                case 66:
+                    actor.attackPower = 0;
+                    actor.moveCount = 0;
+                    actor.x = (mapWidth - 2) - (actor.hitWidth >> 1);
+                    break;
+
+                case 80:
+                    actor.attackPower = 0;
+                    actor.moveCount = 0;
+                    actor.x = rightX;
+                    actor.z = belowY;
+                    break;
+
+                case 96:
+                    actor.attackPower = 0;
+                    actor.moveCount = 0;
+                    actor.x = leftX;
+                    actor.z = belowY;
+                    break;
+
+                case 128:
+                    actor.moveCount = 0;
+                    actor.z = aboveY;
+                    break;
+
+                case 129:
+                    actor.x = actor.hitWidth >> 1;
+                    actor.attackPower = 0;
+                    actor.moveCount = 0;
+                    break;
+
+                case 130:
+                    actor.attackPower = 0;
+                    actor.moveCount = 0;
+                    actor.x = (mapWidth - 2) - (actor.hitWidth >> 1);
+                    break;
+
+                case 144:
+                    actor.attackPower = 0;
+                    actor.moveCount = 0;
+                    actor.x = rightX;
+                    actor.z = aboveY;
+                    break;
+
+                case 160:
+                    actor.attackPower = 0;
+                    actor.moveCount = 0;
+                    actor.x = leftX;
+                    actor.z = aboveY;
+                    break;
+            }
+        }
+        return false;
+    }
+
+    public final void applyAction(GameObject actor, int counter) {
+        switch (counter) {
+            case 256:
+                setVelocity(actor, -8, 0, -randomInRange(0, 5, 8), 3);
+                actor.z += 32 + randomInRange(0, 2, 8);
+                setAction(actor, (short) 258);
+                break;
+
+            case 0:
+            case 258:
+                break;
+
+            case 259:
+                actor.attackPower = 0;
+                actor.energy = 0;
+                actor.defense = 0;
+                actor.moveCount = 0;
+                playAnimation(actor, 1, actor.offsetBase, true);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void updateDropAction(GameObject actor) {
+        switch (actor.seedA) {
+            case 0:
+                setAction(actor, (short) 256);
+                break;
+
+            case 258:
+                if (actor.defense >= 0 && actor.y >= actor.z) {
+                    setAction(actor, (short) 259);
+                }
+                updateMovement(actor);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void applyPairAction(GameObject actor, GameObject other, int counter) {
+        switch (counter) {
+            case 0:
+                actor.attackPower = 0;
+                actor.energy = 0;
+                actor.defense = 0;
+                actor.moveCount = 0;
+                if ((actor.offsetBase & 2) != 0)
+                    actor.setMode(2);
+                else
+                    actor.setMode(1);
+                playAnimation(actor, 0, actor.offsetBase, true);
+                break;
+
+            case 1:
+            case 2:
+                switch (actor.offsetBase) {
+                    case 1:
+                        setVelocity(actor, -4, 0, 0, 0);
+                        break;
+
+                    case 2:
+                        setVelocity(actor, 4, 0, 0, 0);
+                        break;
+
+                    case 4:
+                        setVelocity(actor, 0, 2, 0, 0);
+                        break;
+
+                    case 5:
+                        setVelocity(actor, -4, -2, 0, 0);
+                        break;
+
+                    case 6:
+                        setVelocity(actor, 4, -2, 0, 0);
+                        break;
+
+                    case 8:
+                        setVelocity(actor, 0, 2, 0, 0);
+                        break;
+
+                    case 9:
+                        setVelocity(actor, -4, 2, 0, 0);
+                        break;
+
+                    case 10:
+                        setVelocity(actor, 4, 2, 0, 0);
+                        break;
+
+                    default:
+                        break;
+                }
+                playAnimation(actor, 1, actor.offsetBase, false);
+                break;
+
+            default:
+                playAnimation(actor, 0, actor.offsetBase, true);
+                break;
+
+            case 4:
+            case 5:
+                if (actor.startX > actor.x) {
+                    actor.setMode(2);
+                    actor.attackPower = 4;
+                } else {
+                    actor.setMode(1);
+                    actor.attackPower = -4;
+                }
+                if (actor.startY > actor.z) {
+                    actor.setMode(actor.offsetBase | 8);
+                    actor.moveCount = 2;
+                } else {
+                    actor.setMode(actor.offsetBase | 4);
+                    actor.moveCount = -2;
+                }
+                if (actor.seedA == 5)
+                    actor.attackPower <<= 1;
+                playAnimation(actor, 1, actor.offsetBase, true);
+                break;
+
+            case 6:
+                playAnimation(actor, 1, actor.offsetBase, true);
+                break;
+
+            case 512:
+                break;
+
+            case 531:
+                playAnimation(actor, 2, actor.offsetBase, true);
+                break;
+
+            case 768:
+                if (other.mode == 0 && (other.offsetBase & 2) != 0)
+                    actor.setMode(1);
+                else
+                    actor.setMode(2);
+                if (applyDamage(actor, other)) {
+                    break;
+                }
+                moveActor(other, actor);
+                playSound(1, 1);
+                playAnimation(actor, 7, actor.offsetBase, true);
+                showAttachment(actor, false, 0);
+                break;
+
+            case 533:
+                int pos[] = toPixelPosition(38, 8);
+                actor.startX = pos[0];
+                actor.startY = pos[1];
+                actor.attackPower = -12;
+                actor.setMode(1);
+                playAnimation(actor, 2, actor.offsetBase, true);
+                startShake(2, 1, true);
+                break;
+
+            case 534:
+                actor.setMode(1);
+                actor.moveCount = 0;
+                actor.energy = 3;
+                actor.z = toPixelPosition(actor.x, 15)[1];
+                actor.defense = -13;
+                actor.attackPower = -9;
+                playAnimation(actor, 17, 1, true);
+                break;
+
+            case 769:
+                if (other.mode == 0 && (other.offsetBase & 2) != 0)
+                    actor.setMode(1);
+                else
+                    actor.setMode(2);
+                if (applyDamage(actor, other)) {
+                    break;
+                }
+                moveActor(other, actor);
+                updateMovement(actor);
+                playSound(1, 1);
+                playAnimation(actor, 6, actor.offsetBase, true);
+                showAttachment(actor, true, 0);
+                break;
+
+            case 770:
+            case 771:
+                actor.setMode(other.offsetBase);
+                actor.moveCount = 0;
+                actor.energy = 3;
+                actor.defense = -13;
+                if ((actor.offsetBase & 2) != 0) {
+                    actor.setMode(1);
+                    actor.attackPower = 8;
+                } else if ((actor.offsetBase & 1) != 0) {
+                    actor.setMode(2);
+                    actor.attackPower = -8;
+                }
+                if (applyDamage(actor, other)) {
+                    break;
+                }
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+                    actor.attackPower = 0;
+                playSound(1, 1);
+                if (counter == 771)
+                    playAnimation(actor, 9, actor.offsetBase, true);
+                else
+                    playAnimation(actor, 8, actor.offsetBase, true);
+                showAttachment(actor, false, 0);
+                break;
+
+            case 772:
+                actor.energy = 3;
+                actor.defense = -6;
+                if (actor.attackPower > 0)
+                    actor.attackPower = 4;
+                else
+                    actor.attackPower = -4;
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+                    actor.attackPower = 0;
+                playAnimation(actor, 14, actor.offsetBase, true);
+                break;
+
+            case 1542:
+                playAnimation(actor, 11, actor.offsetBase, true);
+                playSound(1, 1);
+                showAttachment(actor, false, 0);
+                if (heroState < 3) {
+                    applyDamage(actor, other);
+                }
+                break;
+
+            case 1536:
+                actor.attackPower = 0;
+                actor.moveCount = 0;
+                actor.y = hero.y - 6;
+                actor.z = hero.z;
+                if ((hero.offsetBase & 2) != 0) {
+                    actor.setMode(1);
+                    actor.x = hero.x + (actor.hitWidth >> 1);
+                } else {
+                    actor.setMode(2);
+                    actor.x = hero.x - (actor.hitWidth >> 1);
+                }
+                playAnimation(actor, 10, actor.offsetBase, true);
+                break;
+
+            case 1537:
+                if ((hero.offsetBase & 2) != 0) {
+                    actor.setMode(2);
+                    actor.attackPower = 4;
+                } else {
+                    actor.setMode(1);
+                    actor.attackPower = -4;
+                }
+                actor.x = hero.x;
+                actor.y -= 12;
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+                    actor.attackPower = 0;
+                playAnimation(actor, 12, actor.offsetBase, true);
+                break;
+
+            case 1538:
+                actor.energy = 6;
+                actor.defense = -10;
+                if ((hero.offsetBase & 2) != 0)
+                    actor.attackPower = 14;
+                else
+                    actor.attackPower = -14;
+                if (applyDamage(actor, other)) {
+                    break;
+                } else {
+                    playAnimation(actor, 13, actor.offsetBase, true);
+                    break;
+                }
+
+            case 1539:
+                startShake(5, 1, true);
+                actor.energy = 3;
+                actor.defense = -6;
+                if ((actor.offsetBase & 2) != 0)
+                    actor.attackPower = 4;
+                else
+                    actor.attackPower = -4;
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+                    actor.attackPower = 0;
+                playAnimation(actor, 14, actor.offsetBase, true);
+                playSound(2, 1);
+                break;
+
+            case 3840:
+                if (actor.xs != null) {
+                    for (int i = 0; i < actor.xs.length; i++) {
+                        spawnDrop(actor, actor.xs[i]);
+                    }
+                }
+                playAnimation(actor, 16, actor.offsetBase, true);
+                break;
+
+            case 1792:
+                playAnimation(actor, 14, actor.offsetBase, true);
+                break;
+
+            case 2048:
+                playAnimation(actor, 15, actor.offsetBase, true);
+                break;
+        }
+    }
+
+    public final void applyStunAction(GameObject actor, GameObject other, int counter) {
+        switch (counter) {
+            case 0:
+                actor.attackPower = 0;
+                actor.energy = 0;
+                actor.defense = 0;
+                actor.moveCount = 0;
+                if ((actor.offsetBase & 2) != 0)
+                    actor.setMode(2);
+                else
+                    actor.setMode(1);
+                playAnimation(actor, 0, actor.offsetBase, true);
+                break;
+
+            case 1:
+            case 2:
+                switch (actor.offsetBase) {
+                    case 1:
+                        setVelocity(actor, -4, 0, 0, 0);
+                        break;
+
+                    case 2:
+                        setVelocity(actor, 4, 0, 0, 0);
+                        break;
+
+                    case 4:
+                        setVelocity(actor, 0, 2, 0, 0);
+                        break;
+
+                    case 5:
+                        setVelocity(actor, -4, -2, 0, 0);
+                        break;
+
+                    case 6:
+                        setVelocity(actor, 4, -2, 0, 0);
+                        break;
+
+                    case 8:
+                        setVelocity(actor, 0, 2, 0, 0);
+                        break;
+
+                    case 9:
+                        setVelocity(actor, -4, 2, 0, 0);
+                        break;
+
+                    case 10:
+                        setVelocity(actor, 4, 2, 0, 0);
+                        break;
+
+                    default:
+                        break;
+                }
+                playAnimation(actor, 1, actor.offsetBase, false);
+                break;
+
+            default:
+                playAnimation(actor, 0, actor.offsetBase, true);
+                break;
+
+            case 4:
+            case 5:
+                if (actor.startX > actor.x) {
+                    actor.setMode(2);
+                    actor.attackPower = 4;
+                } else {
+                    actor.setMode(1);
+                    actor.attackPower = -4;
+                }
+                if (actor.startY > actor.z) {
+                    actor.setMode(actor.offsetBase | 8);
+                    actor.moveCount = 2;
+                } else {
+                    actor.setMode(actor.offsetBase | 4);
+                    actor.moveCount = -2;
+                }
+                if (actor.seedA == 5)
+                    actor.attackPower <<= 1;
+                playAnimation(actor, 1, actor.offsetBase, true);
+                break;
+
+            case 6:
+                playAnimation(actor, 1, actor.offsetBase, true);
+                break;
+
+            case 512:
+                break;
+
+            case 531:
+                playAnimation(actor, 2, actor.offsetBase, true);
+                break;
+
+            case 768:
+                if (other.mode == 0 && (other.offsetBase & 2) != 0)
+                    actor.setMode(1);
+                else
+                    actor.setMode(2);
+                if (applyDamage(actor, other)) {
+                    break;
+                }
+                moveActor(other, actor);
+                playSound(1, 1);
+                playAnimation(actor, 5, actor.offsetBase, true);
+                showAttachment(actor, false, 0);
+                break;
+
+            case 533:
+                int pos[] = toPixelPosition(38, 8);
+                actor.startX = pos[0];
+                actor.startY = pos[1];
+                actor.attackPower = -8;
+                actor.setMode(1);
+                playAnimation(actor, 2, actor.offsetBase, true);
+                break;
+
+            case 769:
+                if (other.mode == 0 && (other.offsetBase & 2) != 0)
+                    actor.setMode(1);
+                else
+                    actor.setMode(2);
+                if (applyDamage(actor, other)) {
+                    break;
+                }
+                moveActor(other, actor);
+                updateMovement(actor);
+                playSound(1, 1);
+                playAnimation(actor, 4, actor.offsetBase, true);
+                showAttachment(actor, true, 0);
+                break;
+
+            case 770:
+            case 771:
+                actor.setMode(other.offsetBase);
+                actor.moveCount = 0;
+                actor.energy = 3;
+                actor.defense = -13;
+                if ((actor.offsetBase & 2) != 0) {
+                    actor.setMode(1);
+                    actor.attackPower = 8;
+                } else if ((actor.offsetBase & 1) != 0) {
+                    actor.setMode(2);
+                    actor.attackPower = -8;
+                }
+                if (applyDamage(actor, other)) {
+                    break;
+                }
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+                    actor.attackPower = 0;
+                playSound(1, 1);
+                if (counter == 771)
+                    playAnimation(actor, 7, actor.offsetBase, true);
+                else
+                    playAnimation(actor, 6, actor.offsetBase, true);
+                showAttachment(actor, false, 0);
+                break;
+
+            case 772:
+                actor.energy = 3;
+                actor.defense = -6;
+                if (actor.attackPower > 0)
+                    actor.attackPower = 4;
+                else
+                    actor.attackPower = -4;
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+                    actor.attackPower = 0;
+                playAnimation(actor, 12, actor.offsetBase, true);
+                break;
+
+            case 1542:
+                playAnimation(actor, 9, actor.offsetBase, true);
+                playSound(1, 1);
+                showAttachment(actor, false, 0);
+                if (heroState < 3) {
+                    applyDamage(actor, other);
+                }
+                break;
+
+            case 1536:
+                actor.attackPower = 0;
+                actor.moveCount = 0;
+                actor.y = hero.y - 6;
+                actor.z = hero.z;
+                if ((hero.offsetBase & 2) != 0) {
+                    actor.setMode(1);
+                    actor.x = hero.x + (actor.hitWidth >> 1);
+                } else {
+                    actor.setMode(2);
+                    actor.x = hero.x - (actor.hitWidth >> 1);
+                }
+                playAnimation(actor, 8, actor.offsetBase, true);
+                break;
+
+            case 1537:
+                if ((hero.offsetBase & 2) != 0) {
+                    actor.setMode(2);
+                    actor.attackPower = 4;
+                } else {
+                    actor.setMode(1);
+                    actor.attackPower = -4;
+                }
+                actor.x = hero.x;
+                actor.y -= 12;
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+                    actor.attackPower = 0;
+                playAnimation(actor, 10, actor.offsetBase, true);
+                break;
+
+            case 1538:
+                actor.energy = 6;
+                actor.defense = -10;
+                if ((hero.offsetBase & 2) != 0)
+                    actor.attackPower = 14;
+                else
+                    actor.attackPower = -14;
+                if (applyDamage(actor, other)) {
+                    break;
+                } else {
+                    playAnimation(actor, 11, actor.offsetBase, true);
+                    break;
+                }
+
+            case 1539:
+                startShake(5, 1, true);
+                actor.energy = 3;
+                actor.defense = -6;
+                if ((actor.offsetBase & 2) != 0)
+                    actor.attackPower = 4;
+                else
+                    actor.attackPower = -4;
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+                    actor.attackPower = 0;
+                playAnimation(actor, 12, actor.offsetBase, true);
+                playSound(2, 1);
+                break;
+
+            case 3840:
+                if (actor.xs != null) {
+                    for (int i = 0; i < actor.xs.length; i++)
+                        spawnDrop(actor, actor.xs[i]);
+
+                }
+                playAnimation(actor, 14, actor.offsetBase, true);
+                break;
+
+            case 1792:
+                playAnimation(actor, 12, actor.offsetBase, true);
+                break;
+
+            case 2048:
+                playAnimation(actor, 13, actor.offsetBase, true);
+                break;
+        }
+    }
+
+	// Direction bits: 1 left, 2 right, 4 up (smaller z), 8 down (larger z).
+	public final void enterEnemyAction(GameObject obj, GameObject other, int action) {
+		switch (action) {
+			case 0:
+				obj.attackPower = 0;
+				obj.energy = 0;
+				obj.defense = 0;
+				obj.moveCount = 0;
+				if ((obj.offsetBase & 2) != 0) {
+					obj.setMode(2);
+				} else {
+					obj.setMode(1);
+				}
+				playAnimation(obj, 0, obj.offsetBase, true);
+				return;
+			case 1:
+			case 2:
+				switch (obj.offsetBase) {
+					case 1:
+						setVelocity(obj, -4, 0, 0, 0);
+						break;
+					case 2:
+						setVelocity(obj, 4, 0, 0, 0);
+						break;
+					case 4:
+						setVelocity(obj, 0, -2, 0, 0);
+						break;
+					case 5:
+						setVelocity(obj, -4, -2, 0, 0);
+						break;
+					case 6:
+						setVelocity(obj, 4, -2, 0, 0);
+						break;
+					case 8:
+						setVelocity(obj, 0, 2, 0, 0);
+						break;
+					case 9:
+						setVelocity(obj, -4, 2, 0, 0);
+						break;
+					case 10:
+						setVelocity(obj, 4, 2, 0, 0);
+						break;
+					default:
+						break;
+				}
+				playAnimation(obj, 1, obj.offsetBase, false);
+				return;
+			case 4:
+			case 5:
+				if (obj.startX > obj.x) {
+					obj.setMode(2);
+					obj.attackPower = 4;
+				} else {
+					obj.setMode(1);
+					obj.attackPower = -4;
+				}
+				if (obj.startY > obj.z) {
+					obj.setMode(obj.offsetBase | 8);
+					obj.moveCount = 2;
+				} else {
+					obj.setMode(obj.offsetBase | 4);
+					obj.moveCount = -2;
+				}
+				if (obj.seedA == 5) {
+					obj.attackPower <<= 1;
+					playAnimation(obj, 1, obj.offsetBase, true);
+					return;
+				}
+				playAnimation(obj, 1, obj.offsetBase, true);
+				return;
+			case 6:
+				playAnimation(obj, 1, obj.offsetBase, true);
+				return;
+			case 512:
+				return;
+			case 531:
+				playAnimation(obj, 2, obj.offsetBase, true);
+				return;
+			case 533:
+				{
+					int[] position = toPixelPosition(38, 8);
+					obj.startX = position[0];
+					obj.startY = position[1];
+					obj.attackPower = -12;
+					obj.setMode(1);
+					playAnimation(obj, 2, obj.offsetBase, true);
+					startShake(2, 1, true);
+					return;
+				}
+			case 534:
+				obj.setMode(1);
+				obj.moveCount = 0;
+				obj.energy = 3;
+				obj.z = toPixelPosition(obj.x, 15)[1];
+				obj.defense = -13;
+				obj.attackPower = -9;
+				playAnimation(obj, 1, 1, true);
+				return;
+			case 768:
+				if (other.mode == 0 && (other.offsetBase & 2) != 0) {
+					obj.setMode(1);
+				} else {
+					obj.setMode(2);
+				}
+				if (applyDamage(obj, other)) {
+					return;
+				}
+				moveActor(other, obj);
+				playSound(1, 1);
+				playAnimation(obj, 7, obj.offsetBase, true);
+				showAttachment(obj, false, 0);
+				return;
+			case 769:
+				if (other.mode == 0 && (other.offsetBase & 2) != 0) {
+					obj.setMode(1);
+				} else {
+					obj.setMode(2);
+				}
+				if (applyDamage(obj, other)) {
+					return;
+				}
+				moveActor(other, obj);
+				updateMovement(obj);
+				playSound(1, 1);
+				playAnimation(obj, 6, obj.offsetBase, true);
+				showAttachment(obj, true, 0);
+				return;
+			case 770:
+			case 771:
+				if (other != null) {
+					obj.setMode(other.offsetBase);
+					if (applyDamage(obj, other)) {
+						return;
+					}
+					showAttachment(obj, false, 0);
+					playSound(1, 1);
+				} else {
+					obj.setMode(~obj.offsetBase);
+				}
+				obj.moveCount = 0;
+				obj.energy = 3;
+				obj.defense = -13;
+				if ((obj.offsetBase & 2) != 0) {
+					obj.setMode(1);
+					obj.attackPower = 8;
+				} else if ((obj.offsetBase & 1) != 0) {
+					obj.setMode(2);
+					obj.attackPower = -8;
+				}
+				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.attackPower, obj.z, obj.z + obj.moveCount)) || isValueOne(tileValueAt(obj.x, obj.z))) {
+					obj.attackPower = 0;
+				}
+				if (action == 771) {
+					playAnimation(obj, 9, obj.offsetBase, true);
+					return;
+				}
+				playAnimation(obj, 8, obj.offsetBase, true);
+				return;
+			case 772:
+				obj.energy = 3;
+				obj.defense = -6;
+				if (obj.attackPower > 0) {
+					obj.attackPower = 4;
+				} else {
+					obj.attackPower = -4;
+				}
+				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.attackPower, obj.z, obj.z + obj.moveCount))) {
+					obj.attackPower = 0;
+				}
+				playAnimation(obj, 15, obj.offsetBase, true);
+				return;
+			case 1536:
+				obj.attackPower = 0;
+				obj.moveCount = 0;
+				obj.y = hero.y - 6;
+				obj.z = hero.z;
+				if ((hero.offsetBase & 2) != 0) {
+					obj.setMode(1);
+					obj.x = hero.x + (obj.hitWidth >> 1);
+				} else {
+					obj.setMode(2);
+					obj.x = hero.x - (obj.hitWidth >> 1);
+				}
+				playAnimation(obj, 10, obj.offsetBase, true);
+				return;
+			case 1537:
+				if ((hero.offsetBase & 2) != 0) {
+					obj.setMode(2);
+					obj.attackPower = 4;
+				} else {
+					obj.setMode(1);
+					obj.attackPower = -4;
+				}
+				obj.x = hero.x;
+				obj.y -= 12;
+				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.attackPower, obj.z, obj.z + obj.moveCount))) {
+					obj.attackPower = 0;
+				}
+				playAnimation(obj, 12, obj.offsetBase, true);
+				return;
+			case 1538:
+				obj.energy = 6;
+				obj.defense = -10;
+				if ((hero.offsetBase & 2) != 0) {
+					obj.attackPower = 14;
+				} else {
+					obj.attackPower = -14;
+				}
+				if (applyDamage(obj, other)) {
+					return;
+				}
+				playAnimation(obj, 13, obj.offsetBase, true);
+				return;
+			case 1539:
+				startShake(5, 1, true);
+				obj.energy = 3;
+				obj.defense = -6;
+				if ((obj.offsetBase & 2) != 0) {
+					obj.attackPower = 4;
+				} else {
+					obj.attackPower = -4;
+				}
+				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.attackPower, obj.z, obj.z + obj.moveCount))) {
+					obj.attackPower = 0;
+				}
+				playAnimation(obj, 15, obj.offsetBase, true);
+				playSound(2, 1);
+				return;
+			case 1542:
+				playAnimation(obj, 11, obj.offsetBase, true);
+				playSound(1, 1);
+				showAttachment(obj, false, 0);
+				if (heroState < 3) {
+					applyDamage(obj, other);
+					return;
+				}
+				break;
+			case 1792:
+				playAnimation(obj, 15, obj.offsetBase, true);
+				return;
+			case 2048:
+				playAnimation(obj, 16, obj.offsetBase, true);
+				return;
+			case 3840:
+				if (obj.xs != null) {
+					for (int index = 0; index < obj.xs.length; index++) {
+						spawnDrop(obj, obj.xs[index]);
+					}
+				}
+				playAnimation(obj, 17, obj.offsetBase, true);
+				return;
+			default:
+				playAnimation(obj, 0, obj.offsetBase, true);
+				break;
+		}
+	}
+
+	public final void updateWalker(GameObject obj) {
+		obj.width++;
+		if (!tryGrab(obj) && !obj.active) {
+			switch (obj.seedA) {
+				case 0:
+					if (obj.width > randomInRange(0, 2, 9)) {
+						if (obj.isNear(hero, 60, 20)) {
+							if (obj.isNear(hero, 30, 4)) {
+								obj.actionTimer = randomInRange(0, 4, 16);
+								obj.setMode(directionTo(obj, hero.x, hero.z));
+								if (obj.actionTimer < 8 + obj.aggression) {
+									obj.state = 0;
+									playAnimation(obj, obj.ys[obj.state], obj.offsetBase, true);
+									setAction(obj, (short) 512);
+									break;
+								}
+								setAction(obj, (short) 1);
+								obj.attackPower *= -1;
+								obj.moveCount = 2;
+								if (randomInRange(0, 0, 9) < 5) {
+									obj.moveCount *= -1;
+								}
+								break;
+							}
+							if (obj.isNear(hero, 120, tileHeight * 3)) {
+								int distanceX = distance(hero.x, obj.x);
+								int distanceZ = distance(hero.z, obj.z);
+								if (obj.x < hero.x) {
+									obj.attackPower = 8;
+									obj.setMode(2);
+									obj.actionTimer = distanceX / obj.attackPower;
+								} else {
+									obj.attackPower = -8;
+									obj.actionTimer = distanceX / Math.abs(obj.attackPower);
+									obj.setMode(1);
+								}
+								if (obj.z < hero.z) {
+									obj.moveCount = 4;
+									obj.setMode(obj.offsetBase | 8);
+									obj.actionTimer -= distanceZ / obj.moveCount;
+								} else {
+									obj.moveCount = -4;
+									obj.actionTimer -= distanceZ / Math.abs(obj.moveCount);
+									obj.setMode(obj.offsetBase | 4);
+								}
+								obj.startX = hero.x;
+								obj.startY = hero.z;
+								obj.actionTimer += 2;
+								setAction(obj, (short) 531);
+								break;
+							}
+							obj.actionTimer = randomInRange(0, 2, 15);
+							obj.setMode(directionTo(obj, hero.x, hero.z));
+							if (obj.actionTimer < 3) {
+								obj.setMode(directionTo(obj, hero.x, hero.z));
+								setAction(obj, (short) 1);
+								obj.attackPower *= -1;
+								obj.attackPower >>= 1;
+								if (randomInRange(0, 0, 9) < 3) {
+									obj.moveCount = 0;
+								}
+								break;
+							}
+							if (obj.actionTimer < 8) {
+								obj.setMode(directionTo(obj, hero.x, hero.z));
+								setAction(obj, (short) 1);
+								break;
+							}
+							obj.setMode(directionTo(obj, hero.x, hero.z));
+							setAction(obj, (short) 1);
+							obj.moveCount = 0;
+							break;
+						}
+						if (obj.isNear(hero, 120, tileHeight * 3)) {
+							obj.actionTimer = randomInRange(0, 4, 10);
+							obj.setMode(directionTo(obj, hero.x, hero.z));
+							setAction(obj, (short) 2);
+							break;
+						}
+						setAction(obj, (short) 6);
+					}
+					break;
+				case 1:
+				case 2:
+					{
+						// Moving opposite to the facing direction means backing off.
+						boolean retreating = (obj.offsetBase & 1) != 0 && obj.attackPower > 0 || (obj.offsetBase & 2) != 0 && obj.attackPower < 0;
+						if (obj.isNear(hero, 30, 4) && !retreating) {
+							obj.actionTimer = 0;
+							setAction(obj, (short) 0);
+							break;
+						}
+						if (obj.actionTimer-- <= 0) {
+							obj.actionTimer = 0;
+							setAction(obj, (short) 0);
+						}
+						break;
+					}
+				case 6:
+					if (obj.isNear(hero, 60, 20)) {
+						setAction(obj, (short) 0);
+						break;
+					}
+					obj.setMode(chase(obj, hero));
+					break;
+				default:
+					break;
+			}
+		}
+		updateEnemyAction(obj);
+	}
+
+	public final void updateEnemyAction(GameObject obj) {
+		dispatch: switch (highByte(obj.seedA)) {
+			case 0:
+				obj.y = obj.z;
+				switch (obj.seedA) {
+					case 0:
+						return;
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+					case 5:
+					case 6:
+						{
+							if (obj.seedA == 4 || obj.seedA == 5) {
+								int[] currentTile = toTilePosition(obj.x, obj.z);
+								int[] targetTile = toTilePosition(obj.startX, obj.startY);
+								boolean sameColumn = currentTile[0] == targetTile[0];
+								boolean sameRow = currentTile[1] == targetTile[1];
+								if (sameColumn) {
+									obj.attackPower = 0;
+								}
+								if (sameRow) {
+									obj.moveCount = 0;
+								}
+								if (sameColumn && sameRow) {
+									restoreScriptState();
+									setAction(obj, (short) 0);
+									return;
+								}
+								updateMovement(obj);
+								return;
+							}
+							// High half: side that was hit, low half: tile index (-1 for the map border).
+							int collision = resolveMove(obj);
+							short hitSide = (short) (collision >> 16);
+							short tileIndex = (short) (collision & 0xffff);
+							if (hitSide > -1) {
+								int tileLeft = tileIndex % mapFlags[0].length << 4;
+								int tileTop = tileIndex / mapFlags[0].length << 4;
+								int rightEdge = tileIndex == -1 ? obj.x : tileLeft + mapCol + 1;
+								int leftEdge = tileIndex == -1 ? obj.x : tileLeft - 2;
+								int bottomEdge = tileIndex == -1 ? obj.y : tileTop + mapRow + 1;
+								int topEdge = tileIndex == -1 ? obj.y : tileTop - 2;
+								int mapWidth = mapFlags[0].length * mapCol;
+								switch (hitSide) {
+									case 1:
+										obj.x = obj.hitWidth >> 1;
+										obj.attackPower = 0;
+										break;
+									case 2:
+										obj.attackPower = 0;
+										obj.x = mapWidth - 2 - (obj.hitWidth >> 1);
+										break;
+									case 16:
+										obj.attackPower = 0;
+										obj.x = rightEdge;
+										break;
+									case 32:
+										obj.attackPower = 0;
+										obj.x = leftEdge;
+										break;
+									case 64:
+										obj.moveCount = 0;
+										if (tileIndex != -1) {
+											obj.z = bottomEdge;
+										}
+										break;
+									case 65:
+										obj.x = obj.hitWidth >> 1;
+										obj.attackPower = 0;
+										obj.moveCount = 0;
+										break;
+									case 66:
+										obj.attackPower = 0;
+										obj.moveCount = 0;
+										obj.x = mapWidth - 2 - (obj.hitWidth >> 1);
+										break;
+									case 80:
+										obj.attackPower = 0;
+										obj.moveCount = 0;
+										obj.x = rightEdge;
+										if (tileIndex != -1) {
+											obj.z = bottomEdge;
+										}
+										break;
+									case 96:
+										obj.attackPower = 0;
+										obj.moveCount = 0;
+										obj.x = leftEdge;
+										if (tileIndex != -1) {
+											obj.z = bottomEdge;
+										}
+										break;
+									case 128:
+										obj.moveCount = 0;
+										if (tileIndex != -1) {
+											obj.z = topEdge;
+										}
+										break;
+									case 129:
+										obj.x = obj.hitWidth >> 1;
+										obj.attackPower = 0;
+										obj.moveCount = 0;
+										break;
+									case 130:
+										obj.attackPower = 0;
+										obj.moveCount = 0;
+										obj.x = mapWidth - 2 - (obj.hitWidth >> 1);
+										break;
+									case 144:
+										obj.attackPower = 0;
+										obj.moveCount = 0;
+										obj.x = rightEdge;
+										if (tileIndex != -1) {
+											obj.z = topEdge;
+										}
+										break;
+									case 160:
+										obj.attackPower = 0;
+										obj.moveCount = 0;
+										obj.x = leftEdge;
+										if (tileIndex != -1) {
+											obj.z = topEdge;
+										}
+										break;
+									default:
+										break;
+								}
+							}
+							updateMovement(obj);
+							break;
+						}
+					default:
+						break;
+				}
+				return;
+			case 2:
+				switch (obj.seedA) {
+					case 531:
+						{
+							int[] currentTile = toTilePosition(obj.x, obj.z);
+							int[] targetTile = toTilePosition(obj.startX, obj.startY);
+							boolean sameColumn = currentTile[0] == targetTile[0];
+							boolean sameRow = currentTile[1] == targetTile[1];
+							if (sameColumn) {
+								obj.attackPower = 0;
+							}
+							if (sameRow) {
+								obj.moveCount = 0;
+							}
+							if (sameColumn && sameRow || obj.actionTimer-- == 0) {
+								setAction(obj, (short) 0);
+								obj.moveCount = 0;
+								obj.attackPower = 0;
+							}
+							interact(obj, hero);
+							int collision = resolveMove(obj);
+							short hitSide = (short) (collision >> 16);
+							short tileIndex = (short) (collision & 0xffff);
+							if (hitSide > -1) {
+								int tileLeft = tileIndex % mapFlags[0].length << 4;
+								int tileTop = tileIndex / mapFlags[0].length << 4;
+								int rightEdge = tileIndex == -1 ? obj.x : tileLeft + mapCol + 1;
+								int leftEdge = tileIndex == -1 ? obj.x : tileLeft - 2;
+								int bottomEdge = tileIndex == -1 ? obj.y : tileTop + mapRow + 1;
+								int topEdge = tileIndex == -1 ? obj.y : tileTop - 2;
+								switch (hitSide) {
+									case 16:
+										obj.attackPower = 0;
+										obj.x = rightEdge;
+										break;
+									case 32:
+										obj.attackPower = 0;
+										obj.x = leftEdge;
+										break;
+									case 64:
+										obj.moveCount = 0;
+										obj.z = bottomEdge;
+										break;
+									case 80:
+										obj.attackPower = 0;
+										obj.moveCount = 0;
+										obj.x = rightEdge;
+										obj.z = bottomEdge;
+										break;
+									case 96:
+										obj.attackPower = 0;
+										obj.moveCount = 0;
+										obj.x = leftEdge;
+										obj.z = bottomEdge;
+										break;
+									case 128:
+										obj.moveCount = 0;
+										obj.z = topEdge;
+										break;
+									case 144:
+										obj.attackPower = 0;
+										obj.moveCount = 0;
+										obj.x = rightEdge;
+										obj.z = topEdge;
+										break;
+									case 160:
+										obj.attackPower = 0;
+										obj.moveCount = 0;
+										obj.x = leftEdge;
+										obj.z = topEdge;
+										break;
+									default:
+										break;
+								}
+							}
+							updateMovement(obj);
+							return;
+						}
+					case 533:
+						{
+							interact(obj, hero);
+							int[] currentTile = toTilePosition(obj.x, obj.z);
+							int[] targetTile = toTilePosition(obj.startX, obj.startY);
+							boolean sameColumn = currentTile[0] == targetTile[0];
+							boolean sameRow = currentTile[1] == targetTile[1];
+							if (sameColumn) {
+								obj.attackPower = 0;
+							}
+							if (sameRow) {
+								obj.moveCount = 0;
+							}
+							if (sameColumn && sameRow) {
+								setAction(obj, (short) 0);
+								obj.moveCount = 0;
+								obj.attackPower = 0;
+							}
+							updateMovement(obj);
+							return;
+						}
+					case 534:
+						if (obj.defense > 0 && obj.y >= obj.z) {
+							if (obj.getFrameCount() == 1) {
+								playAnimation(obj, 14, obj.offsetBase, true);
+								hero.setMode(1);
+								setAction(hero, (short) 7);
+								obj.attackPower = 0;
+								obj.moveCount = 0;
+								obj.defense = 0;
+							} else if (obj.visible) {
+								setAction(obj, (short) 0);
+							}
+						}
+						updateMovement(obj);
+						return;
+					default:
+						{
+							interact(obj, hero);
+							if (obj.visible) {
+								setAction(obj, (short) 0);
+								return;
+							}
+							break;
+						}
+				}
+				break;
+			case 3:
+				switch (obj.seedA) {
+					case 768:
+					case 769:
+						if (obj.visible) {
+							setAction(obj, (short) 0);
+							return;
+						}
+						break dispatch;
+					case 770:
+					case 771:
+					case 772:
+						{
+							applyTileEffect(obj);
+							if (obj.defense > 0 && obj.y >= obj.z) {
+								if (obj.seedA != 770 && obj.seedA != 771) {
+									setAction(obj, (short) 1792);
+								} else {
+									setAction(obj, (short) 772);
+								}
+							}
+							updateMovement(obj);
+							break;
+						}
+					default:
+						break;
+				}
+				return;
+			case 6:
+				switch (obj.seedA) {
+					case 1536:
+						if (obj.visible) {
+							setAction(hero, (short) 0);
+							setAction(obj, (short) 0);
+							obj.y = obj.z;
+							if (isValueOne(tileValueAt(obj.x, obj.z))) {
+								obj.x = hero.x;
+								return;
+							}
+							break dispatch;
+						}
+						if (hero.seedA == 531) {
+							changeAction(obj, hero, (short) 1537);
+							return;
+						}
+						if (hero.seedA == 532) {
+							changeAction(obj, hero, (short) 1542);
+							return;
+						}
+						if (hero.seedA != 1280) {
+							setAction(obj, (short) 0);
+							obj.y = obj.z;
+							if (isValueOne(tileValueAt(obj.x, obj.z))) {
+								obj.x = hero.x;
+								return;
+							}
+						}
+						break dispatch;
+					case 1537:
+						if (hero.getMaxIndex() >= 1) {
+							obj.y -= 3;
+							changeAction(obj, hero, (short) 1538);
+							return;
+						}
+						break dispatch;
+					case 1538:
+					case 1539:
+						{
+							applyTileEffect(obj);
+							if (obj.defense > 0 && obj.y >= obj.z) {
+								if (obj.seedA == 1538) {
+									changeAction(obj, hero, (short) 1539);
+								} else {
+									changeAction(obj, hero, (short) 1792);
+								}
+							}
+							updateMovement(obj);
+							return;
+						}
+					case 1541:
+						if (obj.y >= obj.z) {
+							changeAction(obj, hero, (short) 0);
+						}
+						updateMovement(obj);
+						return;
+					case 1542:
+						if (obj.visible) {
+							if (heroState >= 3) {
+								changeAction(obj, hero, (short) 770);
+								return;
+							}
+							changeAction(obj, hero, (short) 1536);
+							changeAction(hero, obj, (short) 1280);
+							break;
+						}
+						break dispatch;
+					default:
+						break;
+				}
+				return;
+			case 7:
+				if (obj.delay <= 0) {
+					changeAction(obj, null, (short) 3840);
+					return;
+				}
+				switch (obj.seedA) {
+					case 1792:
+						if (obj.visible) {
+							setAction(obj, (short) 2048);
+							return;
+						}
+						break dispatch;
+					case 1793:
+						if (obj.visible) {
+							setAction(obj, (short) 2049);
+							break;
+						}
+						break dispatch;
+					default:
+						break;
+				}
+				return;
+			case 8:
+				if (obj.visible) {
+					setAction(obj, (short) 0);
+					return;
+				}
+				break;
+			case 10:
+				if (obj.visible) {
+					setAction(obj, (short) 0);
+				}
+				updateMovement(obj);
+				return;
+			case 15:
+				if (obj.visible) {
+					removeActor(indexOfSpriteId(obj.target));
+				}
+				break;
+			case 127:
+				if (obj.seedA != 0) {
+					obj.energy = 0;
+					obj.defense = 0;
+					obj.moveCount = 0;
+					obj.attackPower = 0;
+					obj.y = obj.z;
+					setAction(obj, (short) 0);
+					return;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void enterPropAction(GameObject obj, int action) {
+		switch (action) {
+			case 0:
+				return;
+			case 768:
+				playAnimation(obj, 1, obj.offsetBase, true);
+				playSound(4, 1);
+				return;
+			case 3840:
+				playAnimation(obj, 2, obj.offsetBase, true);
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void updateProp(GameObject obj) {
+		switch (highByte(obj.seedA)) {
+			case 0:
+				{
+					obj.y = obj.z;
+					for (int index = 0; index < spriteCount(); index++) {
+						GameObject other = getSprite(index);
+						byte group = highByte(other.seedA);
+						if (obj != other && canCollide(other, obj)) {
+							if (group == 6 || other.seedA == 771 || other.seedA == 770) {
+								setAction(obj, (short) 768);
+								return;
+							}
+							if (group == 2) {
+								setAction(obj, (short) 768);
+								return;
+							}
+						}
+					}
+					// An object resting on top of this one is carried by it.
+					GameObject top;
+					if ((top = findCollision(obj, 0, 0)) != null) {
+						if (!top.dirty) {
+							int fallHeight = subtractTwo(top.z, top.y, top.defense);
+							if (top.defense > 0) {
+								if (top.y >= obj.y - obj.skillCount && top.y <= obj.y - obj.skillCount / 3) {
+									obj.next = top;
+									setAction(top, (short) 0);
+									top.y = obj.y - obj.skillCount;
+									top.dirty = true;
+									return;
+								}
+								break;
+							}
+							if (top.defense < 0 && fallHeight < obj.skillCount && top.defense != 0) {
+								top.attackPower = 0;
+								return;
+							}
+							break;
+						}
+						if (top.defense == 0 && top.energy == 0) {
+							break;
+						}
+						top.dirty = false;
+						obj.next = null;
+						return;
+					}
+					break;
+				}
+			case 3:
+				if (obj.next != null && obj.next.dirty) {
+					obj.next.attackPower = 0;
+					setAction(obj.next, (short) 258);
+					obj.next.setMode(obj.next.offsetBase | 8);
+					obj.next.dirty = !obj.next.dirty;
+					obj.next = null;
+				}
+				if (obj.visible) {
+					setAction(obj, (short) 3840);
+					return;
+				}
+				break;
+			case 15:
+				if (obj.visible) {
+					removeActor(indexOfSpriteId(obj.target));
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void spawnDrop(GameObject source, int type) {
+		addSprite(type, 0, 0, 2, null);
+		GameObject drop = getSprite(spriteCount() - 1);
+		drop.copyPosition(source);
+		// Keep the drop inside the 240-pixel screen.
+		if (GameObject.toLocalX(drop.x) <= drop.hitWidth) {
+			drop.setOffsetX(drop.hitWidth);
+		} else if (GameObject.toLocalX(drop.x) >= 240) {
+			drop.setOffsetX(240 - drop.hitWidth);
+		}
+		setAction(drop, (short) 257);
+	}
+
+	public final void addKillScore(GameObject obj) {
+		obj.getClass();
+		pendingScore += 1000;
+	}
+
+	public final void enterDropAction(GameObject obj, int action) {
+		switch (action) {
+			case 0:
+				return;
+			case 257:
+				obj.defense = -16;
+				obj.energy = 3;
+				break;
+			case 258:
+				obj.energy = 3;
+				break;
+			case 259:
+				obj.attackPower = 0;
+				obj.energy = 0;
+				obj.defense = 0;
+				obj.moveCount = 0;
+				break;
+			case 1024:
+				break;
+			default:
+				return;
+		}
+		playAnimation(obj, obj.counts[0], obj.offsetBase, true);
+	}
+
+	public boolean effectOn;
+
+	public int effectType;
+
+	public int effectStrength;
+
+	public int effectDuration;
+
+	public final void updateActorState(GameObject actor)
+	{
+		switch (highByte(actor.seedA))
+		{
+		case 0:
+			actor.y = actor.z;
+			return;
+		case 1:
+			switch (actor.seedA)
+			{
+			case 256:
+			case 257:
+			case 258:
+				if (actor.defense >= 0 && actor.y >= actor.z)
+				{
+					setAction(actor, (short) 259);
+				}
+				break;
+			case 259:
+				if (actor.visible)
+				{
+					setAction(actor, (short) 0);
+				}
+				break;
+			default:
+				break;
+			}
+			updateMovement(actor);
+			return;
+		case 4:
+			if (highByte(hero.seedA) != 4)
+			{
+				setAction(actor, (short) 3840);
+				return;
+			}
+			break;
+		case 15:
+			removeActor(indexOfSpriteId(actor.target));
+			break;
+		default:
+			break;
+		}
+	}
+
+	// Facing bits: 1 left, 2 right, 4 up, 8 down
+	public final void changeEnemyState(GameObject actor, GameObject other, int newState)
+	{
+		switch (newState)
+		{
+		case 0:
+			actor.attackPower = 0;
+			actor.energy = 0;
+			actor.defense = 0;
+			actor.moveCount = 0;
+			if ((actor.offsetBase & 2) != 0)
+			{
+				actor.setMode(2);
+			}
+			else
+			{
+				actor.setMode(1);
+			}
+			playAnimation(actor, 0, actor.offsetBase, true);
+			return;
+		case 1:
+			switch (actor.offsetBase)
+			{
+			case 1:
+				setVelocity(actor, -4, 0, 0, 0);
+				break;
+			case 2:
+				setVelocity(actor, 4, 0, 0, 0);
+				break;
+			case 4:
+				setVelocity(actor, 0, 2, 0, 0);
+				break;
+			case 5:
+				setVelocity(actor, -4, -2, 0, 0);
+				break;
+			case 6:
+				setVelocity(actor, 4, -2, 0, 0);
+				break;
+			case 8:
+				setVelocity(actor, 0, 2, 0, 0);
+				break;
+			case 9:
+				setVelocity(actor, -4, 2, 0, 0);
+				break;
+			case 10:
+				setVelocity(actor, 4, 2, 0, 0);
+				break;
+			default:
+				break;
+			}
+			playAnimation(actor, 1, actor.offsetBase, false);
+			return;
+		case 2:
+			if ((actor.offsetBase & 2) != 0)
+			{
+				actor.attackPower = 6;
+			}
+			else if ((actor.offsetBase & 1) != 0)
+			{
+				actor.attackPower = -6;
+			}
+			if ((actor.offsetBase & 4) != 0)
+			{
+				actor.moveCount = -3;
+			}
+			else if ((actor.offsetBase & 8) != 0)
+			{
+				actor.moveCount = 3;
+			}
+			playAnimation(actor, 1, actor.offsetBase, false);
+			return;
+		case 4:
+		case 5:
+			if (actor.startX > actor.x)
+			{
+				actor.setMode(2);
+				actor.attackPower = 4;
+			}
+			else
+			{
+				actor.setMode(1);
+				actor.attackPower = -4;
+			}
+			if (actor.startY > actor.z)
+			{
+				actor.setMode(actor.offsetBase | 8);
+				actor.moveCount = 2;
+			}
+			else
+			{
+				actor.setMode(actor.offsetBase | 4);
+				actor.moveCount = -2;
+			}
+			if (actor.seedA == 5)
+			{
+				actor.attackPower <<= 1;
+				playAnimation(actor, 1, actor.offsetBase, true);
+				return;
+			}
+			playAnimation(actor, 1, actor.offsetBase, true);
+			return;
+		case 6:
+			playAnimation(actor, 1, actor.offsetBase, true);
+			return;
+		case 512:
+			return;
+		case 531:
+			playAnimation(actor, 1, actor.offsetBase, true);
+			return;
+		case 768:
+			if (other.mode == 0 && (other.offsetBase & 2) != 0)
+			{
+				actor.setMode(1);
+			}
+			else
+			{
+				actor.setMode(2);
+			}
+			if (applyDamage(actor, other))
+			{
+				return;
+			}
+			moveActor(other, actor);
+			playSound(1, 1);
+			playAnimation(actor, 6, actor.offsetBase, true);
+			showAttachment(actor, false, 0);
+			return;
+		case 769:
+			if (other.mode == 0 && (other.offsetBase & 2) != 0)
+			{
+				actor.setMode(1);
+			}
+			else
+			{
+				actor.setMode(2);
+			}
+			if (applyDamage(actor, other))
+			{
+				return;
+			}
+			moveActor(other, actor);
+			updateMovement(actor);
+			playSound(1, 1);
+			playAnimation(actor, 5, actor.offsetBase, true);
+			showAttachment(actor, true, 0);
+			return;
+		case 770:
+		case 771:
+			if (other != null)
+			{
+				actor.setMode(other.offsetBase);
+				if (applyDamage(actor, other))
+				{
+					return;
+				}
+				showAttachment(actor, false, 0);
+				playSound(1, 1);
+			}
+			else
+			{
+				actor.setMode(~actor.offsetBase);
+			}
+			actor.moveCount = 0;
+			actor.energy = 3;
+			actor.defense = -13;
+			if ((actor.offsetBase & 2) != 0)
+			{
+				actor.setMode(1);
+				actor.attackPower = 8;
+			}
+			else if ((actor.offsetBase & 1) != 0)
+			{
+				actor.setMode(2);
+				actor.attackPower = -8;
+			}
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)) || isValueOne(tileValueAt(actor.x, actor.z)))
+			{
+				actor.attackPower = 0;
+			}
+			if (newState == 771)
+			{
+				playAnimation(actor, 8, actor.offsetBase, true);
+				return;
+			}
+			playAnimation(actor, 7, actor.offsetBase, true);
+			return;
+		case 772:
+			actor.energy = 3;
+			actor.defense = -6;
+			if (actor.attackPower > 0)
+			{
+				actor.attackPower = 4;
+			}
+			else
+			{
+				actor.attackPower = -4;
+			}
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)) || isValueOne(tileValueAt(actor.x, actor.z)))
+			{
+				actor.attackPower = 0;
+			}
+			playAnimation(actor, 13, actor.offsetBase, true);
+			return;
+		case 1536:
+			actor.attackPower = 0;
+			actor.moveCount = 0;
+			actor.y = hero.y - 6;
+			actor.z = hero.z;
+			if ((hero.offsetBase & 2) != 0)
+			{
+				actor.setMode(1);
+				actor.x = hero.x + (actor.hitWidth >> 1);
+			}
+			else
+			{
+				actor.setMode(2);
+				actor.x = hero.x - (actor.hitWidth >> 1);
+			}
+			playAnimation(actor, 9, actor.offsetBase, true);
+			return;
+		case 1537:
+			if ((hero.offsetBase & 2) != 0)
+			{
+				actor.setMode(2);
+				actor.attackPower = 4;
+			}
+			else
+			{
+				actor.setMode(1);
+				actor.attackPower = -4;
+			}
+			actor.x = hero.x;
+			actor.y -= 12;
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)) || isValueOne(tileValueAt(actor.x, actor.z)))
+			{
+				actor.attackPower = 0;
+			}
+			playAnimation(actor, 11, actor.offsetBase, true);
+			return;
+		case 1538:
+			actor.energy = 6;
+			actor.defense = -10;
+			if ((hero.offsetBase & 2) != 0)
+			{
+				actor.attackPower = 14;
+			}
+			else
+			{
+				actor.attackPower = -14;
+			}
+			if (applyDamage(actor, other))
+			{
+				return;
+			}
+			playAnimation(actor, 12, actor.offsetBase, true);
+			return;
+		case 1539:
+			startShake(5, 1, true);
+			actor.energy = 3;
+			actor.defense = -6;
+			if ((actor.offsetBase & 2) != 0)
+			{
+				actor.attackPower = 4;
+			}
+			else
+			{
+				actor.attackPower = -4;
+			}
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+			{
+				actor.attackPower = 0;
+			}
+			playAnimation(actor, 13, actor.offsetBase, true);
+			playSound(2, 1);
+			return;
+		case 1542:
+			playAnimation(actor, 10, actor.offsetBase, true);
+			playSound(1, 1);
+			showAttachment(actor, false, 0);
+			if (heroState < 3)
+			{
+				applyDamage(actor, other);
+				return;
+			}
+			break;
+		case 1792:
+			playAnimation(actor, 13, actor.offsetBase, true);
+			return;
+		case 1794:
+			playAnimation(actor, 14, actor.offsetBase, true);
+			return;
+		case 2048:
+			playAnimation(actor, 14, actor.offsetBase, true);
+			return;
+		case 2560:
+			actor.attackPower = 4;
+			actor.moveCount = 4;
+			playAnimation(actor, 16, actor.offsetBase, true);
+			break;
+		case 3840:
+			if (actor.xs != null)
+			{
+				for (int index = 0; index < actor.xs.length; index++)
+				{
+					spawnDrop(actor, actor.xs[index]);
+				}
+			}
+			playAnimation(actor, 15, actor.offsetBase, true);
+			return;
+		default:
+			playAnimation(actor, 0, actor.offsetBase, true);
+			return;
+		}
+	}
+
+	public final void changeMinionState(GameObject actor, GameObject other, int newState)
+	{
+		switch (newState)
+		{
+		case 0:
+			actor.attackPower = 0;
+			actor.energy = 0;
+			actor.defense = 0;
+			actor.moveCount = 0;
+			if ((actor.offsetBase & 2) != 0)
+			{
+				actor.setMode(2);
+			}
+			else
+			{
+				actor.setMode(1);
+			}
+			playAnimation(actor, 0, actor.offsetBase, true);
+			return;
+		case 1:
+			switch (actor.offsetBase)
+			{
+			case 1:
+				setVelocity(actor, -4, 0, 0, 0);
+				break;
+			case 2:
+				setVelocity(actor, 4, 0, 0, 0);
+				break;
+			case 4:
+				setVelocity(actor, 0, 2, 0, 0);
+				break;
+			case 5:
+				setVelocity(actor, -4, -2, 0, 0);
+				break;
+			case 6:
+				setVelocity(actor, 4, -2, 0, 0);
+				break;
+			case 8:
+				setVelocity(actor, 0, 2, 0, 0);
+				break;
+			case 9:
+				setVelocity(actor, -4, 2, 0, 0);
+				break;
+			case 10:
+				setVelocity(actor, 4, 2, 0, 0);
+				break;
+			default:
+				break;
+			}
+			playAnimation(actor, 1, actor.offsetBase, false);
+			return;
+		case 2:
+			if ((actor.offsetBase & 2) != 0)
+			{
+				actor.attackPower = 6;
+			}
+			else if ((actor.offsetBase & 1) != 0)
+			{
+				actor.attackPower = -6;
+			}
+			if ((actor.offsetBase & 4) != 0)
+			{
+				actor.moveCount = -3;
+			}
+			else if ((actor.offsetBase & 8) != 0)
+			{
+				actor.moveCount = 3;
+			}
+			playAnimation(actor, 1, actor.offsetBase, false);
+			return;
+		case 4:
+		case 5:
+			if (actor.startX > actor.x)
+			{
+				actor.setMode(2);
+				actor.attackPower = 4;
+			}
+			else
+			{
+				actor.setMode(1);
+				actor.attackPower = -4;
+			}
+			if (actor.startY > actor.z)
+			{
+				actor.setMode(actor.offsetBase | 8);
+				actor.moveCount = 2;
+			}
+			else
+			{
+				actor.setMode(actor.offsetBase | 4);
+				actor.moveCount = -2;
+			}
+			if (actor.seedA == 5)
+			{
+				actor.attackPower <<= 1;
+				playAnimation(actor, 1, actor.offsetBase, true);
+				return;
+			}
+			playAnimation(actor, 1, actor.offsetBase, true);
+			return;
+		case 6:
+			playAnimation(actor, 1, actor.offsetBase, true);
+			return;
+		case 512:
+			return;
+		case 533:
+			{
+				int[] point = toPixelPosition(38, 8);
+				actor.startX = point[0];
+				actor.startY = point[1];
+				actor.attackPower = -8;
+				actor.setMode(1);
+				playAnimation(actor, 2, actor.offsetBase, true);
+				return;
+			}
+		case 768:
+			if (other.mode == 0 && (other.offsetBase & 2) != 0)
+			{
+				actor.setMode(1);
+			}
+			else
+			{
+				actor.setMode(2);
+			}
+			if (applyDamage(actor, other))
+			{
+				return;
+			}
+			moveActor(other, actor);
+			playSound(1, 1);
+			playAnimation(actor, 4, actor.offsetBase, true);
+			showAttachment(actor, false, 0);
+			return;
+		case 769:
+			if (other.mode == 0 && (other.offsetBase & 2) != 0)
+			{
+				actor.setMode(1);
+			}
+			else
+			{
+				actor.setMode(2);
+			}
+			if (applyDamage(actor, other))
+			{
+				return;
+			}
+			moveActor(other, actor);
+			updateMovement(actor);
+			playSound(1, 1);
+			playAnimation(actor, 3, actor.offsetBase, true);
+			showAttachment(actor, true, 0);
+			return;
+		case 770:
+		case 771:
+			if (other != null)
+			{
+				actor.setMode(other.offsetBase);
+				if (applyDamage(actor, other))
+				{
+					return;
+				}
+				showAttachment(actor, false, 0);
+				playSound(1, 1);
+			}
+			else
+			{
+				actor.setMode(~actor.offsetBase);
+			}
+			actor.moveCount = 0;
+			actor.energy = 3;
+			actor.defense = -13;
+			if ((actor.offsetBase & 2) != 0)
+			{
+				actor.setMode(1);
+				actor.attackPower = 8;
+			}
+			else if ((actor.offsetBase & 1) != 0)
+			{
+				actor.setMode(2);
+				actor.attackPower = -8;
+			}
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)) || isValueOne(tileValueAt(actor.x, actor.z)))
+			{
+				actor.attackPower = 0;
+			}
+			if (newState == 771)
+			{
+				playAnimation(actor, 6, actor.offsetBase, true);
+				return;
+			}
+			playAnimation(actor, 5, actor.offsetBase, true);
+			return;
+		case 772:
+			actor.energy = 3;
+			actor.defense = -6;
+			if (actor.attackPower > 0)
+			{
+				actor.attackPower = 4;
+			}
+			else
+			{
+				actor.attackPower = -4;
+			}
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+			{
+				actor.attackPower = 0;
+			}
+			playAnimation(actor, 11, actor.offsetBase, true);
+			return;
+		case 1536:
+			actor.attackPower = 0;
+			actor.moveCount = 0;
+			actor.y = hero.y - 6;
+			actor.z = hero.z;
+			if ((hero.offsetBase & 2) != 0)
+			{
+				actor.setMode(1);
+				actor.x = hero.x + (actor.hitWidth >> 1);
+			}
+			else
+			{
+				actor.setMode(2);
+				actor.x = hero.x - (actor.hitWidth >> 1);
+			}
+			playAnimation(actor, 7, actor.offsetBase, true);
+			return;
+		case 1537:
+			if ((hero.offsetBase & 2) != 0)
+			{
+				actor.setMode(2);
+				actor.attackPower = 4;
+			}
+			else
+			{
+				actor.setMode(1);
+				actor.attackPower = -4;
+			}
+			actor.x = hero.x;
+			actor.y -= 12;
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+			{
+				actor.attackPower = 0;
+			}
+			playAnimation(actor, 9, actor.offsetBase, true);
+			return;
+		case 1538:
+			actor.energy = 6;
+			actor.defense = -10;
+			if ((hero.offsetBase & 2) != 0)
+			{
+				actor.attackPower = 14;
+			}
+			else
+			{
+				actor.attackPower = -14;
+			}
+			if (applyDamage(actor, other))
+			{
+				return;
+			}
+			playAnimation(actor, 10, actor.offsetBase, true);
+			return;
+		case 1539:
+			startShake(5, 1, true);
+			actor.energy = 3;
+			actor.defense = -6;
+			if ((actor.offsetBase & 2) != 0)
+			{
+				actor.attackPower = 4;
+			}
+			else
+			{
+				actor.attackPower = -4;
+			}
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+			{
+				actor.attackPower = 0;
+			}
+			playAnimation(actor, 11, actor.offsetBase, true);
+			playSound(2, 1);
+			return;
+		case 1542:
+			playAnimation(actor, 8, actor.offsetBase, true);
+			playSound(1, 1);
+			showAttachment(actor, false, 0);
+			if (heroState < 3)
+			{
+				applyDamage(actor, other);
+				return;
+			}
+			break;
+		case 1792:
+			playAnimation(actor, 11, actor.offsetBase, true);
+			return;
+		case 2048:
+			playAnimation(actor, 12, actor.offsetBase, true);
+			return;
+		case 3840:
+			if (actor.xs != null)
+			{
+				for (int index = 0; index < actor.xs.length; index++)
+				{
+					spawnDrop(actor, actor.xs[index]);
+				}
+			}
+			playAnimation(actor, 13, actor.offsetBase, true);
+			return;
+		default:
+			playAnimation(actor, 0, actor.offsetBase, true);
+			break;
+		}
+	}
+
+	public final void updateFighter(GameObject enemy)
+	{
+		enemy.width++;
+		if (!tryGrab(enemy) && !enemy.active)
+		{
+			switch (enemy.seedA)
+			{
+			case 0:
+				if (enemy.width > randomInRange(0, 2, 8))
+				{
+					if (enemy.isNear(hero, 80, 20))
+					{
+						if (enemy.isNear(hero, 40, 6))
+						{
+							enemy.actionTimer = randomInRange(0, 4, 16 + enemy.aggression);
+							enemy.setMode(directionTo(enemy, hero.x, hero.z));
+							if (enemy.actionTimer < 8 + enemy.aggression)
+							{
+								enemy.state = randomInRange(0, 0, enemy.ys.length - 1);
+								playAnimation(enemy, enemy.ys[enemy.state], enemy.offsetBase, true);
+								setAction(enemy, (short) 512);
+								break;
+							}
+							setAction(enemy, (short) 1);
+							enemy.attackPower *= -1;
+							enemy.moveCount = 2;
+							if (randomInRange(0, 0, 9) < 5)
+							{
+								enemy.moveCount *= -1;
+							}
+							break;
+						}
+						if (enemy.isNear(hero, 120, tileHeight * 3) && randomInRange(0, 4, 16) < 8 + enemy.aggression)
+						{
+							int dx = distance(hero.x, enemy.x);
+							int dz = distance(hero.z, enemy.z);
+							if (enemy.x < hero.x)
+							{
+								enemy.attackPower = 6;
+								enemy.setMode(2);
+								enemy.actionTimer = dx / enemy.attackPower;
+							}
+							else
+							{
+								enemy.attackPower = -6;
+								enemy.actionTimer = dx / Math.abs(enemy.attackPower);
+								enemy.setMode(1);
+							}
+							if (enemy.z < hero.z)
+							{
+								enemy.moveCount = 3;
+								enemy.setMode(enemy.offsetBase | 8);
+								enemy.actionTimer -= dz / enemy.moveCount;
+							}
+							else
+							{
+								enemy.moveCount = -3;
+								enemy.actionTimer -= dz / Math.abs(enemy.moveCount);
+								enemy.setMode(enemy.offsetBase | 4);
+							}
+							enemy.startX = hero.x;
+							enemy.startY = hero.z;
+							enemy.actionTimer += 2;
+							if (enemy.mode != 1 && enemy.mode != 8)
+							{
+								setAction(enemy, (short) 1);
+								break;
+							}
+							setAction(enemy, (short) 531);
+							break;
+						}
+						enemy.actionTimer = randomInRange(0, 2, 15);
+						enemy.setMode(directionTo(enemy, hero.x, hero.z));
+						if (enemy.actionTimer < 3)
+						{
+							enemy.setMode(directionTo(enemy, hero.x, hero.z));
+							enemy.attackPower *= -1;
+							enemy.attackPower >>= 1;
+							if (randomInRange(0, 0, 9) < 3)
+							{
+								enemy.moveCount = 0;
+							}
+							setAction(enemy, (short) 1);
+							break;
+						}
+						if (enemy.actionTimer < 8)
+						{
+							enemy.setMode(directionTo(enemy, hero.x, hero.z));
+							setAction(enemy, (short) 1);
+							break;
+						}
+						enemy.setMode(directionTo(enemy, hero.x, hero.z));
+						setAction(enemy, (short) 1);
+						enemy.moveCount = 0;
+						break;
+					}
+					if (enemy.isNear(hero, 120, tileHeight * 3))
+					{
+						enemy.actionTimer = randomInRange(0, 4, 10);
+						enemy.setMode(directionTo(enemy, hero.x, hero.z));
+						setAction(enemy, (short) 2);
+						break;
+					}
+					setAction(enemy, (short) 6);
+				}
+				break;
+			case 1:
+			case 2:
+				{
+					// Non-zero when the enemy moves against the way it faces
+					int backing = (enemy.offsetBase & 1) != 0 && enemy.attackPower > 0 || (enemy.offsetBase & 2) != 0 && enemy.attackPower < 0 ? 1 : 0;
+					if (enemy.isNear(hero, 30, 4) && backing == 0)
+					{
+						enemy.actionTimer = 0;
+						setAction(enemy, (short) 0);
+						break;
+					}
+					if (enemy.actionTimer-- <= 0)
+					{
+						enemy.actionTimer = 0;
+						setAction(enemy, (short) 0);
+					}
+					break;
+				}
+			case 6:
+				if (enemy.isNear(hero, 60, 20))
+				{
+					setAction(enemy, (short) 0);
+					break;
+				}
+				enemy.setMode(chase(enemy, hero));
+				break;
+			default:
+				break;
+			}
+		}
+		updateEnemyAction(enemy);
+	}
+
+	public static int directionTo(GameObject actor, int targetX, int targetZ)
+	{
+		int dx = targetX - actor.x;
+		int dz = targetZ - actor.z;
+		int dir = actor.offsetBase;
+		if (dz > 0)
+		{
+			if (dx > 0)
+			{
+				dir = 10;
+			}
+			else if (dx < 0)
+			{
+				dir = 9;
+			}
+		}
+		else if (dz < 0)
+		{
+			if (dx > 0)
+			{
+				dir = 6;
+			}
+			else if (dx < 0)
+			{
+				dir = 5;
+			}
+		}
+		else if (dx > 0)
+		{
+			dir = 2;
+		}
+		else
+		{
+			dir = 1;
+		}
+		return dir;
+	}
+
+	public final int steerTowards(GameObject actor, int targetX, int targetZ, int speedX, int speedZ, int toleranceX, int toleranceZ)
+	{
+		int dx = targetX - actor.x;
+		int dz = targetZ - actor.z;
+		int dir;
+		switch (dir = directionTo(actor, targetX, targetZ))
+		{
+		case 1:
+			actor.attackPower = -speedX;
+			break;
+		case 2:
+			actor.attackPower = speedX;
+			break;
+		case 4:
+			actor.moveCount = -speedZ;
+			break;
+		case 5:
+			actor.attackPower = -speedX;
+			actor.moveCount = -speedZ;
+			break;
+		case 6:
+			actor.attackPower = speedX;
+			actor.moveCount = -speedZ;
+			break;
+		case 8:
+			actor.moveCount = speedZ;
+			break;
+		case 9:
+			actor.attackPower = -speedX;
+			actor.moveCount = speedZ;
+			break;
+		case 10:
+			actor.attackPower = speedX;
+			actor.moveCount = speedZ;
+			break;
+		default:
+			break;
+		}
+		if (Math.abs(dx) <= toleranceX)
+		{
+			actor.attackPower = 0;
+		}
+		if (Math.abs(dz) <= toleranceZ)
+		{
+			actor.moveCount = 0;
+		}
+		return dir;
+	}
+
+	public final int chase(GameObject actor, GameObject target)
+	{
+		if (actor == target)
+		{
+			return actor.offsetBase;
+		}
+		return steerTowards(actor, target.x, target.z, 2, 2, target.hitWidth, target.levelCount);
+	}
+
+	public final void toggleEffect(int effectType, int effectStrength, int effectDuration)
+	{
+		if (!effectOn)
+		{
+			if (effectDuration != -1)
+			{
+				this.effectDuration = effectDuration;
+				this.effectStrength = effectStrength;
+			}
+			effectOn = true;
+			this.effectType = effectType;
+			if (effectType == -1)
+			{
+				this.effectType = 4;
+				return;
+			}
+		}
+		else
+		{
+			effectOn = false;
+		}
+	}
+
+	// Reads lines of chars from the given byte offset; the char before each newline is dropped
+	public static String[] readLines(String path, int offset)
+	{
+		StringBuffer buffer = new StringBuffer();
+		ObjectList lines = new ObjectList();
+		DataInputStream stream = openStream(path);
+		try
+		{
+			stream.skip(offset);
+			char readChar;
+			while ((readChar = stream.readChar()) != -1)
+			{
+				if (readChar == '\n')
+				{
+					buffer.deleteCharAt(buffer.length() - 1);
+					lines.add(buffer.toString());
+					buffer.delete(0, buffer.length());
+					continue;
+				}
+				buffer.append(readChar);
+			}
+		}
+		catch (Exception e)
+		{
+		}
+		finally
+		{
+			closeStream(stream);
+		}
+		if (buffer.length() > 0)
+		{
+			lines.add(buffer.toString());
+		}
+		String[] result = new String[lines.size];
+		lines.toArray(result);
+		return result;
+	}
+
+	public final int pickWeighted(int[] weights)
+	{
+		sortAscending(weights);
+		int roll = randomInRange(0, 0, reduce(weights, '+'));
+		int total = 0;
+		int result = weights[0];
+		for (int index = 0; index < weights.length - 1; index++)
+		{
+			total += weights[index];
+			if (roll >= 0 && roll < weights[0])
+			{
+				result = total;
+				break;
+			}
+			if (roll >= total && roll < total + weights[index + 1])
+			{
+				result = weights[index + 1];
+				break;
+			}
+			if (roll < total + weights[index + 1])
+			{
+				result = weights[index + 1];
+				break;
+			}
+		}
+		return result;
+	}
+
+	public static int reduce(int[] values, char op)
+	{
+		int total = 0;
+		if (op == '+')
+		{
+			for (int index = 0; index < values.length; index++)
+			{
+				total += values[index];
+			}
+			return total;
+		}
+		return total;
+	}
+
+  public final void removeActor(int n) {
+    new StringBuffer("del=").append(n).toString();
+    if (n == -1) {
+      for (int i = enemies.size - 1; i >= 1; i--) {
+        enemies.remove(i);
+      }
+      enemyCount = 1;
+    } else if (n == -2) {
+      enemies.clear();
+      enemyCount = 0;
+    } else {
+      if (isActorType(getSprite(n).mode)) {
+        bgSpeed--;
+      }
+      new StringBuffer("delindex=").append(n).append(" max=")
+          .append(enemies.size).append(" cur").append(enemyCount).toString();
+      enemies.remove(n);
+    }
+  }
+
+  public final void activateActor(int n) {
+    GameObject gameobject;
+    if (n == -1) {
+      for (int i = 1; i < enemies.size; i++) {
+        getSprite(i).active = true;
+      }
+
+    } else {
+      (gameobject = getSprite(n)).active = true;
+      gameobject.width = 0;
+      setAction(gameobject, (short) 32512);
+    }
+  }
+
+  public final void deactivateActor(int n) {
+    if (n == -1) {
+      for (int i = 1; i < enemies.size; i++) {
+        getSprite(i).active = false;
+      }
+
+    } else {
+      getSprite(n).active = false;
+    }
+  }
+
+  public final void setActorSolid(int n, boolean flag) {
+    if (n == -1) {
+      for (int i = 1; i < enemies.size; i++) {
+        getSprite(i).ignoreCollision = flag;
+      }
+
+    } else {
+      getSprite(n).ignoreCollision = flag;
+    }
+  }
+
+  public final void setActorPassive(int n, boolean flag) {
+    if (n == -1) {
+      for (int i = 1; i < enemies.size; i++) {
+        getSprite(i).passive = flag;
+      }
+
+    } else {
+      getSprite(n).passive = flag;
+    }
+  }
+
+  public final GameObject findCollision(GameObject gameobject, int i, int j) {
+    gameobject.x += i;
+    gameobject.z += j;
+    for (int k = 0; k < spriteCount(); k++) {
+      GameObject gameobject1;
+      if ((gameobject1 = getSprite(k)) != gameobject && gameobject1.isNear(gameobject,
+          gameobject1.hitWidth >> 1, gameobject1.levelCount >> 1)) {
+        gameobject.x -= i;
+        gameobject.z -= j;
+        return gameobject1;
+      }
+    }
+
+    gameobject.x -= i;
+    gameobject.z -= j;
+    return null;
+  }
+
+  public static boolean canCollide(GameObject gameobject,
+      GameObject gameobject1) {
+    if (gameobject.ignoreCollision || gameobject1.ignoreCollision
+        || gameobject.tileSetA == null
+        || gameobject1.tileSetB == null || gameobject.passive || gameobject1.passive) {
+      return false;
+    }
+    if (Math.abs(gameobject.z - gameobject1.z) > gameobject1
+        .levelCount) {
+      return false;
+    }
+    if (!rectsOverlap(gameobject.getTileA(0) + gameobject.x,
+        gameobject.getTileA(1) + gameobject.y,
+        gameobject.getTileA(2) + gameobject.x,
+        gameobject.getTileA(3) + gameobject.y,
+        gameobject1.getTileB(0) + gameobject1.x,
+        gameobject1.getTileB(1) + gameobject1.y,
+        gameobject1.getTileB(2) + gameobject1.x,
+        gameobject1.getTileB(3) + gameobject1.y)) {
+      return false;
+    } else {
+      return true;
+    }
+  }
+
+  public static boolean rectsOverlap(int i, int j, int k, int l, int k1, int l1,
+      int i2, int j2) {
+    if (k1 + 1 > k - 1) {
+      return false;
+    }
+    if (i + 1 > i2 - 1) {
+      return false;
+    }
+    if (l1 + 1 > l - 1) {
+      return false;
+    }
+    if (j + 1 > j2 - 1) {
+      return false;
+    }
+    if (i == k && j == l) {
+      return false;
+    }
+    if (k1 == i2 && l1 == j2) {
+      return false;
+    } else {
+      return true;
+    }
+  }
+
+  public static int getFrameIndex(LevelData leveldata, int i, int j) {
+    return leveldata.shortGridAlt[i][j << 1] & 0xff;
+  }
+
+  public final void playAnimation(GameObject gameobject, int i, int j,
+      boolean flag) {
+    playAnimationFrom(gameobject, i, -1, j, flag);
+  }
+
+  public final boolean playAnimationFrom(GameObject gameobject, int i, int j,
+      int k, boolean flag) {
+    LevelData leveldata = getAnimation(gameobject.frameData);
+    if ((flag | i != gameobject.counts[1])) {
+      gameobject.counts[1] = i;
+      gameobject.counts[2] = 0;
+      gameobject.counts[3] = 0;
+      gameobject.counts[0] = getFrameIndex(leveldata, gameobject.counts[1],
+          gameobject.counts[2]);
+      gameobject.visible = false;
+      gameobject.animEvent = -1;
+      gameobject.loopFrame = gameobject.counts[1];
+      gameobject.setMode(k);
+      gameobject.loopFrame = (byte) j;
+    }
+    return gameobject.visible;
+  }
+
+  public final boolean stepAnimation(GameObject gameobject) {
+    boolean flag = false;
+    LevelData leveldata = getAnimation(gameobject.frameData);
+    gameobject.counts[3]++;
+    if (gameobject.counts[3] < leveldata.shortGridAlt[gameobject.counts[1]]
+        [(gameobject.counts[2] << 1) + 1]) {
+      return false;
+    }
+    gameobject.counts[2]++;
+    if (gameobject.counts[2] > leveldata.byteValues[gameobject.counts[1]] - 1) {
+      gameobject.counts[2] = gameobject.loopFrame != -1 ? gameobject.loopFrame : 0;
+      flag = true;
+    }
+    gameobject.counts[0] = getFrameIndex(leveldata, gameobject.counts[1],
+        gameobject.counts[2]);
+    gameobject.counts[3] = 0;
+    return flag;
+  }
+
+  public static Image loadImage(String s) {
+    try {
+      new StringBuffer(String.valueOf(s)).append(" open").toString();
+      Image image = Image.createImage((new StringBuffer()).append("/res/")
+          .append(s).toString());
+      return image;
+    } catch (Exception exception) {
+      logError(exception,
+          (new StringBuffer()).append("fileName ").append(s).toString());
+    }
+    return null;
+  }
+
+  public final void startShake(int i, int j, boolean flag) {
+    if (j < -1) {
+      return;
+    }
+    if (weaponIndex != i || flag) {
+      weaponIndex = (byte) i;
+      skillIndex = (byte) j;
+      phase = 0;
+    }
+  }
+
+  public final void resetShake() {
+    skillIndex = 0;
+    phase = 0;
+  }
+
+  public final void stopShake() {
+    resetShake();
+    weaponIndex = -1;
+  }
+
+  public final void applyShake(Graphics g) {
+    if (skillIndex == 0) {
+      return;
+    }
+    byte byte0 = 0;
+    byte byte1 = 0;
+    byte abyte0[] = {-4, 4, -2, 2, -1, 1};
+    switch (weaponIndex) {
+      case 1:
+        byte0 = abyte0[phase];
+        break;
+
+      case 2:
+        byte1 = (abyte0 = new byte[] {-4, 4, -2, 2, -1, 1})[phase];
+        break;
+
+      case 3:
+        byte abyte2[] = new byte[6];
+        abyte2[0] = 1;
+        abyte2[1] = -1;
+        abyte2[2] = -1;
+        abyte0 = abyte2;
+        byte0 = abyte2[phase];
+        byte1 = abyte0[phase];
+        break;
+
+      case 4:
+        abyte0 = new byte[] {1, -1};
+        break;
+
+      case 5:
+        byte abyte6[] = new byte[2];
+        abyte6[0] = 1;
+        abyte0 = abyte6;
+        break;
+    }
+    g.translate(byte0, byte1);
+    if (phase++ > abyte0.length - 2) {
+      phase = 0;
+      if (skillIndex != -1) {
+        skillIndex--;
+        if (skillIndex == 0) {
+          skillIndex = 0;
+        }
+      }
+      g.translate(0, 0);
+    }
+  }
+
+  public final void startFade(int i) {
+    menuPage = (byte) i;
+    pointerDown = true;
+    if (menuPage == 1 || menuPage == 3) {
+      facing = 6;
+      if (comboHit > 0 && gameState == 4) {
+        menuPage = 0;
+        facing = 0;
+        restoreScriptState();
+        pointerDown = false;
+      }
+    } else if (menuPage == 2 || menuPage == 4) {
+      facing = -6;
+    }
+  }
+
+  public final void resetFade() {
+    comboHit = 0;
+    menuPage = 0;
+    facing = 0;
+    pointerDown = false;
+  }
+
+  public final void drawFade(Graphics g) {
+    if (menuPage > 0) {
+      comboHit += facing;
+      if (facing > 0) {
+        int i = menuPage > 2 ? 104 : 52;
+        if (comboHit > i) {
+          menuPage = 0;
+          facing = 0;
+          restoreScriptState();
+          pointerDown = false;
+        }
+      } else if (comboHit < facing) {
+        menuPage = 0;
+        facing = 0;
+        restoreScriptState();
+        pointerDown = false;
+      }
+    }
+    if (comboHit > 0) {
+      int j = g.getColor();
+      g.setColor(0);
+      g.fillRect(0, 0, 240, comboHit);
+      g.fillRect(0, 208 - comboHit, 240, comboHit);
+      g.setColor(j);
+    }
+  }
+
+  public final void resetScene() {
+    clearResources();
+    removeTriggerById(-1);
+    target = null;
+    targetX = 0;
+    heroState = 0;
+    bgSpeed = 0;
+    if (attacking) {
+      removeActor(-2);
+      hero = null;
+      attacking = false;
+    } else {
+      removeActor(-1);
+    }
+    clearDialog();
+    activeTrigger = null;
+    scriptLine = 0;
+    clearInput();
+    clearMap();
+    stopShake();
+    resetFade();
+    System.gc();
+  }
+
+  public final void loadScene(String s, String s1) {
+    int i = 0;
+    resetScene();
+    if (hero == null) {
+      addSprite(0, 1, 10, 2, "\u73A9\u5BB6");
+      hero = getSprite(0);
+    } else {
+      preloadResources(hero.frameData);
+    }
+    new StringBuffer("player==null=").append(hero == null).toString();
+    try {
+      DataInputStream datainputstream = openStream((new StringBuffer())
+          .append("/res/").append(s).append(".dat").toString());
+      datainputstream.readUnsignedByte();
+      int j = datainputstream.readUnsignedShort();
+      int l = datainputstream.readUnsignedShort();
+      tileWidth = datainputstream.readUnsignedByte();
+      tileHeight = datainputstream.readUnsignedByte();
+      gridX = l * tileWidth;
+      gridY = j * tileHeight;
+      new StringBuffer("rowVal ").append(j).append(" map_tileH ")
+          .append(tileHeight).toString();
+      mapTiles = new short[j][l];
+      for (int k1 = 0; k1 < j; k1++) {
+        for (int l1 = 0; l1 < l; l1++) {
+          mapTiles[k1][l1] = datainputstream.readShort();
+        }
+
+      }
+
+      int k2;
+      if ((k2 = datainputstream.readUnsignedShort()) != -1) {
+        int i1 = datainputstream.readUnsignedShort();
+        mapCol = datainputstream.readUnsignedByte();
+        mapRow = datainputstream.readUnsignedByte();
+        mapFlags = new byte[k2][i1];
+        for (int k1 = 0; k1 < k2; k1++) {
+          for (int j1 = 0; j1 < i1; j1++) {
+            mapFlags[k1][j1] = datainputstream.readByte();
+          }
+
+        }
+
+      }
+      closeStream(datainputstream);
+    } catch (Exception exception) {
+      logError(exception, "Lscene");
+    }
+    tileImage = loadImage((new StringBuffer(String.valueOf(s1))).append(".png")
+        .toString());
+    bgImage = Image.createImage(mapPixelWidth, mapPixelHeight);
+    offscreenGraphics = bgImage.getGraphics();
+    mapIndex = tileImage.getWidth() >> 4;
+    addVariable("px", String.valueOf(hero.x));
+    addVariable("pz", String.valueOf(hero.z));
+    addVariable("mx", String.valueOf(cameraX));
+    addVariable("mz", String.valueOf(cameraY));
+    int ai[];
+    preloadResources(ai = new int[] {
+        19, 3, 20, 33, 32
+    });
+
+    focusOnPoint(i, i, i, i, true);
+
+  }
+
+  public final void drawMap(Graphics g) {
+    int i = cameraX >> 4;
+    int j;
+    if ((j = cameraY >> 4) < 0) {
+      j = 0;
+    }
+    if (i < 0) {
+      i = 0;
+    }
+    int k = (i + 16) + 2;
+    int l = (j + 11) + 2;
+    g.setClip(0, 0, 240, 228);
+    fillScreen(g, 0);
+    for (int i1 = j; i1 < l && i1 < mapTiles.length; i1++) {
+      for (int k1 = i; k1 < k && k1 < mapTiles[0].length; k1++) {
+        short word0 = mapTiles[i1][k1];
+        int l1 = (k1 << 4) - cameraX;
+        int i2 = (i1 << 4) - cameraY;
+        short word1 = (short) (word0 & 0xff);
+        byte byte0 = (byte) (word0 >> 12 & 0xff);
+        int j2 = word1 % mapIndex << 4;
+        int k2 = word1 / mapIndex << 4;
+        drawRegionFlipped(g, tileImage, j2, k2, tileWidth, tileHeight, byte0, l1, i2, 0);
+      }
+
+    }
+
+    g.setClip(0, 0, 240, 340);
+  }
+
+  public final void renderTiles(int i, int j, int k, int l) {
+    offscreenGraphics.setColor(0);
+    for (int i1 = j; i1 <= l && i1 < mapTiles.length; i1++) {
+      for (int j1 = i; j1 <= k && j1 < mapTiles[0].length; j1++) {
+        short word0 = mapTiles[i1][j1];
+        int k1 = (j1 % 16) << 4;
+        int i2 = (i1 % 11) << 4;
+        int j2 = word0 & 0xff;
+        int k2 = word0 >> 12 & 0xff;
+        int l2 = j2 % mapIndex << 4;
+        int i3 = j2 / mapIndex << 4;
+        offscreenGraphics.fillRect(k1, i2, tileWidth, tileHeight);
+        drawRegionRaw(offscreenGraphics, tileImage, l2, i3, tileWidth, tileHeight, k2,
+            k1, i2, 0);
+      }
+
+    }
+
+  }
+
+  public final void resumeScript() {
+    setScriptState(3);
+  }
+
+  public final void setScriptState(int state) {
+    if (state == 4) {
+      effects.add(new Integer(state));
+    }
+    gameState = state;
+  }
+
+  public final void restoreScriptState() {
+    int state = effects.size - 1;
+    for (; state >= 0; state--) {
+      int x = ((Integer) effects.get(state)).intValue();
+      if (x == 4) {
+        effects.remove(state);
+      }
+    }
+    if (effects.isEmpty()) {
+      gameState = 3;
+    }
+  }
+
+  public static void clearScripts() {
+    gameState = 5;
+    sharedList.clear();
+    cache.clear();
+    prevGameState = 0;
+  }
+
+  // Each "[label]" starts a block; each following line is a command digit
+  // followed by comma-separated arguments.
+  public final String parseScript(String s) {
+    gameState = 5;
+    sharedList.clear();
+    cache.clear();
+    System.gc();
+    prevGameState = 0;
+    String s1 = readTextResource(s).toString();
+    int start = 0;
+    String label = null;
+    String firstLabel = null;
+    ObjectList arraylist = new ObjectList();
+    for (int j = 0; j < s1.length(); j++) {
+      if (s1.charAt(j) == ']') {
+        String s2 = s1.substring(start, j + 1).trim();
+        label = new String(s2);
+        start = j + 1;
+        j = s1.indexOf('\n', j);
+      }
+      if (s1.charAt(j) == '\n') {
+        String s3 = new String(s1.substring(start, j).trim());
+        start = j;
+        if (s3.trim().length() > 0) {
+          ObjectList arraylist1;
+          (arraylist1 = splitToList(s3.substring(1), ",")).insert(
+              (new StringBuffer(String.valueOf(s3.charAt(0) - 48))).toString(), 0);
+          arraylist.add(arraylist1);
+        }
+      }
+      if (s1.charAt(j) == '[' && j > 0
+          || j == s1.length() - 1) {
+        if (firstLabel == null) {
+          firstLabel = label.substring(1, label.length() - 1);
+        }
+        cache.put(label, arraylist.copy());
+        arraylist.clear();
+      }
+
+    }
+
+    return firstLabel;
+  }
+
+  public final void callScript(String s) {
+    try {
+      ObjectList arraylist;
+      if ((arraylist = findScript(s)) == null) {
+        return;
+      }
+      if (prevGameState > 0) {
+        prevGameState = 0;
+      }
+      sharedList.clear();
+      effects.clear();
+      sharedList = arraylist.copy();
+      restoreScriptState();
+      new StringBuffer("call[").append(s).toString();
+
+    } catch (Exception exception) {
+      sharedList.clear();
+      prevGameState = 0;
+      return;
+    }
+  }
+
+  public static ObjectList findScript(String s) {
+    try {
+      return (ObjectList) cache
+          .get((new StringBuffer("[")).append(s).append("]").toString());
+    } catch (Exception exception) {
+      logError(exception, "");
+    }
+    return null;
+  }
+
+  public final void saveCameraPosition() {
+    setVariableValue("px", hero.x);
+    setVariableValue("pz", hero.z);
+  }
+
+  public final void stepScript() {
+    if (gameState == 3) {
+      if (prevGameState < sharedList.size) {
+        executeCommand((ObjectList) sharedList.get(prevGameState));
+        prevGameState++;
+      } else {
+        gameState = 5;
+        if (!sharedList.isEmpty()) {
+          sharedList.clear();
+        }
+      }
+    }
+  }
+
+  public final void executeCommand(ObjectList obj0) {
+    int i = obj0.getInt(0);
+    if (i == 13 || i == 9) {
+    } else
+      switch (i) {
+        case 0:
+          final String s2 = obj0.getString(1);
+          obj0.getBool(2);
+          startScript(s2, obj0.getBool(3));
+          break;
+
+        case 2:
+          frameTime = 3;
+          busy = false;
+          break;
+
+        case 3:
+          prevGameState = -1;
+          callScript(obj0.getString(1));
+          break;
+
+        case 4:
+          addVariable(obj0.getString(1), obj0.getString(2));
+          break;
+
+        case 5:
+          setVariable(obj0.getString(1), obj0.getString(2));
+          break;
+
+        case 6:
+          removeVariable(obj0.getString(1));
+          break;
+
+        case 7:
+          applyArithmetic(obj0.getString(1));
+          break;
+
+        case 8:
+          if (checkCondition(obj0.getString(1), obj0.getString(2))) {
+            break;
+          }
+          break;
+
+        case 10:
+          jumpToLabel(obj0.getString(1));
+          break;
+
+        case 11:
+          gameState = 5;
+          prevGameState = sharedList.size;
+          break;
+
+        case 12:
+          gotoLabel(obj0.getString(1));
+          break;
+
+        case 14:
+          setScriptState(4);
+          battleTimer = obj0.getInt(1);
+          pauseMenu = true;
+          break;
+
+        case 15:
+          addTrigger(obj0.getString(1), obj0.getString(2), obj0.getString(3));
+          break;
+
+        case 16:
+          removeTrigger(obj0.getString(1), obj0.getInt(2));
+          break;
+
+        case 17:
+          loadScene(obj0.getString(1), obj0.getString(2));
+          break;
+
+        case 18:
+          startChoice(obj0.getString(1), obj0.getString(2));
+          break;
+
+        case 19:
+          playSound(obj0.getInt(1), obj0.getInt(2));
+          break;
+
+        case 20:
+          stopPlayer(obj0.getInt(1));
+          break;
+
+        case 21:
+          addSprite(obj0.getInt(1), obj0.getInt(2), obj0.getInt(3),
+              parseSide(obj0.getString(4)), obj0.getInt(5), obj0.getString(6));
+          break;
+
+        case 22:
+          int j = findSpriteIndex(obj0.getString(1));
+          removeActor(j);
+          break;
+
+        case 23:
+        case 24:
+          setScriptState(4);
+          GameObject gameobject = getSprite(findSpriteIndex(obj0.getString(1)));
+          final int ai[] = toPixelPosition(obj0.getInt(2), obj0.getInt(3));
+          gameobject.startX = ai[0];
+          gameobject.startY = ai[1];
+          if (i == 24) {
+            setAction(gameobject, (short) 5);
+          } else {
+            setAction(gameobject, (short) 4);
+          }
+          break;
+
+        case 25:
+          int j1 = findSpriteIndex(obj0.getString(1));
+          placeSpriteAt(j1, obj0.getInt(2), obj0.getInt(3));
+          break;
+
+        case 26:
+          final String s4 = obj0.getString(2);
+          final int l1 = findSpriteIndex(obj0.getString(1));
+          getSprite(l1).setMode(parseSide(s4));
+          break;
+
+        case 27:
+          int k1 = findSpriteIndex(obj0.getString(1));
+          setSpriteStats(k1, obj0.getString(2), obj0.getString(3), obj0.getString(4),
+              obj0.getString(5));
+          break;
+
+        case 28:
+          int i1 = findSpriteIndex(obj0.getString(1));
+          activateActor(i1);
+          break;
+
+        case 29:
+          int j2 = findSpriteIndex(obj0.getString(1));
+          deactivateActor(j2);
+          break;
+
+        case 30:
+          setActorSolid(obj0.getInt(1), obj0.getBool(2));
+          break;
+
+        case 31:
+          setActorPassive(obj0.getInt(1), obj0.getBool(2));
+          break;
+
+        case 32:
+          int k2 = findSpriteIndex(obj0.getString(1));
+          GameObject gameobject1 = getSprite(k2);
+          setAction(gameobject1, (short) obj0.getInt(2));
+          final String s = obj0.getString(3);
+          if (s != "") {
+            playAnimation(gameobject1, parseIntSafe(s), gameobject1.offsetBase, true);
+          }
+          break;
+
+        case 33:
+          break;
+
+        case 34:
+          break;
+
+        case 35:
+          followCamera = true;
+          setScriptState(4);
+          focusOnPoint(obj0.getInt(1), obj0.getInt(2), obj0.getInt(3), obj0.getInt(4),
+              obj0.getBool(5));
+          break;
+
+        case 36:
+          setScriptState(4);
+          followCamera = true;
+          int l2 = findSpriteIndex(obj0.getString(1));
+          focusOnSprite(l2, obj0.getBool(2));
+          break;
+
+        case 37:
+          setScriptState(4);
+          startMessage(obj0.getString(1), obj0.getInt(2));
+          break;
+
+        case 38:
+          setScriptState(4);
+          showDialog(obj0.getString(1), obj0.getString(2));
+          break;
+
+        case 39:
+
+        case 40:
+          setScriptState(4);
+          startFade(obj0.getInt(1));
+          break;
+
+        case 41:
+          queueEvent((byte) obj0.getInt(1));
+          break;
+
+        case 42:
+          setEvent(obj0.getInt(1));
+          break;
+
+        case 43:
+          pointerDragged = !obj0.getBool(1);
+          break;
+
+        case 44:
+          preloadResource(obj0.getString(1));
+          break;
+
+        case 46:
+          releaseResourceNamed(obj0.getString(1));
+          break;
+
+        case 47:
+          toggleEffect(obj0.getInt(1), obj0.getInt(2), obj0.getInt(3));
+          break;
+
+        case 48:
+          int i2;
+          if ((i2 = obj0.getInt(1)) == 20) {
+            message = obj0.getString(2);
+            changeScreen(i2);
+            setScriptState(4);
+            if(saveSlot<=2)
+            {
+            saveSlot++;
+            }
+            break;
+          }
+          final String s1 = obj0.getString(2);
+          if (s1 != "") {
+            startTransition(i2, obj0.getBool(2));
+          } else {
+            changeScreen(i2);
+          }
+          break;
+
+        case 49:
+          clearScripts();
+          break;
+
+        case 50:
+          slowMotion = obj0.getInt(1) == 1;
+          break;
+
+        case 51:
+          break;
+      }
+  }
+
+  public final void gotoLabel(String s) {
+    if (evaluateComparison(s)) {
+      String s1 = null;
+      int i = 0;
+
+      for (int k = 0; k < "=!<>[]".length(); k++) {
+        int l;
+        if ((l = s.indexOf("=!<>[]".charAt(k))) == -1) {
+          continue;
+        }
+        s1 = s.substring(0, l);
+        String s2;
+        if (indexOfVariable(s2 = s.substring(l + 1, s.length())) != -1) {
+          i = getVariableValue(s2);
+          break;
+        }
+        i = parseIntSafe(s2);
+        break;
+      }
+
+      // Runs the following commands until the variable reaches the bound;
+      // command 13 jumps back to the current script position.
+      int i1 = prevGameState + 1;
+      while (getVariableValue(s1) < i) {
+        ObjectList arraylist;
+        int l1 = (arraylist = (ObjectList) sharedList.get(i1)).getInt(0);
+        executeCommand(arraylist);
+        if (l1 == 13) {
+          i1 = prevGameState;
+        } else {
+          i1++;
+        }
+      }
+
+      prevGameState = i1 - 1;
+    }
+  }
+
+  public final void updateWait() {
+    if (pauseMenu && battleTimer-- < 1) {
+      restoreScriptState();
+      pauseMenu = false;
+    }
+  }
+
+  public final void startChoice(String s, String s1) {
+    setScriptState(4);
+    addVariable(s1, "0");
+    hint = s1;
+    score = 0;
+    items = splitToList(s, "|");
+  }
+
+  public final void handleChoice(int i) {
+    if (items != null) {
+      if (i == 1 || i == 50) {
+        score = wrapIndex(score, items.size - 1, -1);
+      } else if (i == 2 || i == 56) {
+        score = wrapIndex(score, items.size - 1, 1);
+      } else if (i == 5 || i == 53) {
+        if (indexOfVariable(hint) >= 0) {
+          setVariableValue(hint, score);
+        }
+        new StringBuffer("select=").append(score).toString();
+        items = null;
+        restoreScriptState();
+      }
+    }
+  }
+
+  public static int wrapIndex(int i, int j, int k) {
+    int l;
+    if (k < 0) {
+      if ((l = i + k) < 0) {
+        l = j;
+      }
+    } else if ((l = i + k) > j) {
+      l = 0;
+    }
+    return l;
   }
 }

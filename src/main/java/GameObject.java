@@ -50,6 +50,20 @@ public final class GameObject {
     public short seedA;
     public short seedB;
     public int offsetBase;
+    public int layer = 1;
+    public int actionTimer;
+    public int aggression;
+    public int loopFrame;
+    public int animEvent;
+    public int moveState;
+    public boolean ignoreCollision;
+    public boolean passive;
+    public String name;
+    public String script;
+    public int level;
+    public int mp;
+    public int maxMp;
+    public GameObject animation;
 
     public final void initWith(int[] levelData, LevelData owner) {
         this.child = new GameObject(levelData, owner);

@@ -69,8 +69,8 @@ public final class GameScreen extends GameCanvas {
 		addVariable("ACT_FOOT2", String.valueOf(21));
 		addVariable("ACT_艾撞击", String.valueOf(2));
 		addVariable("SPT_LIE_STILL", String.valueOf(1794));
-		addVariable("ALL_DEAD", String.valueOf(actorSize));
-		board = new TextScreen();
+		addVariable("ALL_DEAD", String.valueOf(scriptLine));
+		manager = new TextScreen();
 	}
 
 	private void clearMenu() {
@@ -79,12 +79,12 @@ public final class GameScreen extends GameCanvas {
 		scrollOffset = 0;
 	}
 
-	private void clearDialog() {
+	private void clearStory() {
 		dialogLines = null;
 		textIndex = 0;
 	}
 
-	public final void paint2(Graphics g) {
+	public final void drawScene(Graphics g) {
 		g.setFont(GameCanvas.font);
 		g.setClip(0, 0, 240, 320);
 		if (overlayVisible) {
@@ -104,39 +104,39 @@ public final class GameScreen extends GameCanvas {
 					frameCounter3++;
 					if (frameCounter3 > 20) {
 						frameCounter3 = 0;
-						setScreen(1, true);
-						imagePaths = readLines("/res/l_ch_2.txt", 2);
+						startTransition(1, true);
+						textLines = readLines("/res/l_ch_2.txt", 2);
 					}
 				} else {
-					setScreen(1, true);
-					imagePaths = readLines("/res/l_ch.txt", 2);
+					startTransition(1, true);
+					textLines = readLines("/res/l_ch.txt", 2);
 				}
 				break;
 			case 1:
 				overlayVisible = false;
 				GameCanvas.fillScreen(g, 0);
-				GameCanvas.drawPanel(g, 120, 104, 240, GameCanvas.fontHeight + 4, null, GameCanvas.messageFrame, true, 8, 8, 3);
+				GameCanvas.drawFramedBox(g, 120, 104, 240, GameCanvas.fontHeight + 4, null, GameCanvas.boxColors, true, 8, 8, 3);
 				g.setColor(16777215);
-				GameCanvas.drawTextCentered(g, imagePaths[2], 120, 104, 3);
-				drawHudBar(g, 12, getImage(1), 320);
-				handleKey2(cursorX);
-				if (GameCanvas.isSelectKey(cursorX) || isSelectHeld()) {
-					soundOn = 1;
-					setScreen(2, false);
+				GameCanvas.drawTextAt(g, textLines[2], 120, 104, 3);
+				drawFrameAt(g, 12, getImage(1), 320);
+				recordKey(cursorX);
+				if (GameCanvas.isSelectKey(cursorX) || isLeftSoftHit()) {
+					volume = 1;
+					startTransition(2, false);
 				} else {
-					if (GameCanvas.isLeftKey(cursorX) || isBackHeld()) {
-						soundOn = 0;
-						setScreen(2, false);
+					if (GameCanvas.isLeftKey(cursorX) || isRightSoftHit()) {
+						volume = 0;
+						startTransition(2, false);
 					}
 				}
 				break;
 			case 2:
-				if (editing) {
-					setScreen(27, false);
+				if (firstRun) {
+					startTransition(27, false);
 				} else {
 					GameCanvas.fillScreen(g, 0);
 					drawIntro(g);
-					drawSoftKeys(g, 1, getImage(1));
+					drawFrameAt(g, 1, getImage(1));
 				}
 				break;
 			case 3:
@@ -146,14 +146,14 @@ public final class GameScreen extends GameCanvas {
 				checkTriggers();
 				saveCameraPosition();
 				updateWait();
-				updateActor(player);
+				updateActor(hero);
 				int i3 = 0;
 				ObjectList objectList = new ObjectList();
-				objectList.add(player);
+				objectList.add(hero);
 				int i = 1;
-				while (i < actorCount()) {
-					GameObject actor = getActor(i);
-					if (isSolidMode(actor.mode)) {
+				while (i < spriteCount()) {
+					GameObject actor = getSprite(i);
+					if (isActorType(actor.mode)) {
 						if (i3 < bgLayer) {
 							updateActor(actor);
 							objectList.add(actor);
@@ -165,7 +165,7 @@ public final class GameScreen extends GameCanvas {
 					}
 					i++;
 				}
-				refreshActors();
+				updateCamera();
 				drawMap(g);
 				int i4 = objectList.size;
 				int[] ints = new int[i4];
@@ -187,10 +187,10 @@ public final class GameScreen extends GameCanvas {
 								g.fillRoundRect(actor.x - (actor.hitWidth >> 1) - cameraX,
 										actor.z - (actor.levelCount >> 1) - cameraY, actor.hitWidth, actor.levelCount, 8, 8);
 							}
-							if (dirty && pendingDx-- % 3 == 0) {
-								if (!hasPendingInput() && pendingDx <= 0) {
+							if (dirty && cheatHintTimer-- % 3 == 0) {
+								if (!isSoundOn() && cheatHintTimer <= 0) {
 									dirty = !dirty;
-									pendingDx = 0;
+									cheatHintTimer = 0;
 								}
 							} else {
 								drawActor(g, actor, actor.x - cameraX, (actor.y + (actor.levelCount >> 1)) - cameraY, false, (actor.offsetBase & 1) != 0, false);
@@ -224,78 +224,78 @@ public final class GameScreen extends GameCanvas {
 							break;
 					}
 				}
-				drawTarget(g, player, 0, (208 - getImage(19).getHeight()));
+				drawHealthBar(g, hero, 0, (208 - getImage(19).getHeight()));
 				drawImageText(getImage(3), Integer.toString(pendingScore), 10, 10, 0, g, 10, 10, 1, 6);
 				if (target != null) {
 					int width = getImageHeight(32);
 					int height = getImageHeight(32);
-					if (getFrameIndex(target.seedA) != 15 || grabTimer % 3 != 0) {
-						drawFrameAt(target.currentIndex, getImage(32), 174, 5, 0, g, width, height);
-						GameCanvas.drawRect(g, 173, 4, width + 2, height + 2, 16777215, false, 0);
-						drawTarget(g, target, 174 + width + 4, 5 + height - 5);
+					if (highByte(target.seedA) != 15 || targetX % 3 != 0) {
+						drawTileAt(target.currentIndex, getImage(32), 174, 5, 0, g, width, height);
+						GameCanvas.drawBox(g, 173, 4, width + 2, height + 2, 16777215, false, 0);
+						drawHealthBar(g, target, 174 + width + 4, 5 + height - 5);
 					}
-					if (grabTimer++ > 30) {
+					if (targetX++ > 30) {
 						target = null;
-						grabTimer = 0;
+						targetX = 0;
 					}
 				}
 				switch (nextAction) {
 					case 0:
-						player.delay = 420;
+						hero.delay = 420;
 						nextAction = 10;
 						break;
 					case 1:
-						for (int w = 0; w < player.zs.length; w++) {
-							player.zs[w] *= 2;
+						for (int w = 0; w < hero.zs.length; w++) {
+							hero.zs[w] *= 2;
 						}
 						nextAction = 10;
 						break;
 					default:
 						break;
 					case 3:
-						applyBonus();
+						removeExtraEnemies();
 						nextAction = 10;
 						break;
 					case 4:
-						player.tick = 1;
+						hero.tick = 1;
 						nextAction = 10;
 						break;
 				}
-				if (currentLevel > 2 && !TextScreen.bonusUnlocked) {
+				if (saveSlot > 2 && !TextScreen.bonusUnlocked) {
 					idleTimer++;
 				}
 				if (idleTimer > 20) {
 					overlayVisible = false;
 					if (!TextScreen.bonusUnlocked) {
 						TextScreen.mode = 6;
-						board.enter();
+						manager.enter();
 					}
 				}
 				drawMessage(g);
 				drawFade(g);
-				drawTextBox(g, 0, (208 - 3 * GameCanvas.fontHeight));
+				drawDialog(g, 0, (208 - 3 * GameCanvas.fontHeight));
 				drawOptionList(g);
 				break;
 			}
 			case 5: {
 				overlayVisible = false;
 				GameCanvas.fillScreen(g, 0);
-				GameCanvas.drawPanel(g, 120, 104, 240, GameCanvas.fontHeight + 4, null, GameCanvas.messageFrame, true, 8, 8, 3);
+				GameCanvas.drawFramedBox(g, 120, 104, 240, GameCanvas.fontHeight + 4, null, GameCanvas.boxColors, true, 8, 8, 3);
 				g.setColor(10066329);
-				String s = imagePaths[3];
-				if (soundOn == 1) {
+				String s = textLines[3];
+				if (volume == 1) {
 					g.setColor(16777215);
-					s = imagePaths[2];
+					s = textLines[2];
 				}
-				GameCanvas.drawTextCentered(g, s, 120, 104, 3);
-				drawHudBar(g, 3, getImage(1), 320);
-				if (GameCanvas.isSelectKey(cursorX) || cursorX == 6 || isSelectHeld()) {
-					soundOn ^= 1;
+				GameCanvas.drawTextAt(g, s, 120, 104, 3);
+				drawFrameAt(g, 3, getImage(1), 320);
+				if (GameCanvas.isSelectKey(cursorX) || cursorX == 6 || isLeftSoftHit()) {
+					volume ^= 1;
 					stopMusic();
 				} else {
-					if (cursorX == 7 || isBackHeld()) {
-						menuIndex = 0;
-						openScene(2);
+					if (cursorX == 7 || isRightSoftHit()) {
+						frameCounter = 0;
+						changeScreen(2);
 						stopMusic();
 					}
 				}
@@ -304,9 +304,9 @@ public final class GameScreen extends GameCanvas {
 			case 6:
 				overlayVisible = false;
 				GameCanvas.fillScreen(g, 1464650);
-				drawPlate(g, getImage(49), getImage(48), getImage(47), 16711680);
-				handleScoreKey(cursorX);
-				drawHudBar(g, 2, getImage(1), 320);
+				drawScoreTable(g, getImage(49), getImage(48), getImage(47), 16711680);
+				handleKey2(cursorX);
+				drawFrameAt(g, 2, getImage(1), 320);
 				break;
 			case 7:
 			case 8: {
@@ -336,8 +336,8 @@ public final class GameScreen extends GameCanvas {
 					g.fillRect(238, 0 + (((319 * -scrollOffset) / lines)), 1, i5);
 				}
 				g.setClip(0, 0, 240, 340);
-				drawHudBar(g, 2, getImage(1), 320);
-				if (isBackHeld()) {
+				drawFrameAt(g, 2, getImage(1), 320);
+				if (isRightSoftHit()) {
 					cursorX = 7;
 				}
 				switch (cursorX) {
@@ -355,7 +355,7 @@ public final class GameScreen extends GameCanvas {
 						break;
 					case 7:
 						clearMenu();
-						openScene(2);
+						changeScreen(2);
 						stopMusic();
 						break;
 				}
@@ -363,36 +363,36 @@ public final class GameScreen extends GameCanvas {
 			}
 			case 9:
 				overlayVisible = false;
-				setMenuRange(cursorX, 4, 1);
+				scrollIconMenu(cursorX, 4, 1);
 				g.drawImage(getImage(50), 0, 0, 0);
 				g.drawImage(getImage(51), (240 - getImage(51).getWidth()) >> 1, ((320 - getImage(51).getHeight()) >> 1) - 10, 0);
-				drawSoftKeys(g, 3, getImage(1));
-				GameCanvas.drawSprite(g, getImage(1), 0, 0, 18, 18, 2, iconX, iconY + iconOffsetY, 0);
-				GameCanvas.drawSprite(g, getImage(1), 0, 0, 18, 18, 1, iconX + getImage(51).getWidth() + 10, iconY + iconOffsetY, 0);
-				if (modeFlag == 1 || currentLevel > 2) {
+				drawFrameAt(g, 3, getImage(1));
+				GameCanvas.drawRegionFlipped(g, getImage(1), 0, 0, 18, 18, 2, iconX, iconY + iconOffsetY, 0);
+				GameCanvas.drawRegionFlipped(g, getImage(1), 0, 0, 18, 18, 1, iconX + getImage(51).getWidth() + 10, iconY + iconOffsetY, 0);
+				if (modeFlag == 1 || saveSlot > 2) {
 					g.drawImage(getImage(53), (240 - getImage(51).getWidth()) >> 1, ((320 - getImage(51).getHeight()) >> 1) + 26, 0);
 				}
 				if (GameCanvas.isSelectKey(cursorX)) {
 					switch (menuChoice) {
 						case 0:
 							TextScreen.mode = 1;
-							board.enter();
+							manager.enter();
 							break;
 						case 1:
 							TextScreen.mode = 2;
-							board.enter();
+							manager.enter();
 							break;
 						case 2:
-							if (currentLevel > 2 || modeFlag != 0) {
+							if (saveSlot > 2 || modeFlag != 0) {
 								break;
 							} else {
 								TextScreen.mode = 3;
-								board.enter();
+								manager.enter();
 							}
 							break;
 						case 3:
 							TextScreen.mode = 4;
-							board.enter();
+							manager.enter();
 							break;
 						case 4:
 							if (modeFlag == 0) {
@@ -415,44 +415,44 @@ public final class GameScreen extends GameCanvas {
 			case 10:
 				overlayVisible = false;
 				GameCanvas.fillScreen(g, 0);
-				if (!soundOn2) {
+				if (!soundOn) {
 					String[] message = new String[]{
-							imagePaths[13],
-							soundOn == 1 ? imagePaths[2] : imagePaths[3],
-							imagePaths[14],
-							imagePaths[15]
+							textLines[13],
+							volume == 1 ? textLines[2] : textLines[3],
+							textLines[14],
+							textLines[15]
 					};
 					int top = (320 - message.length * GameCanvas.fontHeight) >> 1;
-					GameCanvas.drawPanel(g, 120, top, 240, message.length * GameCanvas.fontHeight + 8, null, GameCanvas.messageFrame, true, 8, 8, 0x11);
+					GameCanvas.drawFramedBox(g, 120, top, 240, message.length * GameCanvas.fontHeight + 8, null, GameCanvas.boxColors, true, 8, 8, 0x11);
 					g.setColor(16777215);
 					for (int i = 0; i < message.length; i++) {
-						if (message[i] == imagePaths[3]) {
+						if (message[i] == textLines[3]) {
 							g.setColor(10066329);
 						} else {
 							g.setColor(16777215);
 						}
-						int a = (240 - GameCanvas.measureText(message[i])) >> 1;
+						int a = (240 - GameCanvas.textWidth(message[i])) >> 1;
 						int b = top + GameCanvas.fontHeight * i + 4;
-						GameCanvas.drawTextCentered(g, message[i], a, b, 0);
-						if (isPointInside(a, b, 240, GameCanvas.fontHeight)) {
-							menuIndex = i;
+						GameCanvas.drawTextAt(g, message[i], a, b, 0);
+						if (isInArea(a, b, 240, GameCanvas.fontHeight)) {
+							frameCounter = i;
 							cursorX = 5;
 						}
-						if (i == menuIndex) {
-							drawIcon(g, getImage(1), a - getImage(1).getHeight() + 2 - animFrame % 4, top - 4 + menuIndex * GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
+						if (i == frameCounter) {
+							drawImageCentered(g, getImage(1), a - getImage(1).getHeight() + 2 - frameTick % 4, top - 4 + frameCounter * GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
 						}
-						if (i == menuIndex) {
-							drawIcon(g, getImage(1), a - getImage(1).getHeight() + 2 - animFrame % 4, top - 4 + menuIndex * GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
+						if (i == frameCounter) {
+							drawImageCentered(g, getImage(1), a - getImage(1).getHeight() + 2 - frameTick % 4, top - 4 + frameCounter * GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
 						}
 					}
-					drawHudBar(g, 3, getImage(1), 320);
-					GameCanvas.setSelection(cursorX, message.length - 1, 1);
+					drawFrameAt(g, 3, getImage(1), 320);
+					GameCanvas.scrollTitleMenu(cursorX, message.length - 1, 1);
 					if (GameCanvas.isLeftKey(cursorX)) {
 						frameTime = 3;
 						stopMusic();
 					} else {
 						if (GameCanvas.isSelectKey(cursorX)) {
-							switch (menuIndex) {
+							switch (frameCounter) {
 								case 0:
 									frameTime = 3;
 									stopMusic();
@@ -460,17 +460,17 @@ public final class GameScreen extends GameCanvas {
 								default:
 									break;
 								case 1:
-									if (soundOn == 1) {
-										soundOn = 0;
-									} else if (soundOn == 0) {
-										soundOn = 1;
+									if (volume == 1) {
+										volume = 0;
+									} else if (volume == 0) {
+										volume = 1;
 									}
 									break;
 								case 2:
-									setScreen(2, false);
+									startTransition(2, false);
 									break;
 								case 3:
-									soundOn2 = true;
+									soundOn = true;
 									break;
 							}
 							cursorX = 0;
@@ -478,17 +478,17 @@ public final class GameScreen extends GameCanvas {
 					}
 				} else {
 					GameCanvas.fillScreen(g, 0);
-					GameCanvas.drawPanel(g, 120, 104, 240, GameCanvas.fontHeight + 4, null, GameCanvas.messageFrame, true, 8, 8, 3);
+					GameCanvas.drawFramedBox(g, 120, 104, 240, GameCanvas.fontHeight + 4, null, GameCanvas.boxColors, true, 8, 8, 3);
 					g.setColor(16777215);
-					GameCanvas.drawTextCentered(g, imagePaths[15], 120, 104, 3);
-					drawHudBar(g, 9, getImage(1), 320);
+					GameCanvas.drawTextAt(g, textLines[15], 120, 104, 3);
+					drawFrameAt(g, 9, getImage(1), 320);
 					if (GameCanvas.isKeySix(cursorX) || cursorX == 53) {
-						soundOn2 = false;
+						soundOn = false;
 						cursorX = 0;
 						Mi.instance.exitApp();
 					} else {
 						if (cursorX != 0) {
-							soundOn2 = false;
+							soundOn = false;
 						}
 					}
 				}
@@ -496,8 +496,8 @@ public final class GameScreen extends GameCanvas {
 			case 11: {
 				overlayVisible = true;
 				GameCanvas.fillScreen(g, 0);
-				GameCanvas.drawRect(g, 0, 0, 240, 100, 6250335, true, 0);
-				GameCanvas.drawRect(g, 0, 100, 240, 108, 3684408, true, 0);
+				GameCanvas.drawBox(g, 0, 0, 240, 100, 6250335, true, 0);
+				GameCanvas.drawBox(g, 0, 100, 240, 108, 3684408, true, 0);
 				// the portrait image is a strip of four frames
 				int frameWidth = GameCanvas.getImageWidth(44) >> 2;
 				int frameHeight = GameCanvas.getImageHeight(44);
@@ -506,39 +506,39 @@ public final class GameScreen extends GameCanvas {
 				int textX = 0;
 				int panelTop = 208 - textHeight;
 				int portraitY = panelTop - frameHeight;
-				GameCanvas.drawRect(g, textX, panelTop, 240, 208 - panelTop, 0, true, 0);
-				GameCanvas.drawImageAt(g, getImage(45), 40, portraitY - getImageHeight(45) + 20, 0, 0);
+				GameCanvas.drawBox(g, textX, panelTop, 240, 208 - panelTop, 0, true, 0);
+				GameCanvas.drawImageTransformed(g, getImage(45), 40, portraitY - getImageHeight(45) + 20, 0, 0);
 				switch (textIndex) {
 					case 0:
-						GameCanvas.drawFrameAt(0, getImage(44), avatarX, portraitY, 0, g, frameWidth, frameHeight);
-						GameCanvas.drawFrameAt(2, getImage(44), frameWidth + 16 + avatarX, portraitY, 0, g, frameWidth, frameHeight);
-						GameCanvas.drawRect(g, 0, panelTop, 240 - 4, textHeight, 0, true, 0);
-						drawTextBox(g, 0, panelTop);
-						handleChoiceKey(cursorX);
-						if (!waiting) {
+						GameCanvas.drawTileAt(0, getImage(44), avatarX, portraitY, 0, g, frameWidth, frameHeight);
+						GameCanvas.drawTileAt(2, getImage(44), frameWidth + 16 + avatarX, portraitY, 0, g, frameWidth, frameHeight);
+						GameCanvas.drawBox(g, 0, panelTop, 240 - 4, textHeight, 0, true, 0);
+						drawDialog(g, 0, panelTop);
+						dialogKey(cursorX);
+						if (!dying) {
 							textIndex++;
-							showText("", dialogLines[textIndex], 240 - 4);
+							showDialog("", dialogLines[textIndex], 240 - 4);
 						}
 						break;
 					case 1:
-						GameCanvas.drawFrameAt(1, getImage(44), avatarX, portraitY, 0, g, frameWidth, frameHeight);
-						GameCanvas.drawFrameAt(2, getImage(44), frameWidth + 16 + avatarX, portraitY, 0, g, frameWidth, frameHeight);
-						drawTextBox(g, 0, panelTop);
-						handleChoiceKey(cursorX);
-						if (!waiting) {
+						GameCanvas.drawTileAt(1, getImage(44), avatarX, portraitY, 0, g, frameWidth, frameHeight);
+						GameCanvas.drawTileAt(2, getImage(44), frameWidth + 16 + avatarX, portraitY, 0, g, frameWidth, frameHeight);
+						drawDialog(g, 0, panelTop);
+						dialogKey(cursorX);
+						if (!dying) {
 							textIndex++;
-							showText("", dialogLines[textIndex], 240 - 4);
+							showDialog("", dialogLines[textIndex], 240 - 4);
 						}
 						break;
 					case 2:
-						GameCanvas.drawFrameAt(0, getImage(44), avatarX, portraitY, 0, g, frameWidth, frameHeight);
-						GameCanvas.drawFrameAt(3, getImage(44), frameWidth + 16 + avatarX, portraitY, 0, g, frameWidth, frameHeight);
-						drawTextBox(g, 0, panelTop);
-						handleChoiceKey(cursorX);
-						if (!waiting) {
+						GameCanvas.drawTileAt(0, getImage(44), avatarX, portraitY, 0, g, frameWidth, frameHeight);
+						GameCanvas.drawTileAt(3, getImage(44), frameWidth + 16 + avatarX, portraitY, 0, g, frameWidth, frameHeight);
+						drawDialog(g, 0, panelTop);
+						dialogKey(cursorX);
+						if (!dying) {
 							textIndex++;
-							clearDialog();
-							setScreen(3, false);
+							clearStory();
+							startTransition(3, false);
 						}
 						break;
 					default:
@@ -549,21 +549,21 @@ public final class GameScreen extends GameCanvas {
 			case 18:
 				overlayVisible = true;
 				GameCanvas.fillScreen(g, 0);
-				GameCanvas.drawImageAt(g, getImage(43), 120, 104, 0, 3);
+				GameCanvas.drawImageTransformed(g, getImage(43), 120, 104, 0, 3);
 				if (cursorX != 0) {
-					setScreen(2, false);
+					startTransition(2, false);
 				}
 				break;
 			case 19:
 				overlayVisible = true;
 				GameCanvas.fillScreen(g, 0);
-				GameCanvas.drawImageAt(g, getImage(42), 120, 104, 0, 3);
-				drawSoftKeys(g, 1, getImage(1));
+				GameCanvas.drawImageTransformed(g, getImage(42), 120, 104, 0, 3);
+				drawFrameAt(g, 1, getImage(1));
 				if (GameCanvas.isKeySix(cursorX)) {
-					setScreen(6, true);
+					startTransition(6, true);
 				} else {
 					if (cursorX != 0) {
-						setScreen(6, true);
+						startTransition(6, true);
 					}
 				}
 				break;
@@ -571,42 +571,42 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.fillScreen(g, 0);
 				overlayVisible = false;
 				if (messageTimer == 0) {
-					messageText = imagePaths[19];
+					label = textLines[19];
 				} else if (messageTimer == 2) {
-					showMessage();
+					saveRecord();
 				} else if (messageTimer > 30) {
 					GameCanvas.fillScreen(g, 0);
 					messageTimer = 0;
-					openScene(3);
+					changeScreen(3);
 					restoreScriptState();
 				}
 				messageTimer++;
-				GameCanvas.drawPanel(g, 120, 104, 240, GameCanvas.fontHeight + 4, null, GameCanvas.messageFrame, true, 8, 8, 3);
+				GameCanvas.drawFramedBox(g, 120, 104, 240, GameCanvas.fontHeight + 4, null, GameCanvas.boxColors, true, 8, 8, 3);
 				g.setColor(16777215);
-				GameCanvas.drawTextCentered(g, messageText, 120, 104, 3);
+				GameCanvas.drawTextAt(g, label, 120, 104, 3);
 				break;
 			case 21:
 				overlayVisible = false;
-				if (pendingTask.content == null) {
-					pendingTask.load();
+				if (pendingTask.worker == null) {
+					pendingTask.start();
 				}
-				drawChoices(g);
+				drawLoading(g);
 				if (!busy) {
-					openScene(delay);
+					changeScreen(delay);
 					playSound(currentSoundIndex, currentSoundIndex != 0 ? 1 : -1);
 					pendingTask = null;
 				}
 				break;
 			case 23:
-				board.paint(g);
+				manager.paint(g);
 				break;
 			case 24:
 				if (TextScreen.resultPassed) {
 					g.drawImage(getImage(54), 0, 0, 0);
 					g.setColor(16777215);
-					g.drawString("[短信发送成功]", ((240 - (cjkCharWidth * 6)) >> 1),
+					g.drawString("[短信发送成功]", ((240 - (charWidth * 6)) >> 1),
 							140, 0);
-					g.drawString("返回", (240 - (cjkCharWidth * 2)),
+					g.drawString("返回", (240 - (charWidth * 2)),
 							(320 - fontHeight), 0);
 					if (GameCanvas.isLeftKey(cursorX)) {
 						frameTime = 2;
@@ -616,9 +616,9 @@ public final class GameScreen extends GameCanvas {
 				} else {
 					g.drawImage(getImage(54), 0, 0, 0);
 					g.setColor(16777215);
-					g.drawString("[购买成功]", ((240 - (cjkCharWidth * 4)) >> 1),
+					g.drawString("[购买成功]", ((240 - (charWidth * 4)) >> 1),
 							140, 0);
-					g.drawString("返回", (240 - (cjkCharWidth * 2)),
+					g.drawString("返回", (240 - (charWidth * 2)),
 							(320 - fontHeight), 0);
 					if (GameCanvas.isLeftKey(cursorX)) {
 						frameTime = 3;
@@ -630,15 +630,15 @@ public final class GameScreen extends GameCanvas {
 			case 25:
 				GameCanvas.fillScreen(g, 0);
 				g.setColor(16777215);
-				GameCanvas.drawImageAt(g, getImage(52), 120, 104, 0, 3);
-				drawSoftKeys(g, 1, getImage(1));
+				GameCanvas.drawImageTransformed(g, getImage(52), 120, 104, 0, 3);
+				drawFrameAt(g, 1, getImage(1));
 				if (GameCanvas.isKeySix(cursorX)) {
-					setScreen(0, true);
-					soundOn = 0;
+					startTransition(0, true);
+					volume = 0;
 				} else {
 					if (cursorX != 0) {
-						setScreen(0, true);
-						soundOn = 0;
+						startTransition(0, true);
+						volume = 0;
 					}
 				}
 				break;
@@ -664,46 +664,46 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.clearResources();
 				break;
 			case 2:
-				resetLevel();
-				playerSpawned = true;
-				player = null;
+				flushRepaints();
+				attacking = true;
+				hero = null;
 				GameCanvas.clearResources();
-				resetLevel();
+				flushRepaints();
 				GameCanvas.clearScripts();
-				resetLevel();
+				flushRepaints();
 				initLevel();
-				menuIndex = 0;
-				currentLevel = 0;
+				frameCounter = 0;
+				saveSlot = 0;
 				idleTimer = 0;
 				overlayVisible = true;
 				TextScreen.resultPassed = true;
 				break;
 			case 3:
 				GameCanvas.clearResources();
-				playerSpawned = true;
+				attacking = true;
 				pendingScore = 0;
-				currentLevel = 0;
+				saveSlot = 0;
 				callScript(parseScript("s/jy.s"));
 				resumeScript();
-				while (gameMode != 5) {
+				while (gameState != 5) {
 					stepScript();
 				}
 				break;
 			case 4: {
 				GameCanvas.clearScripts();
 				GameCanvas.clearResources();
-				ObjectList scriptData = readList(1);
-				title = scriptData.getString(0);
+				ObjectList scriptData = loadRecord(1);
+				message = scriptData.getString(0);
 				this.pendingScore = scriptData.getInt(1);
-				resetLevel();
-				callScript(parseScript(title));
+				flushRepaints();
+				callScript(parseScript(message));
 				resumeScript();
-				while (gameMode != 5) {
+				while (gameState != 5) {
 					stepScript();
 				}
-				resetLevel();
-				player.tick = scriptData.getInt(2);
-				title = null;
+				flushRepaints();
+				hero.tick = scriptData.getInt(2);
+				message = null;
 				break;
 			}
 			case 5:
@@ -711,22 +711,22 @@ public final class GameScreen extends GameCanvas {
 			case 6:
 				preloadResourceAt(47);
 				preloadResourceAt(48);
-				resetLevel();
+				flushRepaints();
 				preloadResourceAt(49);
 				insertScore();
-				resetLevel();
+				flushRepaints();
 				break;
 			default:
 				break;
 			case 7: {
-				ObjectList lines = wrapLines(imagePaths[25], GameCanvas.font, 235, '^');
+				ObjectList lines = wrapText(textLines[25], GameCanvas.font, 235, '^');
 				menuItems = new String[lines.size];
 				lines.toArray(menuItems);
 				scrollOffset = 0;
 				break;
 			}
 			case 8: {
-				ObjectList helpLines = wrapLines(imagePaths[26], GameCanvas.font, 235, '^');
+				ObjectList helpLines = wrapText(textLines[26], GameCanvas.font, 235, '^');
 				altMenuItems = new String[helpLines.size];
 				helpLines.toArray(altMenuItems);
 				scrollOffset = 0;
@@ -741,10 +741,10 @@ public final class GameScreen extends GameCanvas {
 				preloadResourceAt(44);
 				preloadResourceAt(45);
 				preloadResourceAt(46);
-				resetLevel();
+				flushRepaints();
 				dialogLines = (String[]) GameCanvas.loadResource(46);
-				resetLevel();
-				showText("", dialogLines[0], 236);
+				flushRepaints();
+				showDialog("", dialogLines[0], 236);
 				break;
 			}
 			case 14:
@@ -761,19 +761,19 @@ public final class GameScreen extends GameCanvas {
 				break;
 			case 22:
 				GameCanvas.clearResources();
-				playerSpawned = true;
+				attacking = true;
 				pendingScore = 0;
 				callScript(parseScript("s/1.s"));
 				resumeScript();
-				while (gameMode != 5) {
+				while (gameState != 5) {
 					stepScript();
 				}
 				break;
 			case 27:
 				GameCanvas.clearResources();
-				callScript(parseScript(labels[currentLevel]));
+				callScript(parseScript(saveFiles[saveSlot]));
 				resumeScript();
-				while (gameMode != 5) {
+				while (gameState != 5) {
 					stepScript();
 				}
 				break;
@@ -813,7 +813,7 @@ public final class GameScreen extends GameCanvas {
 			case 21:
 				super.cameraX2 = 7;
 		}
-		if (!super.effectActive && !super.busy) {
+		if (!super.pointerDown && !super.busy) {
 			switch (i2) {
 				case 50:
 					super.cameraX2 = 50;
@@ -835,22 +835,22 @@ public final class GameScreen extends GameCanvas {
 				} else if (GameCanvas.isLeftKey(cursorX)) {
 					super.cameraX2 = 6;
 				}
-				handleRawKey(super.cameraX2);
+				pressKey(super.cameraX2);
 				super.cursorX = super.cameraX2;
-				if (waiting) {
-					handleChoiceKey(cursorX);
+				if (dying) {
+					dialogKey(cursorX);
 				} else {
-					if (choiceOptions != null) {
+					if (items != null) {
 						handleChoice(cursorX);
 					} else {
-						if (player != null) {
+						if (hero != null) {
 							if (GameCanvas.isKeySix(cursorX)) {
-								openScene(10);
+								changeScreen(10);
 								stopPlayer(0);
-								GameCanvas.menuIndex = 0;
+								GameCanvas.frameCounter = 0;
 							} else {
 								if (GameCanvas.isLeftKey(cursorX)) {
-									openScene(9);
+									changeScreen(9);
 									stopPlayer(0);
 								}
 							}
@@ -860,7 +860,7 @@ public final class GameScreen extends GameCanvas {
 				}
 			}
 			if (frameTime == 23 || frameTime == 24) {
-				board.handleKey(i);
+				manager.handleKey(i);
 			}
 		} else {
 			super.cameraX2 = 0;
@@ -870,20 +870,20 @@ public final class GameScreen extends GameCanvas {
 	public final void keyReleased(int i) {
 		super.cameraX2 = 0;
 		if (super.frameCounter2 != 0) {
-			stopHeldKey();
+			resetKeyHold();
 		}
 		switch (frameTime) {
 			case 3:
 			case 22:
-				if (player != null && (player.seedA == 1 || player.seedA == 2)) {
-					setAction(player, (short) 0);
+				if (hero != null && (hero.seedA == 1 || hero.seedA == 2)) {
+					setAction(hero, (short) 0);
 				}
 				break;
 		}
 	}
 
 	private void initLevel() {
-		resetLevel();
+		flushRepaints();
 		preloadResourceAt(34);
 		preloadResourceAt(9);
 		preloadResourceAt(35);
@@ -892,7 +892,7 @@ public final class GameScreen extends GameCanvas {
 		preloadResourceAt(50);
 		preloadResourceAt(51);
 		preloadResourceAt(52);
-		resetLevel();
+		flushRepaints();
 		startX = (240 - getImageWidth(36)) >> 1;
 		startY = -getImageHeight(36);
 		animPhase = 0;
@@ -907,7 +907,7 @@ public final class GameScreen extends GameCanvas {
 		iconOffsetY = 0;
 		menuChoice = 0;
 		nextAction = 20;
-		resetLevel();
+		flushRepaints();
 	}
 
 	private void drawIntro(Graphics g) {
@@ -998,58 +998,58 @@ public final class GameScreen extends GameCanvas {
 					g.drawImage(getImage(9), boxX, boxY - 20, 0);
 				}
 				g.setClip(0, 0, 240, 320);
-				GameCanvas.drawSprite(g, getImage(1), 0, 0, 18, 18, 2, titleX, titleY + titleOffsetY, 0);
-				GameCanvas.drawSprite(g, getImage(1), 0, 0, 18, 18, 1, titleX + getImage(9).getWidth() + 5, titleY + titleOffsetY, 0);
-				GameCanvas.setSelection(cursorX, i2 - 1, 1);
+				GameCanvas.drawRegionFlipped(g, getImage(1), 0, 0, 18, 18, 2, titleX, titleY + titleOffsetY, 0);
+				GameCanvas.drawRegionFlipped(g, getImage(1), 0, 0, 18, 18, 1, titleX + getImage(9).getWidth() + 5, titleY + titleOffsetY, 0);
+				GameCanvas.scrollTitleMenu(cursorX, i2 - 1, 1);
 				if (GameCanvas.isSelectKey(cursorX)) {
-					switch (GameCanvas.menuIndex) {
+					switch (GameCanvas.frameCounter) {
 						case 0:
 							TextScreen.mode = 0;
-							if (TextScreen.stageTexts[0] == 1) {
-								setScreen(11, false);
+							if (TextScreen.recordData[0] == 1) {
+								startTransition(11, false);
 								modeFlag = 0;
 							} else {
-								board.enter();
+								manager.enter();
 							}
 							break;
 						case 1:
 							TextScreen.mode = 0;
-							if (TextScreen.stageTexts[0] == 1) {
+							if (TextScreen.recordData[0] == 1) {
 								try {
-									if (hasSave(1)) {
-										setSceneWithArg(4, 3, false);
+									if (hasRecord(1)) {
+										beginTask(4, 3, false);
 									} else {
-										setScreen(3, false);
+										startTransition(3, false);
 									}
 								} catch (Exception e) {
 									GameCanvas.logError(e, "load");
-									setScreen(3, false);
+									startTransition(3, false);
 								}
 								modeFlag = 0;
 							} else {
-								board.enter();
+								manager.enter();
 							}
 							break;
 						case 2:
-							setScreen(6, true);
+							startTransition(6, true);
 							break;
 						case 3:
-							setScreen(5, true);
+							startTransition(5, true);
 							break;
 						case 4:
-							setScreen(7, true);
+							startTransition(7, true);
 							break;
 						case 5:
-							setScreen(8, true);
+							startTransition(8, true);
 							break;
 						default:
 							break;
 						case 6:
-							finishGame();
+							releaseAllPlayers();
 							Mi.instance.exitApp();
 							break;
 						case 7:
-							setScreen(22, false);
+							startTransition(22, false);
 							wide = false;
 							modeFlag = 1;
 							break;

@@ -192,7 +192,7 @@ public final class TextScreen {
 						GameCanvas.frameCounter = 0;
 					}
 					GameScreen.idleTimer = 0;
-					GameCanvas.editing = false;
+					GameCanvas.firstRun = false;
 				} else {
 
 					if (GameScreen.wide) {
@@ -290,9 +290,9 @@ public final class TextScreen {
 							} else {
 								TextScreen.resultPassed = true;
 								savedState = (byte) 24;
-								GameCanvas.editing = true;
-								if (GameCanvas.currentLevel < GameCanvas.labels.length) {
-									GameCanvas.currentLevel++;
+								GameCanvas.firstRun = true;
+								if (GameCanvas.saveSlot < GameCanvas.saveFiles.length) {
+									GameCanvas.saveSlot++;
 								}
 								TextScreen.this.exit();
 							}

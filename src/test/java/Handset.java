@@ -1,0 +1,162 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * The phone for the tests: starts the MIDlet Mi in MicroEmulator without a window (org.microemu.app.Headless),
+ * presses its keys through the emulator's display as the keypad does, and reads the game's fields. The game's
+ * classes live in the emulator's MIDlet class loader, so they are reached by name.
+ */
+final class Handset {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private static boolean started;
+
+    static synchronized void start() {
+        if (!started) {
+            Headless.main(new String[] { "Mi" });
+            started = true;
+        }
+        waitFor("the game canvas", () -> MIDletBridge.getCurrentMIDlet() != null && display().getCurrent() != null);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Presses and releases a key, then lets the game paint a few frames. */
+    static void press(int key) {
+        hold(key, 3);
+    }
+
+    /** Holds a key down for the given number of frames (50 ms each). */
+    static void hold(int key, int frames) {
+        display().keyPressed(key);
+        frames(frames);
+        display().keyReleased(key);
+        frames(2);
+    }
+
+    static void frames(int n) {
+        try {
+            Thread.sleep(50L * n);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Class type(String name) {
+        try {
+            return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field field(Class c, String name) {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** A static field of a game class, e.g. get("GameCanvas", "frameTime"). */
+    static Object get(String className, String name) {
+        try {
+            return field(type(className), name).get(null);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(String className, String name, Object value) {
+        try {
+            field(type(className), name).set(null, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A field of an object of the game, e.g. of(game(), "hero"). */
+    static Object of(Object target, String name) {
+        try {
+            return field(target.getClass(), name).get(target);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void put(Object target, String name, Object value) {
+        try {
+            field(target.getClass(), name).set(target, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Object call(Object target, String name, Object... args) {
+        Class c = target instanceof Class ? (Class) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(target instanceof Class ? null : target, args);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    static Object game() {
+        return of(MIDletBridge.getCurrentMIDlet(), "game");
+    }
+
+    static int screen() {
+        return ((Integer) get("GameCanvas", "frameTime")).intValue();
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void waitFor(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (screen " + safeScreen() + ")");
+            }
+            frames(1);
+        }
+    }
+
+    static void waitForScreen(final int id) {
+        waitFor("screen " + id, () -> screen() == id);
+    }
+
+    private static String safeScreen() {
+        try {
+            return String.valueOf(screen());
+        } catch (RuntimeException e) {
+            return "?";
+        }
+    }
+}
