@@ -19,7 +19,8 @@ final class Handset {
 
     static synchronized void start() {
         if (!started) {
-            Headless.main(new String[] { "Mi" });
+            // the tests' own data files (under res/) join the MIDlet's class path
+            Headless.main(new String[] { "--appclasspath", Handset.class.getResource("/").getFile(), "Mi" });
             started = true;
         }
         waitFor("the game canvas", () -> MIDletBridge.getCurrentMIDlet() != null && display().getCurrent() != null);
@@ -145,6 +146,90 @@ final class Handset {
                 throw new AssertionError("timed out waiting for " + what + " (screen " + safeScreen() + ")");
             }
             frames(1);
+        }
+    }
+
+    /** From the start through the sound prompt (confirmed) and the title to the main menu. */
+    static void toMainMenu() {
+        start();
+        waitForScreen(1);
+        press(FIRE);
+        waitForScreen(2);
+        final Object game = game();
+        waitFor("the title's 'press 5' phase", () -> (Integer) of(game, "animPhase") == 3);
+        frames(10);
+        press(FIRE);
+        waitFor("the main menu", () -> (Integer) of(game, "animPhase") == 4);
+    }
+
+    /** Moves the main menu's cursor to the item and selects it. */
+    static void choose(int item) {
+        while ((Integer) get("GameCanvas", "frameCounter") != item) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    static Object hero() {
+        return of(game(), "hero");
+    }
+
+    static int num(Object target, String name) {
+        return ((Number) of(target, name)).intValue();
+    }
+
+    /** The living enemies (types 1-19) in the actor list. */
+    static java.util.List<Object> enemies() {
+        Object list = of(game(), "enemies");
+        java.util.List<Object> found = new java.util.ArrayList<Object>();
+        for (int i = 1; i < num(list, "size"); i++) {
+            Object actor = call(list, "get", i);
+            int type = num(actor, "mode");
+            if (type >= 1 && type <= 19 && num(actor, "delay") > 0) {
+                found.add(actor);
+            }
+        }
+        return found;
+    }
+
+    /** Plays: closes dialogs, walks up to the nearest enemy and attacks with 5, until the condition holds. */
+    static void fightUntil(String what, Condition done) {
+        long end = System.currentTimeMillis() + 90000;
+        while (!done.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out fighting for " + what + " (screen " + safeScreen() + ")");
+            }
+            if (screen() != 3 && screen() != 22) {
+                frames(1);
+                continue;
+            }
+            Object hero = hero();
+            if ((Boolean) of(game(), "dying")) {
+                press(FIRE);
+                continue;
+            }
+            Object target = null;
+            for (Object enemy : enemies()) {
+                if (target == null || Math.abs(num(enemy, "x") - num(hero, "x")) < Math.abs(num(target, "x") - num(hero, "x"))) {
+                    target = enemy;
+                }
+            }
+            if (target == null) {
+                frames(2);
+                continue;
+            }
+            int dx = num(target, "x") - num(hero, "x");
+            int dz = num(target, "z") - num(hero, "z");
+            boolean facingLeft = (num(hero, "offsetBase") & 1) != 0;
+            if (Math.abs(dz) > 4) {
+                hold(dz < 0 ? UP : DOWN, 1);
+            } else if (Math.abs(dx) > 28) {
+                hold(dx > 0 ? RIGHT : LEFT, 2);
+            } else if (facingLeft != dx < 0) {
+                hold(dx < 0 ? LEFT : RIGHT, 1);
+            } else {
+                press('5');
+            }
         }
     }
 

@@ -1,0 +1,83 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The script engine, run as GameScreen.setScene runs a level: parseScript, callScript, then stepScript until idle. */
+public class ScriptTest {
+    static Object game;
+
+    @BeforeClass
+    public static void menu() {
+        Handset.toMainMenu();
+        game = Handset.game();
+    }
+
+    /** Writes a script as the game's files hold it (a char count, then UTF-16 chars) and runs its first block. */
+    static void run(String name, String... lines) throws IOException {
+        StringBuilder text = new StringBuilder();
+        for (String line : lines) {
+            text.append(line).append("\r\n");
+        }
+        File file = new File(Handset.class.getResource("/").getFile(), "res/s/" + name);
+        file.getParentFile().mkdirs();
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        out.writeShort(text.length());
+        out.writeChars(text.toString());
+        out.close();
+        String first = (String) Handset.call(game, "parseScript", "s/" + name);
+        Handset.call(game, "callScript", first);
+        Handset.call(game, "resumeScript");
+        stepUntilIdle();
+    }
+
+    static void stepUntilIdle() {
+        for (int i = 0; i < 1000 && (Integer) Handset.get("GameCanvas", "gameState") != 5; i++) {
+            Handset.call(game, "stepScript");
+        }
+        assertEquals("the block ran to its end", 5, Handset.get("GameCanvas", "gameState"));
+    }
+
+    static int var(String name) {
+        return (Integer) Handset.call(game, "getVariableValue", name);
+    }
+
+    @Test
+    public void aLevelScriptSetsVariablesComputesTestsAndFiresItsTrigger() throws IOException {
+        run("level.s",
+            "[start]",
+            "Am1,t1",
+            "E4,10,8,l,1,红兵1",
+            "4hits,3",
+            "7hits=hits*4",
+            "8hits>10",
+            "4strong,1",
+            "9",
+            "8hits<10",
+            "4weak,1",
+            "9",
+            "?cleared,$人数触发,$ALL_DEAD",
+            "[cleared]",
+            "5hits,0",
+            "`25");
+        assertEquals(12, var("hits"));
+        assertEquals("the true branch ran", 1, var("strong"));
+        assertEquals("the false branch was skipped", -1, Handset.call(Handset.type("GameCanvas"), "indexOfVariable", "weak"));
+        assertNotNull("the soldier was created", Handset.call(game, "getSprite", 1));
+        assertEquals("one enemy standing", 1, Handset.num(game, "bgSpeed"));
+        assertEquals("the headcount trigger waits", false, Handset.call(game, "checkTriggers"));
+
+        Handset.call(game, "removeActor", 1);
+        assertEquals(0, Handset.num(game, "bgSpeed"));
+        assertEquals("all enemies down: the trigger fires", true, Handset.call(game, "checkTriggers"));
+        stepUntilIdle();
+        assertEquals(0, var("hits"));
+        assertEquals("its block shows the trial-over screen", 25, Handset.screen());
+    }
+}
