@@ -11,16 +11,8 @@ public class CampaignTest {
     static final int[] CHEAT = { Handset.UP, Handset.UP, Handset.DOWN, Handset.DOWN, Handset.LEFT, Handset.RIGHT,
             Handset.LEFT, Handset.RIGHT };
 
-    /** Waits for the SMS screen's prompt page and confirms it with the left soft key. */
-    static void confirmSms() {
-        Handset.waitForScreen(23);
-        Object sms = Handset.of(Handset.game(), "manager");
-        Handset.waitFor("the SMS prompt", () -> ((Number) Handset.of(sms, "state")).intValue() == 1);
-        Handset.press(Handset.LEFT_SOFT);
-    }
-
     @Test
-    public void buyingTheGameOpensTheStoryAndTheLevelsThatEndInTheScoreTable() {
+    public void buyingTheGameOpensTheStoryAndTheLevelsThatEndInTheScoreTable() throws Exception {
         Handset.start();
         Handset.waitForScreen(1);
         for (int key : CHEAT) {
@@ -28,27 +20,16 @@ public class CampaignTest {
         }
         assertEquals("cheat level 1", (byte) 1, Handset.get("GameCanvas", "mode"));
         Handset.press(Handset.FIRE);
-        Handset.waitForScreen(2);
+        Handset.throughTitle();
         Object game = Handset.game();
-        Handset.waitFor("the title's 'press 5' phase", () -> (Integer) Handset.of(game, "animPhase") == 3);
-        Handset.frames(10);
-        Handset.press(Handset.FIRE);
-        Handset.waitFor("the main menu", () -> (Integer) Handset.of(game, "animPhase") == 4);
 
-        Handset.choose(0);
-        confirmSms();
-        confirmSms();
-        Handset.waitForScreen(24);
-        assertEquals("bought", (byte) 1, ((byte[]) Handset.get("TextScreen", "recordData"))[0]);
-        Handset.press(Handset.RIGHT_SOFT);
-        Handset.waitForScreen(2);
-
-        Handset.choose(0);
-        Handset.waitForScreen(11);
-        for (int page = 0; page < 3; page++) {
-            Handset.frames(4);
-            Handset.press('5');
-        }
+        Handset.buyGame();
+        assertEquals("bought", 1, ((byte[]) Handset.get("TextScreen", "recordData"))[0]);
+        Handset.set("TextScreen", "recordData", new byte[1]);
+        Handset.type("TextScreen").newInstance();
+        assertEquals("a new start reads the purchase back from RMS \"mycc11\"", 1,
+                ((byte[]) Handset.get("TextScreen", "recordData"))[0]);
+        Handset.newGame();
         String[] levels = { "s/0.s", "s/zl.s", "s/dxs.s", "s/xsd.s" };
         for (int level = 0; level < 4; level++) {
             final int slot = level;
@@ -57,7 +38,7 @@ public class CampaignTest {
             Handset.fightUntil("level " + level + " cleared", () -> {
                 if (Handset.screen() == 23) {
                     assertEquals("the final-stage offer, from level 3 on", slot, 3);
-                    confirmSms();
+                    Handset.confirmSms();
                     Handset.waitForScreen(24);
                     Handset.press(Handset.RIGHT_SOFT);
                 }

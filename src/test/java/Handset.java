@@ -145,7 +145,11 @@ final class Handset {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " (screen " + safeScreen() + ")");
             }
-            frames(1);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
@@ -154,6 +158,11 @@ final class Handset {
         start();
         waitForScreen(1);
         press(FIRE);
+        throughTitle();
+    }
+
+    /** Plays the title (screen 2) to its 'press 5' line and opens the main menu. */
+    static void throughTitle() {
         waitForScreen(2);
         final Object game = game();
         waitFor("the title's 'press 5' phase", () -> (Integer) of(game, "animPhase") == 3);
@@ -194,6 +203,11 @@ final class Handset {
 
     /** Plays: closes dialogs, walks up to the nearest enemy and attacks with 5, until the condition holds. */
     static void fightUntil(String what, Condition done) {
+        playUntil(what, done, true);
+    }
+
+    /** Walks up to the nearest enemy and, if asked, attacks it, until the condition holds. */
+    static void playUntil(String what, Condition done, boolean attack) {
         long end = System.currentTimeMillis() + 90000;
         while (!done.holds()) {
             if (System.currentTimeMillis() > end) {
@@ -227,10 +241,51 @@ final class Handset {
                 hold(dx > 0 ? RIGHT : LEFT, 2);
             } else if (facingLeft != dx < 0) {
                 hold(dx < 0 ? LEFT : RIGHT, 1);
-            } else {
+            } else if (attack) {
                 press('5');
+            } else {
+                frames(2);
             }
         }
+    }
+
+    /** Into the trial level from the main menu, its opening dialog closed. */
+    static void toTrial() {
+        toMainMenu();
+        choose(7);
+        waitForScreen(22);
+        waitFor("the opening dialog", () -> (Boolean) of(game(), "dying"));
+        press(FIRE);
+    }
+
+    /** Buys the full game from the main menu (item 0: two SMS messages) and returns to it. */
+    static void buyGame() {
+        choose(0);
+        confirmSms();
+        confirmSms();
+        waitForScreen(24);
+        press(RIGHT_SOFT);
+        waitForScreen(2);
+    }
+
+    /** Starts a new (bought) game: the three story pages, then level 1 with its opening dialog closed. */
+    static void newGame() {
+        choose(0);
+        waitForScreen(11);
+        for (int page = 0; page < 3; page++) {
+            frames(4);
+            press('5');
+        }
+        waitFor("level 1", () -> screen() == 3 && !enemies().isEmpty() && (Boolean) of(game(), "dying"));
+        press(FIRE);
+    }
+
+    /** Waits for the SMS screen's prompt page and confirms it with the left soft key. */
+    static void confirmSms() {
+        waitForScreen(23);
+        final Object sms = of(game(), "manager");
+        waitFor("the SMS prompt", () -> num(sms, "state") == 1);
+        press(LEFT_SOFT);
     }
 
     static void waitForScreen(final int id) {
