@@ -1,11 +1,16 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
-/** The right soft key pauses play (screen 10): back resumes; the exit row asks first, then ends the MIDlet. */
+/**
+ * The right soft key pauses play (screen 10): back resumes; the exit row asks first, then shows the "more games"
+ * page (no SMS account), whose exit command ends the MIDlet.
+ */
 public class PauseTest {
     @Test
     public void backResumesAndTheExitRowAsksBeforeItExits() {
@@ -29,6 +34,10 @@ public class PauseTest {
         Handset.press('5');
         Handset.waitFor("the 'more games' page shown on exit without an SMS account",
                 () -> Handset.current() instanceof Form);
-        assertTrue(((Form) Handset.current()).getTitle().equals("wap"));
+        Form form = (Form) Handset.current();
+        assertTrue(form.getTitle().equals("wap"));
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        Handset.display().commandAction((Command) Handset.call(midlet, "getExitCommand"), form);
+        Handset.waitFor("the MIDlet ended", () -> Handset.of(midlet, "game") == null);
     }
 }

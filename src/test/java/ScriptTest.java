@@ -80,4 +80,68 @@ public class ScriptTest {
         assertEquals(0, var("hits"));
         assertEquals("its block shows the trial-over screen", 25, Handset.screen());
     }
+
+    @Test
+    public void arithmeticAndConditionsFollowTheScriptsSyntax() throws IOException {
+        run("rules.s",
+            "[start]",
+            "4a,7",
+            "4b,0",
+            "4c,0",
+            "7b=a+5",
+            "7b=b-2",
+            "7b=b*3",
+            "7b=b/4",
+            "7b=b%4",
+            "7c=a/0",
+            "8a>5 && b<5",
+            "4both,1",
+            "9",
+            "8a<5 || b=3",
+            "4either,1",
+            "9",
+            "8a<5 || b=4",
+            "4neither,1",
+            "9",
+            "8a!7",
+            "4differs,1",
+            "9",
+            "5a,b");
+        assertEquals("((7+5-2)*3/4)%4", 3, var("b"));
+        assertEquals("a division by 0 divides by 1", 7, var("c"));
+        assertEquals(1, var("both"));
+        assertEquals(1, var("either"));
+        Object type = Handset.type("GameCanvas");
+        assertEquals(-1, Handset.call(type, "indexOfVariable", "neither"));
+        assertEquals(-1, Handset.call(type, "indexOfVariable", "differs"));
+        assertEquals("set from another variable", 3, var("a"));
+    }
+
+    @Test
+    public void automaticTriggersFireUntilRemovedAndActorTriggersOnceOnTheirState() throws IOException {
+        run("triggers.s",
+            "[start]",
+            "Am1,t1",
+            "E4,5,8,l,1,s1",
+            "4seen,0",
+            "?tick,$自动触发,0",
+            "?down,$精灵触发,s1|$DEAD",
+            "[tick]",
+            "7seen=seen+1",
+            "[down]",
+            "@tick,0",
+            "4down,1");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(true, Handset.call(game, "checkTriggers"));
+            stepUntilIdle();
+        }
+        assertEquals("the automatic trigger fired at every check", 3, var("seen"));
+        Object soldier = Handset.call(game, "getSprite", 1);
+        Handset.put(soldier, "delay", 0);
+        assertEquals(true, Handset.call(game, "checkTriggers"));
+        stepUntilIdle();
+        assertEquals("the actor trigger's block ran", 1, var("down"));
+        assertEquals("and removed the automatic one", 3, var("seen"));
+        assertEquals("an actor trigger fires once while it is the active one", false, Handset.call(game, "checkTriggers"));
+    }
 }

@@ -12,6 +12,16 @@ public class TrialTest {
         Handset.waitForScreen(22);
         assertEquals("trial mode", 1, Handset.get("GameScreen", "modeFlag"));
         assertEquals("two enemies to beat", 2, Handset.enemies().size());
+        Handset.waitFor("the opening dialog", () -> (Boolean) Handset.of(Handset.game(), "dying"));
+        Handset.press(Handset.FIRE);
+        Handset.press(Handset.LEFT_SOFT);
+        Handset.waitForScreen(9);
+        Handset.press(Handset.DOWN);
+        Handset.press(Handset.DOWN);
+        Handset.press(Handset.FIRE);
+        assertEquals("the shop's 'skip level' is not for the trial", 9, Handset.screen());
+        Handset.press(Handset.RIGHT_SOFT);
+        assertEquals(22, Handset.screen());
         Handset.fightUntil("the trial-over screen", () -> Handset.screen() == 25);
         assertTrue("points for the hits", Handset.num(Handset.game(), "pendingScore") > 0);
         Handset.press(Handset.FIRE);

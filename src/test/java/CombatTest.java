@@ -1,0 +1,65 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The rules of a fight: a blow costs HP by the attacker's damage table, a lethal blow throws the enemy down and
+ * its corpse leaves the headcount; the hero stands up while he has a life and blinks untouchable for a while.
+ * The blows are dealt with the game paused (screen 10) and played out when it resumes.
+ */
+public class CombatTest {
+    static Object game;
+
+    static boolean blow(Object victim, Object attacker) {
+        return (Boolean) Handset.call(game, "applyDamage", victim, attacker);
+    }
+
+    static void pause() {
+        Handset.press(Handset.RIGHT_SOFT);
+        Handset.waitForScreen(10);
+    }
+
+    static void resume() {
+        Handset.press(Handset.RIGHT_SOFT);
+        Handset.waitForScreen(3);
+    }
+
+    @Test
+    public void blowsCostHpLethalOnesKillAndTheHeroGetsUpWhileHeHasALife() {
+        Handset.toTrial();
+        game = Handset.game();
+        Object hero = Handset.hero();
+        pause();
+        Object soldier = Handset.enemies().get(0);
+        int[] damage = (int[]) Handset.of(hero, "zs");
+        assertEquals("trial damage table, +2 for level 1", 12, damage[0]);
+        int hp = Handset.num(soldier, "delay");
+        assertEquals(false, blow(soldier, hero));
+        assertEquals(hp - 12, Handset.num(soldier, "delay"));
+        assertEquals("the blow scores its damage", 12, Handset.num(game, "pendingScore"));
+
+        Handset.put(soldier, "delay", 5);
+        assertEquals("lethal", true, blow(soldier, hero));
+        assertEquals(0, Handset.num(soldier, "delay"));
+        assertEquals("thrown down", 770, Handset.num(soldier, "seedA"));
+        assertEquals(2, Handset.num(game, "bgSpeed"));
+        resume();
+        Handset.waitFor("the corpse removed", () -> !Handset.enemies().contains(soldier) && Handset.num(game, "bgSpeed") == 1);
+
+        pause();
+        Object other = Handset.enemies().get(0);
+        int heroHp = Handset.num(hero, "delay");
+        assertEquals(false, blow(hero, other));
+        assertEquals("the enemy's damage", heroHp - ((int[]) Handset.of(other, "zs"))[0], Handset.num(hero, "delay"));
+        Handset.put(hero, "tick", 1);
+        Handset.put(hero, "delay", 1);
+        assertEquals(true, blow(hero, other));
+        resume();
+        Handset.waitFor("the hero back up with full HP, a life used",
+                () -> Handset.num(hero, "delay") == Handset.num(hero, "speed") && Handset.num(hero, "tick") == 0);
+        assertTrue("blinking", (Boolean) Handset.of(game, "dirty"));
+        assertTrue("untouchable while blinking", Handset.num(game, "cheatHintTimer") > 0);
+        assertEquals(false, Handset.call(game, "interact", other, hero));
+    }
+}
