@@ -8,19 +8,9 @@ import org.junit.Test;
  * final-stage offer, the game-clear screen and the high-score entry. The cheat code keeps the hero alive.
  */
 public class CampaignTest {
-    static final int[] CHEAT = { Handset.UP, Handset.UP, Handset.DOWN, Handset.DOWN, Handset.LEFT, Handset.RIGHT,
-            Handset.LEFT, Handset.RIGHT };
-
     @Test
     public void buyingTheGameOpensTheStoryAndTheLevelsThatEndInTheScoreTable() throws Exception {
-        Handset.start();
-        Handset.waitForScreen(1);
-        for (int key : CHEAT) {
-            Handset.press(key);
-        }
-        assertEquals("cheat level 1", (byte) 1, Handset.get("GameCanvas", "mode"));
-        Handset.press(Handset.FIRE);
-        Handset.throughTitle();
+        Handset.toMainMenuCheating();
         Object game = Handset.game();
 
         Handset.buyGame();

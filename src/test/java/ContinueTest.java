@@ -6,7 +6,7 @@ import org.junit.Test;
 public class ContinueTest {
     @Test
     public void theSavePointIsWhereContinueResumes() {
-        Handset.toMainMenu();
+        Handset.toMainMenuCheating();
         Handset.buyGame();
         Handset.newGame();
         Object game = Handset.game();

@@ -161,6 +161,17 @@ final class Handset {
         throughTitle();
     }
 
+    /** As toMainMenu, with the cheat code typed at the sound prompt: the hero cannot be hurt. */
+    static void toMainMenuCheating() {
+        start();
+        waitForScreen(1);
+        for (int key : new int[] { UP, UP, DOWN, DOWN, LEFT, RIGHT, LEFT, RIGHT }) {
+            press(key);
+        }
+        press(FIRE);
+        throughTitle();
+    }
+
     /** Plays the title (screen 2) to its 'press 5' line and opens the main menu. */
     static void throughTitle() {
         waitForScreen(2);
