@@ -14,12 +14,7 @@ public class ContinueTest {
         int score = Handset.num(game, "pendingScore");
         Handset.waitFor("level 2", () -> Handset.screen() == 3 && Handset.enemies().size() == 2);
 
-        Handset.press(Handset.RIGHT_SOFT);
-        Handset.waitForScreen(10);
-        Handset.press(Handset.DOWN);
-        Handset.press(Handset.DOWN);
-        Handset.press(Handset.FIRE);
-        Handset.throughTitle();
+        Handset.pauseToMainMenu();
         assertEquals(null, Handset.hero());
 
         Handset.choose(1);

@@ -18,12 +18,7 @@ public class ExitTest {
         final List<String> requests = new ArrayList<String>();
         Message.addListener((level, title, text, error) -> requests.add(text));
         Handset.toTrial();
-        Handset.press(Handset.RIGHT_SOFT);
-        Handset.waitForScreen(10);
-        Handset.press(Handset.DOWN);
-        Handset.press(Handset.DOWN);
-        Handset.press(Handset.FIRE);
-        Handset.throughTitle();
+        Handset.pauseToMainMenu();
         Object game = Handset.game();
         assertEquals("the pause menu's 'main menu' row", null, Handset.of(game, "hero"));
 

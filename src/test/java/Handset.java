@@ -172,6 +172,16 @@ final class Handset {
         throughTitle();
     }
 
+    /** In play: the pause menu's third row, "back to the main menu", then the title. */
+    static void pauseToMainMenu() {
+        press(RIGHT_SOFT);
+        waitForScreen(10);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        throughTitle();
+    }
+
     /** Plays the title (screen 2) to its 'press 5' line and opens the main menu. */
     static void throughTitle() {
         waitForScreen(2);
