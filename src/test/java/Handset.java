@@ -222,12 +222,12 @@ final class Handset {
         return found;
     }
 
-    /** Plays: closes dialogs, walks up to the nearest enemy and attacks with 5, until the condition holds. */
+    /** Plays: walks up to the nearest enemy and attacks with 5, until the condition holds. */
     static void fightUntil(String what, Condition done) {
         playUntil(what, done, true);
     }
 
-    /** Walks up to the nearest enemy and, if asked, attacks it, until the condition holds. */
+    /** Closes dialogs, walks up to the nearest enemy and, if asked, attacks it, until the condition holds. */
     static void playUntil(String what, Condition done, boolean attack) {
         long end = System.currentTimeMillis() + 90000;
         while (!done.holds()) {

@@ -7,13 +7,9 @@ import org.junit.Test;
 public class TrialTest {
     @Test
     public void theTrialEndsOnItsScreenOnceItsEnemiesAreBeaten() {
-        Handset.toMainMenu();
-        Handset.choose(7);
-        Handset.waitForScreen(22);
+        Handset.toTrial();
         assertEquals("trial mode", 1, Handset.get("GameScreen", "modeFlag"));
         assertEquals("two enemies to beat", 2, Handset.enemies().size());
-        Handset.waitFor("the opening dialog", () -> (Boolean) Handset.of(Handset.game(), "dying"));
-        Handset.press(Handset.FIRE);
         Handset.press(Handset.LEFT_SOFT);
         Handset.waitForScreen(9);
         Handset.press(Handset.DOWN);
