@@ -572,7 +572,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
       }
     else
       {
-        eventList.remove(id);
+        for (int i = eventList.size - 1; i >= 0; i--)
+          {
+            if (((Integer) eventList.get(i)).intValue() == id)
+              {
+                eventList.remove(i);
+              }
+          }
       }
   }
 
@@ -1158,7 +1164,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
     public static boolean hasRecord(int recordNo) {
         try {
             RecordStore rs = RecordStore.openRecordStore("break", false);
-            if (rs.getNumRecords() <= recordNo - 1) return false; else return true;
+            boolean found = rs.getNumRecords() > recordNo - 1;
+            rs.closeRecordStore();
+            return found;
         } catch (Exception e) {
             return false;
         }
@@ -2099,6 +2107,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         result = left / right;
                         break;
                     case 4:
+                        if (right == 0) {
+                            right = 1;
+                        }
+
                         result = left % right;
                         break;
                     default:
@@ -2161,13 +2173,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 }
 
                 String item = delimited.substring(pos, end);
-                if (item.charAt(0) == quote.charAt(0)) {
+                if (item.startsWith(quote)) {
                     end = delimited.indexOf(quote, pos + 1);
                     item = delimited.substring(pos + 1, end);
                     ++end;
                 }
 
-                if (item.charAt(0) == '$') {
+                if (item.startsWith("$")) {
                     item = String.valueOf(this.getVariableValue(item.substring(1)));
                 }
 
@@ -2749,6 +2761,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
       for (int i = 0; i < highScoreNames.length; i++) {
         highScoreNames[i] = din.readUTF();
       }
+      record.closeRecordStore();
     } 
 
     catch (Exception e) {
@@ -2905,7 +2918,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   public static void releaseResourceNamed(String name) {
     for (int i = 0; i < resourceNames.length; i++) {
-      if (resourceNames[i].toLowerCase().compareTo(name) == 0) {
+      if (resourceNames[i].toLowerCase().compareTo(name.toLowerCase()) == 0) {
         releaseResource(i);
         return;
       }
@@ -3048,14 +3061,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     int s = tileValueAt(x1, y1);
-    int scale = 1;
+    int scaleX = x1 > x2 ? -1 : 1;
+    int scaleY = y1 > y2 ? -1 : 1;
 
-    if (x1 > x2 || y1 > y2) {
-      scale = -1;
-    }
-
-    for (int y = y1; scale == 1 ? y <= y2 : y >= y2; y += scale) {
-      for (int x = x1; scale == 1 ? x <= x2 : x >= x2; x += scale) {
+    for (int y = y1; scaleY == 1 ? y <= y2 : y >= y2; y += scaleY) {
+      for (int x = x1; scaleX == 1 ? x <= x2 : x >= x2; x += scaleX) {
         int v = tileValueAt(x, y);
 
         if (s != v) {
@@ -3931,6 +3941,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         return;
                     }
                     if (highByte(heroObj.seedA) != 2) {
+                        target = null;
                         setAction(heroObj, (short) 512);
                         if (hero.state >= 3) {
                             hero.state = randomInRange(0, 3, heroObj.ys.length - 1);

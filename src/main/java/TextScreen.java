@@ -445,12 +445,12 @@ public final class TextScreen {
 			}
 		}
 
-		this.lines = null;
-		this.lines = new String[lines.size()];
+		String[] wrapped = new String[lines.size()];
 
 		for (int i = 0; i < lines.size(); i++) {
-			this.lines[i] = (String) lines.elementAt(i);
+			wrapped[i] = (String) lines.elementAt(i);
 		}
+		this.lines = wrapped;
 
 		this.totalHeight = this.lines.length * (2 + font.getHeight());
 	}

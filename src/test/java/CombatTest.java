@@ -61,5 +61,20 @@ public class CombatTest {
         assertTrue("blinking", (Boolean) Handset.of(game, "dirty"));
         assertTrue("untouchable while blinking", Handset.num(game, "cheatHintTimer") > 0);
         assertEquals(false, Handset.call(game, "interact", other, hero));
+
+        // a swing that hits no one leaves the combo where it was, though the HUD still shows the last enemy hit
+        pause();
+        for (Object enemy : Handset.enemies()) {
+            Handset.put(enemy, "passive", true);
+        }
+        Handset.put(game, "target", other);
+        Handset.put(hero, "state", 0);
+        resume();
+        Handset.waitFor("the hero standing", () -> Handset.num(hero, "seedA") == 0);
+        Handset.display().keyPressed('5');
+        Handset.waitFor("a swing", () -> Handset.num(hero, "seedA") == 512);
+        Handset.display().keyReleased('5');
+        Handset.waitFor("the swing's end", () -> Handset.num(hero, "seedA") == 0);
+        assertEquals("a miss", 0, Handset.num(hero, "state"));
     }
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -94,6 +95,7 @@ public class ScriptTest {
             "7b=b/4",
             "7b=b%4",
             "7c=a/0",
+            "4empty,,1",
             "8a>5 && b<5",
             "4both,1",
             "9",
@@ -114,6 +116,7 @@ public class ScriptTest {
         Object type = Handset.type("GameCanvas");
         assertEquals(-1, Handset.call(type, "indexOfVariable", "neither"));
         assertEquals(-1, Handset.call(type, "indexOfVariable", "differs"));
+        assertTrue("a line with an empty field", (Integer) Handset.call(type, "indexOfVariable", "empty") >= 0);
         assertEquals("set from another variable", 3, var("a"));
     }
 
