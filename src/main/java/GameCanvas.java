@@ -462,25 +462,25 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   public final void drawHealthBar(Graphics g2, GameObject object, int x0, int y0)
   {
-    if (object.mode == 0)
+    if (object.type == 0)
       {
         drawImageTransformed(g2, getImage(19), x0, y0, 0, 0);
         int w, h;
         w = getImage(20).getWidth() / 4;
         h = getImage(20).getHeight();
-        drawImageText(getImage(20), object.tick + "", x0 + 30, y0 + 15 + 8, 0, g2, w, h, 0, 2);
+        drawImageText(getImage(20), object.lives + "", x0 + 30, y0 + 15 + 8, 0, g2, w, h, 0, 2);
         g2.setColor(0xff0000);
-        g2.fillRect(x0 + 50, y0 + 10, 124 * object.delay / object.speed, 9);
+        g2.fillRect(x0 + 50, y0 + 10, 124 * object.hp / object.maxHp, 9);
         return;
       }
-    if (isActorType(object.mode))
+    if (isActorType(object.type))
       {
         g2.setColor(0xffffff);
         g2.fillRect(x0 - 1, y0 - 1, 46, 7);
 
-        int step__ = (object.delay / 44) + 1;
+        int step__ = (object.hp / 44) + 1;
 
-        int hpWidth__ = ((object.delay << 10) * 44 / object.speed);
+        int hpWidth__ = ((object.hp << 10) * 44 / object.maxHp);
 
         g2.setColor(0x000000);
         g2.fillRect(x0, y0, 44, 5);
@@ -626,31 +626,31 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   public static void setVelocity(GameObject object, int speedX, int speedY, int accX, int accY)
   {
-    if (GameObject.loaded)
+    if (GameObject.slowMode)
       {
         speedX >>= 1;
         speedY >>= 1;
         accX >>= 1;
         accY >>= 1;
       }
-    object.attackPower = speedX;
-    object.moveCount = speedY;
-    object.defense = accX;
-    object.energy = accY;
+    object.vx = speedX;
+    object.vz = speedY;
+    object.vy = accX;
+    object.gravity = accY;
   }
 
   public final void updateMovement(GameObject object)
   {
-    object.defense += object.energy;
-    object.x += object.attackPower;
-    object.y += object.defense + object.moveCount;
-    object.z += object.moveCount;
+    object.vy += object.gravity;
+    object.x += object.vx;
+    object.y += object.vy + object.vz;
+    object.z += object.vz;
     //限制位置
     if (object.y > object.z) object.y = object.z;
     if (focusSprite != null && object == focusSprite)
       {
-        speedX = (byte) Math.abs(object.attackPower);
-        speedY = (byte) Math.abs(object.defense);
+        speedX = (byte) Math.abs(object.vx);
+        speedY = (byte) Math.abs(object.vy);
       }
   }
 
@@ -746,32 +746,32 @@ public abstract class GameCanvas extends Canvas implements Runnable
         byte type = (stream = openStream(new StringBuffer("/res/").append(s).toString())).readByte();
         stream.readByte();
         int moduleCount = stream.readUnsignedShort();
-        anim.shortValues = new short[moduleCount * 5];
+        anim.modules = new short[moduleCount * 5];
         for (int i = 0; i < moduleCount; i++)
           {
-            anim.shortValues[5 * i] = (short) (stream.readUnsignedShort() & 0xffff);
-            anim.shortValues[5 * i + 1] = (short) (stream.readUnsignedShort() & 0xffff);
-            anim.shortValues[5 * i + 2] = (short) (stream.readUnsignedShort() & 0xffff);
-            anim.shortValues[5 * i + 3] = (short) (stream.readUnsignedByte() & 0xff);
-            anim.shortValues[5 * i + 4] = (short) (stream.readUnsignedByte() & 0xff);
+            anim.modules[5 * i] = (short) (stream.readUnsignedShort() & 0xffff);
+            anim.modules[5 * i + 1] = (short) (stream.readUnsignedShort() & 0xffff);
+            anim.modules[5 * i + 2] = (short) (stream.readUnsignedShort() & 0xffff);
+            anim.modules[5 * i + 3] = (short) (stream.readUnsignedByte() & 0xff);
+            anim.modules[5 * i + 4] = (short) (stream.readUnsignedByte() & 0xff);
           }
         int frameCount = stream.readUnsignedShort();
-        anim.shortGrid = new short[frameCount][];
+        anim.frames = new short[frameCount][];
         switch (type)
           {
             case 1:
-              anim.byteGridD = new byte[frameCount][];
-              anim.byteGridB = new byte[frameCount][];
+              anim.hitBoxes = new byte[frameCount][];
+              anim.flippedHitBoxes = new byte[frameCount][];
               break;
             case 2:
-              anim.byteGridC = new byte[frameCount][];
-              anim.byteGridA = new byte[frameCount][];
+              anim.attackBoxes = new byte[frameCount][];
+              anim.flippedAttackBoxes = new byte[frameCount][];
               break;
             case 3:
-              anim.byteGridD = new byte[frameCount][];
-              anim.byteGridC = new byte[frameCount][];
-              anim.byteGridB = new byte[frameCount][];
-              anim.byteGridA = new byte[frameCount][];
+              anim.hitBoxes = new byte[frameCount][];
+              anim.attackBoxes = new byte[frameCount][];
+              anim.flippedHitBoxes = new byte[frameCount][];
+              anim.flippedAttackBoxes = new byte[frameCount][];
               break;
             default:
               break;
@@ -782,59 +782,59 @@ public abstract class GameCanvas extends Canvas implements Runnable
               {
                 case 1:
                   {
-                    anim.byteGridD[i] = new byte[4];
-                    anim.byteGridB[i] = new byte[4];
-                    stream.read(anim.byteGridD[i], 0, 4);
+                    anim.hitBoxes[i] = new byte[4];
+                    anim.flippedHitBoxes[i] = new byte[4];
+                    stream.read(anim.hitBoxes[i], 0, 4);
                     // 读完最后一帧后生成水平翻转的碰撞框
                     if (i == frameCount - 1)
                       {
-                        for (int j = 0; j < anim.byteGridD.length; j++)
+                        for (int j = 0; j < anim.hitBoxes.length; j++)
                           {
-                            anim.byteGridB[j][0] = (byte) -anim.byteGridD[j][2];
-                            anim.byteGridB[j][2] = (byte) -anim.byteGridD[j][0];
-                            anim.byteGridB[j][1] = anim.byteGridD[j][1];
-                            anim.byteGridB[j][3] = anim.byteGridD[j][3];
+                            anim.flippedHitBoxes[j][0] = (byte) -anim.hitBoxes[j][2];
+                            anim.flippedHitBoxes[j][2] = (byte) -anim.hitBoxes[j][0];
+                            anim.flippedHitBoxes[j][1] = anim.hitBoxes[j][1];
+                            anim.flippedHitBoxes[j][3] = anim.hitBoxes[j][3];
                           }
                       }
                     break;
                   }
                 case 2:
                   {
-                    anim.byteGridC[i] = new byte[4];
-                    anim.byteGridA[i] = new byte[4];
-                    stream.read(anim.byteGridC[i], 0, 4);
+                    anim.attackBoxes[i] = new byte[4];
+                    anim.flippedAttackBoxes[i] = new byte[4];
+                    stream.read(anim.attackBoxes[i], 0, 4);
                     if (i == frameCount - 1)
                       {
-                        for (int j = 0; j < anim.byteGridC.length; j++)
+                        for (int j = 0; j < anim.attackBoxes.length; j++)
                           {
-                            anim.byteGridA[j][0] = (byte) -anim.byteGridC[j][2];
-                            anim.byteGridA[j][2] = (byte) -anim.byteGridC[j][0];
-                            anim.byteGridA[j][1] = anim.byteGridC[j][1];
-                            anim.byteGridA[j][3] = anim.byteGridC[j][3];
+                            anim.flippedAttackBoxes[j][0] = (byte) -anim.attackBoxes[j][2];
+                            anim.flippedAttackBoxes[j][2] = (byte) -anim.attackBoxes[j][0];
+                            anim.flippedAttackBoxes[j][1] = anim.attackBoxes[j][1];
+                            anim.flippedAttackBoxes[j][3] = anim.attackBoxes[j][3];
                           }
                       }
                     break;
                   }
                 case 3:
                   {
-                    anim.byteGridD[i] = new byte[4];
-                    anim.byteGridB[i] = new byte[4];
-                    stream.read(anim.byteGridD[i], 0, 4);
-                    anim.byteGridC[i] = new byte[4];
-                    anim.byteGridA[i] = new byte[4];
-                    stream.read(anim.byteGridC[i], 0, 4);
+                    anim.hitBoxes[i] = new byte[4];
+                    anim.flippedHitBoxes[i] = new byte[4];
+                    stream.read(anim.hitBoxes[i], 0, 4);
+                    anim.attackBoxes[i] = new byte[4];
+                    anim.flippedAttackBoxes[i] = new byte[4];
+                    stream.read(anim.attackBoxes[i], 0, 4);
                     if (i == frameCount - 1)
                       {
-                        for (int j = 0; j < anim.byteGridD.length; j++)
+                        for (int j = 0; j < anim.hitBoxes.length; j++)
                           {
-                            anim.byteGridB[j][0] = (byte) -anim.byteGridD[j][2];
-                            anim.byteGridB[j][2] = (byte) -anim.byteGridD[j][0];
-                            anim.byteGridB[j][1] = anim.byteGridD[j][1];
-                            anim.byteGridB[j][3] = anim.byteGridD[j][3];
-                            anim.byteGridA[j][0] = (byte) -anim.byteGridC[j][2];
-                            anim.byteGridA[j][2] = (byte) -anim.byteGridC[j][0];
-                            anim.byteGridA[j][1] = anim.byteGridC[j][1];
-                            anim.byteGridA[j][3] = anim.byteGridC[j][3];
+                            anim.flippedHitBoxes[j][0] = (byte) -anim.hitBoxes[j][2];
+                            anim.flippedHitBoxes[j][2] = (byte) -anim.hitBoxes[j][0];
+                            anim.flippedHitBoxes[j][1] = anim.hitBoxes[j][1];
+                            anim.flippedHitBoxes[j][3] = anim.hitBoxes[j][3];
+                            anim.flippedAttackBoxes[j][0] = (byte) -anim.attackBoxes[j][2];
+                            anim.flippedAttackBoxes[j][2] = (byte) -anim.attackBoxes[j][0];
+                            anim.flippedAttackBoxes[j][1] = anim.attackBoxes[j][1];
+                            anim.flippedAttackBoxes[j][3] = anim.attackBoxes[j][3];
                           }
                       }
                     break;
@@ -843,36 +843,36 @@ public abstract class GameCanvas extends Canvas implements Runnable
                   break;
               }
             int partCount = stream.readUnsignedByte();
-            anim.shortGrid[i] = new short[partCount * 4];
+            anim.frames[i] = new short[partCount * 4];
             for (int j = 0; j < partCount * 4; j++)
               {
                 if (j % 4 == 0)
                   {
-                    anim.shortGrid[i][j] = stream.readShort();
+                    anim.frames[i][j] = stream.readShort();
                   }
                 else
                   {
-                    anim.shortGrid[i][j] = stream.readByte();
+                    anim.frames[i][j] = stream.readByte();
                   }
               }
           }
         int actionCount = stream.readUnsignedShort();
-        anim.byteValues = new byte[actionCount];
-        anim.shortGridAlt = new short[actionCount][];
+        anim.actionLengths = new byte[actionCount];
+        anim.actions = new short[actionCount][];
         for (int i = 0; i < actionCount; i++)
           {
             int stepCount = stream.readUnsignedByte();
-            anim.byteValues[i] = (byte) stepCount;
-            anim.shortGridAlt[i] = new short[stepCount * 2];
+            anim.actionLengths[i] = (byte) stepCount;
+            anim.actions[i] = new short[stepCount * 2];
             for (int j = 0; j < stepCount * 2; j++)
               {
                 if (j % 2 == 0)
                   {
-                    anim.shortGridAlt[i][j] = stream.readShort();
+                    anim.actions[i][j] = stream.readShort();
                   }
                 else
                   {
-                    anim.shortGridAlt[i][j] = stream.readByte();
+                    anim.actions[i][j] = stream.readByte();
                   }
               }
           }
@@ -891,8 +891,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
   public static void drawAnimationFrame(int[] imageIds, Graphics g, int x, int y, int frameIndex, boolean flipX, boolean flipY)
   {
     LevelData anim;
-    short[] frame = (anim = getAnimation(imageIds)).shortGrid[frameIndex];
-    short[] modules = anim.shortValues;
+    short[] frame = (anim = getAnimation(imageIds)).frames[frameIndex];
+    short[] modules = anim.modules;
     int length = frame.length;
     for (int i = 0; i < length; i += 4)
       {
@@ -954,10 +954,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
   }
 
     public final void drawActor(Graphics g, GameObject object, int x, int y, boolean ignoreTimer, boolean flipX, boolean flipY) {
-        if (!object.linked) {
-            this.drawAnimationFrame(object.frameData, g, x, y, object.hitIndex != -1 ? object.hitIndex : object.counts[0], flipX, flipY);
-            if (!ignoreTimer && object.hitIndex == -1 && !object.paused) {
-                object.visible = this.stepAnimation(object);
+        if (!object.hidden) {
+            this.drawAnimationFrame(object.resourceIds, g, x, y, object.forcedFrame != -1 ? object.forcedFrame : object.animState[0], flipX, flipY);
+            if (!ignoreTimer && object.forcedFrame == -1 && !object.animPaused) {
+                object.animDone = this.stepAnimation(object);
             }
         }
     }
@@ -1121,7 +1121,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
             DataOutputStream out = new DataOutputStream(baos);
             out.writeUTF(message);
             out.writeInt(pendingScore);
-            out.writeInt(this.hero.tick);
+            out.writeInt(this.hero.lives);
             byte[] data = baos.toByteArray();
             if (rs.getNumRecords() > 0) {
                 rs.setRecord(1, data, 0, data.length);
@@ -1449,200 +1449,200 @@ public abstract class GameCanvas extends Canvas implements Runnable
         GameObject sprite = new GameObject();
         int[] extraIds = new int[]{17, 18};
         preloadResources(extraIds);
-        sprite.mode = (byte) type;
+        sprite.type = (byte) type;
         sprite.level = level < 1 ? 1 : level;
         switch (type) {
             case 0:
                 sprite.name = "\u73a9\u5bb6";
-                sprite.tick = 0;
-                sprite.delay = 400;
+                sprite.lives = 0;
+                sprite.hp = 400;
                 sprite.mp = 1;
-                sprite.hitWidth = 24;
-                sprite.skillCount = 51;
-                sprite.ys = new int[]{15, 15, 16, 18, 19, 20, 21};
+                sprite.sizeX = 24;
+                sprite.sizeY = 51;
+                sprite.attacks = new int[]{15, 15, 16, 18, 19, 20, 21};
                 if (isSoundOn()) {
-                    sprite.zs = new int[]{101, 101, 201, 40, 40, 40, 40};
+                    sprite.damages = new int[]{101, 101, 201, 40, 40, 40, 40};
                 } else {
                     switch (GameScreen.modeFlag) {
                         case 0:
-                            sprite.zs = new int[]{5, 5, 10, 15, 15, 15, 15};
+                            sprite.damages = new int[]{5, 5, 10, 15, 15, 15, 15};
                             System.err.println(111);
                             break;
                         case 1:
-                            sprite.zs = new int[]{10, 10, 20, 30, 30, 30, 30};
+                            sprite.damages = new int[]{10, 10, 20, 30, 30, 30, 30};
                             break;
                         default:
                             break;
                     }
                 }
-                sprite.frameData = new int[]{4, 5, 6, 7, 8};
-                sprite.initWith(extraIds, getAnimation(extraIds));
+                sprite.resourceIds = new int[]{4, 5, 6, 7, 8};
+                sprite.setAttachment(extraIds, getAnimation(extraIds));
                 break;
             case 1:
-                sprite.delay = 400;
-                sprite.frameData = new int[]{10, 11};
-                sprite.ys = new int[]{3, 4, 5, 2};
-                sprite.zs = new int[]{10, 10, 20, 30};
-                sprite.initWith(extraIds, getAnimation(extraIds));
-                sprite.hitWidth = 30;
-                sprite.skillCount = 53;
-                sprite.currentIndex = 1;
+                sprite.hp = 400;
+                sprite.resourceIds = new int[]{10, 11};
+                sprite.attacks = new int[]{3, 4, 5, 2};
+                sprite.damages = new int[]{10, 10, 20, 30};
+                sprite.setAttachment(extraIds, getAnimation(extraIds));
+                sprite.sizeX = 30;
+                sprite.sizeY = 53;
+                sprite.portrait = 1;
                 break;
             case 4:
                 {
-                    sprite.hitWidth = 24;
-                    sprite.skillCount = 50;
-                    sprite.delay = 100;
-                    sprite.frameData = new int[]{12, 13};
-                    sprite.ys = new int[]{2};
-                    sprite.zs = new int[]{10};
+                    sprite.sizeX = 24;
+                    sprite.sizeY = 50;
+                    sprite.hp = 100;
+                    sprite.resourceIds = new int[]{12, 13};
+                    sprite.attacks = new int[]{2};
+                    sprite.damages = new int[]{10};
                     int drop = pickWeighted(new int[]{60, 2, 80});
                     if (drop == 2) {
-                        sprite.xs = new int[]{32};
+                        sprite.drops = new int[]{32};
                     }
-                    sprite.initWith(extraIds, getAnimation(extraIds));
-                    sprite.currentIndex = 0;
+                    sprite.setAttachment(extraIds, getAnimation(extraIds));
+                    sprite.portrait = 0;
                     break;
                 }
             case 5:
                 {
-                    sprite.hitWidth = 28;
-                    sprite.skillCount = 48;
-                    sprite.delay = 100;
-                    sprite.frameData = new int[]{14, 15};
-                    sprite.ys = new int[]{2};
-                    sprite.zs = new int[]{10};
+                    sprite.sizeX = 28;
+                    sprite.sizeY = 48;
+                    sprite.hp = 100;
+                    sprite.resourceIds = new int[]{14, 15};
+                    sprite.attacks = new int[]{2};
+                    sprite.damages = new int[]{10};
                     int drop = pickWeighted(new int[]{1, 2, 80});
                     if (drop == 1) {
-                        sprite.xs = new int[]{32};
+                        sprite.drops = new int[]{32};
                     } else if (drop == 2) {
-                        sprite.xs = new int[]{32};
+                        sprite.drops = new int[]{32};
                     }
-                    sprite.initWith(extraIds, getAnimation(extraIds));
-                    sprite.currentIndex = 2;
+                    sprite.setAttachment(extraIds, getAnimation(extraIds));
+                    sprite.portrait = 2;
                     break;
                 }
             case 6:
                 {
-                    sprite.delay = 100;
-                    sprite.frameData = new int[]{12, 16};
-                    sprite.ys = new int[]{2};
-                    sprite.zs = new int[]{10};
-                    sprite.initWith(extraIds, getAnimation(extraIds));
-                    sprite.hitWidth = 28;
-                    sprite.skillCount = 48;
-                    sprite.currentIndex = 0;
+                    sprite.hp = 100;
+                    sprite.resourceIds = new int[]{12, 16};
+                    sprite.attacks = new int[]{2};
+                    sprite.damages = new int[]{10};
+                    sprite.setAttachment(extraIds, getAnimation(extraIds));
+                    sprite.sizeX = 28;
+                    sprite.sizeY = 48;
+                    sprite.portrait = 0;
                     int drop = pickWeighted(new int[]{1, 2, 50, 80});
                     if (drop == 1) {
-                        sprite.xs = new int[]{32};
+                        sprite.drops = new int[]{32};
                         break;
                     }
                     if (drop == 2) {
-                        sprite.xs = new int[]{32};
+                        sprite.drops = new int[]{32};
                         break;
                     }
                     if (drop == 50) {
-                        sprite.xs = new int[]{32};
+                        sprite.drops = new int[]{32};
                     }
                     break;
                 }
             case 7:
-                sprite.delay = 400;
-                sprite.frameData = new int[]{27, 28};
-                sprite.ys = new int[]{2, 3, 4};
-                sprite.zs = new int[]{20, 30, 40};
-                sprite.initWith(extraIds, getAnimation(extraIds));
-                sprite.hitWidth = 30;
-                sprite.skillCount = 53;
-                sprite.currentIndex = 5;
+                sprite.hp = 400;
+                sprite.resourceIds = new int[]{27, 28};
+                sprite.attacks = new int[]{2, 3, 4};
+                sprite.damages = new int[]{20, 30, 40};
+                sprite.setAttachment(extraIds, getAnimation(extraIds));
+                sprite.sizeX = 30;
+                sprite.sizeY = 53;
+                sprite.portrait = 5;
                 break;
             case 8:
-                sprite.delay = 400;
-                sprite.frameData = new int[]{29, 30, 31};
-                sprite.ys = new int[]{3, 4, 5, 2};
-                sprite.zs = new int[]{10, 10, 20, 30};
-                sprite.initWith(extraIds, getAnimation(extraIds));
-                sprite.hitWidth = 30;
-                sprite.skillCount = 53;
-                sprite.currentIndex = 3;
+                sprite.hp = 400;
+                sprite.resourceIds = new int[]{29, 30, 31};
+                sprite.attacks = new int[]{3, 4, 5, 2};
+                sprite.damages = new int[]{10, 10, 20, 30};
+                sprite.setAttachment(extraIds, getAnimation(extraIds));
+                sprite.sizeX = 30;
+                sprite.sizeY = 53;
+                sprite.portrait = 3;
                 break;
             case 9:
-                sprite.delay = 400;
-                sprite.frameData = new int[]{38, 39};
-                sprite.ys = new int[]{3, 4, 5, 2};
-                sprite.zs = new int[]{10, 10, 20, 30};
-                sprite.initWith(extraIds, getAnimation(extraIds));
-                sprite.hitWidth = 30;
-                sprite.skillCount = 53;
-                sprite.currentIndex = 4;
+                sprite.hp = 400;
+                sprite.resourceIds = new int[]{38, 39};
+                sprite.attacks = new int[]{3, 4, 5, 2};
+                sprite.damages = new int[]{10, 10, 20, 30};
+                sprite.setAttachment(extraIds, getAnimation(extraIds));
+                sprite.sizeX = 30;
+                sprite.sizeY = 53;
+                sprite.portrait = 4;
                 break;
             case 10:
-                sprite.delay = 600;
-                sprite.frameData = new int[]{40, 41};
-                sprite.ys = new int[]{3, 2};
-                sprite.zs = new int[]{20, 30};
-                sprite.initWith(extraIds, getAnimation(extraIds));
-                sprite.hitWidth = 30;
-                sprite.skillCount = 53;
-                sprite.currentIndex = 6;
+                sprite.hp = 600;
+                sprite.resourceIds = new int[]{40, 41};
+                sprite.attacks = new int[]{3, 2};
+                sprite.damages = new int[]{20, 30};
+                sprite.setAttachment(extraIds, getAnimation(extraIds));
+                sprite.sizeX = 30;
+                sprite.sizeY = 53;
+                sprite.portrait = 6;
                 break;
             case 20:
-                sprite.hitWidth = 16;
-                sprite.skillCount = 34;
-                sprite.levelCount = 6;
+                sprite.sizeX = 16;
+                sprite.sizeY = 34;
+                sprite.sizeZ = 6;
                 break;
             case 21:
-                sprite.hitWidth = tileWidth;
-                sprite.skillCount = tileHeight;
-                sprite.levelCount = 10;
+                sprite.sizeX = tileWidth;
+                sprite.sizeY = tileHeight;
+                sprite.sizeZ = 10;
                 sprite.moveState = 0;
-                sprite.frameData = new int[]{23, 24};
-                sprite.initWith(extraIds, getAnimation(extraIds));
+                sprite.resourceIds = new int[]{23, 24};
+                sprite.setAttachment(extraIds, getAnimation(extraIds));
                 break;
             case 22:
-                sprite.hitWidth = tileWidth;
-                sprite.skillCount = tileHeight;
-                sprite.levelCount = 4;
-                sprite.hitWidth = 6;
+                sprite.sizeX = tileWidth;
+                sprite.sizeY = tileHeight;
+                sprite.sizeZ = 4;
+                sprite.sizeX = 6;
                 sprite.moveState = 0;
-                sprite.frameData = new int[]{25, 26};
+                sprite.resourceIds = new int[]{25, 26};
                 break;
             case 32:
-                sprite.hitWidth = 12;
-                sprite.skillCount = 20;
-                sprite.levelCount = 8;
-                sprite.delay = 20;
-                sprite.counts[0] = 2;
-                sprite.frameData = new int[]{21, 22};
+                sprite.sizeX = 12;
+                sprite.sizeY = 20;
+                sprite.sizeZ = 8;
+                sprite.hp = 20;
+                sprite.animState[0] = 2;
+                sprite.resourceIds = new int[]{21, 22};
                 break;
             case 40:
-                sprite.hitWidth = 50;
-                sprite.skillCount = 10;
+                sprite.sizeX = 50;
+                sprite.sizeY = 10;
                 break;
             default:
-                sprite.hitWidth = tileWidth;
-                sprite.skillCount = tileHeight;
+                sprite.sizeX = tileWidth;
+                sprite.sizeY = tileHeight;
                 break;
         }
-        preloadResources(sprite.frameData);
-        sprite.owner = getAnimation(sprite.frameData);
-        sprite.delay += sprite.level * 20;
-        if (sprite.zs != null) {
-            for (int s = 0; s < sprite.zs.length; s++) {
-                sprite.zs[s] += level << 1;
+        preloadResources(sprite.resourceIds);
+        sprite.animData = getAnimation(sprite.resourceIds);
+        sprite.hp += sprite.level * 20;
+        if (sprite.damages != null) {
+            for (int s = 0; s < sprite.damages.length; s++) {
+                sprite.damages[s] += level << 1;
             }
         }
-        sprite.speed = sprite.delay;
+        sprite.maxHp = sprite.hp;
         sprite.maxMp = sprite.mp;
-        sprite.target = enemyCount;
+        sprite.id = enemyCount;
         placeSprite(sprite, x, y);
-        sprite.setMode(facing);
+        sprite.setFacing(facing);
         setSpriteName(sprite, name);
-        if (isActorType(sprite.mode) && sprite.mode != 0) {
+        if (isActorType(sprite.type) && sprite.type != 0) {
             bgSpeed++;
         }
         enemies.add(sprite);
-        new StringBuffer("add ").append(type).append(" listID= ").append(sprite.target).toString();
+        new StringBuffer("add ").append(type).append(" listID= ").append(sprite.id).toString();
         enemyCount++;
         return null;
     }
@@ -1667,13 +1667,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     public final void showAttachment(GameObject sprite, boolean onTop, int offset) {
-        sprite.child.linked = false;
+        sprite.attachment.hidden = false;
         if (onTop) {
-            sprite.child.y = sprite.y - sprite.skillCount;
+            sprite.attachment.y = sprite.y - sprite.sizeY;
         } else {
-            sprite.child.y = sprite.y - (sprite.skillCount >> 1);
+            sprite.attachment.y = sprite.y - (sprite.sizeY >> 1);
         }
-        playAnimation(sprite.child, offset, sprite.layer, true);
+        playAnimation(sprite.attachment, offset, sprite.layer, true);
     }
 
     // Removes up to removeLimit ordinary enemies, skipping the player and the special actor types.
@@ -1681,9 +1681,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
         int removed = 0;
         for (int idx = 1; idx < spriteCount(); idx++) {
             GameObject sprite = getSprite(idx);
-            if (isActorType(sprite.mode) && sprite.mode != 0 && sprite.mode != 1 && sprite.mode != 7 && sprite.mode != 8
-                    && sprite.mode != 9 && sprite.mode != 10 && removed < bgLayer) {
-                sprite.delay = -1;
+            if (isActorType(sprite.type) && sprite.type != 0 && sprite.type != 1 && sprite.type != 7 && sprite.type != 8
+                    && sprite.type != 9 && sprite.type != 10 && removed < bgLayer) {
+                sprite.hp = -1;
                 applyDamage(sprite, null);
                 removed++;
             }
@@ -1696,9 +1696,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
         String max = "max";
         GameObject sprite = getSprite(index);
         sprite.level = level.toLowerCase().compareTo(cur) == 0 ? sprite.level : parseIntSafe(level);
-        sprite.delay = hp.toLowerCase().compareTo(max) == 0 ? sprite.speed
-                : (hp.toLowerCase().compareTo(cur) == 0 ? sprite.delay : parseIntSafe(hp));
-        new StringBuffer("spt.hp ").append(sprite.delay).toString();
+        sprite.hp = hp.toLowerCase().compareTo(max) == 0 ? sprite.maxHp
+                : (hp.toLowerCase().compareTo(cur) == 0 ? sprite.hp : parseIntSafe(hp));
+        new StringBuffer("spt.hp ").append(sprite.hp).toString();
         sprite.mp = mp.toLowerCase().compareTo(max) == 0 ? sprite.maxMp
                 : (mp.toLowerCase().compareTo(cur) == 0 ? sprite.mp : parseIntSafe(mp));
         sprite.script = script.toLowerCase().compareTo(cur) == 0 ? sprite.script : script;
@@ -1733,7 +1733,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     public final int indexOfSpriteId(int listId) {
         for (int idx = 0; idx < spriteCount(); idx++) {
             GameObject sprite = (GameObject) enemies.get(idx);
-            if (sprite.target == listId) {
+            if (sprite.id == listId) {
                 return idx;
             }
         }
@@ -1817,10 +1817,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         if (actor != null) {
                             short expectedState = (short) params.getInt(1);
                             if (highByte(expectedState) == 15) {
-                                if (actor.delay <= 0) {
+                                if (actor.hp <= 0) {
                                     stateMatch = true;
                                 }
-                            } else if (expectedState == actor.seedA) {
+                            } else if (expectedState == actor.action) {
                                 stateMatch = true;
                             }
                         }
@@ -3034,7 +3034,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
   }
 
   public final int tileIndexOf(GameObject a) {
-    return tileIndexAt(a.x + a.attackPower, a.z + a.moveCount);
+    return tileIndexAt(a.x + a.vx, a.z + a.vz);
   }
 
   public final int tileValueAt(int px, int py) {
@@ -3079,8 +3079,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
   /** Returns the collision flags in the high half and the tile index in the low half, or -1. */
   public final int resolveMove(GameObject o) {
     int chx, chy;
-    chx = o.attackPower;
-    chy = o.moveCount;
+    chx = o.vx;
+    chy = o.vz;
 
     int px, py;
     px = o.x;
@@ -3105,16 +3105,16 @@ public abstract class GameCanvas extends Canvas implements Runnable
               h = tileIndexOf(o);
 
       // left edge of the map
-      if (hx <= (o.hitWidth >> 1) && chx < 0) {
+      if (hx <= (o.sizeX >> 1) && chx < 0) {
         if (idxPD == slope) {
-          o.moveCount = 0;
+          o.vz = 0;
         }
         return 1 << 16 | h & 65535;
       }
       // right edge of the map
-      if (hx >= (mapFlags[0].length * mapCol) - (o.hitWidth >> 1) && chx > 0) {
+      if (hx >= (mapFlags[0].length * mapCol) - (o.sizeX >> 1) && chx > 0) {
         if (idxPD == slope) {
-          o.moveCount = 0;
+          o.vz = 0;
         }
         return 2 << 16 | h & 65535;
       }
@@ -3151,15 +3151,15 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
       } else if (isOne(idxPY) && idxPY == slope || !isOne(idxPD)) {
         // screen edges
-        if (GameObject.toLocalX(hx) <= (o.hitWidth >> 1)) {
+        if (GameObject.toLocalX(hx) <= (o.sizeX >> 1)) {
           if (idxPD == slope) {
-            o.moveCount = 0;
+            o.vz = 0;
           }
           return 4 << 16 | h & 65535;
         }
-        if (GameObject.toLocalX(hx) >= 240 - (o.hitWidth >> 1)) {
+        if (GameObject.toLocalX(hx) >= 240 - (o.sizeX >> 1)) {
           if (idxPD == slope) {
-            o.moveCount = 0;
+            o.vz = 0;
           }
           return 8 << 16 | h & 65535;
         }
@@ -3181,10 +3181,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
       int sideY = firstBlockedTile(px, hx, py, hy);
 
       int h = tileIndexOf(o);
-      if (hx <= (o.hitWidth >> 1) && !isOne(sideY) && chx < 0) {
+      if (hx <= (o.sizeX >> 1) && !isOne(sideY) && chx < 0) {
         return 1 << 16 | h & 65535;
       } else {
-        if (hx >= (mapFlags[0].length * mapCol) - (o.hitWidth >> 1) && !isOne(sideY) && chx > 0) {
+        if (hx >= (mapFlags[0].length * mapCol) - (o.sizeX >> 1) && !isOne(sideY) && chx > 0) {
           return 2 << 16 | h & 65535;
         } else if (isOne(sideY) && simple < sideY && sideY > -1) {
           if (side) {
@@ -3192,9 +3192,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
           } else {
             return 16 << 16 | h & 65535;
           }
-        } else if (GameObject.toLocalX(hx) <= (o.hitWidth >> 1) && !isOne(sideY)) {
+        } else if (GameObject.toLocalX(hx) <= (o.sizeX >> 1) && !isOne(sideY)) {
           return 4 << 16 | h & 65535;
-        } else if (GameObject.toLocalX(hx) >= 240 - (o.hitWidth >> 1) && !isOne(sideY)) {
+        } else if (GameObject.toLocalX(hx) >= 240 - (o.sizeX >> 1) && !isOne(sideY)) {
           return 8 << 16 | h & 65535;
         }
       }
@@ -3206,7 +3206,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
       int h = tileIndexOf(o);
       if (below == -1 || isOne(below)) {
         if (goD) {
-          o.moveCount = 0;
+          o.vz = 0;
           return 128 << 16 | h & 65535;
         } else {
           return 64 << 16 | h & 65535;
@@ -3224,36 +3224,36 @@ public abstract class GameCanvas extends Canvas implements Runnable
    * Applies the attacker's damage to the target and adds it to the score.
    **/
   public final boolean applyDamage(GameObject target, GameObject pager) {
-    if (target.delay > 0) {
-      if (pager.mode != 0) {
-        target.delay -= pager.zs[pager.state];
-        pendingScore += pager.zs[pager.state];
+    if (target.hp > 0) {
+      if (pager.type != 0) {
+        target.hp -= pager.damages[pager.attackIndex];
+        pendingScore += pager.damages[pager.attackIndex];
       } else {
         final int jupmDmg = 20,
                 whipDmg = 15;
 
         int pDmg = 0;
 
-        if (pager.seedA == 531) {
+        if (pager.action == 531) {
           pDmg = jupmDmg;
-        } else if (pager.seedA == 1542) {
+        } else if (pager.action == 1542) {
           pDmg = whipDmg;
-        } else if (pager.getFrameCount() == 4) {
+        } else if (pager.getAnimationId() == 4) {
           pDmg = jupmDmg;
-        } else if (pager.getFrameCount() == 11) {
+        } else if (pager.getAnimationId() == 11) {
           pDmg = jupmDmg;
         } else {
-          pDmg = pager.zs[pager.state];
+          pDmg = pager.damages[pager.attackIndex];
         }
 
-        target.delay -= pDmg;
+        target.hp -= pDmg;
         pendingScore += pDmg;
       }
     }
 
-    if (target.delay <= 0 && target.seedA != 1538 && target.seedA != 770) {
+    if (target.hp <= 0 && target.action != 1538 && target.action != 770) {
       changeAction(target, pager, (short) 770);
-      target.delay = 0;
+      target.hp = 0;
       return true;
     }
     return false;
@@ -3264,7 +3264,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     ObjectList q = new ObjectList();
     for (int i = 1; i < spriteCount(); i++) {
       GameObject m = getSprite(i);
-      if (isActorType(m.mode)) {
+      if (isActorType(m.type)) {
         if (unloaded < bgLayer) {
           q.add(m);
           unloaded++;
@@ -3278,7 +3278,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
       GameObject m = (GameObject) q.get(i);
 
         if (interact(hero, m)) {
-          if (isActorType(m.mode)) {
+          if (isActorType(m.type)) {
             target = m;
             targetX = 0;
 						}
@@ -3288,15 +3288,15 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   public final void moveActor(GameObject m, GameObject mover) {
 		if (distance(m.x, mover.x) < (30)) {
-			if ((m.offsetBase & 2) != 0) {
-				mover.attackPower = 4;
-			} else if ((m.offsetBase & 1) != 0) {
-				mover.attackPower = -4;
+			if ((m.facing & 2) != 0) {
+				mover.vx = 4;
+			} else if ((m.facing & 1) != 0) {
+				mover.vx = -4;
 			}
 
-			if (isValueOne(firstBlockedTile(mover.x, mover.x + mover.attackPower, mover.z, mover.z + mover.moveCount))) {
-				mover.moveCount = 0;
-				mover.attackPower = 0;
+			if (isValueOne(firstBlockedTile(mover.x, mover.x + mover.vx, mover.z, mover.z + mover.vz))) {
+				mover.vz = 0;
+				mover.vx = 0;
 			} else {
 				int code = resolveMove(mover);
 				short h = (short) (code >> 16);
@@ -3312,98 +3312,98 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
 					switch (h) {
 						case 1:
-							mover.x = mover.hitWidth >> 1;
-							mover.attackPower = 0;
+							mover.x = mover.sizeX >> 1;
+							mover.vx = 0;
 							break;
 
 						case 2:
-							mover.attackPower = 0;
-							mover.x = (mapFlags[0].length * mapCol) - 2 - (mover.hitWidth >> 1);
+							mover.vx = 0;
+							mover.x = (mapFlags[0].length * mapCol) - 2 - (mover.sizeX >> 1);
 							break;
 
 						case 4:
-							mover.setOffsetX(mover.hitWidth >> 1);
-							mover.attackPower = 0;
+							mover.setOffsetX(mover.sizeX >> 1);
+							mover.vx = 0;
 							break;
 
 						case 8:
-							mover.attackPower = 0;
-							mover.setOffsetX(240 - (mover.hitWidth >> 1));
+							mover.vx = 0;
+							mover.setOffsetX(240 - (mover.sizeX >> 1));
 							break;
 
 						case 16:
-							mover.attackPower = 0;
-							mover.moveCount = 0;
+							mover.vx = 0;
+							mover.vz = 0;
 							mover.x = leastH;
 							break;
 
 						case 32:
-							mover.attackPower = 0;
-							mover.moveCount = 0;
+							mover.vx = 0;
+							mover.vz = 0;
 							mover.x = leastY;
 							break;
 
 						case 64:
-							mover.attackPower = 0;
-							mover.moveCount = 0;
+							mover.vx = 0;
+							mover.vz = 0;
 							mover.z = alignX;
 							break;
 
 						case 65:
-							mover.x = mover.hitWidth >> 1;
-							mover.attackPower = 0;
-							mover.moveCount = 0;
+							mover.x = mover.sizeX >> 1;
+							mover.vx = 0;
+							mover.vz = 0;
 							break;
 
 						case 66:
-							mover.attackPower = 0;
-							mover.moveCount = 0;
+							mover.vx = 0;
+							mover.vz = 0;
 
-							mover.x = (mapFlags[0].length * mapCol) - 2 - (mover.hitWidth >> 1);
+							mover.x = (mapFlags[0].length * mapCol) - 2 - (mover.sizeX >> 1);
 							break;
 
 						case 80:
-							mover.attackPower = 0;
-							mover.moveCount = 0;
+							mover.vx = 0;
+							mover.vz = 0;
 							mover.x = leastH;
 							mover.z = alignX;
 							break;
 
 						case 96:
-							mover.attackPower = 0;
-							mover.moveCount = 0;
+							mover.vx = 0;
+							mover.vz = 0;
 							mover.x = leastY;
 							mover.z = alignX;
 							break;
 
 						case 128:
-							mover.attackPower = 0;
-							mover.moveCount = 0;
+							mover.vx = 0;
+							mover.vz = 0;
 							mover.z = alignY;
 							break;
 
 						case 129:
-							mover.x = mover.hitWidth >> 1;
-							mover.attackPower = 0;
-							mover.moveCount = 0;
+							mover.x = mover.sizeX >> 1;
+							mover.vx = 0;
+							mover.vz = 0;
 							break;
 
 						case 130:
-							mover.attackPower = 0;
-							mover.moveCount = 0;
-							mover.x = (mapFlags[0].length * mapCol) - 2 - (mover.hitWidth >> 1);
+							mover.vx = 0;
+							mover.vz = 0;
+							mover.x = (mapFlags[0].length * mapCol) - 2 - (mover.sizeX >> 1);
 							break;
 
 						case 144:
-							mover.attackPower = 0;
-							mover.moveCount = 0;
+							mover.vx = 0;
+							mover.vz = 0;
 							mover.x = leastH;
 							mover.z = alignY;
 							break;
 
 						case 160:
-							mover.attackPower = 0;
-							mover.moveCount = 0;
+							mover.vx = 0;
+							mover.vz = 0;
 							mover.x = leastY;
 							mover.z = alignY;
 							break;
@@ -3421,28 +3421,28 @@ public abstract class GameCanvas extends Canvas implements Runnable
         if (source == victim) {
             return false;
         }
-        if (canCollide(source, victim) && highByte(victim.seedA) != 3 && victim.seedA != 7) {
-            hit: switch (victim.mode) {
+        if (canCollide(source, victim) && highByte(victim.action) != 3 && victim.action != 7) {
+            hit: switch (victim.type) {
                 case 0: {
-                    if (cheatHintTimer != 0 && source.seedA != 533) {
+                    if (cheatHintTimer != 0 && source.action != 533) {
                         return false;
                     }
-                    victim.state = 0;
-                    if (victim.defense != 0) {
+                    victim.attackIndex = 0;
+                    if (victim.vy != 0) {
                         changeAction(victim, source, (short) 770);
                         break;
                     }
-                    if (source.mode == 7) {
-                        if (source.getFrameCount() == 2) {
+                    if (source.type == 7) {
+                        if (source.getAnimationId() == 2) {
                             changeAction(victim, source, (short) 769);
                             break;
                         }
                         changeAction(victim, source, (short) 770);
                         break;
                     }
-                    switch (source.seedA) {
+                    switch (source.action) {
                         case 512:
-                            if (source.mode == 8) {
+                            if (source.type == 8) {
                                 changeAction(victim, source, (short) 770);
                                 break;
                             }
@@ -3469,20 +3469,20 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 case 9:
                 case 10:
                     // Only the player's attack frames hurt enemies
-                    if (source.mode == 0) {
-                        switch (source.getFrameCount()) {
+                    if (source.type == 0) {
+                        switch (source.getAnimationId()) {
                             case 4:
                             case 11:
                             case 21:
                                 break;
                             case 15:
-                                if (victim.seedA == 531) {
+                                if (victim.action == 531) {
                                     changeAction(source, victim, (short) 770);
                                 }
                                 changeAction(victim, source, (short) 769);
                                 break hit;
                             case 16:
-                                if (victim.seedA == 531) {
+                                if (victim.action == 531) {
                                     changeAction(source, victim, (short) 770);
                                 }
                                 changeAction(victim, source, (short) 768);
@@ -3519,11 +3519,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
     // Dispatch action based on object type
     public final void changeAction(GameObject obj, GameObject other, short action) {
-        if (obj.seedA != action) {
-            obj.seedB = obj.seedA;
-            obj.seedA = action;
-            obj.width = 0;
-            switch (obj.mode) {
+        if (obj.action != action) {
+            obj.lastAction = obj.action;
+            obj.action = action;
+            obj.actionTicks = 0;
+            switch (obj.type) {
                 case 0:
                     applyAction(obj, other, action);
                     return;
@@ -3574,7 +3574,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
     // Update by type
     public final void updateActor(GameObject obj) {
-        switch (obj.mode) {
+        switch (obj.type) {
             case 0:
                 updateActor2(obj);
                 return;
@@ -3627,75 +3627,75 @@ public abstract class GameCanvas extends Canvas implements Runnable
         direction = 0;
         switch (seed) {
             case 0:
-                bd.attackPower = 0;
-                bd.energy = 0;
-                bd.defense = 0;
-                bd.moveCount = 0;
-                playAnimation(bd, 0, bd.offsetBase, true);
+                bd.vx = 0;
+                bd.gravity = 0;
+                bd.vy = 0;
+                bd.vz = 0;
+                playAnimation(bd, 0, bd.facing, true);
                 return;
             case 1:
-                if (bd.offsetBase == 2) {
-                    bd.attackPower = 4;
-                    bd.moveCount = 0;
-                } else if (bd.offsetBase == 1) {
-                    bd.attackPower = -4;
-                    bd.moveCount = 0;
-                } else if ((bd.offsetBase & 4) != 0) {
-                    bd.attackPower = 0;
-                    bd.moveCount = -2;
-                } else if ((bd.offsetBase & 8) != 0) {
-                    bd.attackPower = 0;
-                    bd.moveCount = 2;
+                if (bd.facing == 2) {
+                    bd.vx = 4;
+                    bd.vz = 0;
+                } else if (bd.facing == 1) {
+                    bd.vx = -4;
+                    bd.vz = 0;
+                } else if ((bd.facing & 4) != 0) {
+                    bd.vx = 0;
+                    bd.vz = -2;
+                } else if ((bd.facing & 8) != 0) {
+                    bd.vx = 0;
+                    bd.vz = 2;
                 }
-                playAnimation(bd, 2, bd.offsetBase, false);
+                playAnimation(bd, 2, bd.facing, false);
                 return;
             case 2:
-                if (bd.offsetBase == 2) {
-                    bd.attackPower = 8;
-                    bd.moveCount = 0;
-                } else if (bd.offsetBase == 1) {
-                    bd.attackPower = -8;
-                    bd.moveCount = 0;
+                if (bd.facing == 2) {
+                    bd.vx = 8;
+                    bd.vz = 0;
+                } else if (bd.facing == 1) {
+                    bd.vx = -8;
+                    bd.vz = 0;
                 }
-                playAnimation(bd, 3, bd.offsetBase, false);
+                playAnimation(bd, 3, bd.facing, false);
                 return;
             case 4:
             case 5:
                 // Walk towards the destination point
-                if (bd.startX > bd.x) {
-                    bd.setMode(2);
-                    bd.attackPower = 4;
+                if (bd.targetX > bd.x) {
+                    bd.setFacing(2);
+                    bd.vx = 4;
                 } else {
-                    bd.setMode(1);
-                    bd.attackPower = -4;
+                    bd.setFacing(1);
+                    bd.vx = -4;
                 }
-                if (bd.startY > bd.z) {
-                    bd.setMode(bd.offsetBase | 8);
-                    bd.moveCount = 2;
+                if (bd.targetZ > bd.z) {
+                    bd.setFacing(bd.facing | 8);
+                    bd.vz = 2;
                 } else {
-                    bd.setMode(bd.offsetBase | 4);
-                    bd.moveCount = -2;
+                    bd.setFacing(bd.facing | 4);
+                    bd.vz = -2;
                 }
-                if (bd.seedA == 5) {
-                    bd.attackPower <<= 1;
-                    playAnimation(bd, 3, bd.offsetBase, true);
+                if (bd.action == 5) {
+                    bd.vx <<= 1;
+                    playAnimation(bd, 3, bd.facing, true);
                     return;
                 }
-                playAnimation(bd, 2, bd.offsetBase, true);
+                playAnimation(bd, 2, bd.facing, true);
                 return;
             case 7:
-                if (bd.offsetBase == 2) {
-                    bd.attackPower = 14;
-                } else if (bd.offsetBase == 1) {
-                    bd.attackPower = -14;
+                if (bd.facing == 2) {
+                    bd.vx = 14;
+                } else if (bd.facing == 1) {
+                    bd.vx = -14;
                 }
-                playAnimation(bd, 5, bd.offsetBase, false);
+                playAnimation(bd, 5, bd.facing, false);
                 return;
             case 256:
-                playAnimation(bd, 6, bd.offsetBase, true);
+                playAnimation(bd, 6, bd.facing, true);
                 return;
             case 257:
-                switch (bd.offsetBase) {
+                switch (bd.facing) {
                     case 1:
                         setVelocity(bd, -6, 0, -15, 3);
                         break;
@@ -3705,147 +3705,147 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     default:
                         break;
                 }
-                playAnimation(bd, 7, bd.offsetBase, true);
+                playAnimation(bd, 7, bd.facing, true);
                 return;
             case 258:
-                bd.energy = 3;
-                playAnimation(bd, 8, bd.offsetBase, true);
+                bd.gravity = 3;
+                playAnimation(bd, 8, bd.facing, true);
                 return;
             case 259:
-                bd.attackPower = 0;
-                bd.energy = 0;
-                bd.defense = 0;
-                bd.moveCount = 0;
-                if (bd.dirty) {
+                bd.vx = 0;
+                bd.gravity = 0;
+                bd.vy = 0;
+                bd.vz = 0;
+                if (bd.beingCarried) {
                     // Detach the player from the object carrying it
                     GameObject link = null;
                     for (int i = 1; i < spriteCount(); i++) {
                         GameObject obj;
-                        if ((obj = getSprite(i)).next == hero) {
+                        if ((obj = getSprite(i)).carriedObject == hero) {
                             link = obj;
                             break;
                         }
                     }
-                    link.next = null;
-                    bd.dirty = false;
+                    link.carriedObject = null;
+                    bd.beingCarried = false;
                 }
-                playAnimation(bd, 10, bd.offsetBase, true);
+                playAnimation(bd, 10, bd.facing, true);
                 return;
             case 512:
-                playAnimation(bd, 15, bd.offsetBase, true);
+                playAnimation(bd, 15, bd.facing, true);
                 return;
             case 529:
-                hero.state = 0;
+                hero.attackIndex = 0;
                 targetY = 0;
-                bd.defense = -12;
-                bd.energy = 4;
-                bd.attackPower = (bd.offsetBase & 2) != 0 ? 10 : -10;
-                if (isValueOne(firstBlockedTile(bd.x, bd.x + bd.attackPower, bd.z, bd.z + bd.moveCount))) {
-                    bd.attackPower = 0;
+                bd.vy = -12;
+                bd.gravity = 4;
+                bd.vx = (bd.facing & 2) != 0 ? 10 : -10;
+                if (isValueOne(firstBlockedTile(bd.x, bd.x + bd.vx, bd.z, bd.z + bd.vz))) {
+                    bd.vx = 0;
                 }
-                playAnimation(bd, 4, bd.offsetBase, true);
+                playAnimation(bd, 4, bd.facing, true);
                 return;
             case 530:
-                hero.state = 0;
+                hero.attackIndex = 0;
                 targetY = 0;
-                playAnimation(bd, 11, bd.offsetBase, true);
+                playAnimation(bd, 11, bd.facing, true);
                 return;
             case 531:
-                playAnimation(bd, 13, bd.offsetBase, true);
+                playAnimation(bd, 13, bd.facing, true);
                 return;
             case 532:
-                playAnimation(bd, 14, bd.offsetBase, true);
+                playAnimation(bd, 14, bd.facing, true);
                 return;
             case 768:
             case 769:
-                if ((attacker.offsetBase & 2) != 0) {
-                    bd.setMode(1);
+                if ((attacker.facing & 2) != 0) {
+                    bd.setFacing(1);
                 } else {
-                    bd.setMode(2);
+                    bd.setFacing(2);
                 }
                 if (applyDamage(bd, attacker)) {
                     return;
                 }
                 moveActor(attacker, bd);
-                if (attacker.mode == 6) {
+                if (attacker.type == 6) {
                     showAttachment(bd, true, 1);
                 } else {
                     showAttachment(bd, true, 0);
                 }
-                playAnimation(bd, 22, bd.offsetBase, true);
+                playAnimation(bd, 22, bd.facing, true);
                 playSound(3, 1);
                 return;
             case 770:
             case 771:
-                bd.setMode(attacker.offsetBase);
-                bd.moveCount = 0;
-                bd.energy = 3;
-                bd.defense = -13;
-                if ((bd.offsetBase & 2) != 0) {
-                    bd.setMode(1);
-                    bd.attackPower = 8;
-                } else if ((bd.offsetBase & 1) != 0) {
-                    bd.setMode(2);
-                    bd.attackPower = -8;
+                bd.setFacing(attacker.facing);
+                bd.vz = 0;
+                bd.gravity = 3;
+                bd.vy = -13;
+                if ((bd.facing & 2) != 0) {
+                    bd.setFacing(1);
+                    bd.vx = 8;
+                } else if ((bd.facing & 1) != 0) {
+                    bd.setFacing(2);
+                    bd.vx = -8;
                 }
                 if (applyDamage(bd, attacker)) {
                     return;
                 }
                 playSound(1, 1);
-                if (isValueOne(firstBlockedTile(bd.x, bd.x + bd.attackPower, bd.z, bd.z + bd.moveCount))
+                if (isValueOne(firstBlockedTile(bd.x, bd.x + bd.vx, bd.z, bd.z + bd.vz))
                         || isValueOne(tileValueAt(bd.x, bd.z))) {
-                    bd.attackPower = 0;
+                    bd.vx = 0;
                 }
-                playAnimation(bd, 24, bd.offsetBase, true);
-                if (attacker.mode == 6) {
+                playAnimation(bd, 24, bd.facing, true);
+                if (attacker.type == 6) {
                     showAttachment(bd, true, 1);
                     return;
                 }
                 showAttachment(bd, true, 0);
                 return;
             case 772:
-                bd.energy = 3;
-                bd.defense = -6;
-                if (bd.attackPower > 0) {
-                    bd.attackPower = 4;
+                bd.gravity = 3;
+                bd.vy = -6;
+                if (bd.vx > 0) {
+                    bd.vx = 4;
                 } else {
-                    bd.attackPower = -4;
+                    bd.vx = -4;
                 }
-                if (isValueOne(firstBlockedTile(bd.x, bd.x + bd.attackPower, bd.z, bd.z + bd.moveCount))
+                if (isValueOne(firstBlockedTile(bd.x, bd.x + bd.vx, bd.z, bd.z + bd.vz))
                         || isValueOne(tileValueAt(bd.x, bd.z))) {
-                    bd.attackPower = 0;
+                    bd.vx = 0;
                 }
-                playAnimation(bd, 25, bd.offsetBase, true);
+                playAnimation(bd, 25, bd.facing, true);
                 return;
             case 773:
-                bd.setMode(attacker.offsetBase);
-                bd.moveCount = 0;
-                bd.energy = 4;
+                bd.setFacing(attacker.facing);
+                bd.vz = 0;
+                bd.gravity = 4;
                 bd.z = toPixelPosition(bd.x, 15)[1];
-                bd.defense = -15;
-                if ((bd.offsetBase & 2) != 0) {
-                    bd.setMode(1);
-                    bd.attackPower = 8;
-                } else if ((bd.offsetBase & 1) != 0) {
-                    bd.setMode(2);
-                    bd.attackPower = -8;
+                bd.vy = -15;
+                if ((bd.facing & 2) != 0) {
+                    bd.setFacing(1);
+                    bd.vx = 8;
+                } else if ((bd.facing & 1) != 0) {
+                    bd.setFacing(2);
+                    bd.vx = -8;
                 }
                 playSound(1, 1);
-                playAnimation(bd, 24, bd.offsetBase, true);
-                if (attacker.mode == 6) {
+                playAnimation(bd, 24, bd.facing, true);
+                if (attacker.type == 6) {
                     showAttachment(bd, true, 1);
                     return;
                 }
                 showAttachment(bd, true, 0);
                 return;
             case 1024:
-                playAnimation(bd, 28, bd.offsetBase, true);
+                playAnimation(bd, 28, bd.facing, true);
                 return;
             case 1280:
-                playAnimation(bd, 12, bd.offsetBase, true);
+                playAnimation(bd, 12, bd.facing, true);
                 return;
             case 2048:
-                playAnimation(bd, 27, bd.offsetBase, true);
+                playAnimation(bd, 27, bd.facing, true);
                 return;
             case 2049:
                 return;
@@ -3853,14 +3853,14 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 // Respawn with a short invulnerability
                 cheatHintTimer = 50;
                 dirty = true;
-                bd.tick--;
-                bd.delay = bd.speed;
+                bd.lives--;
+                bd.hp = bd.maxHp;
                 bd.setOffsetY(0);
                 setAction(bd, (short) 258);
-                bd.attackPower = 0;
+                bd.vx = 0;
                 break;
             case 3840:
-                playAnimation(bd, 29, bd.offsetBase, true);
+                playAnimation(bd, 29, bd.facing, true);
                 return;
             default:
                 break;
@@ -3873,80 +3873,80 @@ public abstract class GameCanvas extends Canvas implements Runnable
             return;
         }
         GameObject heroObj;
-        if (((heroObj = hero).seedA == 0 || heroObj.seedA == 1) && !heroObj.active) {
-            if ((frameCounter2 == 3 || frameCounter2 == 52) && heroObj.seedA != 2) {
-                heroObj.setMode(1);
+        if (((heroObj = hero).action == 0 || heroObj.action == 1) && !heroObj.locked) {
+            if ((frameCounter2 == 3 || frameCounter2 == 52) && heroObj.action != 2) {
+                heroObj.setFacing(1);
                 setAction(heroObj, (short) 2);
                 return;
             }
-            if ((frameCounter2 == 4 || frameCounter2 == 54) && heroObj.seedA != 2) {
-                heroObj.setMode(2);
+            if ((frameCounter2 == 4 || frameCounter2 == 54) && heroObj.action != 2) {
+                heroObj.setFacing(2);
                 setAction(heroObj, (short) 2);
                 return;
             }
             if (key == 3 || key == 52) {
-                heroObj.setMode(1);
+                heroObj.setFacing(1);
                 setAction(heroObj, (short) 1);
                 return;
             }
             if (key == 4 || key == 54) {
-                heroObj.setMode(2);
+                heroObj.setFacing(2);
                 setAction(heroObj, (short) 1);
                 return;
             }
             if (key == 55) {
-                heroObj.setMode(1);
+                heroObj.setFacing(1);
                 setAction(heroObj, (short) 7);
                 return;
             }
             if (key == 57) {
-                heroObj.setMode(2);
+                heroObj.setFacing(2);
                 setAction(heroObj, (short) 7);
                 return;
             }
             if (key == 1 || key == 50) {
-                heroObj.setMode((heroObj.offsetBase & ~8) | 4);
+                heroObj.setFacing((heroObj.facing & ~8) | 4);
                 setAction(heroObj, (short) 1);
                 return;
             }
             if (key == 2 || key == 56) {
-                heroObj.setMode((heroObj.offsetBase & ~4) | 8);
+                heroObj.setFacing((heroObj.facing & ~4) | 8);
                 setAction(heroObj, (short) 1);
                 return;
             }
-            if (key == 49 && highByte(heroObj.seedA) != 1) {
-                heroObj.setMode(1);
+            if (key == 49 && highByte(heroObj.action) != 1) {
+                heroObj.setFacing(1);
                 setAction(heroObj, (short) 256);
                 return;
             }
-            if (key == 51 && highByte(heroObj.seedA) != 1) {
-                heroObj.setMode(2);
+            if (key == 51 && highByte(heroObj.action) != 1) {
+                heroObj.setFacing(2);
                 setAction(heroObj, (short) 256);
                 return;
             }
             if (key == 53 || key == 5) {
                 GameObject nearby;
-                if ((nearby = findCollision(heroObj, 0, 0)) != null && isBulletType(nearby.mode)
-                        && highByte(nearby.seedA) == 0) {
-                    if (highByte(heroObj.seedA) != 4) {
+                if ((nearby = findCollision(heroObj, 0, 0)) != null && isBulletType(nearby.type)
+                        && highByte(nearby.action) == 0) {
+                    if (highByte(heroObj.action) != 4) {
                         setAction(heroObj, (short) 1024);
                         setAction(nearby, (short) 1024);
                         addKillScore(nearby);
                         return;
                     }
                 } else {
-                    if (direction < 4 && heroObj.seedB == 2 && heroObj.seedA != 2) {
+                    if (direction < 4 && heroObj.lastAction == 2 && heroObj.action != 2) {
                         setAction(heroObj, (short) 529);
                         direction = 0;
                         return;
                     }
-                    if (highByte(heroObj.seedA) != 2) {
+                    if (highByte(heroObj.action) != 2) {
                         target = null;
                         setAction(heroObj, (short) 512);
-                        if (hero.state >= 3) {
-                            hero.state = randomInRange(0, 3, heroObj.ys.length - 1);
+                        if (hero.attackIndex >= 3) {
+                            hero.attackIndex = randomInRange(0, 3, heroObj.attacks.length - 1);
                         }
-                        playAnimation(heroObj, heroObj.ys[hero.state], heroObj.offsetBase, true);
+                        playAnimation(heroObj, heroObj.attacks[hero.attackIndex], heroObj.facing, true);
                     }
                 }
             }
@@ -3955,20 +3955,20 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
     public final void updateActor2(GameObject la) {
         // Reset the combo after a pause
-        if (hero.state != 0) {
+        if (hero.attackIndex != 0) {
             targetY++;
             if (targetY > 10) {
-                hero.state = 0;
+                hero.attackIndex = 0;
                 targetY = 0;
             }
         }
-        switch (highByte(la.seedA)) {
+        switch (highByte(la.action)) {
             case 0:
-                if (!la.dirty) {
+                if (!la.beingCarried) {
                     la.y = la.z;
                 }
                 direction++;
-                switch (la.seedA) {
+                switch (la.action) {
                     case 0:
                         return;
                     case 1:
@@ -3977,16 +3977,16 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     case 4:
                     case 5:
                     case 7: {
-                        if (la.seedA == 4 || la.seedA == 5) {
+                        if (la.action == 4 || la.action == 5) {
                             int[] tile = toTilePosition(la.x, la.z);
-                            int[] destTile = toTilePosition(la.startX, la.startY);
+                            int[] destTile = toTilePosition(la.targetX, la.targetZ);
                             boolean sameColumn = tile[0] == destTile[0];
                             boolean sameRow = tile[1] == destTile[1];
                             if (sameColumn) {
-                                la.attackPower = 0;
+                                la.vx = 0;
                             }
                             if (sameRow) {
-                                la.moveCount = 0;
+                                la.vz = 0;
                             }
                             if (sameColumn && sameRow) {
                                 restoreScriptState();
@@ -4010,78 +4010,78 @@ public abstract class GameCanvas extends Canvas implements Runnable
                             int mapWidth = mapFlags[0].length * mapCol;
                             switch (side) {
                                 case 1:
-                                    la.x = la.hitWidth >> 1;
-                                    la.attackPower = 0;
+                                    la.x = la.sizeX >> 1;
+                                    la.vx = 0;
                                     break;
                                 case 2:
-                                    la.attackPower = 0;
-                                    la.x = mapWidth - 2 - (la.hitWidth >> 1);
+                                    la.vx = 0;
+                                    la.x = mapWidth - 2 - (la.sizeX >> 1);
                                     break;
                                 case 4:
-                                    la.setOffsetX(la.hitWidth >> 1);
-                                    la.attackPower = 0;
+                                    la.setOffsetX(la.sizeX >> 1);
+                                    la.vx = 0;
                                     break;
                                 case 8:
-                                    la.attackPower = 0;
-                                    la.setOffsetX(240 - (la.hitWidth >> 1));
+                                    la.vx = 0;
+                                    la.setOffsetX(240 - (la.sizeX >> 1));
                                     break;
                                 case 16:
-                                    la.attackPower = 0;
+                                    la.vx = 0;
                                     la.x = rightEdge;
                                     break;
                                 case 32:
-                                    la.attackPower = 0;
+                                    la.vx = 0;
                                     la.x = leftEdge;
                                     break;
                                 case 64:
-                                    la.moveCount = 0;
+                                    la.vz = 0;
                                     la.z = bottomEdge;
                                     break;
                                 case 65:
-                                    la.x = la.hitWidth >> 1;
-                                    la.attackPower = 0;
-                                    la.moveCount = 0;
+                                    la.x = la.sizeX >> 1;
+                                    la.vx = 0;
+                                    la.vz = 0;
                                     break;
                                 case 66:
-                                    la.attackPower = 0;
-                                    la.moveCount = 0;
-                                    la.x = mapWidth - 2 - (la.hitWidth >> 1);
+                                    la.vx = 0;
+                                    la.vz = 0;
+                                    la.x = mapWidth - 2 - (la.sizeX >> 1);
                                     break;
                                 case 80:
-                                    la.attackPower = 0;
-                                    la.moveCount = 0;
+                                    la.vx = 0;
+                                    la.vz = 0;
                                     la.x = rightEdge;
                                     la.z = bottomEdge;
                                     break;
                                 case 96:
-                                    la.attackPower = 0;
-                                    la.moveCount = 0;
+                                    la.vx = 0;
+                                    la.vz = 0;
                                     la.x = leftEdge;
                                     la.z = bottomEdge;
                                     break;
                                 case 128:
-                                    la.moveCount = 0;
+                                    la.vz = 0;
                                     la.z = topEdge;
                                     break;
                                 case 129:
-                                    la.x = la.hitWidth >> 1;
-                                    la.attackPower = 0;
-                                    la.moveCount = 0;
+                                    la.x = la.sizeX >> 1;
+                                    la.vx = 0;
+                                    la.vz = 0;
                                     break;
                                 case 130:
-                                    la.attackPower = 0;
-                                    la.moveCount = 0;
-                                    la.x = mapWidth - 2 - (la.hitWidth >> 1);
+                                    la.vx = 0;
+                                    la.vz = 0;
+                                    la.x = mapWidth - 2 - (la.sizeX >> 1);
                                     break;
                                 case 144:
-                                    la.attackPower = 0;
-                                    la.moveCount = 0;
+                                    la.vx = 0;
+                                    la.vz = 0;
                                     la.x = rightEdge;
                                     la.z = topEdge;
                                     break;
                                 case 160:
-                                    la.attackPower = 0;
-                                    la.moveCount = 0;
+                                    la.vx = 0;
+                                    la.vz = 0;
                                     la.x = leftEdge;
                                     la.z = topEdge;
                                     break;
@@ -4091,21 +4091,21 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         }
                         // Stop against solid objects
                         GameObject blocker;
-                        if ((blocker = findCollision(la, la.attackPower, la.moveCount)) != null
-                                && isPropType(blocker.mode) && !la.dirty) {
-                            if (la.attackPower > 0) {
-                                la.x = blocker.x - (blocker.hitWidth >> 1) - 1;
-                            } else if (la.attackPower < 0) {
-                                la.x = blocker.x + (blocker.hitWidth >> 1) + 1;
-                            } else if (la.moveCount > 0) {
-                                la.z = blocker.z - (blocker.levelCount >> 1) - 1;
-                            } else if (la.moveCount < 0) {
-                                la.z = blocker.z + (blocker.levelCount >> 1) + 1;
+                        if ((blocker = findCollision(la, la.vx, la.vz)) != null
+                                && isPropType(blocker.type) && !la.beingCarried) {
+                            if (la.vx > 0) {
+                                la.x = blocker.x - (blocker.sizeX >> 1) - 1;
+                            } else if (la.vx < 0) {
+                                la.x = blocker.x + (blocker.sizeX >> 1) + 1;
+                            } else if (la.vz > 0) {
+                                la.z = blocker.z - (blocker.sizeZ >> 1) - 1;
+                            } else if (la.vz < 0) {
+                                la.z = blocker.z + (blocker.sizeZ >> 1) + 1;
                             }
-                            la.moveCount = 0;
-                            la.attackPower = 0;
+                            la.vz = 0;
+                            la.vx = 0;
                         }
-                        if (la.seedA == 7 && la.visible) {
+                        if (la.action == 7 && la.animDone) {
                             setAction(la, (short) 0);
                             return;
                         }
@@ -4117,35 +4117,35 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 }
                 return;
             case 1:
-                switch (la.seedA) {
+                switch (la.action) {
                     case 256:
-                        if (la.visible) {
+                        if (la.animDone) {
                             setAction(la, (short) 257);
                             return;
                         }
                         break;
                     case 257:
                     case 258: {
-                        if ((cursorX == 53 || cursorX == 5) && la.defense != 0 && la.seedB != 2816
-                                && la.seedB != 529 && la.seedB != 530 && la.seedA != 530) {
+                        if ((cursorX == 53 || cursorX == 5) && la.vy != 0 && la.lastAction != 2816
+                                && la.lastAction != 529 && la.lastAction != 530 && la.action != 530) {
                             setAction(la, (short) 530);
                         }
-                        if (la.defense >= 0 && la.visible) {
-                            if (la.getFrameCount() == 7) {
-                                playAnimation(la, 8, la.offsetBase, false);
-                            } else if (la.getFrameCount() == 8) {
-                                playAnimation(la, 9, la.offsetBase, false);
+                        if (la.vy >= 0 && la.animDone) {
+                            if (la.getAnimationId() == 7) {
+                                playAnimation(la, 8, la.facing, false);
+                            } else if (la.getAnimationId() == 8) {
+                                playAnimation(la, 9, la.facing, false);
                             }
                         }
                         applyTileEffect(la);
-                        if (la.defense > 0 && la.y >= la.z) {
+                        if (la.vy > 0 && la.y >= la.z) {
                             setAction(la, (short) 259);
                         }
                         updateMovement(la);
                         return;
                     }
                     case 259:
-                        if (la.visible) {
+                        if (la.animDone) {
                             setAction(la, (short) 0);
                             break;
                         }
@@ -4156,13 +4156,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 return;
             case 2: {
                 updateTarget();
-                if (la.seedA != 530 && la.seedA != 529) {
-                    if (la.visible) {
+                if (la.action != 530 && la.action != 529) {
+                    if (la.animDone) {
                         // Advance the combo if something was hit
                         if (target != null) {
-                            hero.state++;
-                            if (hero.state > 3) {
-                                hero.state = 0;
+                            hero.attackIndex++;
+                            if (hero.attackIndex > 3) {
+                                hero.attackIndex = 0;
                             }
                             targetY = 0;
                         }
@@ -4171,28 +4171,28 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     }
                     break;
                 }
-                if (la.visible) {
-                    if (la.seedA == 530 && la.defense != 0) {
+                if (la.animDone) {
+                    if (la.action == 530 && la.vy != 0) {
                         setAction(la, (short) 258);
-                    } else if (la.seedA == 529 && la.defense >= 0) {
+                    } else if (la.action == 529 && la.vy >= 0) {
                         setAction(la, (short) 258);
-                        playAnimation(la, 9, la.offsetBase, true);
+                        playAnimation(la, 9, la.facing, true);
                     }
                 }
                 applyTileEffect(la);
-                if (la.defense > 0 && la.y >= la.z) {
-                    la.moveCount = 0;
-                    la.attackPower = 0;
+                if (la.vy > 0 && la.y >= la.z) {
+                    la.vz = 0;
+                    la.vx = 0;
                     setAction(la, (short) 0);
                 }
                 updateMovement(la);
                 return;
             }
             case 3:
-                switch (la.seedA) {
+                switch (la.action) {
                     case 768:
                     case 769:
-                        if (la.visible) {
+                        if (la.animDone) {
                             setAction(la, (short) 0);
                             return;
                         }
@@ -4201,11 +4201,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     case 771:
                     case 772: {
                         applyTileEffect(la);
-                        if (la.defense > 0 && la.y >= la.z) {
-                            if (la.getFrameCount() == 24) {
+                        if (la.vy > 0 && la.y >= la.z) {
+                            if (la.getAnimationId() == 24) {
                                 setAction(la, (short) 772);
-                            } else if (la.getFrameCount() == 25) {
-                                playAnimation(la, 26, la.offsetBase, true);
+                            } else if (la.getAnimationId() == 25) {
+                                playAnimation(la, 26, la.facing, true);
                             } else {
                                 setAction(la, (short) 1792);
                             }
@@ -4214,9 +4214,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         return;
                     }
                     case 773:
-                        if (la.defense > 0 && la.y >= la.z) {
-                            if (la.getFrameCount() == 24) {
-                                playAnimation(la, 26, la.offsetBase, true);
+                        if (la.vy > 0 && la.y >= la.z) {
+                            if (la.getAnimationId() == 24) {
+                                playAnimation(la, 26, la.facing, true);
                             } else {
                                 setAction(la, (short) 1792);
                             }
@@ -4228,27 +4228,27 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 }
                 return;
             case 4:
-                if (la.visible) {
+                if (la.animDone) {
                     setAction(la, (short) 0);
                     return;
                 }
                 break;
             case 5:
-                switch (la.seedA) {
+                switch (la.action) {
                     case 531:
-                        if (la.visible) {
+                        if (la.animDone) {
                             heroState = 0;
-                            hero.state = 0;
+                            hero.attackIndex = 0;
                             targetY = 0;
                             setAction(la, (short) 0);
                             return;
                         }
                         break;
                     case 532:
-                        if (la.visible) {
+                        if (la.animDone) {
                             if (heroState > 2) {
                                 heroState = 0;
-                                hero.state = 0;
+                                hero.attackIndex = 0;
                                 targetY = 0;
                                 setAction(la, (short) 0);
                                 return;
@@ -4267,11 +4267,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
                                 heroState++;
                                 return;
                             }
-                            la.setMode(2);
+                            la.setFacing(2);
                             setAction(la, (short) 531);
                             return;
                         }
-                        la.setMode(1);
+                        la.setFacing(1);
                         setAction(la, (short) 531);
                         return;
                     default:
@@ -4279,19 +4279,19 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 }
                 return;
             case 7:
-                if (la.delay <= 0) {
+                if (la.hp <= 0) {
                     changeAction(la, null, (short) 3840);
                     return;
                 }
-                switch (la.seedA) {
+                switch (la.action) {
                     case 1792:
-                        if (la.seedB != 773 && la.visible) {
+                        if (la.lastAction != 773 && la.animDone) {
                             setAction(la, (short) 2048);
                             return;
                         }
                         break;
                     case 1793:
-                        if (la.visible) {
+                        if (la.animDone) {
                             setAction(la, (short) 2049);
                             break;
                         }
@@ -4301,14 +4301,14 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 }
                 return;
             case 8:
-                if (la.visible) {
+                if (la.animDone) {
                     setAction(la, (short) 0);
                     return;
                 }
                 break;
             case 15:
-                if (la.visible) {
-                    if (la.tick > 0) {
+                if (la.animDone) {
+                    if (la.lives > 0) {
                         setAction(la, (short) 2816);
                         return;
                     }
@@ -4319,15 +4319,15 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 127:
-                if (la.seedA != 0) {
-                    la.energy = 0;
-                    la.defense = 0;
-                    la.moveCount = 0;
-                    la.attackPower = 0;
+                if (la.action != 0) {
+                    la.gravity = 0;
+                    la.vy = 0;
+                    la.vz = 0;
+                    la.vx = 0;
                     la.y = la.z;
                     setAction(la, (short) 0);
                 }
-                switch (la.seedA) {
+                switch (la.action) {
                     case 32512:
                         return;
                     default:
@@ -4344,16 +4344,16 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 return;
             case 533:
                 setVelocity(bd, -15, 0, -16, 3);
-                playAnimation(bd, 4, bd.offsetBase, true);
+                playAnimation(bd, 4, bd.facing, true);
                 playSound(2, 1);
                 startShake(1, 1, true);
                 break;
             case 768:
-                if (bd.getFrameCount() == 0) {
-                    playAnimation(bd, 1, bd.offsetBase, true);
-                } else if (bd.getFrameCount() == 1) {
-                    playAnimation(bd, 2, bd.offsetBase, true);
-                } else if (bd.getFrameCount() == 2) {
+                if (bd.getAnimationId() == 0) {
+                    playAnimation(bd, 1, bd.facing, true);
+                } else if (bd.getAnimationId() == 1) {
+                    playAnimation(bd, 2, bd.facing, true);
+                } else if (bd.getAnimationId() == 2) {
                     setAction(bd, (short) 3840);
                 }
                 showAttachment(bd, true, 0);
@@ -4361,7 +4361,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 startShake(1, 1, true);
                 return;
             case 3840:
-                playAnimation(bd, 3, bd.offsetBase, true);
+                playAnimation(bd, 3, bd.facing, true);
                 return;
             default:
                 break;
@@ -4369,18 +4369,18 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     public final void updateBreakable(GameObject bd) {
-        switch (bd.seedA) {
+        switch (bd.action) {
             case 0:
                 return;
             case 533:
             case 3840:
                 updateMovement(bd);
-                if (bd.defense >= 0 && bd.y >= bd.z) {
-                    removeActor(indexOfSpriteId(bd.target));
+                if (bd.vy >= 0 && bd.y >= bd.z) {
+                    removeActor(indexOfSpriteId(bd.id));
                 }
                 break;
             case 768:
-                if (bd.visible) {
+                if (bd.animDone) {
                     setAction(bd, (short) 0);
                     return;
                 }
@@ -4393,38 +4393,38 @@ public abstract class GameCanvas extends Canvas implements Runnable
     public final void applyCommand2(GameObject actor, short command) {
         switch (command) {
             case 0:
-                actor.attackPower = 0;
-                actor.energy = 0;
-                actor.defense = 0;
-                actor.moveCount = 0;
-                if ((actor.offsetBase & 2) != 0)
-                    actor.setMode(2);
+                actor.vx = 0;
+                actor.gravity = 0;
+                actor.vy = 0;
+                actor.vz = 0;
+                if ((actor.facing & 2) != 0)
+                    actor.setFacing(2);
                 else
-                    actor.setMode(1);
-                playAnimation(actor, 0, actor.offsetBase, true);
+                    actor.setFacing(1);
+                playAnimation(actor, 0, actor.facing, true);
                 break;
             case 2:
-                actor.attackPower = -8;
-                if (actor.offsetBase == 2) {
-                    actor.attackPower = Math.abs(actor.attackPower);
+                actor.vx = -8;
+                if (actor.facing == 2) {
+                    actor.vx = Math.abs(actor.vx);
                 }
-                playAnimation(actor, 0, actor.offsetBase, true);
+                playAnimation(actor, 0, actor.facing, true);
                 break;
         }
     }
 
     public final void tickActor(GameObject actor) {
-        byte kind = highByte(actor.seedA);
+        byte kind = highByte(actor.action);
         switch (kind) {
             case 0:
                 actor.y = actor.z;
-                switch (actor.seedA) {
+                switch (actor.action) {
                     case 2:
-                        actor.attackPower++;
-                        if (actor.x - cameraX - (actor.hitWidth >> 1) <= 240 && actor.x - cameraX > 0) {
+                        actor.vx++;
+                        if (actor.x - cameraX - (actor.sizeX >> 1) <= 240 && actor.x - cameraX > 0) {
                             updateMovement(actor);
                         } else {
-                            removeActor(indexOfSpriteId(actor.target));
+                            removeActor(indexOfSpriteId(actor.id));
                         }
                         break;
                 }
@@ -4433,12 +4433,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     public final boolean tryGrab(GameObject actor) {
-        byte kind = highByte(actor.seedA);
+        byte kind = highByte(actor.action);
         for (int i = 0; i < spriteCount(); i++) {
             GameObject other = getSprite(i);
-            if (actor != other && canCollide(other, actor) && isActorType(other.mode)) {
-                byte otherKind = highByte(other.seedA);
-                if (otherKind == 6 && kind != 2 && kind != 6 && kind != 15 && actor.seedA != 771 && actor.seedA != 770) {
+            if (actor != other && canCollide(other, actor) && isActorType(other.type)) {
+                byte otherKind = highByte(other.action);
+                if (otherKind == 6 && kind != 2 && kind != 6 && kind != 15 && actor.action != 771 && actor.action != 770) {
                     changeAction(actor, other, (short) 770);
                     return true;
                 }
@@ -4446,12 +4446,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
 
         boolean inReach = false;
-        int dx = hero.x - (actor.x + actor.attackPower);
-        int dz = hero.z - (actor.z + actor.moveCount);
-        if (Math.abs(dx) <= (hero.hitWidth >> 1) && Math.abs(dz) <= hero.levelCount) {
+        int dx = hero.x - (actor.x + actor.vx);
+        int dz = hero.z - (actor.z + actor.vz);
+        if (Math.abs(dx) <= (hero.sizeX >> 1) && Math.abs(dz) <= hero.sizeZ) {
             inReach = true;
         }
-        if (inReach && !hero.dirty && hero.seedA == 1 && highByte(hero.seedA) != 5 && highByte(actor.seedA) == 0) {
+        if (inReach && !hero.beingCarried && hero.action == 1 && highByte(hero.action) != 5 && highByte(actor.action) == 0) {
             changeAction(hero, actor, (short) 1280);
             changeAction(actor, hero, (short) 1536);
             target = actor;
@@ -4477,97 +4477,97 @@ public abstract class GameCanvas extends Canvas implements Runnable
             int mapWidth = mapFlags[0].length * mapCol;
             switch (side) {
                 case 1:
-                    actor.x = actor.hitWidth >> 1;
-                    actor.attackPower = 0;
+                    actor.x = actor.sizeX >> 1;
+                    actor.vx = 0;
                     break;
 
                 case 2:
-                    actor.attackPower = 0;
-                    actor.x = (mapWidth - 2) - (actor.hitWidth >> 1);
+                    actor.vx = 0;
+                    actor.x = (mapWidth - 2) - (actor.sizeX >> 1);
                     break;
 
                 case 4:
-                    if (actor.mode == 0) {
-                        actor.setOffsetX(actor.hitWidth >> 1);
-                        actor.attackPower = 0;
+                    if (actor.type == 0) {
+                        actor.setOffsetX(actor.sizeX >> 1);
+                        actor.vx = 0;
                     }
                     break;
 
                 case 8:
-                    if (actor.mode == 0) {
-                        actor.attackPower = 0;
-                        actor.setOffsetX(240 - (actor.hitWidth >> 1));
+                    if (actor.type == 0) {
+                        actor.vx = 0;
+                        actor.setOffsetX(240 - (actor.sizeX >> 1));
                     }
                     break;
 
                 case 16:
-                    actor.attackPower = 0;
+                    actor.vx = 0;
                     actor.x = rightX;
                     break;
 
                 case 32:
-                    actor.attackPower = 0;
+                    actor.vx = 0;
                     actor.x = leftX;
                     break;
 
                 case 64:
-                    actor.moveCount = 0;
+                    actor.vz = 0;
                     actor.z = belowY;
                     break;
 
                 case 65:
-                    actor.x = actor.hitWidth >> 1;
-                    actor.attackPower = 0;
-                    actor.moveCount = 0;
+                    actor.x = actor.sizeX >> 1;
+                    actor.vx = 0;
+                    actor.vz = 0;
                     break;
 
                 case 66:
-                    actor.attackPower = 0;
-                    actor.moveCount = 0;
-                    actor.x = (mapWidth - 2) - (actor.hitWidth >> 1);
+                    actor.vx = 0;
+                    actor.vz = 0;
+                    actor.x = (mapWidth - 2) - (actor.sizeX >> 1);
                     break;
 
                 case 80:
-                    actor.attackPower = 0;
-                    actor.moveCount = 0;
+                    actor.vx = 0;
+                    actor.vz = 0;
                     actor.x = rightX;
                     actor.z = belowY;
                     break;
 
                 case 96:
-                    actor.attackPower = 0;
-                    actor.moveCount = 0;
+                    actor.vx = 0;
+                    actor.vz = 0;
                     actor.x = leftX;
                     actor.z = belowY;
                     break;
 
                 case 128:
-                    actor.moveCount = 0;
+                    actor.vz = 0;
                     actor.z = aboveY;
                     break;
 
                 case 129:
-                    actor.x = actor.hitWidth >> 1;
-                    actor.attackPower = 0;
-                    actor.moveCount = 0;
+                    actor.x = actor.sizeX >> 1;
+                    actor.vx = 0;
+                    actor.vz = 0;
                     break;
 
                 case 130:
-                    actor.attackPower = 0;
-                    actor.moveCount = 0;
-                    actor.x = (mapWidth - 2) - (actor.hitWidth >> 1);
+                    actor.vx = 0;
+                    actor.vz = 0;
+                    actor.x = (mapWidth - 2) - (actor.sizeX >> 1);
                     break;
 
                 case 144:
-                    actor.attackPower = 0;
-                    actor.moveCount = 0;
+                    actor.vx = 0;
+                    actor.vz = 0;
                     actor.x = rightX;
                     actor.z = aboveY;
                     break;
 
                 case 160:
-                    actor.attackPower = 0;
-                    actor.moveCount = 0;
+                    actor.vx = 0;
+                    actor.vz = 0;
                     actor.x = leftX;
                     actor.z = aboveY;
                     break;
@@ -4589,11 +4589,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 259:
-                actor.attackPower = 0;
-                actor.energy = 0;
-                actor.defense = 0;
-                actor.moveCount = 0;
-                playAnimation(actor, 1, actor.offsetBase, true);
+                actor.vx = 0;
+                actor.gravity = 0;
+                actor.vy = 0;
+                actor.vz = 0;
+                playAnimation(actor, 1, actor.facing, true);
                 break;
 
             default:
@@ -4602,13 +4602,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     public final void updateDropAction(GameObject actor) {
-        switch (actor.seedA) {
+        switch (actor.action) {
             case 0:
                 setAction(actor, (short) 256);
                 break;
 
             case 258:
-                if (actor.defense >= 0 && actor.y >= actor.z) {
+                if (actor.vy >= 0 && actor.y >= actor.z) {
                     setAction(actor, (short) 259);
                 }
                 updateMovement(actor);
@@ -4622,20 +4622,20 @@ public abstract class GameCanvas extends Canvas implements Runnable
     public final void applyPairAction(GameObject actor, GameObject other, int counter) {
         switch (counter) {
             case 0:
-                actor.attackPower = 0;
-                actor.energy = 0;
-                actor.defense = 0;
-                actor.moveCount = 0;
-                if ((actor.offsetBase & 2) != 0)
-                    actor.setMode(2);
+                actor.vx = 0;
+                actor.gravity = 0;
+                actor.vy = 0;
+                actor.vz = 0;
+                if ((actor.facing & 2) != 0)
+                    actor.setFacing(2);
                 else
-                    actor.setMode(1);
-                playAnimation(actor, 0, actor.offsetBase, true);
+                    actor.setFacing(1);
+                playAnimation(actor, 0, actor.facing, true);
                 break;
 
             case 1:
             case 2:
-                switch (actor.offsetBase) {
+                switch (actor.facing) {
                     case 1:
                         setVelocity(actor, -4, 0, 0, 0);
                         break;
@@ -4671,134 +4671,134 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     default:
                         break;
                 }
-                playAnimation(actor, 1, actor.offsetBase, false);
+                playAnimation(actor, 1, actor.facing, false);
                 break;
 
             default:
-                playAnimation(actor, 0, actor.offsetBase, true);
+                playAnimation(actor, 0, actor.facing, true);
                 break;
 
             case 4:
             case 5:
-                if (actor.startX > actor.x) {
-                    actor.setMode(2);
-                    actor.attackPower = 4;
+                if (actor.targetX > actor.x) {
+                    actor.setFacing(2);
+                    actor.vx = 4;
                 } else {
-                    actor.setMode(1);
-                    actor.attackPower = -4;
+                    actor.setFacing(1);
+                    actor.vx = -4;
                 }
-                if (actor.startY > actor.z) {
-                    actor.setMode(actor.offsetBase | 8);
-                    actor.moveCount = 2;
+                if (actor.targetZ > actor.z) {
+                    actor.setFacing(actor.facing | 8);
+                    actor.vz = 2;
                 } else {
-                    actor.setMode(actor.offsetBase | 4);
-                    actor.moveCount = -2;
+                    actor.setFacing(actor.facing | 4);
+                    actor.vz = -2;
                 }
-                if (actor.seedA == 5)
-                    actor.attackPower <<= 1;
-                playAnimation(actor, 1, actor.offsetBase, true);
+                if (actor.action == 5)
+                    actor.vx <<= 1;
+                playAnimation(actor, 1, actor.facing, true);
                 break;
 
             case 6:
-                playAnimation(actor, 1, actor.offsetBase, true);
+                playAnimation(actor, 1, actor.facing, true);
                 break;
 
             case 512:
                 break;
 
             case 531:
-                playAnimation(actor, 2, actor.offsetBase, true);
+                playAnimation(actor, 2, actor.facing, true);
                 break;
 
             case 768:
-                if (other.mode == 0 && (other.offsetBase & 2) != 0)
-                    actor.setMode(1);
+                if (other.type == 0 && (other.facing & 2) != 0)
+                    actor.setFacing(1);
                 else
-                    actor.setMode(2);
+                    actor.setFacing(2);
                 if (applyDamage(actor, other)) {
                     break;
                 }
                 moveActor(other, actor);
                 playSound(1, 1);
-                playAnimation(actor, 7, actor.offsetBase, true);
+                playAnimation(actor, 7, actor.facing, true);
                 showAttachment(actor, false, 0);
                 break;
 
             case 533:
                 int pos[] = toPixelPosition(38, 8);
-                actor.startX = pos[0];
-                actor.startY = pos[1];
-                actor.attackPower = -12;
-                actor.setMode(1);
-                playAnimation(actor, 2, actor.offsetBase, true);
+                actor.targetX = pos[0];
+                actor.targetZ = pos[1];
+                actor.vx = -12;
+                actor.setFacing(1);
+                playAnimation(actor, 2, actor.facing, true);
                 startShake(2, 1, true);
                 break;
 
             case 534:
-                actor.setMode(1);
-                actor.moveCount = 0;
-                actor.energy = 3;
+                actor.setFacing(1);
+                actor.vz = 0;
+                actor.gravity = 3;
                 actor.z = toPixelPosition(actor.x, 15)[1];
-                actor.defense = -13;
-                actor.attackPower = -9;
+                actor.vy = -13;
+                actor.vx = -9;
                 playAnimation(actor, 17, 1, true);
                 break;
 
             case 769:
-                if (other.mode == 0 && (other.offsetBase & 2) != 0)
-                    actor.setMode(1);
+                if (other.type == 0 && (other.facing & 2) != 0)
+                    actor.setFacing(1);
                 else
-                    actor.setMode(2);
+                    actor.setFacing(2);
                 if (applyDamage(actor, other)) {
                     break;
                 }
                 moveActor(other, actor);
                 updateMovement(actor);
                 playSound(1, 1);
-                playAnimation(actor, 6, actor.offsetBase, true);
+                playAnimation(actor, 6, actor.facing, true);
                 showAttachment(actor, true, 0);
                 break;
 
             case 770:
             case 771:
-                actor.setMode(other.offsetBase);
-                actor.moveCount = 0;
-                actor.energy = 3;
-                actor.defense = -13;
-                if ((actor.offsetBase & 2) != 0) {
-                    actor.setMode(1);
-                    actor.attackPower = 8;
-                } else if ((actor.offsetBase & 1) != 0) {
-                    actor.setMode(2);
-                    actor.attackPower = -8;
+                actor.setFacing(other.facing);
+                actor.vz = 0;
+                actor.gravity = 3;
+                actor.vy = -13;
+                if ((actor.facing & 2) != 0) {
+                    actor.setFacing(1);
+                    actor.vx = 8;
+                } else if ((actor.facing & 1) != 0) {
+                    actor.setFacing(2);
+                    actor.vx = -8;
                 }
                 if (applyDamage(actor, other)) {
                     break;
                 }
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
-                    actor.attackPower = 0;
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                    actor.vx = 0;
                 playSound(1, 1);
                 if (counter == 771)
-                    playAnimation(actor, 9, actor.offsetBase, true);
+                    playAnimation(actor, 9, actor.facing, true);
                 else
-                    playAnimation(actor, 8, actor.offsetBase, true);
+                    playAnimation(actor, 8, actor.facing, true);
                 showAttachment(actor, false, 0);
                 break;
 
             case 772:
-                actor.energy = 3;
-                actor.defense = -6;
-                if (actor.attackPower > 0)
-                    actor.attackPower = 4;
+                actor.gravity = 3;
+                actor.vy = -6;
+                if (actor.vx > 0)
+                    actor.vx = 4;
                 else
-                    actor.attackPower = -4;
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
-                    actor.attackPower = 0;
-                playAnimation(actor, 14, actor.offsetBase, true);
+                    actor.vx = -4;
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                    actor.vx = 0;
+                playAnimation(actor, 14, actor.facing, true);
                 break;
 
             case 1542:
-                playAnimation(actor, 11, actor.offsetBase, true);
+                playAnimation(actor, 11, actor.facing, true);
                 playSound(1, 1);
                 showAttachment(actor, false, 0);
                 if (heroState < 3) {
@@ -4807,78 +4807,78 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 1536:
-                actor.attackPower = 0;
-                actor.moveCount = 0;
+                actor.vx = 0;
+                actor.vz = 0;
                 actor.y = hero.y - 6;
                 actor.z = hero.z;
-                if ((hero.offsetBase & 2) != 0) {
-                    actor.setMode(1);
-                    actor.x = hero.x + (actor.hitWidth >> 1);
+                if ((hero.facing & 2) != 0) {
+                    actor.setFacing(1);
+                    actor.x = hero.x + (actor.sizeX >> 1);
                 } else {
-                    actor.setMode(2);
-                    actor.x = hero.x - (actor.hitWidth >> 1);
+                    actor.setFacing(2);
+                    actor.x = hero.x - (actor.sizeX >> 1);
                 }
-                playAnimation(actor, 10, actor.offsetBase, true);
+                playAnimation(actor, 10, actor.facing, true);
                 break;
 
             case 1537:
-                if ((hero.offsetBase & 2) != 0) {
-                    actor.setMode(2);
-                    actor.attackPower = 4;
+                if ((hero.facing & 2) != 0) {
+                    actor.setFacing(2);
+                    actor.vx = 4;
                 } else {
-                    actor.setMode(1);
-                    actor.attackPower = -4;
+                    actor.setFacing(1);
+                    actor.vx = -4;
                 }
                 actor.x = hero.x;
                 actor.y -= 12;
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
-                    actor.attackPower = 0;
-                playAnimation(actor, 12, actor.offsetBase, true);
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                    actor.vx = 0;
+                playAnimation(actor, 12, actor.facing, true);
                 break;
 
             case 1538:
-                actor.energy = 6;
-                actor.defense = -10;
-                if ((hero.offsetBase & 2) != 0)
-                    actor.attackPower = 14;
+                actor.gravity = 6;
+                actor.vy = -10;
+                if ((hero.facing & 2) != 0)
+                    actor.vx = 14;
                 else
-                    actor.attackPower = -14;
+                    actor.vx = -14;
                 if (applyDamage(actor, other)) {
                     break;
                 } else {
-                    playAnimation(actor, 13, actor.offsetBase, true);
+                    playAnimation(actor, 13, actor.facing, true);
                     break;
                 }
 
             case 1539:
                 startShake(5, 1, true);
-                actor.energy = 3;
-                actor.defense = -6;
-                if ((actor.offsetBase & 2) != 0)
-                    actor.attackPower = 4;
+                actor.gravity = 3;
+                actor.vy = -6;
+                if ((actor.facing & 2) != 0)
+                    actor.vx = 4;
                 else
-                    actor.attackPower = -4;
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
-                    actor.attackPower = 0;
-                playAnimation(actor, 14, actor.offsetBase, true);
+                    actor.vx = -4;
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                    actor.vx = 0;
+                playAnimation(actor, 14, actor.facing, true);
                 playSound(2, 1);
                 break;
 
             case 3840:
-                if (actor.xs != null) {
-                    for (int i = 0; i < actor.xs.length; i++) {
-                        spawnDrop(actor, actor.xs[i]);
+                if (actor.drops != null) {
+                    for (int i = 0; i < actor.drops.length; i++) {
+                        spawnDrop(actor, actor.drops[i]);
                     }
                 }
-                playAnimation(actor, 16, actor.offsetBase, true);
+                playAnimation(actor, 16, actor.facing, true);
                 break;
 
             case 1792:
-                playAnimation(actor, 14, actor.offsetBase, true);
+                playAnimation(actor, 14, actor.facing, true);
                 break;
 
             case 2048:
-                playAnimation(actor, 15, actor.offsetBase, true);
+                playAnimation(actor, 15, actor.facing, true);
                 break;
         }
     }
@@ -4886,20 +4886,20 @@ public abstract class GameCanvas extends Canvas implements Runnable
     public final void applyStunAction(GameObject actor, GameObject other, int counter) {
         switch (counter) {
             case 0:
-                actor.attackPower = 0;
-                actor.energy = 0;
-                actor.defense = 0;
-                actor.moveCount = 0;
-                if ((actor.offsetBase & 2) != 0)
-                    actor.setMode(2);
+                actor.vx = 0;
+                actor.gravity = 0;
+                actor.vy = 0;
+                actor.vz = 0;
+                if ((actor.facing & 2) != 0)
+                    actor.setFacing(2);
                 else
-                    actor.setMode(1);
-                playAnimation(actor, 0, actor.offsetBase, true);
+                    actor.setFacing(1);
+                playAnimation(actor, 0, actor.facing, true);
                 break;
 
             case 1:
             case 2:
-                switch (actor.offsetBase) {
+                switch (actor.facing) {
                     case 1:
                         setVelocity(actor, -4, 0, 0, 0);
                         break;
@@ -4935,123 +4935,123 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     default:
                         break;
                 }
-                playAnimation(actor, 1, actor.offsetBase, false);
+                playAnimation(actor, 1, actor.facing, false);
                 break;
 
             default:
-                playAnimation(actor, 0, actor.offsetBase, true);
+                playAnimation(actor, 0, actor.facing, true);
                 break;
 
             case 4:
             case 5:
-                if (actor.startX > actor.x) {
-                    actor.setMode(2);
-                    actor.attackPower = 4;
+                if (actor.targetX > actor.x) {
+                    actor.setFacing(2);
+                    actor.vx = 4;
                 } else {
-                    actor.setMode(1);
-                    actor.attackPower = -4;
+                    actor.setFacing(1);
+                    actor.vx = -4;
                 }
-                if (actor.startY > actor.z) {
-                    actor.setMode(actor.offsetBase | 8);
-                    actor.moveCount = 2;
+                if (actor.targetZ > actor.z) {
+                    actor.setFacing(actor.facing | 8);
+                    actor.vz = 2;
                 } else {
-                    actor.setMode(actor.offsetBase | 4);
-                    actor.moveCount = -2;
+                    actor.setFacing(actor.facing | 4);
+                    actor.vz = -2;
                 }
-                if (actor.seedA == 5)
-                    actor.attackPower <<= 1;
-                playAnimation(actor, 1, actor.offsetBase, true);
+                if (actor.action == 5)
+                    actor.vx <<= 1;
+                playAnimation(actor, 1, actor.facing, true);
                 break;
 
             case 6:
-                playAnimation(actor, 1, actor.offsetBase, true);
+                playAnimation(actor, 1, actor.facing, true);
                 break;
 
             case 512:
                 break;
 
             case 531:
-                playAnimation(actor, 2, actor.offsetBase, true);
+                playAnimation(actor, 2, actor.facing, true);
                 break;
 
             case 768:
-                if (other.mode == 0 && (other.offsetBase & 2) != 0)
-                    actor.setMode(1);
+                if (other.type == 0 && (other.facing & 2) != 0)
+                    actor.setFacing(1);
                 else
-                    actor.setMode(2);
+                    actor.setFacing(2);
                 if (applyDamage(actor, other)) {
                     break;
                 }
                 moveActor(other, actor);
                 playSound(1, 1);
-                playAnimation(actor, 5, actor.offsetBase, true);
+                playAnimation(actor, 5, actor.facing, true);
                 showAttachment(actor, false, 0);
                 break;
 
             case 533:
                 int pos[] = toPixelPosition(38, 8);
-                actor.startX = pos[0];
-                actor.startY = pos[1];
-                actor.attackPower = -8;
-                actor.setMode(1);
-                playAnimation(actor, 2, actor.offsetBase, true);
+                actor.targetX = pos[0];
+                actor.targetZ = pos[1];
+                actor.vx = -8;
+                actor.setFacing(1);
+                playAnimation(actor, 2, actor.facing, true);
                 break;
 
             case 769:
-                if (other.mode == 0 && (other.offsetBase & 2) != 0)
-                    actor.setMode(1);
+                if (other.type == 0 && (other.facing & 2) != 0)
+                    actor.setFacing(1);
                 else
-                    actor.setMode(2);
+                    actor.setFacing(2);
                 if (applyDamage(actor, other)) {
                     break;
                 }
                 moveActor(other, actor);
                 updateMovement(actor);
                 playSound(1, 1);
-                playAnimation(actor, 4, actor.offsetBase, true);
+                playAnimation(actor, 4, actor.facing, true);
                 showAttachment(actor, true, 0);
                 break;
 
             case 770:
             case 771:
-                actor.setMode(other.offsetBase);
-                actor.moveCount = 0;
-                actor.energy = 3;
-                actor.defense = -13;
-                if ((actor.offsetBase & 2) != 0) {
-                    actor.setMode(1);
-                    actor.attackPower = 8;
-                } else if ((actor.offsetBase & 1) != 0) {
-                    actor.setMode(2);
-                    actor.attackPower = -8;
+                actor.setFacing(other.facing);
+                actor.vz = 0;
+                actor.gravity = 3;
+                actor.vy = -13;
+                if ((actor.facing & 2) != 0) {
+                    actor.setFacing(1);
+                    actor.vx = 8;
+                } else if ((actor.facing & 1) != 0) {
+                    actor.setFacing(2);
+                    actor.vx = -8;
                 }
                 if (applyDamage(actor, other)) {
                     break;
                 }
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
-                    actor.attackPower = 0;
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                    actor.vx = 0;
                 playSound(1, 1);
                 if (counter == 771)
-                    playAnimation(actor, 7, actor.offsetBase, true);
+                    playAnimation(actor, 7, actor.facing, true);
                 else
-                    playAnimation(actor, 6, actor.offsetBase, true);
+                    playAnimation(actor, 6, actor.facing, true);
                 showAttachment(actor, false, 0);
                 break;
 
             case 772:
-                actor.energy = 3;
-                actor.defense = -6;
-                if (actor.attackPower > 0)
-                    actor.attackPower = 4;
+                actor.gravity = 3;
+                actor.vy = -6;
+                if (actor.vx > 0)
+                    actor.vx = 4;
                 else
-                    actor.attackPower = -4;
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
-                    actor.attackPower = 0;
-                playAnimation(actor, 12, actor.offsetBase, true);
+                    actor.vx = -4;
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                    actor.vx = 0;
+                playAnimation(actor, 12, actor.facing, true);
                 break;
 
             case 1542:
-                playAnimation(actor, 9, actor.offsetBase, true);
+                playAnimation(actor, 9, actor.facing, true);
                 playSound(1, 1);
                 showAttachment(actor, false, 0);
                 if (heroState < 3) {
@@ -5060,78 +5060,78 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 1536:
-                actor.attackPower = 0;
-                actor.moveCount = 0;
+                actor.vx = 0;
+                actor.vz = 0;
                 actor.y = hero.y - 6;
                 actor.z = hero.z;
-                if ((hero.offsetBase & 2) != 0) {
-                    actor.setMode(1);
-                    actor.x = hero.x + (actor.hitWidth >> 1);
+                if ((hero.facing & 2) != 0) {
+                    actor.setFacing(1);
+                    actor.x = hero.x + (actor.sizeX >> 1);
                 } else {
-                    actor.setMode(2);
-                    actor.x = hero.x - (actor.hitWidth >> 1);
+                    actor.setFacing(2);
+                    actor.x = hero.x - (actor.sizeX >> 1);
                 }
-                playAnimation(actor, 8, actor.offsetBase, true);
+                playAnimation(actor, 8, actor.facing, true);
                 break;
 
             case 1537:
-                if ((hero.offsetBase & 2) != 0) {
-                    actor.setMode(2);
-                    actor.attackPower = 4;
+                if ((hero.facing & 2) != 0) {
+                    actor.setFacing(2);
+                    actor.vx = 4;
                 } else {
-                    actor.setMode(1);
-                    actor.attackPower = -4;
+                    actor.setFacing(1);
+                    actor.vx = -4;
                 }
                 actor.x = hero.x;
                 actor.y -= 12;
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
-                    actor.attackPower = 0;
-                playAnimation(actor, 10, actor.offsetBase, true);
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                    actor.vx = 0;
+                playAnimation(actor, 10, actor.facing, true);
                 break;
 
             case 1538:
-                actor.energy = 6;
-                actor.defense = -10;
-                if ((hero.offsetBase & 2) != 0)
-                    actor.attackPower = 14;
+                actor.gravity = 6;
+                actor.vy = -10;
+                if ((hero.facing & 2) != 0)
+                    actor.vx = 14;
                 else
-                    actor.attackPower = -14;
+                    actor.vx = -14;
                 if (applyDamage(actor, other)) {
                     break;
                 } else {
-                    playAnimation(actor, 11, actor.offsetBase, true);
+                    playAnimation(actor, 11, actor.facing, true);
                     break;
                 }
 
             case 1539:
                 startShake(5, 1, true);
-                actor.energy = 3;
-                actor.defense = -6;
-                if ((actor.offsetBase & 2) != 0)
-                    actor.attackPower = 4;
+                actor.gravity = 3;
+                actor.vy = -6;
+                if ((actor.facing & 2) != 0)
+                    actor.vx = 4;
                 else
-                    actor.attackPower = -4;
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
-                    actor.attackPower = 0;
-                playAnimation(actor, 12, actor.offsetBase, true);
+                    actor.vx = -4;
+                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                    actor.vx = 0;
+                playAnimation(actor, 12, actor.facing, true);
                 playSound(2, 1);
                 break;
 
             case 3840:
-                if (actor.xs != null) {
-                    for (int i = 0; i < actor.xs.length; i++)
-                        spawnDrop(actor, actor.xs[i]);
+                if (actor.drops != null) {
+                    for (int i = 0; i < actor.drops.length; i++)
+                        spawnDrop(actor, actor.drops[i]);
 
                 }
-                playAnimation(actor, 14, actor.offsetBase, true);
+                playAnimation(actor, 14, actor.facing, true);
                 break;
 
             case 1792:
-                playAnimation(actor, 12, actor.offsetBase, true);
+                playAnimation(actor, 12, actor.facing, true);
                 break;
 
             case 2048:
-                playAnimation(actor, 13, actor.offsetBase, true);
+                playAnimation(actor, 13, actor.facing, true);
                 break;
         }
     }
@@ -5140,20 +5140,20 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	public final void enterEnemyAction(GameObject obj, GameObject other, int action) {
 		switch (action) {
 			case 0:
-				obj.attackPower = 0;
-				obj.energy = 0;
-				obj.defense = 0;
-				obj.moveCount = 0;
-				if ((obj.offsetBase & 2) != 0) {
-					obj.setMode(2);
+				obj.vx = 0;
+				obj.gravity = 0;
+				obj.vy = 0;
+				obj.vz = 0;
+				if ((obj.facing & 2) != 0) {
+					obj.setFacing(2);
 				} else {
-					obj.setMode(1);
+					obj.setFacing(1);
 				}
-				playAnimation(obj, 0, obj.offsetBase, true);
+				playAnimation(obj, 0, obj.facing, true);
 				return;
 			case 1:
 			case 2:
-				switch (obj.offsetBase) {
+				switch (obj.facing) {
 					case 1:
 						setVelocity(obj, -4, 0, 0, 0);
 						break;
@@ -5181,78 +5181,78 @@ public abstract class GameCanvas extends Canvas implements Runnable
 					default:
 						break;
 				}
-				playAnimation(obj, 1, obj.offsetBase, false);
+				playAnimation(obj, 1, obj.facing, false);
 				return;
 			case 4:
 			case 5:
-				if (obj.startX > obj.x) {
-					obj.setMode(2);
-					obj.attackPower = 4;
+				if (obj.targetX > obj.x) {
+					obj.setFacing(2);
+					obj.vx = 4;
 				} else {
-					obj.setMode(1);
-					obj.attackPower = -4;
+					obj.setFacing(1);
+					obj.vx = -4;
 				}
-				if (obj.startY > obj.z) {
-					obj.setMode(obj.offsetBase | 8);
-					obj.moveCount = 2;
+				if (obj.targetZ > obj.z) {
+					obj.setFacing(obj.facing | 8);
+					obj.vz = 2;
 				} else {
-					obj.setMode(obj.offsetBase | 4);
-					obj.moveCount = -2;
+					obj.setFacing(obj.facing | 4);
+					obj.vz = -2;
 				}
-				if (obj.seedA == 5) {
-					obj.attackPower <<= 1;
-					playAnimation(obj, 1, obj.offsetBase, true);
+				if (obj.action == 5) {
+					obj.vx <<= 1;
+					playAnimation(obj, 1, obj.facing, true);
 					return;
 				}
-				playAnimation(obj, 1, obj.offsetBase, true);
+				playAnimation(obj, 1, obj.facing, true);
 				return;
 			case 6:
-				playAnimation(obj, 1, obj.offsetBase, true);
+				playAnimation(obj, 1, obj.facing, true);
 				return;
 			case 512:
 				return;
 			case 531:
-				playAnimation(obj, 2, obj.offsetBase, true);
+				playAnimation(obj, 2, obj.facing, true);
 				return;
 			case 533:
 				{
 					int[] position = toPixelPosition(38, 8);
-					obj.startX = position[0];
-					obj.startY = position[1];
-					obj.attackPower = -12;
-					obj.setMode(1);
-					playAnimation(obj, 2, obj.offsetBase, true);
+					obj.targetX = position[0];
+					obj.targetZ = position[1];
+					obj.vx = -12;
+					obj.setFacing(1);
+					playAnimation(obj, 2, obj.facing, true);
 					startShake(2, 1, true);
 					return;
 				}
 			case 534:
-				obj.setMode(1);
-				obj.moveCount = 0;
-				obj.energy = 3;
+				obj.setFacing(1);
+				obj.vz = 0;
+				obj.gravity = 3;
 				obj.z = toPixelPosition(obj.x, 15)[1];
-				obj.defense = -13;
-				obj.attackPower = -9;
+				obj.vy = -13;
+				obj.vx = -9;
 				playAnimation(obj, 1, 1, true);
 				return;
 			case 768:
-				if (other.mode == 0 && (other.offsetBase & 2) != 0) {
-					obj.setMode(1);
+				if (other.type == 0 && (other.facing & 2) != 0) {
+					obj.setFacing(1);
 				} else {
-					obj.setMode(2);
+					obj.setFacing(2);
 				}
 				if (applyDamage(obj, other)) {
 					return;
 				}
 				moveActor(other, obj);
 				playSound(1, 1);
-				playAnimation(obj, 7, obj.offsetBase, true);
+				playAnimation(obj, 7, obj.facing, true);
 				showAttachment(obj, false, 0);
 				return;
 			case 769:
-				if (other.mode == 0 && (other.offsetBase & 2) != 0) {
-					obj.setMode(1);
+				if (other.type == 0 && (other.facing & 2) != 0) {
+					obj.setFacing(1);
 				} else {
-					obj.setMode(2);
+					obj.setFacing(2);
 				}
 				if (applyDamage(obj, other)) {
 					return;
@@ -5260,112 +5260,112 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				moveActor(other, obj);
 				updateMovement(obj);
 				playSound(1, 1);
-				playAnimation(obj, 6, obj.offsetBase, true);
+				playAnimation(obj, 6, obj.facing, true);
 				showAttachment(obj, true, 0);
 				return;
 			case 770:
 			case 771:
 				if (other != null) {
-					obj.setMode(other.offsetBase);
+					obj.setFacing(other.facing);
 					if (applyDamage(obj, other)) {
 						return;
 					}
 					showAttachment(obj, false, 0);
 					playSound(1, 1);
 				} else {
-					obj.setMode(~obj.offsetBase);
+					obj.setFacing(~obj.facing);
 				}
-				obj.moveCount = 0;
-				obj.energy = 3;
-				obj.defense = -13;
-				if ((obj.offsetBase & 2) != 0) {
-					obj.setMode(1);
-					obj.attackPower = 8;
-				} else if ((obj.offsetBase & 1) != 0) {
-					obj.setMode(2);
-					obj.attackPower = -8;
+				obj.vz = 0;
+				obj.gravity = 3;
+				obj.vy = -13;
+				if ((obj.facing & 2) != 0) {
+					obj.setFacing(1);
+					obj.vx = 8;
+				} else if ((obj.facing & 1) != 0) {
+					obj.setFacing(2);
+					obj.vx = -8;
 				}
-				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.attackPower, obj.z, obj.z + obj.moveCount)) || isValueOne(tileValueAt(obj.x, obj.z))) {
-					obj.attackPower = 0;
+				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.vx, obj.z, obj.z + obj.vz)) || isValueOne(tileValueAt(obj.x, obj.z))) {
+					obj.vx = 0;
 				}
 				if (action == 771) {
-					playAnimation(obj, 9, obj.offsetBase, true);
+					playAnimation(obj, 9, obj.facing, true);
 					return;
 				}
-				playAnimation(obj, 8, obj.offsetBase, true);
+				playAnimation(obj, 8, obj.facing, true);
 				return;
 			case 772:
-				obj.energy = 3;
-				obj.defense = -6;
-				if (obj.attackPower > 0) {
-					obj.attackPower = 4;
+				obj.gravity = 3;
+				obj.vy = -6;
+				if (obj.vx > 0) {
+					obj.vx = 4;
 				} else {
-					obj.attackPower = -4;
+					obj.vx = -4;
 				}
-				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.attackPower, obj.z, obj.z + obj.moveCount))) {
-					obj.attackPower = 0;
+				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.vx, obj.z, obj.z + obj.vz))) {
+					obj.vx = 0;
 				}
-				playAnimation(obj, 15, obj.offsetBase, true);
+				playAnimation(obj, 15, obj.facing, true);
 				return;
 			case 1536:
-				obj.attackPower = 0;
-				obj.moveCount = 0;
+				obj.vx = 0;
+				obj.vz = 0;
 				obj.y = hero.y - 6;
 				obj.z = hero.z;
-				if ((hero.offsetBase & 2) != 0) {
-					obj.setMode(1);
-					obj.x = hero.x + (obj.hitWidth >> 1);
+				if ((hero.facing & 2) != 0) {
+					obj.setFacing(1);
+					obj.x = hero.x + (obj.sizeX >> 1);
 				} else {
-					obj.setMode(2);
-					obj.x = hero.x - (obj.hitWidth >> 1);
+					obj.setFacing(2);
+					obj.x = hero.x - (obj.sizeX >> 1);
 				}
-				playAnimation(obj, 10, obj.offsetBase, true);
+				playAnimation(obj, 10, obj.facing, true);
 				return;
 			case 1537:
-				if ((hero.offsetBase & 2) != 0) {
-					obj.setMode(2);
-					obj.attackPower = 4;
+				if ((hero.facing & 2) != 0) {
+					obj.setFacing(2);
+					obj.vx = 4;
 				} else {
-					obj.setMode(1);
-					obj.attackPower = -4;
+					obj.setFacing(1);
+					obj.vx = -4;
 				}
 				obj.x = hero.x;
 				obj.y -= 12;
-				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.attackPower, obj.z, obj.z + obj.moveCount))) {
-					obj.attackPower = 0;
+				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.vx, obj.z, obj.z + obj.vz))) {
+					obj.vx = 0;
 				}
-				playAnimation(obj, 12, obj.offsetBase, true);
+				playAnimation(obj, 12, obj.facing, true);
 				return;
 			case 1538:
-				obj.energy = 6;
-				obj.defense = -10;
-				if ((hero.offsetBase & 2) != 0) {
-					obj.attackPower = 14;
+				obj.gravity = 6;
+				obj.vy = -10;
+				if ((hero.facing & 2) != 0) {
+					obj.vx = 14;
 				} else {
-					obj.attackPower = -14;
+					obj.vx = -14;
 				}
 				if (applyDamage(obj, other)) {
 					return;
 				}
-				playAnimation(obj, 13, obj.offsetBase, true);
+				playAnimation(obj, 13, obj.facing, true);
 				return;
 			case 1539:
 				startShake(5, 1, true);
-				obj.energy = 3;
-				obj.defense = -6;
-				if ((obj.offsetBase & 2) != 0) {
-					obj.attackPower = 4;
+				obj.gravity = 3;
+				obj.vy = -6;
+				if ((obj.facing & 2) != 0) {
+					obj.vx = 4;
 				} else {
-					obj.attackPower = -4;
+					obj.vx = -4;
 				}
-				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.attackPower, obj.z, obj.z + obj.moveCount))) {
-					obj.attackPower = 0;
+				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.vx, obj.z, obj.z + obj.vz))) {
+					obj.vx = 0;
 				}
-				playAnimation(obj, 15, obj.offsetBase, true);
+				playAnimation(obj, 15, obj.facing, true);
 				playSound(2, 1);
 				return;
 			case 1542:
-				playAnimation(obj, 11, obj.offsetBase, true);
+				playAnimation(obj, 11, obj.facing, true);
 				playSound(1, 1);
 				showAttachment(obj, false, 0);
 				if (heroState < 3) {
@@ -5374,46 +5374,46 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case 1792:
-				playAnimation(obj, 15, obj.offsetBase, true);
+				playAnimation(obj, 15, obj.facing, true);
 				return;
 			case 2048:
-				playAnimation(obj, 16, obj.offsetBase, true);
+				playAnimation(obj, 16, obj.facing, true);
 				return;
 			case 3840:
-				if (obj.xs != null) {
-					for (int index = 0; index < obj.xs.length; index++) {
-						spawnDrop(obj, obj.xs[index]);
+				if (obj.drops != null) {
+					for (int index = 0; index < obj.drops.length; index++) {
+						spawnDrop(obj, obj.drops[index]);
 					}
 				}
-				playAnimation(obj, 17, obj.offsetBase, true);
+				playAnimation(obj, 17, obj.facing, true);
 				return;
 			default:
-				playAnimation(obj, 0, obj.offsetBase, true);
+				playAnimation(obj, 0, obj.facing, true);
 				break;
 		}
 	}
 
 	public final void updateWalker(GameObject obj) {
-		obj.width++;
-		if (!tryGrab(obj) && !obj.active) {
-			switch (obj.seedA) {
+		obj.actionTicks++;
+		if (!tryGrab(obj) && !obj.locked) {
+			switch (obj.action) {
 				case 0:
-					if (obj.width > randomInRange(0, 2, 9)) {
+					if (obj.actionTicks > randomInRange(0, 2, 9)) {
 						if (obj.isNear(hero, 60, 20)) {
 							if (obj.isNear(hero, 30, 4)) {
 								obj.actionTimer = randomInRange(0, 4, 16);
-								obj.setMode(directionTo(obj, hero.x, hero.z));
+								obj.setFacing(directionTo(obj, hero.x, hero.z));
 								if (obj.actionTimer < 8 + obj.aggression) {
-									obj.state = 0;
-									playAnimation(obj, obj.ys[obj.state], obj.offsetBase, true);
+									obj.attackIndex = 0;
+									playAnimation(obj, obj.attacks[obj.attackIndex], obj.facing, true);
 									setAction(obj, (short) 512);
 									break;
 								}
 								setAction(obj, (short) 1);
-								obj.attackPower *= -1;
-								obj.moveCount = 2;
+								obj.vx *= -1;
+								obj.vz = 2;
 								if (randomInRange(0, 0, 9) < 5) {
-									obj.moveCount *= -1;
+									obj.vz *= -1;
 								}
 								break;
 							}
@@ -5421,54 +5421,54 @@ public abstract class GameCanvas extends Canvas implements Runnable
 								int distanceX = distance(hero.x, obj.x);
 								int distanceZ = distance(hero.z, obj.z);
 								if (obj.x < hero.x) {
-									obj.attackPower = 8;
-									obj.setMode(2);
-									obj.actionTimer = distanceX / obj.attackPower;
+									obj.vx = 8;
+									obj.setFacing(2);
+									obj.actionTimer = distanceX / obj.vx;
 								} else {
-									obj.attackPower = -8;
-									obj.actionTimer = distanceX / Math.abs(obj.attackPower);
-									obj.setMode(1);
+									obj.vx = -8;
+									obj.actionTimer = distanceX / Math.abs(obj.vx);
+									obj.setFacing(1);
 								}
 								if (obj.z < hero.z) {
-									obj.moveCount = 4;
-									obj.setMode(obj.offsetBase | 8);
-									obj.actionTimer -= distanceZ / obj.moveCount;
+									obj.vz = 4;
+									obj.setFacing(obj.facing | 8);
+									obj.actionTimer -= distanceZ / obj.vz;
 								} else {
-									obj.moveCount = -4;
-									obj.actionTimer -= distanceZ / Math.abs(obj.moveCount);
-									obj.setMode(obj.offsetBase | 4);
+									obj.vz = -4;
+									obj.actionTimer -= distanceZ / Math.abs(obj.vz);
+									obj.setFacing(obj.facing | 4);
 								}
-								obj.startX = hero.x;
-								obj.startY = hero.z;
+								obj.targetX = hero.x;
+								obj.targetZ = hero.z;
 								obj.actionTimer += 2;
 								setAction(obj, (short) 531);
 								break;
 							}
 							obj.actionTimer = randomInRange(0, 2, 15);
-							obj.setMode(directionTo(obj, hero.x, hero.z));
+							obj.setFacing(directionTo(obj, hero.x, hero.z));
 							if (obj.actionTimer < 3) {
-								obj.setMode(directionTo(obj, hero.x, hero.z));
+								obj.setFacing(directionTo(obj, hero.x, hero.z));
 								setAction(obj, (short) 1);
-								obj.attackPower *= -1;
-								obj.attackPower >>= 1;
+								obj.vx *= -1;
+								obj.vx >>= 1;
 								if (randomInRange(0, 0, 9) < 3) {
-									obj.moveCount = 0;
+									obj.vz = 0;
 								}
 								break;
 							}
 							if (obj.actionTimer < 8) {
-								obj.setMode(directionTo(obj, hero.x, hero.z));
+								obj.setFacing(directionTo(obj, hero.x, hero.z));
 								setAction(obj, (short) 1);
 								break;
 							}
-							obj.setMode(directionTo(obj, hero.x, hero.z));
+							obj.setFacing(directionTo(obj, hero.x, hero.z));
 							setAction(obj, (short) 1);
-							obj.moveCount = 0;
+							obj.vz = 0;
 							break;
 						}
 						if (obj.isNear(hero, 120, tileHeight * 3)) {
 							obj.actionTimer = randomInRange(0, 4, 10);
-							obj.setMode(directionTo(obj, hero.x, hero.z));
+							obj.setFacing(directionTo(obj, hero.x, hero.z));
 							setAction(obj, (short) 2);
 							break;
 						}
@@ -5479,7 +5479,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				case 2:
 					{
 						// Moving opposite to the facing direction means backing off.
-						boolean retreating = (obj.offsetBase & 1) != 0 && obj.attackPower > 0 || (obj.offsetBase & 2) != 0 && obj.attackPower < 0;
+						boolean retreating = (obj.facing & 1) != 0 && obj.vx > 0 || (obj.facing & 2) != 0 && obj.vx < 0;
 						if (obj.isNear(hero, 30, 4) && !retreating) {
 							obj.actionTimer = 0;
 							setAction(obj, (short) 0);
@@ -5496,7 +5496,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 						setAction(obj, (short) 0);
 						break;
 					}
-					obj.setMode(chase(obj, hero));
+					obj.setFacing(chase(obj, hero));
 					break;
 				default:
 					break;
@@ -5506,10 +5506,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	}
 
 	public final void updateEnemyAction(GameObject obj) {
-		dispatch: switch (highByte(obj.seedA)) {
+		dispatch: switch (highByte(obj.action)) {
 			case 0:
 				obj.y = obj.z;
-				switch (obj.seedA) {
+				switch (obj.action) {
 					case 0:
 						return;
 					case 1:
@@ -5519,16 +5519,16 @@ public abstract class GameCanvas extends Canvas implements Runnable
 					case 5:
 					case 6:
 						{
-							if (obj.seedA == 4 || obj.seedA == 5) {
+							if (obj.action == 4 || obj.action == 5) {
 								int[] currentTile = toTilePosition(obj.x, obj.z);
-								int[] targetTile = toTilePosition(obj.startX, obj.startY);
+								int[] targetTile = toTilePosition(obj.targetX, obj.targetZ);
 								boolean sameColumn = currentTile[0] == targetTile[0];
 								boolean sameRow = currentTile[1] == targetTile[1];
 								if (sameColumn) {
-									obj.attackPower = 0;
+									obj.vx = 0;
 								}
 								if (sameRow) {
-									obj.moveCount = 0;
+									obj.vz = 0;
 								}
 								if (sameColumn && sameRow) {
 									restoreScriptState();
@@ -5552,80 +5552,80 @@ public abstract class GameCanvas extends Canvas implements Runnable
 								int mapWidth = mapFlags[0].length * mapCol;
 								switch (hitSide) {
 									case 1:
-										obj.x = obj.hitWidth >> 1;
-										obj.attackPower = 0;
+										obj.x = obj.sizeX >> 1;
+										obj.vx = 0;
 										break;
 									case 2:
-										obj.attackPower = 0;
-										obj.x = mapWidth - 2 - (obj.hitWidth >> 1);
+										obj.vx = 0;
+										obj.x = mapWidth - 2 - (obj.sizeX >> 1);
 										break;
 									case 16:
-										obj.attackPower = 0;
+										obj.vx = 0;
 										obj.x = rightEdge;
 										break;
 									case 32:
-										obj.attackPower = 0;
+										obj.vx = 0;
 										obj.x = leftEdge;
 										break;
 									case 64:
-										obj.moveCount = 0;
+										obj.vz = 0;
 										if (tileIndex != -1) {
 											obj.z = bottomEdge;
 										}
 										break;
 									case 65:
-										obj.x = obj.hitWidth >> 1;
-										obj.attackPower = 0;
-										obj.moveCount = 0;
+										obj.x = obj.sizeX >> 1;
+										obj.vx = 0;
+										obj.vz = 0;
 										break;
 									case 66:
-										obj.attackPower = 0;
-										obj.moveCount = 0;
-										obj.x = mapWidth - 2 - (obj.hitWidth >> 1);
+										obj.vx = 0;
+										obj.vz = 0;
+										obj.x = mapWidth - 2 - (obj.sizeX >> 1);
 										break;
 									case 80:
-										obj.attackPower = 0;
-										obj.moveCount = 0;
+										obj.vx = 0;
+										obj.vz = 0;
 										obj.x = rightEdge;
 										if (tileIndex != -1) {
 											obj.z = bottomEdge;
 										}
 										break;
 									case 96:
-										obj.attackPower = 0;
-										obj.moveCount = 0;
+										obj.vx = 0;
+										obj.vz = 0;
 										obj.x = leftEdge;
 										if (tileIndex != -1) {
 											obj.z = bottomEdge;
 										}
 										break;
 									case 128:
-										obj.moveCount = 0;
+										obj.vz = 0;
 										if (tileIndex != -1) {
 											obj.z = topEdge;
 										}
 										break;
 									case 129:
-										obj.x = obj.hitWidth >> 1;
-										obj.attackPower = 0;
-										obj.moveCount = 0;
+										obj.x = obj.sizeX >> 1;
+										obj.vx = 0;
+										obj.vz = 0;
 										break;
 									case 130:
-										obj.attackPower = 0;
-										obj.moveCount = 0;
-										obj.x = mapWidth - 2 - (obj.hitWidth >> 1);
+										obj.vx = 0;
+										obj.vz = 0;
+										obj.x = mapWidth - 2 - (obj.sizeX >> 1);
 										break;
 									case 144:
-										obj.attackPower = 0;
-										obj.moveCount = 0;
+										obj.vx = 0;
+										obj.vz = 0;
 										obj.x = rightEdge;
 										if (tileIndex != -1) {
 											obj.z = topEdge;
 										}
 										break;
 									case 160:
-										obj.attackPower = 0;
-										obj.moveCount = 0;
+										obj.vx = 0;
+										obj.vz = 0;
 										obj.x = leftEdge;
 										if (tileIndex != -1) {
 											obj.z = topEdge;
@@ -5643,23 +5643,23 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				}
 				return;
 			case 2:
-				switch (obj.seedA) {
+				switch (obj.action) {
 					case 531:
 						{
 							int[] currentTile = toTilePosition(obj.x, obj.z);
-							int[] targetTile = toTilePosition(obj.startX, obj.startY);
+							int[] targetTile = toTilePosition(obj.targetX, obj.targetZ);
 							boolean sameColumn = currentTile[0] == targetTile[0];
 							boolean sameRow = currentTile[1] == targetTile[1];
 							if (sameColumn) {
-								obj.attackPower = 0;
+								obj.vx = 0;
 							}
 							if (sameRow) {
-								obj.moveCount = 0;
+								obj.vz = 0;
 							}
 							if (sameColumn && sameRow || obj.actionTimer-- == 0) {
 								setAction(obj, (short) 0);
-								obj.moveCount = 0;
-								obj.attackPower = 0;
+								obj.vz = 0;
+								obj.vx = 0;
 							}
 							interact(obj, hero);
 							int collision = resolveMove(obj);
@@ -5674,42 +5674,42 @@ public abstract class GameCanvas extends Canvas implements Runnable
 								int topEdge = tileIndex == -1 ? obj.y : tileTop - 2;
 								switch (hitSide) {
 									case 16:
-										obj.attackPower = 0;
+										obj.vx = 0;
 										obj.x = rightEdge;
 										break;
 									case 32:
-										obj.attackPower = 0;
+										obj.vx = 0;
 										obj.x = leftEdge;
 										break;
 									case 64:
-										obj.moveCount = 0;
+										obj.vz = 0;
 										obj.z = bottomEdge;
 										break;
 									case 80:
-										obj.attackPower = 0;
-										obj.moveCount = 0;
+										obj.vx = 0;
+										obj.vz = 0;
 										obj.x = rightEdge;
 										obj.z = bottomEdge;
 										break;
 									case 96:
-										obj.attackPower = 0;
-										obj.moveCount = 0;
+										obj.vx = 0;
+										obj.vz = 0;
 										obj.x = leftEdge;
 										obj.z = bottomEdge;
 										break;
 									case 128:
-										obj.moveCount = 0;
+										obj.vz = 0;
 										obj.z = topEdge;
 										break;
 									case 144:
-										obj.attackPower = 0;
-										obj.moveCount = 0;
+										obj.vx = 0;
+										obj.vz = 0;
 										obj.x = rightEdge;
 										obj.z = topEdge;
 										break;
 									case 160:
-										obj.attackPower = 0;
-										obj.moveCount = 0;
+										obj.vx = 0;
+										obj.vz = 0;
 										obj.x = leftEdge;
 										obj.z = topEdge;
 										break;
@@ -5724,33 +5724,33 @@ public abstract class GameCanvas extends Canvas implements Runnable
 						{
 							interact(obj, hero);
 							int[] currentTile = toTilePosition(obj.x, obj.z);
-							int[] targetTile = toTilePosition(obj.startX, obj.startY);
+							int[] targetTile = toTilePosition(obj.targetX, obj.targetZ);
 							boolean sameColumn = currentTile[0] == targetTile[0];
 							boolean sameRow = currentTile[1] == targetTile[1];
 							if (sameColumn) {
-								obj.attackPower = 0;
+								obj.vx = 0;
 							}
 							if (sameRow) {
-								obj.moveCount = 0;
+								obj.vz = 0;
 							}
 							if (sameColumn && sameRow) {
 								setAction(obj, (short) 0);
-								obj.moveCount = 0;
-								obj.attackPower = 0;
+								obj.vz = 0;
+								obj.vx = 0;
 							}
 							updateMovement(obj);
 							return;
 						}
 					case 534:
-						if (obj.defense > 0 && obj.y >= obj.z) {
-							if (obj.getFrameCount() == 1) {
-								playAnimation(obj, 14, obj.offsetBase, true);
-								hero.setMode(1);
+						if (obj.vy > 0 && obj.y >= obj.z) {
+							if (obj.getAnimationId() == 1) {
+								playAnimation(obj, 14, obj.facing, true);
+								hero.setFacing(1);
 								setAction(hero, (short) 7);
-								obj.attackPower = 0;
-								obj.moveCount = 0;
-								obj.defense = 0;
-							} else if (obj.visible) {
+								obj.vx = 0;
+								obj.vz = 0;
+								obj.vy = 0;
+							} else if (obj.animDone) {
 								setAction(obj, (short) 0);
 							}
 						}
@@ -5759,7 +5759,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 					default:
 						{
 							interact(obj, hero);
-							if (obj.visible) {
+							if (obj.animDone) {
 								setAction(obj, (short) 0);
 								return;
 							}
@@ -5768,10 +5768,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			case 3:
-				switch (obj.seedA) {
+				switch (obj.action) {
 					case 768:
 					case 769:
-						if (obj.visible) {
+						if (obj.animDone) {
 							setAction(obj, (short) 0);
 							return;
 						}
@@ -5781,8 +5781,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
 					case 772:
 						{
 							applyTileEffect(obj);
-							if (obj.defense > 0 && obj.y >= obj.z) {
-								if (obj.seedA != 770 && obj.seedA != 771) {
+							if (obj.vy > 0 && obj.y >= obj.z) {
+								if (obj.action != 770 && obj.action != 771) {
 									setAction(obj, (short) 1792);
 								} else {
 									setAction(obj, (short) 772);
@@ -5796,9 +5796,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				}
 				return;
 			case 6:
-				switch (obj.seedA) {
+				switch (obj.action) {
 					case 1536:
-						if (obj.visible) {
+						if (obj.animDone) {
 							setAction(hero, (short) 0);
 							setAction(obj, (short) 0);
 							obj.y = obj.z;
@@ -5808,15 +5808,15 @@ public abstract class GameCanvas extends Canvas implements Runnable
 							}
 							break dispatch;
 						}
-						if (hero.seedA == 531) {
+						if (hero.action == 531) {
 							changeAction(obj, hero, (short) 1537);
 							return;
 						}
-						if (hero.seedA == 532) {
+						if (hero.action == 532) {
 							changeAction(obj, hero, (short) 1542);
 							return;
 						}
-						if (hero.seedA != 1280) {
+						if (hero.action != 1280) {
 							setAction(obj, (short) 0);
 							obj.y = obj.z;
 							if (isValueOne(tileValueAt(obj.x, obj.z))) {
@@ -5826,7 +5826,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 						}
 						break dispatch;
 					case 1537:
-						if (hero.getMaxIndex() >= 1) {
+						if (hero.getAnimTick() >= 1) {
 							obj.y -= 3;
 							changeAction(obj, hero, (short) 1538);
 							return;
@@ -5836,8 +5836,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
 					case 1539:
 						{
 							applyTileEffect(obj);
-							if (obj.defense > 0 && obj.y >= obj.z) {
-								if (obj.seedA == 1538) {
+							if (obj.vy > 0 && obj.y >= obj.z) {
+								if (obj.action == 1538) {
 									changeAction(obj, hero, (short) 1539);
 								} else {
 									changeAction(obj, hero, (short) 1792);
@@ -5853,7 +5853,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 						updateMovement(obj);
 						return;
 					case 1542:
-						if (obj.visible) {
+						if (obj.animDone) {
 							if (heroState >= 3) {
 								changeAction(obj, hero, (short) 770);
 								return;
@@ -5868,19 +5868,19 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				}
 				return;
 			case 7:
-				if (obj.delay <= 0) {
+				if (obj.hp <= 0) {
 					changeAction(obj, null, (short) 3840);
 					return;
 				}
-				switch (obj.seedA) {
+				switch (obj.action) {
 					case 1792:
-						if (obj.visible) {
+						if (obj.animDone) {
 							setAction(obj, (short) 2048);
 							return;
 						}
 						break dispatch;
 					case 1793:
-						if (obj.visible) {
+						if (obj.animDone) {
 							setAction(obj, (short) 2049);
 							break;
 						}
@@ -5890,28 +5890,28 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				}
 				return;
 			case 8:
-				if (obj.visible) {
+				if (obj.animDone) {
 					setAction(obj, (short) 0);
 					return;
 				}
 				break;
 			case 10:
-				if (obj.visible) {
+				if (obj.animDone) {
 					setAction(obj, (short) 0);
 				}
 				updateMovement(obj);
 				return;
 			case 15:
-				if (obj.visible) {
-					removeActor(indexOfSpriteId(obj.target));
+				if (obj.animDone) {
+					removeActor(indexOfSpriteId(obj.id));
 				}
 				break;
 			case 127:
-				if (obj.seedA != 0) {
-					obj.energy = 0;
-					obj.defense = 0;
-					obj.moveCount = 0;
-					obj.attackPower = 0;
+				if (obj.action != 0) {
+					obj.gravity = 0;
+					obj.vy = 0;
+					obj.vz = 0;
+					obj.vx = 0;
 					obj.y = obj.z;
 					setAction(obj, (short) 0);
 					return;
@@ -5927,11 +5927,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			case 0:
 				return;
 			case 768:
-				playAnimation(obj, 1, obj.offsetBase, true);
+				playAnimation(obj, 1, obj.facing, true);
 				playSound(4, 1);
 				return;
 			case 3840:
-				playAnimation(obj, 2, obj.offsetBase, true);
+				playAnimation(obj, 2, obj.facing, true);
 				break;
 			default:
 				break;
@@ -5939,15 +5939,15 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	}
 
 	public final void updateProp(GameObject obj) {
-		switch (highByte(obj.seedA)) {
+		switch (highByte(obj.action)) {
 			case 0:
 				{
 					obj.y = obj.z;
 					for (int index = 0; index < spriteCount(); index++) {
 						GameObject other = getSprite(index);
-						byte group = highByte(other.seedA);
+						byte group = highByte(other.action);
 						if (obj != other && canCollide(other, obj)) {
-							if (group == 6 || other.seedA == 771 || other.seedA == 770) {
+							if (group == 6 || other.action == 771 || other.action == 770) {
 								setAction(obj, (short) 768);
 								return;
 							}
@@ -5960,49 +5960,49 @@ public abstract class GameCanvas extends Canvas implements Runnable
 					// An object resting on top of this one is carried by it.
 					GameObject top;
 					if ((top = findCollision(obj, 0, 0)) != null) {
-						if (!top.dirty) {
-							int fallHeight = subtractTwo(top.z, top.y, top.defense);
-							if (top.defense > 0) {
-								if (top.y >= obj.y - obj.skillCount && top.y <= obj.y - obj.skillCount / 3) {
-									obj.next = top;
+						if (!top.beingCarried) {
+							int fallHeight = subtractTwo(top.z, top.y, top.vy);
+							if (top.vy > 0) {
+								if (top.y >= obj.y - obj.sizeY && top.y <= obj.y - obj.sizeY / 3) {
+									obj.carriedObject = top;
 									setAction(top, (short) 0);
-									top.y = obj.y - obj.skillCount;
-									top.dirty = true;
+									top.y = obj.y - obj.sizeY;
+									top.beingCarried = true;
 									return;
 								}
 								break;
 							}
-							if (top.defense < 0 && fallHeight < obj.skillCount && top.defense != 0) {
-								top.attackPower = 0;
+							if (top.vy < 0 && fallHeight < obj.sizeY && top.vy != 0) {
+								top.vx = 0;
 								return;
 							}
 							break;
 						}
-						if (top.defense == 0 && top.energy == 0) {
+						if (top.vy == 0 && top.gravity == 0) {
 							break;
 						}
-						top.dirty = false;
-						obj.next = null;
+						top.beingCarried = false;
+						obj.carriedObject = null;
 						return;
 					}
 					break;
 				}
 			case 3:
-				if (obj.next != null && obj.next.dirty) {
-					obj.next.attackPower = 0;
-					setAction(obj.next, (short) 258);
-					obj.next.setMode(obj.next.offsetBase | 8);
-					obj.next.dirty = !obj.next.dirty;
-					obj.next = null;
+				if (obj.carriedObject != null && obj.carriedObject.beingCarried) {
+					obj.carriedObject.vx = 0;
+					setAction(obj.carriedObject, (short) 258);
+					obj.carriedObject.setFacing(obj.carriedObject.facing | 8);
+					obj.carriedObject.beingCarried = !obj.carriedObject.beingCarried;
+					obj.carriedObject = null;
 				}
-				if (obj.visible) {
+				if (obj.animDone) {
 					setAction(obj, (short) 3840);
 					return;
 				}
 				break;
 			case 15:
-				if (obj.visible) {
-					removeActor(indexOfSpriteId(obj.target));
+				if (obj.animDone) {
+					removeActor(indexOfSpriteId(obj.id));
 				}
 				break;
 			default:
@@ -6015,10 +6015,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		GameObject drop = getSprite(spriteCount() - 1);
 		drop.copyPosition(source);
 		// Keep the drop inside the 240-pixel screen.
-		if (GameObject.toLocalX(drop.x) <= drop.hitWidth) {
-			drop.setOffsetX(drop.hitWidth);
+		if (GameObject.toLocalX(drop.x) <= drop.sizeX) {
+			drop.setOffsetX(drop.sizeX);
 		} else if (GameObject.toLocalX(drop.x) >= 240) {
-			drop.setOffsetX(240 - drop.hitWidth);
+			drop.setOffsetX(240 - drop.sizeX);
 		}
 		setAction(drop, (short) 257);
 	}
@@ -6033,24 +6033,24 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			case 0:
 				return;
 			case 257:
-				obj.defense = -16;
-				obj.energy = 3;
+				obj.vy = -16;
+				obj.gravity = 3;
 				break;
 			case 258:
-				obj.energy = 3;
+				obj.gravity = 3;
 				break;
 			case 259:
-				obj.attackPower = 0;
-				obj.energy = 0;
-				obj.defense = 0;
-				obj.moveCount = 0;
+				obj.vx = 0;
+				obj.gravity = 0;
+				obj.vy = 0;
+				obj.vz = 0;
 				break;
 			case 1024:
 				break;
 			default:
 				return;
 		}
-		playAnimation(obj, obj.counts[0], obj.offsetBase, true);
+		playAnimation(obj, obj.animState[0], obj.facing, true);
 	}
 
 	public boolean effectOn;
@@ -6063,24 +6063,24 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
 	public final void updateActorState(GameObject actor)
 	{
-		switch (highByte(actor.seedA))
+		switch (highByte(actor.action))
 		{
 		case 0:
 			actor.y = actor.z;
 			return;
 		case 1:
-			switch (actor.seedA)
+			switch (actor.action)
 			{
 			case 256:
 			case 257:
 			case 258:
-				if (actor.defense >= 0 && actor.y >= actor.z)
+				if (actor.vy >= 0 && actor.y >= actor.z)
 				{
 					setAction(actor, (short) 259);
 				}
 				break;
 			case 259:
-				if (actor.visible)
+				if (actor.animDone)
 				{
 					setAction(actor, (short) 0);
 				}
@@ -6091,14 +6091,14 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			updateMovement(actor);
 			return;
 		case 4:
-			if (highByte(hero.seedA) != 4)
+			if (highByte(hero.action) != 4)
 			{
 				setAction(actor, (short) 3840);
 				return;
 			}
 			break;
 		case 15:
-			removeActor(indexOfSpriteId(actor.target));
+			removeActor(indexOfSpriteId(actor.id));
 			break;
 		default:
 			break;
@@ -6111,22 +6111,22 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		switch (newState)
 		{
 		case 0:
-			actor.attackPower = 0;
-			actor.energy = 0;
-			actor.defense = 0;
-			actor.moveCount = 0;
-			if ((actor.offsetBase & 2) != 0)
+			actor.vx = 0;
+			actor.gravity = 0;
+			actor.vy = 0;
+			actor.vz = 0;
+			if ((actor.facing & 2) != 0)
 			{
-				actor.setMode(2);
+				actor.setFacing(2);
 			}
 			else
 			{
-				actor.setMode(1);
+				actor.setFacing(1);
 			}
-			playAnimation(actor, 0, actor.offsetBase, true);
+			playAnimation(actor, 0, actor.facing, true);
 			return;
 		case 1:
-			switch (actor.offsetBase)
+			switch (actor.facing)
 			{
 			case 1:
 				setVelocity(actor, -4, 0, 0, 0);
@@ -6155,73 +6155,73 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			default:
 				break;
 			}
-			playAnimation(actor, 1, actor.offsetBase, false);
+			playAnimation(actor, 1, actor.facing, false);
 			return;
 		case 2:
-			if ((actor.offsetBase & 2) != 0)
+			if ((actor.facing & 2) != 0)
 			{
-				actor.attackPower = 6;
+				actor.vx = 6;
 			}
-			else if ((actor.offsetBase & 1) != 0)
+			else if ((actor.facing & 1) != 0)
 			{
-				actor.attackPower = -6;
+				actor.vx = -6;
 			}
-			if ((actor.offsetBase & 4) != 0)
+			if ((actor.facing & 4) != 0)
 			{
-				actor.moveCount = -3;
+				actor.vz = -3;
 			}
-			else if ((actor.offsetBase & 8) != 0)
+			else if ((actor.facing & 8) != 0)
 			{
-				actor.moveCount = 3;
+				actor.vz = 3;
 			}
-			playAnimation(actor, 1, actor.offsetBase, false);
+			playAnimation(actor, 1, actor.facing, false);
 			return;
 		case 4:
 		case 5:
-			if (actor.startX > actor.x)
+			if (actor.targetX > actor.x)
 			{
-				actor.setMode(2);
-				actor.attackPower = 4;
+				actor.setFacing(2);
+				actor.vx = 4;
 			}
 			else
 			{
-				actor.setMode(1);
-				actor.attackPower = -4;
+				actor.setFacing(1);
+				actor.vx = -4;
 			}
-			if (actor.startY > actor.z)
+			if (actor.targetZ > actor.z)
 			{
-				actor.setMode(actor.offsetBase | 8);
-				actor.moveCount = 2;
+				actor.setFacing(actor.facing | 8);
+				actor.vz = 2;
 			}
 			else
 			{
-				actor.setMode(actor.offsetBase | 4);
-				actor.moveCount = -2;
+				actor.setFacing(actor.facing | 4);
+				actor.vz = -2;
 			}
-			if (actor.seedA == 5)
+			if (actor.action == 5)
 			{
-				actor.attackPower <<= 1;
-				playAnimation(actor, 1, actor.offsetBase, true);
+				actor.vx <<= 1;
+				playAnimation(actor, 1, actor.facing, true);
 				return;
 			}
-			playAnimation(actor, 1, actor.offsetBase, true);
+			playAnimation(actor, 1, actor.facing, true);
 			return;
 		case 6:
-			playAnimation(actor, 1, actor.offsetBase, true);
+			playAnimation(actor, 1, actor.facing, true);
 			return;
 		case 512:
 			return;
 		case 531:
-			playAnimation(actor, 1, actor.offsetBase, true);
+			playAnimation(actor, 1, actor.facing, true);
 			return;
 		case 768:
-			if (other.mode == 0 && (other.offsetBase & 2) != 0)
+			if (other.type == 0 && (other.facing & 2) != 0)
 			{
-				actor.setMode(1);
+				actor.setFacing(1);
 			}
 			else
 			{
-				actor.setMode(2);
+				actor.setFacing(2);
 			}
 			if (applyDamage(actor, other))
 			{
@@ -6229,17 +6229,17 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			}
 			moveActor(other, actor);
 			playSound(1, 1);
-			playAnimation(actor, 6, actor.offsetBase, true);
+			playAnimation(actor, 6, actor.facing, true);
 			showAttachment(actor, false, 0);
 			return;
 		case 769:
-			if (other.mode == 0 && (other.offsetBase & 2) != 0)
+			if (other.type == 0 && (other.facing & 2) != 0)
 			{
-				actor.setMode(1);
+				actor.setFacing(1);
 			}
 			else
 			{
-				actor.setMode(2);
+				actor.setFacing(2);
 			}
 			if (applyDamage(actor, other))
 			{
@@ -6248,14 +6248,14 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			moveActor(other, actor);
 			updateMovement(actor);
 			playSound(1, 1);
-			playAnimation(actor, 5, actor.offsetBase, true);
+			playAnimation(actor, 5, actor.facing, true);
 			showAttachment(actor, true, 0);
 			return;
 		case 770:
 		case 771:
 			if (other != null)
 			{
-				actor.setMode(other.offsetBase);
+				actor.setFacing(other.facing);
 				if (applyDamage(actor, other))
 				{
 					return;
@@ -6265,123 +6265,123 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			}
 			else
 			{
-				actor.setMode(~actor.offsetBase);
+				actor.setFacing(~actor.facing);
 			}
-			actor.moveCount = 0;
-			actor.energy = 3;
-			actor.defense = -13;
-			if ((actor.offsetBase & 2) != 0)
+			actor.vz = 0;
+			actor.gravity = 3;
+			actor.vy = -13;
+			if ((actor.facing & 2) != 0)
 			{
-				actor.setMode(1);
-				actor.attackPower = 8;
+				actor.setFacing(1);
+				actor.vx = 8;
 			}
-			else if ((actor.offsetBase & 1) != 0)
+			else if ((actor.facing & 1) != 0)
 			{
-				actor.setMode(2);
-				actor.attackPower = -8;
+				actor.setFacing(2);
+				actor.vx = -8;
 			}
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)) || isValueOne(tileValueAt(actor.x, actor.z)))
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)) || isValueOne(tileValueAt(actor.x, actor.z)))
 			{
-				actor.attackPower = 0;
+				actor.vx = 0;
 			}
 			if (newState == 771)
 			{
-				playAnimation(actor, 8, actor.offsetBase, true);
+				playAnimation(actor, 8, actor.facing, true);
 				return;
 			}
-			playAnimation(actor, 7, actor.offsetBase, true);
+			playAnimation(actor, 7, actor.facing, true);
 			return;
 		case 772:
-			actor.energy = 3;
-			actor.defense = -6;
-			if (actor.attackPower > 0)
+			actor.gravity = 3;
+			actor.vy = -6;
+			if (actor.vx > 0)
 			{
-				actor.attackPower = 4;
+				actor.vx = 4;
 			}
 			else
 			{
-				actor.attackPower = -4;
+				actor.vx = -4;
 			}
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)) || isValueOne(tileValueAt(actor.x, actor.z)))
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)) || isValueOne(tileValueAt(actor.x, actor.z)))
 			{
-				actor.attackPower = 0;
+				actor.vx = 0;
 			}
-			playAnimation(actor, 13, actor.offsetBase, true);
+			playAnimation(actor, 13, actor.facing, true);
 			return;
 		case 1536:
-			actor.attackPower = 0;
-			actor.moveCount = 0;
+			actor.vx = 0;
+			actor.vz = 0;
 			actor.y = hero.y - 6;
 			actor.z = hero.z;
-			if ((hero.offsetBase & 2) != 0)
+			if ((hero.facing & 2) != 0)
 			{
-				actor.setMode(1);
-				actor.x = hero.x + (actor.hitWidth >> 1);
+				actor.setFacing(1);
+				actor.x = hero.x + (actor.sizeX >> 1);
 			}
 			else
 			{
-				actor.setMode(2);
-				actor.x = hero.x - (actor.hitWidth >> 1);
+				actor.setFacing(2);
+				actor.x = hero.x - (actor.sizeX >> 1);
 			}
-			playAnimation(actor, 9, actor.offsetBase, true);
+			playAnimation(actor, 9, actor.facing, true);
 			return;
 		case 1537:
-			if ((hero.offsetBase & 2) != 0)
+			if ((hero.facing & 2) != 0)
 			{
-				actor.setMode(2);
-				actor.attackPower = 4;
+				actor.setFacing(2);
+				actor.vx = 4;
 			}
 			else
 			{
-				actor.setMode(1);
-				actor.attackPower = -4;
+				actor.setFacing(1);
+				actor.vx = -4;
 			}
 			actor.x = hero.x;
 			actor.y -= 12;
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)) || isValueOne(tileValueAt(actor.x, actor.z)))
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)) || isValueOne(tileValueAt(actor.x, actor.z)))
 			{
-				actor.attackPower = 0;
+				actor.vx = 0;
 			}
-			playAnimation(actor, 11, actor.offsetBase, true);
+			playAnimation(actor, 11, actor.facing, true);
 			return;
 		case 1538:
-			actor.energy = 6;
-			actor.defense = -10;
-			if ((hero.offsetBase & 2) != 0)
+			actor.gravity = 6;
+			actor.vy = -10;
+			if ((hero.facing & 2) != 0)
 			{
-				actor.attackPower = 14;
+				actor.vx = 14;
 			}
 			else
 			{
-				actor.attackPower = -14;
+				actor.vx = -14;
 			}
 			if (applyDamage(actor, other))
 			{
 				return;
 			}
-			playAnimation(actor, 12, actor.offsetBase, true);
+			playAnimation(actor, 12, actor.facing, true);
 			return;
 		case 1539:
 			startShake(5, 1, true);
-			actor.energy = 3;
-			actor.defense = -6;
-			if ((actor.offsetBase & 2) != 0)
+			actor.gravity = 3;
+			actor.vy = -6;
+			if ((actor.facing & 2) != 0)
 			{
-				actor.attackPower = 4;
+				actor.vx = 4;
 			}
 			else
 			{
-				actor.attackPower = -4;
+				actor.vx = -4;
 			}
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
 			{
-				actor.attackPower = 0;
+				actor.vx = 0;
 			}
-			playAnimation(actor, 13, actor.offsetBase, true);
+			playAnimation(actor, 13, actor.facing, true);
 			playSound(2, 1);
 			return;
 		case 1542:
-			playAnimation(actor, 10, actor.offsetBase, true);
+			playAnimation(actor, 10, actor.facing, true);
 			playSound(1, 1);
 			showAttachment(actor, false, 0);
 			if (heroState < 3)
@@ -6391,31 +6391,31 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			}
 			break;
 		case 1792:
-			playAnimation(actor, 13, actor.offsetBase, true);
+			playAnimation(actor, 13, actor.facing, true);
 			return;
 		case 1794:
-			playAnimation(actor, 14, actor.offsetBase, true);
+			playAnimation(actor, 14, actor.facing, true);
 			return;
 		case 2048:
-			playAnimation(actor, 14, actor.offsetBase, true);
+			playAnimation(actor, 14, actor.facing, true);
 			return;
 		case 2560:
-			actor.attackPower = 4;
-			actor.moveCount = 4;
-			playAnimation(actor, 16, actor.offsetBase, true);
+			actor.vx = 4;
+			actor.vz = 4;
+			playAnimation(actor, 16, actor.facing, true);
 			break;
 		case 3840:
-			if (actor.xs != null)
+			if (actor.drops != null)
 			{
-				for (int index = 0; index < actor.xs.length; index++)
+				for (int index = 0; index < actor.drops.length; index++)
 				{
-					spawnDrop(actor, actor.xs[index]);
+					spawnDrop(actor, actor.drops[index]);
 				}
 			}
-			playAnimation(actor, 15, actor.offsetBase, true);
+			playAnimation(actor, 15, actor.facing, true);
 			return;
 		default:
-			playAnimation(actor, 0, actor.offsetBase, true);
+			playAnimation(actor, 0, actor.facing, true);
 			return;
 		}
 	}
@@ -6425,22 +6425,22 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		switch (newState)
 		{
 		case 0:
-			actor.attackPower = 0;
-			actor.energy = 0;
-			actor.defense = 0;
-			actor.moveCount = 0;
-			if ((actor.offsetBase & 2) != 0)
+			actor.vx = 0;
+			actor.gravity = 0;
+			actor.vy = 0;
+			actor.vz = 0;
+			if ((actor.facing & 2) != 0)
 			{
-				actor.setMode(2);
+				actor.setFacing(2);
 			}
 			else
 			{
-				actor.setMode(1);
+				actor.setFacing(1);
 			}
-			playAnimation(actor, 0, actor.offsetBase, true);
+			playAnimation(actor, 0, actor.facing, true);
 			return;
 		case 1:
-			switch (actor.offsetBase)
+			switch (actor.facing)
 			{
 			case 1:
 				setVelocity(actor, -4, 0, 0, 0);
@@ -6469,80 +6469,80 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			default:
 				break;
 			}
-			playAnimation(actor, 1, actor.offsetBase, false);
+			playAnimation(actor, 1, actor.facing, false);
 			return;
 		case 2:
-			if ((actor.offsetBase & 2) != 0)
+			if ((actor.facing & 2) != 0)
 			{
-				actor.attackPower = 6;
+				actor.vx = 6;
 			}
-			else if ((actor.offsetBase & 1) != 0)
+			else if ((actor.facing & 1) != 0)
 			{
-				actor.attackPower = -6;
+				actor.vx = -6;
 			}
-			if ((actor.offsetBase & 4) != 0)
+			if ((actor.facing & 4) != 0)
 			{
-				actor.moveCount = -3;
+				actor.vz = -3;
 			}
-			else if ((actor.offsetBase & 8) != 0)
+			else if ((actor.facing & 8) != 0)
 			{
-				actor.moveCount = 3;
+				actor.vz = 3;
 			}
-			playAnimation(actor, 1, actor.offsetBase, false);
+			playAnimation(actor, 1, actor.facing, false);
 			return;
 		case 4:
 		case 5:
-			if (actor.startX > actor.x)
+			if (actor.targetX > actor.x)
 			{
-				actor.setMode(2);
-				actor.attackPower = 4;
+				actor.setFacing(2);
+				actor.vx = 4;
 			}
 			else
 			{
-				actor.setMode(1);
-				actor.attackPower = -4;
+				actor.setFacing(1);
+				actor.vx = -4;
 			}
-			if (actor.startY > actor.z)
+			if (actor.targetZ > actor.z)
 			{
-				actor.setMode(actor.offsetBase | 8);
-				actor.moveCount = 2;
+				actor.setFacing(actor.facing | 8);
+				actor.vz = 2;
 			}
 			else
 			{
-				actor.setMode(actor.offsetBase | 4);
-				actor.moveCount = -2;
+				actor.setFacing(actor.facing | 4);
+				actor.vz = -2;
 			}
-			if (actor.seedA == 5)
+			if (actor.action == 5)
 			{
-				actor.attackPower <<= 1;
-				playAnimation(actor, 1, actor.offsetBase, true);
+				actor.vx <<= 1;
+				playAnimation(actor, 1, actor.facing, true);
 				return;
 			}
-			playAnimation(actor, 1, actor.offsetBase, true);
+			playAnimation(actor, 1, actor.facing, true);
 			return;
 		case 6:
-			playAnimation(actor, 1, actor.offsetBase, true);
+			playAnimation(actor, 1, actor.facing, true);
 			return;
 		case 512:
 			return;
 		case 533:
 			{
 				int[] point = toPixelPosition(38, 8);
-				actor.startX = point[0];
-				actor.startY = point[1];
-				actor.attackPower = -8;
-				actor.setMode(1);
-				playAnimation(actor, 2, actor.offsetBase, true);
+				actor.targetX = point[0];
+				actor.targetZ = point[1];
+				actor.vx = -8;
+				actor.setFacing(1);
+				playAnimation(actor, 2, actor.facing, true);
 				return;
 			}
 		case 768:
-			if (other.mode == 0 && (other.offsetBase & 2) != 0)
+			if (other.type == 0 && (other.facing & 2) != 0)
 			{
-				actor.setMode(1);
+				actor.setFacing(1);
 			}
 			else
 			{
-				actor.setMode(2);
+				actor.setFacing(2);
 			}
 			if (applyDamage(actor, other))
 			{
@@ -6550,17 +6550,17 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			}
 			moveActor(other, actor);
 			playSound(1, 1);
-			playAnimation(actor, 4, actor.offsetBase, true);
+			playAnimation(actor, 4, actor.facing, true);
 			showAttachment(actor, false, 0);
 			return;
 		case 769:
-			if (other.mode == 0 && (other.offsetBase & 2) != 0)
+			if (other.type == 0 && (other.facing & 2) != 0)
 			{
-				actor.setMode(1);
+				actor.setFacing(1);
 			}
 			else
 			{
-				actor.setMode(2);
+				actor.setFacing(2);
 			}
 			if (applyDamage(actor, other))
 			{
@@ -6569,14 +6569,14 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			moveActor(other, actor);
 			updateMovement(actor);
 			playSound(1, 1);
-			playAnimation(actor, 3, actor.offsetBase, true);
+			playAnimation(actor, 3, actor.facing, true);
 			showAttachment(actor, true, 0);
 			return;
 		case 770:
 		case 771:
 			if (other != null)
 			{
-				actor.setMode(other.offsetBase);
+				actor.setFacing(other.facing);
 				if (applyDamage(actor, other))
 				{
 					return;
@@ -6586,123 +6586,123 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			}
 			else
 			{
-				actor.setMode(~actor.offsetBase);
+				actor.setFacing(~actor.facing);
 			}
-			actor.moveCount = 0;
-			actor.energy = 3;
-			actor.defense = -13;
-			if ((actor.offsetBase & 2) != 0)
+			actor.vz = 0;
+			actor.gravity = 3;
+			actor.vy = -13;
+			if ((actor.facing & 2) != 0)
 			{
-				actor.setMode(1);
-				actor.attackPower = 8;
+				actor.setFacing(1);
+				actor.vx = 8;
 			}
-			else if ((actor.offsetBase & 1) != 0)
+			else if ((actor.facing & 1) != 0)
 			{
-				actor.setMode(2);
-				actor.attackPower = -8;
+				actor.setFacing(2);
+				actor.vx = -8;
 			}
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)) || isValueOne(tileValueAt(actor.x, actor.z)))
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)) || isValueOne(tileValueAt(actor.x, actor.z)))
 			{
-				actor.attackPower = 0;
+				actor.vx = 0;
 			}
 			if (newState == 771)
 			{
-				playAnimation(actor, 6, actor.offsetBase, true);
+				playAnimation(actor, 6, actor.facing, true);
 				return;
 			}
-			playAnimation(actor, 5, actor.offsetBase, true);
+			playAnimation(actor, 5, actor.facing, true);
 			return;
 		case 772:
-			actor.energy = 3;
-			actor.defense = -6;
-			if (actor.attackPower > 0)
+			actor.gravity = 3;
+			actor.vy = -6;
+			if (actor.vx > 0)
 			{
-				actor.attackPower = 4;
+				actor.vx = 4;
 			}
 			else
 			{
-				actor.attackPower = -4;
+				actor.vx = -4;
 			}
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
 			{
-				actor.attackPower = 0;
+				actor.vx = 0;
 			}
-			playAnimation(actor, 11, actor.offsetBase, true);
+			playAnimation(actor, 11, actor.facing, true);
 			return;
 		case 1536:
-			actor.attackPower = 0;
-			actor.moveCount = 0;
+			actor.vx = 0;
+			actor.vz = 0;
 			actor.y = hero.y - 6;
 			actor.z = hero.z;
-			if ((hero.offsetBase & 2) != 0)
+			if ((hero.facing & 2) != 0)
 			{
-				actor.setMode(1);
-				actor.x = hero.x + (actor.hitWidth >> 1);
+				actor.setFacing(1);
+				actor.x = hero.x + (actor.sizeX >> 1);
 			}
 			else
 			{
-				actor.setMode(2);
-				actor.x = hero.x - (actor.hitWidth >> 1);
+				actor.setFacing(2);
+				actor.x = hero.x - (actor.sizeX >> 1);
 			}
-			playAnimation(actor, 7, actor.offsetBase, true);
+			playAnimation(actor, 7, actor.facing, true);
 			return;
 		case 1537:
-			if ((hero.offsetBase & 2) != 0)
+			if ((hero.facing & 2) != 0)
 			{
-				actor.setMode(2);
-				actor.attackPower = 4;
+				actor.setFacing(2);
+				actor.vx = 4;
 			}
 			else
 			{
-				actor.setMode(1);
-				actor.attackPower = -4;
+				actor.setFacing(1);
+				actor.vx = -4;
 			}
 			actor.x = hero.x;
 			actor.y -= 12;
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
 			{
-				actor.attackPower = 0;
+				actor.vx = 0;
 			}
-			playAnimation(actor, 9, actor.offsetBase, true);
+			playAnimation(actor, 9, actor.facing, true);
 			return;
 		case 1538:
-			actor.energy = 6;
-			actor.defense = -10;
-			if ((hero.offsetBase & 2) != 0)
+			actor.gravity = 6;
+			actor.vy = -10;
+			if ((hero.facing & 2) != 0)
 			{
-				actor.attackPower = 14;
+				actor.vx = 14;
 			}
 			else
 			{
-				actor.attackPower = -14;
+				actor.vx = -14;
 			}
 			if (applyDamage(actor, other))
 			{
 				return;
 			}
-			playAnimation(actor, 10, actor.offsetBase, true);
+			playAnimation(actor, 10, actor.facing, true);
 			return;
 		case 1539:
 			startShake(5, 1, true);
-			actor.energy = 3;
-			actor.defense = -6;
-			if ((actor.offsetBase & 2) != 0)
+			actor.gravity = 3;
+			actor.vy = -6;
+			if ((actor.facing & 2) != 0)
 			{
-				actor.attackPower = 4;
+				actor.vx = 4;
 			}
 			else
 			{
-				actor.attackPower = -4;
+				actor.vx = -4;
 			}
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.attackPower, actor.z, actor.z + actor.moveCount)))
+			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
 			{
-				actor.attackPower = 0;
+				actor.vx = 0;
 			}
-			playAnimation(actor, 11, actor.offsetBase, true);
+			playAnimation(actor, 11, actor.facing, true);
 			playSound(2, 1);
 			return;
 		case 1542:
-			playAnimation(actor, 8, actor.offsetBase, true);
+			playAnimation(actor, 8, actor.facing, true);
 			playSound(1, 1);
 			showAttachment(actor, false, 0);
 			if (heroState < 3)
@@ -6712,56 +6712,56 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			}
 			break;
 		case 1792:
-			playAnimation(actor, 11, actor.offsetBase, true);
+			playAnimation(actor, 11, actor.facing, true);
 			return;
 		case 2048:
-			playAnimation(actor, 12, actor.offsetBase, true);
+			playAnimation(actor, 12, actor.facing, true);
 			return;
 		case 3840:
-			if (actor.xs != null)
+			if (actor.drops != null)
 			{
-				for (int index = 0; index < actor.xs.length; index++)
+				for (int index = 0; index < actor.drops.length; index++)
 				{
-					spawnDrop(actor, actor.xs[index]);
+					spawnDrop(actor, actor.drops[index]);
 				}
 			}
-			playAnimation(actor, 13, actor.offsetBase, true);
+			playAnimation(actor, 13, actor.facing, true);
 			return;
 		default:
-			playAnimation(actor, 0, actor.offsetBase, true);
+			playAnimation(actor, 0, actor.facing, true);
 			break;
 		}
 	}
 
 	public final void updateFighter(GameObject enemy)
 	{
-		enemy.width++;
-		if (!tryGrab(enemy) && !enemy.active)
+		enemy.actionTicks++;
+		if (!tryGrab(enemy) && !enemy.locked)
 		{
-			switch (enemy.seedA)
+			switch (enemy.action)
 			{
 			case 0:
-				if (enemy.width > randomInRange(0, 2, 8))
+				if (enemy.actionTicks > randomInRange(0, 2, 8))
 				{
 					if (enemy.isNear(hero, 80, 20))
 					{
 						if (enemy.isNear(hero, 40, 6))
 						{
 							enemy.actionTimer = randomInRange(0, 4, 16 + enemy.aggression);
-							enemy.setMode(directionTo(enemy, hero.x, hero.z));
+							enemy.setFacing(directionTo(enemy, hero.x, hero.z));
 							if (enemy.actionTimer < 8 + enemy.aggression)
 							{
-								enemy.state = randomInRange(0, 0, enemy.ys.length - 1);
-								playAnimation(enemy, enemy.ys[enemy.state], enemy.offsetBase, true);
+								enemy.attackIndex = randomInRange(0, 0, enemy.attacks.length - 1);
+								playAnimation(enemy, enemy.attacks[enemy.attackIndex], enemy.facing, true);
 								setAction(enemy, (short) 512);
 								break;
 							}
 							setAction(enemy, (short) 1);
-							enemy.attackPower *= -1;
-							enemy.moveCount = 2;
+							enemy.vx *= -1;
+							enemy.vz = 2;
 							if (randomInRange(0, 0, 9) < 5)
 							{
-								enemy.moveCount *= -1;
+								enemy.vz *= -1;
 							}
 							break;
 						}
@@ -6771,32 +6771,32 @@ public abstract class GameCanvas extends Canvas implements Runnable
 							int dz = distance(hero.z, enemy.z);
 							if (enemy.x < hero.x)
 							{
-								enemy.attackPower = 6;
-								enemy.setMode(2);
-								enemy.actionTimer = dx / enemy.attackPower;
+								enemy.vx = 6;
+								enemy.setFacing(2);
+								enemy.actionTimer = dx / enemy.vx;
 							}
 							else
 							{
-								enemy.attackPower = -6;
-								enemy.actionTimer = dx / Math.abs(enemy.attackPower);
-								enemy.setMode(1);
+								enemy.vx = -6;
+								enemy.actionTimer = dx / Math.abs(enemy.vx);
+								enemy.setFacing(1);
 							}
 							if (enemy.z < hero.z)
 							{
-								enemy.moveCount = 3;
-								enemy.setMode(enemy.offsetBase | 8);
-								enemy.actionTimer -= dz / enemy.moveCount;
+								enemy.vz = 3;
+								enemy.setFacing(enemy.facing | 8);
+								enemy.actionTimer -= dz / enemy.vz;
 							}
 							else
 							{
-								enemy.moveCount = -3;
-								enemy.actionTimer -= dz / Math.abs(enemy.moveCount);
-								enemy.setMode(enemy.offsetBase | 4);
+								enemy.vz = -3;
+								enemy.actionTimer -= dz / Math.abs(enemy.vz);
+								enemy.setFacing(enemy.facing | 4);
 							}
-							enemy.startX = hero.x;
-							enemy.startY = hero.z;
+							enemy.targetX = hero.x;
+							enemy.targetZ = hero.z;
 							enemy.actionTimer += 2;
-							if (enemy.mode != 1 && enemy.mode != 8)
+							if (enemy.type != 1 && enemy.type != 8)
 							{
 								setAction(enemy, (short) 1);
 								break;
@@ -6805,34 +6805,34 @@ public abstract class GameCanvas extends Canvas implements Runnable
 							break;
 						}
 						enemy.actionTimer = randomInRange(0, 2, 15);
-						enemy.setMode(directionTo(enemy, hero.x, hero.z));
+						enemy.setFacing(directionTo(enemy, hero.x, hero.z));
 						if (enemy.actionTimer < 3)
 						{
-							enemy.setMode(directionTo(enemy, hero.x, hero.z));
-							enemy.attackPower *= -1;
-							enemy.attackPower >>= 1;
+							enemy.setFacing(directionTo(enemy, hero.x, hero.z));
+							enemy.vx *= -1;
+							enemy.vx >>= 1;
 							if (randomInRange(0, 0, 9) < 3)
 							{
-								enemy.moveCount = 0;
+								enemy.vz = 0;
 							}
 							setAction(enemy, (short) 1);
 							break;
 						}
 						if (enemy.actionTimer < 8)
 						{
-							enemy.setMode(directionTo(enemy, hero.x, hero.z));
+							enemy.setFacing(directionTo(enemy, hero.x, hero.z));
 							setAction(enemy, (short) 1);
 							break;
 						}
-						enemy.setMode(directionTo(enemy, hero.x, hero.z));
+						enemy.setFacing(directionTo(enemy, hero.x, hero.z));
 						setAction(enemy, (short) 1);
-						enemy.moveCount = 0;
+						enemy.vz = 0;
 						break;
 					}
 					if (enemy.isNear(hero, 120, tileHeight * 3))
 					{
 						enemy.actionTimer = randomInRange(0, 4, 10);
-						enemy.setMode(directionTo(enemy, hero.x, hero.z));
+						enemy.setFacing(directionTo(enemy, hero.x, hero.z));
 						setAction(enemy, (short) 2);
 						break;
 					}
@@ -6843,7 +6843,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			case 2:
 				{
 					// Non-zero when the enemy moves against the way it faces
-					int backing = (enemy.offsetBase & 1) != 0 && enemy.attackPower > 0 || (enemy.offsetBase & 2) != 0 && enemy.attackPower < 0 ? 1 : 0;
+					int backing = (enemy.facing & 1) != 0 && enemy.vx > 0 || (enemy.facing & 2) != 0 && enemy.vx < 0 ? 1 : 0;
 					if (enemy.isNear(hero, 30, 4) && backing == 0)
 					{
 						enemy.actionTimer = 0;
@@ -6863,7 +6863,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 					setAction(enemy, (short) 0);
 					break;
 				}
-				enemy.setMode(chase(enemy, hero));
+				enemy.setFacing(chase(enemy, hero));
 				break;
 			default:
 				break;
@@ -6876,7 +6876,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	{
 		int dx = targetX - actor.x;
 		int dz = targetZ - actor.z;
-		int dir = actor.offsetBase;
+		int dir = actor.facing;
 		if (dz > 0)
 		{
 			if (dx > 0)
@@ -6918,43 +6918,43 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		switch (dir = directionTo(actor, targetX, targetZ))
 		{
 		case 1:
-			actor.attackPower = -speedX;
+			actor.vx = -speedX;
 			break;
 		case 2:
-			actor.attackPower = speedX;
+			actor.vx = speedX;
 			break;
 		case 4:
-			actor.moveCount = -speedZ;
+			actor.vz = -speedZ;
 			break;
 		case 5:
-			actor.attackPower = -speedX;
-			actor.moveCount = -speedZ;
+			actor.vx = -speedX;
+			actor.vz = -speedZ;
 			break;
 		case 6:
-			actor.attackPower = speedX;
-			actor.moveCount = -speedZ;
+			actor.vx = speedX;
+			actor.vz = -speedZ;
 			break;
 		case 8:
-			actor.moveCount = speedZ;
+			actor.vz = speedZ;
 			break;
 		case 9:
-			actor.attackPower = -speedX;
-			actor.moveCount = speedZ;
+			actor.vx = -speedX;
+			actor.vz = speedZ;
 			break;
 		case 10:
-			actor.attackPower = speedX;
-			actor.moveCount = speedZ;
+			actor.vx = speedX;
+			actor.vz = speedZ;
 			break;
 		default:
 			break;
 		}
 		if (Math.abs(dx) <= toleranceX)
 		{
-			actor.attackPower = 0;
+			actor.vx = 0;
 		}
 		if (Math.abs(dz) <= toleranceZ)
 		{
-			actor.moveCount = 0;
+			actor.vz = 0;
 		}
 		return dir;
 	}
@@ -6963,9 +6963,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	{
 		if (actor == target)
 		{
-			return actor.offsetBase;
+			return actor.facing;
 		}
-		return steerTowards(actor, target.x, target.z, 2, 2, target.hitWidth, target.levelCount);
+		return steerTowards(actor, target.x, target.z, 2, 2, target.sizeX, target.sizeZ);
 	}
 
 	public final void toggleEffect(int effectType, int effectStrength, int effectDuration)
@@ -7082,7 +7082,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
       enemies.clear();
       enemyCount = 0;
     } else {
-      if (isActorType(getSprite(n).mode)) {
+      if (isActorType(getSprite(n).type)) {
         bgSpeed--;
       }
       new StringBuffer("delindex=").append(n).append(" max=")
@@ -7095,12 +7095,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
     GameObject gameobject;
     if (n == -1) {
       for (int i = 1; i < enemies.size; i++) {
-        getSprite(i).active = true;
+        getSprite(i).locked = true;
       }
 
     } else {
-      (gameobject = getSprite(n)).active = true;
-      gameobject.width = 0;
+      (gameobject = getSprite(n)).locked = true;
+      gameobject.actionTicks = 0;
       setAction(gameobject, (short) 32512);
     }
   }
@@ -7108,11 +7108,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
   public final void deactivateActor(int n) {
     if (n == -1) {
       for (int i = 1; i < enemies.size; i++) {
-        getSprite(i).active = false;
+        getSprite(i).locked = false;
       }
 
     } else {
-      getSprite(n).active = false;
+      getSprite(n).locked = false;
     }
   }
 
@@ -7144,7 +7144,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     for (int k = 0; k < spriteCount(); k++) {
       GameObject gameobject1;
       if ((gameobject1 = getSprite(k)) != gameobject && gameobject1.isNear(gameobject,
-          gameobject1.hitWidth >> 1, gameobject1.levelCount >> 1)) {
+          gameobject1.sizeX >> 1, gameobject1.sizeZ >> 1)) {
         gameobject.x -= i;
         gameobject.z -= j;
         return gameobject1;
@@ -7159,22 +7159,22 @@ public abstract class GameCanvas extends Canvas implements Runnable
   public static boolean canCollide(GameObject gameobject,
       GameObject gameobject1) {
     if (gameobject.ignoreCollision || gameobject1.ignoreCollision
-        || gameobject.tileSetA == null
-        || gameobject1.tileSetB == null || gameobject.passive || gameobject1.passive) {
+        || gameobject.attackBoxes == null
+        || gameobject1.hitBoxes == null || gameobject.passive || gameobject1.passive) {
       return false;
     }
     if (Math.abs(gameobject.z - gameobject1.z) > gameobject1
-        .levelCount) {
+        .sizeZ) {
       return false;
     }
-    if (!rectsOverlap(gameobject.getTileA(0) + gameobject.x,
-        gameobject.getTileA(1) + gameobject.y,
-        gameobject.getTileA(2) + gameobject.x,
-        gameobject.getTileA(3) + gameobject.y,
-        gameobject1.getTileB(0) + gameobject1.x,
-        gameobject1.getTileB(1) + gameobject1.y,
-        gameobject1.getTileB(2) + gameobject1.x,
-        gameobject1.getTileB(3) + gameobject1.y)) {
+    if (!rectsOverlap(gameobject.attackBox(0) + gameobject.x,
+        gameobject.attackBox(1) + gameobject.y,
+        gameobject.attackBox(2) + gameobject.x,
+        gameobject.attackBox(3) + gameobject.y,
+        gameobject1.hitBox(0) + gameobject1.x,
+        gameobject1.hitBox(1) + gameobject1.y,
+        gameobject1.hitBox(2) + gameobject1.x,
+        gameobject1.hitBox(3) + gameobject1.y)) {
       return false;
     } else {
       return true;
@@ -7206,7 +7206,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
   }
 
   public static int getFrameIndex(LevelData leveldata, int i, int j) {
-    return leveldata.shortGridAlt[i][j << 1] & 0xff;
+    return leveldata.actions[i][j << 1] & 0xff;
   }
 
   public final void playAnimation(GameObject gameobject, int i, int j,
@@ -7216,38 +7216,38 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   public final boolean playAnimationFrom(GameObject gameobject, int i, int j,
       int k, boolean flag) {
-    LevelData leveldata = getAnimation(gameobject.frameData);
-    if ((flag | i != gameobject.counts[1])) {
-      gameobject.counts[1] = i;
-      gameobject.counts[2] = 0;
-      gameobject.counts[3] = 0;
-      gameobject.counts[0] = getFrameIndex(leveldata, gameobject.counts[1],
-          gameobject.counts[2]);
-      gameobject.visible = false;
+    LevelData leveldata = getAnimation(gameobject.resourceIds);
+    if ((flag | i != gameobject.animState[1])) {
+      gameobject.animState[1] = i;
+      gameobject.animState[2] = 0;
+      gameobject.animState[3] = 0;
+      gameobject.animState[0] = getFrameIndex(leveldata, gameobject.animState[1],
+          gameobject.animState[2]);
+      gameobject.animDone = false;
       gameobject.animEvent = -1;
-      gameobject.loopFrame = gameobject.counts[1];
-      gameobject.setMode(k);
+      gameobject.loopFrame = gameobject.animState[1];
+      gameobject.setFacing(k);
       gameobject.loopFrame = (byte) j;
     }
-    return gameobject.visible;
+    return gameobject.animDone;
   }
 
   public final boolean stepAnimation(GameObject gameobject) {
     boolean flag = false;
-    LevelData leveldata = getAnimation(gameobject.frameData);
-    gameobject.counts[3]++;
-    if (gameobject.counts[3] < leveldata.shortGridAlt[gameobject.counts[1]]
-        [(gameobject.counts[2] << 1) + 1]) {
+    LevelData leveldata = getAnimation(gameobject.resourceIds);
+    gameobject.animState[3]++;
+    if (gameobject.animState[3] < leveldata.actions[gameobject.animState[1]]
+        [(gameobject.animState[2] << 1) + 1]) {
       return false;
     }
-    gameobject.counts[2]++;
-    if (gameobject.counts[2] > leveldata.byteValues[gameobject.counts[1]] - 1) {
-      gameobject.counts[2] = gameobject.loopFrame != -1 ? gameobject.loopFrame : 0;
+    gameobject.animState[2]++;
+    if (gameobject.animState[2] > leveldata.actionLengths[gameobject.animState[1]] - 1) {
+      gameobject.animState[2] = gameobject.loopFrame != -1 ? gameobject.loopFrame : 0;
       flag = true;
     }
-    gameobject.counts[0] = getFrameIndex(leveldata, gameobject.counts[1],
-        gameobject.counts[2]);
-    gameobject.counts[3] = 0;
+    gameobject.animState[0] = getFrameIndex(leveldata, gameobject.animState[1],
+        gameobject.animState[2]);
+    gameobject.animState[3] = 0;
     return flag;
   }
 
@@ -7415,7 +7415,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
       addSprite(0, 1, 10, 2, "\u73A9\u5BB6");
       hero = getSprite(0);
     } else {
-      preloadResources(hero.frameData);
+      preloadResources(hero.resourceIds);
     }
     new StringBuffer("player==null=").append(hero == null).toString();
     try {
@@ -7751,8 +7751,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
           setScriptState(4);
           GameObject gameobject = getSprite(findSpriteIndex(obj0.getString(1)));
           final int ai[] = toPixelPosition(obj0.getInt(2), obj0.getInt(3));
-          gameobject.startX = ai[0];
-          gameobject.startY = ai[1];
+          gameobject.targetX = ai[0];
+          gameobject.targetZ = ai[1];
           if (i == 24) {
             setAction(gameobject, (short) 5);
           } else {
@@ -7768,7 +7768,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         case 26:
           final String s4 = obj0.getString(2);
           final int l1 = findSpriteIndex(obj0.getString(1));
-          getSprite(l1).setMode(parseSide(s4));
+          getSprite(l1).setFacing(parseSide(s4));
           break;
 
         case 27:
@@ -7801,7 +7801,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
           setAction(gameobject1, (short) obj0.getInt(2));
           final String s = obj0.getString(3);
           if (s != "") {
-            playAnimation(gameobject1, parseIntSafe(s), gameobject1.offsetBase, true);
+            playAnimation(gameobject1, parseIntSafe(s), gameobject1.facing, true);
           }
           break;
 

@@ -1,55 +1,55 @@
 public final class GameObject {
 
-    public GameObject next;
-    public GameObject child;
-    public int currentIndex;
+    public GameObject carriedObject;
+    public GameObject attachment;
+    public int portrait;
     public int step = 1;
-    public int startX;
-    public int startY;
-    public boolean dirty;
-    public static boolean loaded;
+    public int targetX;
+    public int targetZ;
+    public boolean beingCarried;
+    public static boolean slowMode;
     public String label;
-    public int tick;
+    public int lives;
     public int frameState;
-    public int delay;
+    public int hp;
     public int lastIndex;
-    public int speed;
+    public int maxHp;
     public int scale;
-    public boolean active;
-    public int width;
+    public boolean locked;
+    public int actionTicks;
     public int height;
-    public int[] xs;
-    public int[] ys;
-    public int[] zs;
-    public int state;
-    public LevelData owner;
+    public int[] drops;
+    public int[] attacks;
+    public int[] damages;
+    public int attackIndex;
+    public LevelData animData;
     public int x;
     public int y;
     public int z;
 
-    public int hitWidth;
-    public int skillCount;
-    public int levelCount;
-    public int moveCount;
-    public int attackPower;
-    public int defense;
-    public int energy;
-    public byte[][] tileSetA;
-    public byte[][] tileSetB;
-    public int[] frameData;
-    public int[] counts;
-    public int mode;
-    public int target;
+    public int sizeX;
+    public int sizeY;
+    public int sizeZ;
+    public int vz;
+    public int vx;
+    public int vy;
+    public int gravity;
+    public byte[][] attackBoxes;
+    public byte[][] hitBoxes;
+    public int[] resourceIds;
+    public int[] animState;
+    public int type;
+    public int id;
     public String title;
     public int firstCount;
-    public int hitIndex;
-    public boolean visible;
+    public int forcedFrame;
+    public boolean animDone;
     public boolean ready;
-    public boolean paused;
-    public boolean linked;
-    public short seedA;
-    public short seedB;
-    public int offsetBase;
+    public boolean animPaused;
+    public boolean hidden;
+    public short action;
+    public short lastAction;
+    public int facing;
     public int layer = 1;
     public int actionTimer;
     public int aggression;
@@ -65,9 +65,9 @@ public final class GameObject {
     public int maxMp;
     public GameObject animation;
 
-    public final void initWith(int[] levelData, LevelData owner) {
-        this.child = new GameObject(levelData, owner);
-        this.child.linked = true;
+    public final void setAttachment(int[] resourceIds, LevelData animData) {
+        this.attachment = new GameObject(resourceIds, animData);
+        this.attachment.hidden = true;
     }
 
     public final void copyPosition(GameObject source) {
@@ -89,60 +89,60 @@ public final class GameObject {
     }
 
     public GameObject() {
-        this.currentIndex = -1;
+        this.portrait = -1;
         this.step = 1;
         this.frameState = 1;
-        this.speed = 1;
+        this.maxHp = 1;
         this.scale = 1;
-        this.levelCount = 5;
-        this.counts = new int[4];
-        this.target = -1;
-        this.firstCount = this.counts[0];
-        this.hitIndex = -1;
-        this.offsetBase = 2;
+        this.sizeZ = 5;
+        this.animState = new int[4];
+        this.id = -1;
+        this.firstCount = this.animState[0];
+        this.forcedFrame = -1;
+        this.facing = 2;
     }
 
-    private GameObject(int[] levelData) {
+    private GameObject(int[] resourceIds) {
         this();
-        this.frameData = levelData;
+        this.resourceIds = resourceIds;
     }
 
-    private GameObject(int[] levelData, LevelData owner) {
-        this(levelData);
-        this.owner = owner;
+    private GameObject(int[] resourceIds, LevelData animData) {
+        this(resourceIds);
+        this.animData = animData;
     }
 
-    public final void setMode(int mode) {
-        this.offsetBase = mode;
-        if (this.owner != null) {
-            if ((mode & 1) != 0) {
-                this.tileSetA = this.owner.byteGridA;
-                this.tileSetB = this.owner.byteGridB;
+    public final void setFacing(int facing) {
+        this.facing = facing;
+        if (this.animData != null) {
+            if ((facing & 1) != 0) {
+                this.attackBoxes = this.animData.flippedAttackBoxes;
+                this.hitBoxes = this.animData.flippedHitBoxes;
                 return;
             }
-            this.tileSetA = this.owner.byteGridC;
-            this.tileSetB = this.owner.byteGridD;
+            this.attackBoxes = this.animData.attackBoxes;
+            this.hitBoxes = this.animData.hitBoxes;
         }
     }
 
-    private int getCurrentIndex() {
-        return this.counts[0];
+    private int getFrame() {
+        return this.animState[0];
     }
 
-    public final int getFrameCount() {
-        return this.counts[1];
+    public final int getAnimationId() {
+        return this.animState[1];
     }
 
-    public final int getMaxIndex() {
-        return this.counts[3];
+    public final int getAnimTick() {
+        return this.animState[3];
     }
 
-    public final int getTileA(int tileIndex) {
-        return this.tileSetA[this.getCurrentIndex()][tileIndex];
+    public final int attackBox(int tileIndex) {
+        return this.attackBoxes[this.getFrame()][tileIndex];
     }
 
-    public final int getTileB(int tileIndex) {
-        return this.tileSetB[this.getCurrentIndex()][tileIndex];
+    public final int hitBox(int tileIndex) {
+        return this.hitBoxes[this.getFrame()][tileIndex];
     }
 
     public final boolean isNear(GameObject other, int deltaX, int deltaY) {

@@ -153,7 +153,7 @@ public final class GameScreen extends GameCanvas {
 				int i = 1;
 				while (i < spriteCount()) {
 					GameObject actor = getSprite(i);
-					if (isActorType(actor.mode)) {
+					if (isActorType(actor.type)) {
 						if (i3 < bgLayer) {
 							updateActor(actor);
 							objectList.add(actor);
@@ -180,12 +180,12 @@ public final class GameScreen extends GameCanvas {
 				sortPairs(ints, ints2);
 				for (i = 0; i < i4; i++) {
 					GameObject actor = (GameObject) objectList.get(ints2[i]);
-					switch (actor.mode) {
+					switch (actor.type) {
 						case 0:
-							if (!actor.dirty) {
+							if (!actor.beingCarried) {
 								g.setColor(3026478);
-								g.fillRoundRect(actor.x - (actor.hitWidth >> 1) - cameraX,
-										actor.z - (actor.levelCount >> 1) - cameraY, actor.hitWidth, actor.levelCount, 8, 8);
+								g.fillRoundRect(actor.x - (actor.sizeX >> 1) - cameraX,
+										actor.z - (actor.sizeZ >> 1) - cameraY, actor.sizeX, actor.sizeZ, 8, 8);
 							}
 							if (dirty && cheatHintTimer-- % 3 == 0) {
 								if (!isSoundOn() && cheatHintTimer <= 0) {
@@ -193,32 +193,32 @@ public final class GameScreen extends GameCanvas {
 									cheatHintTimer = 0;
 								}
 							} else {
-								drawActor(g, actor, actor.x - cameraX, (actor.y + (actor.levelCount >> 1)) - cameraY, false, (actor.offsetBase & 1) != 0, false);
+								drawActor(g, actor, actor.x - cameraX, (actor.y + (actor.sizeZ >> 1)) - cameraY, false, (actor.facing & 1) != 0, false);
 							}
-							if (actor.child != null) {
-								drawActor(g, actor.child, actor.x - cameraX, (actor.child.y + 15) - cameraY, false, (actor.offsetBase & 1) != 0, false);
-								if (actor.child.visible && !actor.child.linked) {
-									actor.child.linked = true;
+							if (actor.attachment != null) {
+								drawActor(g, actor.attachment, actor.x - cameraX, (actor.attachment.y + 15) - cameraY, false, (actor.facing & 1) != 0, false);
+								if (actor.attachment.animDone && !actor.attachment.hidden) {
+									actor.attachment.hidden = true;
 								}
 							}
 							break;
 						case 40:
-							drawActor(g, actor, actor.x - cameraX, (actor.y - (actor.animation.skillCount >> 1)) - cameraY, false, (actor.offsetBase & 1) != 0, false);
+							drawActor(g, actor, actor.x - cameraX, (actor.y - (actor.animation.sizeY >> 1)) - cameraY, false, (actor.facing & 1) != 0, false);
 							break;
 						default:
 							if (actor == null) {
 								continue;
 							}
-							if (!actor.dirty) {
+							if (!actor.beingCarried) {
 								g.setColor(3026478);
-								g.fillRoundRect(actor.x - (actor.hitWidth >> 1) - cameraX,
-										actor.z - (actor.levelCount >> 1) - cameraY, actor.hitWidth, actor.levelCount, 8, 8);
+								g.fillRoundRect(actor.x - (actor.sizeX >> 1) - cameraX,
+										actor.z - (actor.sizeZ >> 1) - cameraY, actor.sizeX, actor.sizeZ, 8, 8);
 							}
-							drawActor(g, actor, actor.x - cameraX, (actor.y + (actor.levelCount >> 1)) - cameraY, false, (actor.offsetBase & 1) != 0, false);
-							if (actor.child != null) {
-								drawActor(g, actor.child, actor.x - cameraX, (actor.child.y + 15) - cameraY, false, (actor.offsetBase & 1) != 0, false);
-								if (actor.child.visible && !actor.child.linked) {
-									actor.child.linked = true;
+							drawActor(g, actor, actor.x - cameraX, (actor.y + (actor.sizeZ >> 1)) - cameraY, false, (actor.facing & 1) != 0, false);
+							if (actor.attachment != null) {
+								drawActor(g, actor.attachment, actor.x - cameraX, (actor.attachment.y + 15) - cameraY, false, (actor.facing & 1) != 0, false);
+								if (actor.attachment.animDone && !actor.attachment.hidden) {
+									actor.attachment.hidden = true;
 								}
 							}
 							break;
@@ -229,8 +229,8 @@ public final class GameScreen extends GameCanvas {
 				if (target != null) {
 					int width = getImageHeight(32);
 					int height = getImageHeight(32);
-					if (highByte(target.seedA) != 15 || targetX % 3 != 0) {
-						drawTileAt(target.currentIndex, getImage(32), 174, 5, 0, g, width, height);
+					if (highByte(target.action) != 15 || targetX % 3 != 0) {
+						drawTileAt(target.portrait, getImage(32), 174, 5, 0, g, width, height);
 						GameCanvas.drawBox(g, 173, 4, width + 2, height + 2, 16777215, false, 0);
 						drawHealthBar(g, target, 174 + width + 4, 5 + height - 5);
 					}
@@ -241,12 +241,12 @@ public final class GameScreen extends GameCanvas {
 				}
 				switch (nextAction) {
 					case 0:
-						hero.delay = 420;
+						hero.hp = 420;
 						nextAction = 10;
 						break;
 					case 1:
-						for (int w = 0; w < hero.zs.length; w++) {
-							hero.zs[w] *= 2;
+						for (int w = 0; w < hero.damages.length; w++) {
+							hero.damages[w] *= 2;
 						}
 						nextAction = 10;
 						break;
@@ -257,7 +257,7 @@ public final class GameScreen extends GameCanvas {
 						nextAction = 10;
 						break;
 					case 4:
-						hero.tick = 1;
+						hero.lives = 1;
 						nextAction = 10;
 						break;
 				}
@@ -702,7 +702,7 @@ public final class GameScreen extends GameCanvas {
 					stepScript();
 				}
 				flushRepaints();
-				hero.tick = scriptData.getInt(2);
+				hero.lives = scriptData.getInt(2);
 				message = null;
 				break;
 			}
@@ -875,7 +875,7 @@ public final class GameScreen extends GameCanvas {
 		switch (frameTime) {
 			case 3:
 			case 22:
-				if (hero != null && (hero.seedA == 1 || hero.seedA == 2)) {
+				if (hero != null && (hero.action == 1 || hero.action == 2)) {
 					setAction(hero, (short) 0);
 				}
 				break;

@@ -1,10 +1,10 @@
 public final class LevelData {
-	public short[][] shortGrid;
-	public byte[][] byteGridA;
-	public byte[][] byteGridB;
-	public short[] shortValues;
-	public byte[] byteValues;
-	public short[][] shortGridAlt;
-	public byte[][] byteGridC;
-	public byte[][] byteGridD;
+	public short[][] frames;
+	public byte[][] flippedAttackBoxes;
+	public byte[][] flippedHitBoxes;
+	public short[] modules;
+	public byte[] actionLengths;
+	public short[][] actions;
+	public byte[][] attackBoxes;
+	public byte[][] hitBoxes;
 }

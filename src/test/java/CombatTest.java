@@ -32,32 +32,32 @@ public class CombatTest {
         Object hero = Handset.hero();
         pause();
         Object soldier = Handset.enemies().get(0);
-        int[] damage = (int[]) Handset.of(hero, "zs");
+        int[] damage = (int[]) Handset.of(hero, "damages");
         assertEquals("trial damage table, +2 for level 1", 12, damage[0]);
-        int hp = Handset.num(soldier, "delay");
+        int hp = Handset.num(soldier, "hp");
         assertEquals(false, blow(soldier, hero));
-        assertEquals(hp - 12, Handset.num(soldier, "delay"));
+        assertEquals(hp - 12, Handset.num(soldier, "hp"));
         assertEquals("the blow scores its damage", 12, Handset.num(game, "pendingScore"));
 
-        Handset.put(soldier, "delay", 5);
+        Handset.put(soldier, "hp", 5);
         assertEquals("lethal", true, blow(soldier, hero));
-        assertEquals(0, Handset.num(soldier, "delay"));
-        assertEquals("thrown down", 770, Handset.num(soldier, "seedA"));
+        assertEquals(0, Handset.num(soldier, "hp"));
+        assertEquals("thrown down", 770, Handset.num(soldier, "action"));
         assertEquals(2, Handset.num(game, "bgSpeed"));
         resume();
         Handset.waitFor("the corpse removed", () -> !Handset.enemies().contains(soldier) && Handset.num(game, "bgSpeed") == 1);
 
         pause();
         Object other = Handset.enemies().get(0);
-        int heroHp = Handset.num(hero, "delay");
+        int heroHp = Handset.num(hero, "hp");
         assertEquals(false, blow(hero, other));
-        assertEquals("the enemy's damage", heroHp - ((int[]) Handset.of(other, "zs"))[0], Handset.num(hero, "delay"));
-        Handset.put(hero, "tick", 1);
-        Handset.put(hero, "delay", 1);
+        assertEquals("the enemy's damage", heroHp - ((int[]) Handset.of(other, "damages"))[0], Handset.num(hero, "hp"));
+        Handset.put(hero, "lives", 1);
+        Handset.put(hero, "hp", 1);
         assertEquals(true, blow(hero, other));
         resume();
         Handset.waitFor("the hero back up with full HP, a life used",
-                () -> Handset.num(hero, "delay") == Handset.num(hero, "speed") && Handset.num(hero, "tick") == 0);
+                () -> Handset.num(hero, "hp") == Handset.num(hero, "maxHp") && Handset.num(hero, "lives") == 0);
         assertTrue("blinking", (Boolean) Handset.of(game, "dirty"));
         assertTrue("untouchable while blinking", Handset.num(game, "cheatHintTimer") > 0);
         assertEquals(false, Handset.call(game, "interact", other, hero));
@@ -68,13 +68,13 @@ public class CombatTest {
             Handset.put(enemy, "passive", true);
         }
         Handset.put(game, "target", other);
-        Handset.put(hero, "state", 0);
+        Handset.put(hero, "attackIndex", 0);
         resume();
-        Handset.waitFor("the hero standing", () -> Handset.num(hero, "seedA") == 0);
+        Handset.waitFor("the hero standing", () -> Handset.num(hero, "action") == 0);
         Handset.display().keyPressed('5');
-        Handset.waitFor("a swing", () -> Handset.num(hero, "seedA") == 512);
+        Handset.waitFor("a swing", () -> Handset.num(hero, "action") == 512);
         Handset.display().keyReleased('5');
-        Handset.waitFor("the swing's end", () -> Handset.num(hero, "seedA") == 0);
-        assertEquals("a miss", 0, Handset.num(hero, "state"));
+        Handset.waitFor("the swing's end", () -> Handset.num(hero, "action") == 0);
+        assertEquals("a miss", 0, Handset.num(hero, "attackIndex"));
     }
 }

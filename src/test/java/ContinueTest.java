@@ -20,8 +20,8 @@ public class ContinueTest {
         Handset.choose(1);
         Handset.waitFor("the saved level", () -> Handset.screen() == 3 && Handset.enemies().size() == 2);
         assertEquals("the score saved with it", score, Handset.num(game, "pendingScore"));
-        assertEquals("the lives saved with it", 0, Handset.num(Handset.hero(), "tick"));
+        assertEquals("the lives saved with it", 0, Handset.num(Handset.hero(), "lives"));
         Object soldier = Handset.enemies().get(1);
-        assertEquals("level 2's JA", 7, Handset.num(soldier, "mode"));
+        assertEquals("level 2's JA", 7, Handset.num(soldier, "type"));
     }
 }

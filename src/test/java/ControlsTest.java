@@ -7,7 +7,7 @@ public class ControlsTest {
     static Object hero;
 
     static int action() {
-        return Handset.num(hero, "seedA") & 0xffff;
+        return Handset.num(hero, "action") & 0xffff;
     }
 
     /** Holds a key until the hero shows the expected action, then lets go. */
@@ -24,14 +24,14 @@ public class ControlsTest {
         hero = Handset.hero();
         int x = Handset.num(hero, "x");
         holdFor("a walk to the right", Handset.RIGHT, () -> action() == 1 && Handset.num(hero, "x") > x + 8);
-        assertEquals("facing right", 2, Handset.num(hero, "offsetBase") & 3);
+        assertEquals("facing right", 2, Handset.num(hero, "facing") & 3);
         int z = Handset.num(hero, "z");
         holdFor("a walk up the street", '2', () -> action() == 1 && Handset.num(hero, "z") < z);
 
         Handset.frames(6);
         Handset.hold(Handset.LEFT, 1);
         holdFor("a run on the double tap", Handset.LEFT, () -> action() == 2);
-        assertEquals("facing left", 1, Handset.num(hero, "offsetBase") & 3);
+        assertEquals("facing left", 1, Handset.num(hero, "facing") & 3);
 
         holdFor("a jump to the right, in the air", '3',
                 () -> (action() >> 8) == 1 && Handset.num(hero, "y") < Handset.num(hero, "z"));

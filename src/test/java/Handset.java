@@ -214,8 +214,8 @@ final class Handset {
         java.util.List<Object> found = new java.util.ArrayList<Object>();
         for (int i = 1; i < num(list, "size"); i++) {
             Object actor = call(list, "get", i);
-            int type = num(actor, "mode");
-            if (type >= 1 && type <= 19 && num(actor, "delay") > 0) {
+            int type = num(actor, "type");
+            if (type >= 1 && type <= 19 && num(actor, "hp") > 0) {
                 found.add(actor);
             }
         }
@@ -255,7 +255,7 @@ final class Handset {
             }
             int dx = num(target, "x") - num(hero, "x");
             int dz = num(target, "z") - num(hero, "z");
-            boolean facingLeft = (num(hero, "offsetBase") & 1) != 0;
+            boolean facingLeft = (num(hero, "facing") & 1) != 0;
             if (Math.abs(dz) > 4) {
                 hold(dz < 0 ? UP : DOWN, 1);
             } else if (Math.abs(dx) > 28) {

@@ -140,7 +140,7 @@ public class ScriptTest {
         }
         assertEquals("the automatic trigger fired at every check", 3, var("seen"));
         Object soldier = Handset.call(game, "getSprite", 1);
-        Handset.put(soldier, "delay", 0);
+        Handset.put(soldier, "hp", 0);
         assertEquals(true, Handset.call(game, "checkTriggers"));
         stepUntilIdle();
         assertEquals("the actor trigger's block ran", 1, var("down"));

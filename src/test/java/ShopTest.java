@@ -34,18 +34,18 @@ public class ShopTest {
         Handset.press(Handset.RIGHT_SOFT);
         assertEquals("back returns to the game", 3, Handset.screen());
 
-        Handset.put(hero, "delay", 100);
+        Handset.put(hero, "hp", 100);
         buy(0);
-        Handset.waitFor("full HP", () -> Handset.num(hero, "delay") == 420);
+        Handset.waitFor("full HP", () -> Handset.num(hero, "hp") == 420);
 
-        int[] damage = ((int[]) Handset.of(hero, "zs")).clone();
+        int[] damage = ((int[]) Handset.of(hero, "damages")).clone();
         buy(1);
-        Handset.waitFor("double attack", () -> ((int[]) Handset.of(hero, "zs"))[0] == 2 * damage[0]);
+        Handset.waitFor("double attack", () -> ((int[]) Handset.of(hero, "damages"))[0] == 2 * damage[0]);
         int[] doubled = new int[damage.length];
         for (int i = 0; i < damage.length; i++) {
             doubled[i] = 2 * damage[i];
         }
-        assertArrayEquals(doubled, (int[]) Handset.of(hero, "zs"));
+        assertArrayEquals(doubled, (int[]) Handset.of(hero, "damages"));
 
         buy(2);
         Handset.waitFor("the next level, loaded through the title", () -> Handset.screen() == 3
@@ -55,6 +55,6 @@ public class ShopTest {
 
         buy(3);
         Handset.waitFor("the soldier is gone", () -> Handset.enemies().size() == 1);
-        assertEquals("JA is not an ordinary enemy", 7, Handset.num(Handset.enemies().get(0), "mode"));
+        assertEquals("JA is not an ordinary enemy", 7, Handset.num(Handset.enemies().get(0), "type"));
     }
 }
