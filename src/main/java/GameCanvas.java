@@ -21,172 +21,172 @@ import javax.microedition.rms.RecordStore;
 public abstract class GameCanvas extends Canvas implements Runnable
 {
   public static byte keyCount; //校验整体作弊码数值
-  public static byte mode; //作弊级别 0=无作弊，1=初级作弊,2=高级作弊
-  public static final int[] cheatCode_;
-  public static int[] buffer2;
+  public static byte cheatLevel; //作弊级别 0=无作弊，1=初级作弊,2=高级作弊
+  public static final int[] cheatCode;
+  public static int[] cheatKeys;
   public static final int[] boxColors;
   public static Font font;
   public static final int charWidth;
   public static final int fontHeight;
-  public static int frameCounter;
-  public int cameraX2;
-  public int cursorX;
-  public boolean pointerDown;
-  public boolean pointerDragged;
-  public int frameCounter2;
-  public int counter;
-  public int lives;
-  public static int frameTime;
-  public static int counter2;     //上次画面
-  public static boolean soundOn;
-  public TextScreen manager;
-  public static String[] saveFiles;
-  public static int saveSlot;
+  public static int menuIndex;
+  public int heldKey;
+  public int pressedKey;
+  public boolean effectActive;
+  public boolean inputLocked;
+  public int doubleTapKey;
+  public int pointerX;
+  public int pointerY;
+  public static int currentScreen;
+  public static int previousScreen;     //上次画面
+  public static boolean exitPromptShown;
+  public TextScreen smsScreen;
+  public static String[] levelScripts;
+  public static int currentLevel;
   public static boolean firstRun;
-  public String message;
+  public String nextScript;
   public byte frameTick;
   public String activeTrigger;
   public int scriptLine;
   public GameObject hero;
-  public byte direction;
-  public boolean dirty;
-  public int cheatHintTimer;
-  public byte heroState;
+  public byte idleFrames;
+  public boolean blinking;
+  public int blinkTimer;
+  public byte grabStrikes;
   public GameObject target;
-  public int targetX;
-  public int targetY;
+  public int targetTimer;
+  public int comboTimer;
   private ObjectList eventList;
-  public int timer;
+  public int loadProgress;
   public boolean busy;
-  public boolean dead;
-  public int delay;
-  public Image backBuffer;
+  public boolean hideProgress;
+  public int nextScreen;
+  public Image loadingImage;
   public LoadTask pendingTask;
-  public String label;
+  public String statusText;
   public int selection;
-  public byte menuState;
-  public int menuOffset;
-  public static int mapIndex;
+  public byte tapFrames;
+  public int firstTapKey;
+  public static int tilesPerRow;
   public static int tileWidth;
   public static int tileHeight;
   public static int cameraX;
   public static int cameraY;
-  public static int gridX;
-  public static int gridY;
-  private static int clipX;
-  private static int clipY;
-  private static int clipWidth;
-  private static int clipHeight;
-  public static Image bgImage;
-  public static Graphics offscreenGraphics;
-  public static final int mapPixelWidth;
-  public static final int mapPixelHeight;
+  public static int mapPixelWidth;
+  public static int mapPixelHeight;
+  private static int visibleLeft;
+  private static int visibleTop;
+  private static int visibleRight;
+  private static int visibleBottom;
+  public static Image tileBuffer;
+  public static Graphics bufferGraphics;
+  public static final int bufferWidth;
+  public static final int bufferHeight;
   public short[][] mapTiles;                        //当前场景地图块
   public byte[][] mapFlags; //地图属性数据
   public Image tileImage;   //地图瓦块图片引用
-  public int mapCol;
-  public int mapRow;
-  public static int halfWidth;
-  public int pendingDx;
+  public int cellWidth;
+  public int cellHeight;
+  public static int focusX;
+  public int focusY;
   public int speedX;
   public int speedY;
   public GameObject focusSprite;
-  public boolean followCamera;
-  public static final int playBottom;
-  public byte facingX;
-  public byte facingY;
-  public boolean airborne;
-  public int jumpHeight;
-  public int livesLeft;
-  public String currentText;
-  public ObjectList sprites;
-  public boolean dying;
+  public boolean cameraWaiting;
+  public static final int focusOffsetY;
+  public byte accelX;
+  public byte accelY;
+  public boolean boundedScroll;
+  public int dialogPage;
+  public int linesPerPage;
+  public String dialogSpeaker;
+  public ObjectList dialogLines;
+  public boolean dialogShown;
   /**
    * 屏幕清空颜色
    */
-  public int clearColor;
+  public int textColor;
   /**
    * 亮度指数
    */
-  public int lightLevel;
-  private ObjectList enemies;
-  private int enemyCount;
-  public byte phase;
-  public byte weaponIndex;
-  public byte skillIndex;
-  public short comboHit;
-  public byte menuPage;
-  public byte facing;
-  public boolean attacking;
-  public ObjectList effects;
-  public static int gameState;
-  public static int prevGameState;
-  private static ObjectList sharedList;
-  private static Hashtable cache;
-  public static ObjectList globalList;
-  public int battleTimer;
-  public boolean pauseMenu;
+  public int dialogWidth;
+  private ObjectList actors;
+  private int nextActorId;
+  public byte shakeStep;
+  public byte shakeMode;
+  public byte shakeCount;
+  public short fadeLevel;
+  public byte fadeMode;
+  public byte fadeStep;
+  public boolean playerSpawned;
+  public ObjectList waitStack;
+  public static int scriptState;
+  public static int scriptPos;
+  private static ObjectList scriptBlock;
+  private static Hashtable scriptBlocks;
+  public static ObjectList variables;
+  public int waitFrames;
+  public boolean timedWait;
   public boolean slowMotion;
-  public ObjectList items;
-  public String hint;
-  public int score;
-  public ObjectList bullets;
-  public int eventState;
+  public ObjectList choiceOptions;
+  public String choiceVariable;
+  public int choiceIndex;
+  public ObjectList triggers;
+  public int nextTriggerId;
   private static long fixedOne;
   // 按 2^24 定点缩放的 e 的幂次表
   private static long[] expTable;
   public static Random random;
   public static final String[] soundFiles;
-  public static int volume;
+  public static int soundOn;
   public static Player[] players;
   public static Player currentPlayer;
   public static int currentSoundIndex;
   public static int[] highScores;
   public static String[] highScoreNames;
   public static char[] nameInput;
-  public int imgX;
-  public int imgY;
+  public int nameCursor;
+  public int entryRank;
   public boolean inserting;
-  public int pendingScore;
+  public int score;
   public int messageTimer;
   public int messageDuration;
   private String pendingMessage;
   public static String[] textLines;
   public static String[] resourceNames;
   public static Object[] resources;
-  public int bgLayer;
-  public int bgSpeed;
-  public int bgX;
-  public int bgY;
+  public int actorLimit;
+  public int enemyCount;
+  public int scrollMinTile;
+  public int scrollMaxTile;
   public boolean painting;
 
   static
   {
     byte[] digits = { 50, 56, 52, 54, 53, 49, 51, 48 };
-    cheatCode_ = new int[] { 1, 1, 2, 2, 3, 4, 3, 4, 55, 57 };
-    buffer2 = new int[cheatCode_.length];
+    cheatCode = new int[] { 1, 1, 2, 2, 3, 4, 3, 4, 55, 57 };
+    cheatKeys = new int[cheatCode.length];
     boxColors = new int[] { 0, 3729626, 0, 7171437 };
     font = Font.getFont(0, 0, 8);
     charWidth = textWidth("\u4e2d");
     fontHeight = font.getHeight();
-    counter2 = frameTime;
-    saveFiles = new String[] { "s/0.s", "s/zl.s", "s/dxs.s", "s/xsd.s" };
-    saveSlot = 0;
+    previousScreen = currentScreen;
+    levelScripts = new String[] { "s/0.s", "s/zl.s", "s/dxs.s", "s/xsd.s" };
+    currentLevel = 0;
     new StringBuffer();
     tileWidth = 16;
     tileHeight = 16;
-    mapPixelWidth = 16 * tileWidth;
-    mapPixelHeight = 11 * tileHeight;
-    halfWidth = 120;
-    playBottom = 160 - (tileHeight << 1);
-    sharedList = new ObjectList();
-    cache = new Hashtable();
-    globalList = new ObjectList();
+    bufferWidth = 16 * tileWidth;
+    bufferHeight = 11 * tileHeight;
+    focusX = 120;
+    focusOffsetY = 160 - (tileHeight << 1);
+    scriptBlock = new ObjectList();
+    scriptBlocks = new Hashtable();
+    variables = new ObjectList();
     fixedOne = 16777216L;
     expTable = new long[] { fixedOne, 45605201L, 123967790L, 336979391L, 916004956L };
     random = new Random(System.currentTimeMillis());
     soundFiles = new String[] { "bgm.mid" };
-    volume = 0;
+    soundOn = 0;
     players = null;
     currentPlayer = null;
     currentSoundIndex = 0;
@@ -211,30 +211,30 @@ public abstract class GameCanvas extends Canvas implements Runnable
     scriptLine = 0;
     eventList = new ObjectList();
     new ObjectList();
-    delay = -1;
-    backBuffer = loadImage("loading"+".png");
-    label = "";
-    livesLeft = 3;
-    clearColor = 0xffffff;
-    lightLevel = 240;
-    enemies = new ObjectList();
-    enemyCount = 0;
+    nextScreen = -1;
+    loadingImage = loadImage("loading"+".png");
+    statusText = "";
+    linesPerPage = 3;
+    textColor = 0xffffff;
+    dialogWidth = 240;
+    actors = new ObjectList();
+    nextActorId = 0;
     byte[] damageStages = { -4, 4, -2, 2, -1, 1 };
     //初始化个人属性
-    weaponIndex = -1;
-    skillIndex = 0;
-    comboHit = 0;
-    menuPage = 0;
-    effects = new ObjectList();
-    score = 0;
-    bullets = new ObjectList();
+    shakeMode = -1;
+    shakeCount = 0;
+    fadeLevel = 0;
+    fadeMode = 0;
+    waitStack = new ObjectList();
+    choiceIndex = 0;
+    triggers = new ObjectList();
     inserting = false;
-    pendingScore = 0;
+    score = 0;
     messageDuration = 40;
     pendingMessage = null;
-    bgLayer = 4;
-    bgX = 0;
-    bgY = 0;
+    actorLimit = 4;
+    scrollMinTile = 0;
+    scrollMaxTile = 0;
   }
 
   /**
@@ -249,7 +249,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   public static boolean isSoundOn()
   {
-    if (mode != 0) return true;
+    if (cheatLevel != 0) return true;
     else return false;
   }
 
@@ -259,37 +259,37 @@ public abstract class GameCanvas extends Canvas implements Runnable
       {
         if ((!isSoundOn()))
           {
-            buffer2[keyCount++] = key_;
+            cheatKeys[keyCount++] = key_;
             byte count_ = 0;
-            for (byte i = 0; i < buffer2.length; i++)
+            for (byte i = 0; i < cheatKeys.length; i++)
               {
-                if (buffer2[i] == cheatCode_[i])
+                if (cheatKeys[i] == cheatCode[i])
                   {
                     count_++;
                   }
               }
-            if (count_ > (buffer2.length - 1)
-                    && (mode != 2))
+            if (count_ > (cheatKeys.length - 1)
+                    && (cheatLevel != 2))
               {
-                mode = 2;//启动高级作弊
-                dirty = true;
-                cheatHintTimer = 50; //作弊成功提示
+                cheatLevel = 2;//启动高级作弊
+                blinking = true;
+                blinkTimer = 50; //作弊成功提示
               }
-            else if (count_ > (buffer2.length - 3)
-                    && (mode != 1))
+            else if (count_ > (cheatKeys.length - 3)
+                    && (cheatLevel != 1))
               {
-                mode = 1;//启动初级作弊
-                dirty = true;
-                cheatHintTimer = 50; //作弊成功提示
+                cheatLevel = 1;//启动初级作弊
+                blinking = true;
+                blinkTimer = 50; //作弊成功提示
               }
             else
               {
-                mode = 0;
+                cheatLevel = 0;
               }
-            if ((keyCount + 1 > buffer2.length) || (key_ == 48))
+            if ((keyCount + 1 > cheatKeys.length) || (key_ == 48))
               { // 清空信息
                 keyCount = 0;
-                buffer2 = new int[cheatCode_.length];
+                cheatKeys = new int[cheatCode.length];
               }
           }
       }
@@ -316,24 +316,24 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   public final boolean isInArea(int x0, int y0, int w, int h)
   {
-    return overlaps(counter, lives, x0, y0, w, h);
+    return overlaps(pointerX, pointerY, x0, y0, w, h);
   }
 
   public final boolean isRightSoftHit()
   {
-    return overlaps(counter, lives, 210, 290, 30, 30);
+    return overlaps(pointerX, pointerY, 210, 290, 30, 30);
   }
 
   public final boolean isLeftSoftHit()
   {
-    return overlaps(counter, lives, 0, 290, 30, 30);
+    return overlaps(pointerX, pointerY, 0, 290, 30, 30);
   }
 
   public final void clearInput()
   {
-    cursorX = 0;
-    frameCounter2 = 0;
-    cameraX2 = 0;
+    pressedKey = 0;
+    doubleTapKey = 0;
+    heldKey = 0;
   }
 
   public final void startTransition(int destID, boolean cancelTimer_)
@@ -370,9 +370,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
         GameCanvas.stopPlayer(currentSoundIndex);
         taskId = destID;
         busy = true;
-        delay = toID;
-        dead = cancelTimer_;
-        timer = 0;
+        nextScreen = toID;
+        hideProgress = cancelTimer_;
+        loadProgress = 0;
       }
 
       public final void start()
@@ -392,11 +392,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
           }
         if (taskId == -1)
           {
-            gameState = 5;
+            scriptState = 5;
             String content_ = parseScript(activeTrigger);
             callScript(content_);
             setScriptState(3);
-            while (gameState != 5)
+            while (scriptState != 5)
               {
                 stepScript();
                 flushRepaints();
@@ -408,18 +408,18 @@ public abstract class GameCanvas extends Canvas implements Runnable
             setScene(taskId);
           }
         busy = false;
-        timer = 120;
+        loadProgress = 120;
       }
     };
     //切换时候，输入按键清空。
     clearInput();
     if (GameScreen.wide)
       {
-        frameCounter = 7;
+        menuIndex = 7;
       }
     else
       {
-        frameCounter = 0;
+        menuIndex = 0;
       }
     stopShake();
   }
@@ -431,16 +431,16 @@ public abstract class GameCanvas extends Canvas implements Runnable
    */
   public final void changeScreen(int scr)
   {
-    if (frameTime != counter2)
-      counter2 = frameTime;    //记忆上次画面
-    frameTime = scr;
+    if (currentScreen != previousScreen)
+      previousScreen = currentScreen;    //记忆上次画面
+    currentScreen = scr;
     if (GameScreen.wide)
       {
-        frameCounter = 7;
+        menuIndex = 7;
       }
     else
       {
-        frameCounter = 0;
+        menuIndex = 0;
       }
     stopShake();
     clearInput();//所有按键置空，切换画面的时候
@@ -500,7 +500,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
   {
     if (isUpKey(key))
       {
-        frameCounter = wrapIndex(frameCounter, len, -step);
+        menuIndex = wrapIndex(menuIndex, len, -step);
         if (GameScreen.titleOffsetY > 0)
           {
             GameScreen.titleOffsetY -= 20;
@@ -512,7 +512,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
       }
     else if (isDownKey(key))
       {
-        frameCounter = wrapIndex(frameCounter, len, step);
+        menuIndex = wrapIndex(menuIndex, len, step);
         if (GameScreen.titleOffsetY < len * 20)
           {
             GameScreen.titleOffsetY += 20;
@@ -663,14 +663,14 @@ public abstract class GameCanvas extends Canvas implements Runnable
   {
     if (busy)
       {
-        if (timer > 120) timer = 120;
-        timer++;
+        if (loadProgress > 120) loadProgress = 120;
+        loadProgress++;
       }
-    if (dead) return;
+    if (hideProgress) return;
     fillScreen(g2, 0x000000);
-    drawImageTransformed(g2, backBuffer, 120, 308 - backBuffer.getHeight(), 0, 17);
+    drawImageTransformed(g2, loadingImage, 120, 308 - loadingImage.getHeight(), 0, 17);
     drawBox(g2, 59, 307, 121, 11, 0x00ff00, false, 0);
-    drawBox(g2, 60, 308, 120 * timer / 120, 10, 0x1d7397, true, 0);
+    drawBox(g2, 60, 308, 120 * loadProgress / 120, 10, 0x1d7397, true, 0);
   }
 
   public void paint(Graphics graphics)
@@ -685,7 +685,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     drawScene(graphics);
     painting = false;
     // 作弊成功后短暂显示提示字符
-    if (keyCount < 40 && isSoundOn() && mode > 0)
+    if (keyCount < 40 && isSoundOn() && cheatLevel > 0)
       {
         short[] hintChars = { 72, 105, 81, 78 };
         graphics.setColor(65280);
@@ -695,9 +695,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
           }
         keyCount++;
       }
-    cursorX = 0;
-    counter = 0;
-    lives = 0;
+    pressedKey = 0;
+    pointerX = 0;
+    pointerY = 0;
   }
 
   public void run()
@@ -1114,13 +1114,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
     public final void saveRecord() {
         try {
-            label = GameCanvas.textLines[19];
+            statusText = GameCanvas.textLines[19];
 
             RecordStore rs = RecordStore.openRecordStore("break", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(baos);
-            out.writeUTF(message);
-            out.writeInt(pendingScore);
+            out.writeUTF(nextScript);
+            out.writeInt(score);
             out.writeInt(this.hero.lives);
             byte[] data = baos.toByteArray();
             if (rs.getNumRecords() > 0) {
@@ -1131,9 +1131,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
             rs.closeRecordStore();
             out.close();
 
-            label = GameCanvas.textLines[20];
+            statusText = GameCanvas.textLines[20];
         } catch (Exception e) {
-            label = GameCanvas.textLines[24];
+            statusText = GameCanvas.textLines[24];
         }
     }
 
@@ -1141,7 +1141,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         try {
             ObjectList data = new ObjectList();
 
-            label = GameCanvas.textLines[22];
+            statusText = GameCanvas.textLines[22];
             RecordStore rs = RecordStore.openRecordStore("break", false);
             byte[] rec = rs.getRecord(recordNo);
             ByteArrayInputStream bais = new ByteArrayInputStream(rec);
@@ -1152,10 +1152,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
             rs.closeRecordStore();
             in.close();
 
-            label = GameCanvas.textLines[23];
+            statusText = GameCanvas.textLines[23];
             return data;
         } catch (Exception e) {
-            label = GameCanvas.textLines[24];
+            statusText = GameCanvas.textLines[24];
             GameCanvas.logError(e, "lod");
             return null;
         }
@@ -1173,65 +1173,65 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     public final void pressKey(int key) {
-        if (menuOffset == 0) {
-            menuOffset = key;
-            menuState = 0;
+        if (firstTapKey == 0) {
+            firstTapKey = key;
+            tapFrames = 0;
         } else
-        if (frameCounter2 == 0 & menuOffset == key) {
-            menuOffset = 0;
-            frameCounter2 = key;
+        if (doubleTapKey == 0 & firstTapKey == key) {
+            firstTapKey = 0;
+            doubleTapKey = key;
         } else
-        if (frameCounter2 != 0 & menuOffset != 0 & menuOffset != frameCounter2) {
+        if (doubleTapKey != 0 & firstTapKey != 0 & firstTapKey != doubleTapKey) {
             resetKeyHold();
         }
     }
 
     public final void checkKeyHold() {
-        if (menuOffset != 0 & menuState++ >= 4) {
+        if (firstTapKey != 0 & tapFrames++ >= 4) {
             resetKeyHold();
         }
     }
 
     public final void resetKeyHold() {
-        menuOffset = 0;
-        menuState = 0;
-        frameCounter2 = 0;
+        firstTapKey = 0;
+        tapFrames = 0;
+        doubleTapKey = 0;
     }
 
     public final void clearMap() {
-        airborne = false;
-        bgImage = null;
-        offscreenGraphics = null;
+        boundedScroll = false;
+        tileBuffer = null;
+        bufferGraphics = null;
         tileImage = null;
         mapFlags = null;
         mapTiles = null;
         focusSprite = null;
-        halfWidth = 0;
-        pendingDx = 0;
+        focusX = 0;
+        focusY = 0;
         speedX = 0;
         speedY = 0;
-        facingX = 0;
-        facingY = 0;
+        accelX = 0;
+        accelY = 0;
         cameraX = 0;
         cameraY = 0;
-        clipHeight = 0;
-        clipWidth = 0;
-        clipY = 0;
-        clipX = 0;
-        followCamera = false;
+        visibleBottom = 0;
+        visibleRight = 0;
+        visibleTop = 0;
+        visibleLeft = 0;
+        cameraWaiting = false;
     }
 
     public final void focusOnSprite(int index, boolean snap) {
         focusSprite = getSprite(index);
         if (snap) {
             cameraX = focusSprite.x - 120;
-            cameraY = focusSprite.y - playBottom;
+            cameraY = focusSprite.y - focusOffsetY;
             speedX = 4;
             speedY = 4;
-            boolean bounded = this.airborne;
-            this.airborne = false;
+            boolean bounded = this.boundedScroll;
+            this.boundedScroll = false;
             updateCamera();
-            this.airborne = bounded;
+            this.boundedScroll = bounded;
         }
         if (cameraX < 0) {
             cameraX = 0;
@@ -1239,26 +1239,26 @@ public abstract class GameCanvas extends Canvas implements Runnable
         if (cameraY < 0) {
             cameraY = 0;
         }
-        clipX = cameraX >> 4;
-        clipY = cameraY >> 4;
-        clipWidth = cameraX + 240 >> 4;
-        clipHeight = cameraY + 160 >> 4;
-        renderTiles(clipX, clipY, clipWidth, clipHeight);
+        visibleLeft = cameraX >> 4;
+        visibleTop = cameraY >> 4;
+        visibleRight = cameraX + 240 >> 4;
+        visibleBottom = cameraY + 160 >> 4;
+        renderTiles(visibleLeft, visibleTop, visibleRight, visibleBottom);
     }
 
     public final void focusOnPoint(int x, int y, int speedX, int speedY, boolean snap) {
         focusSprite = null;
-        GameCanvas.halfWidth = x;
-        this.pendingDx = y;
+        GameCanvas.focusX = x;
+        this.focusY = y;
         this.speedX = speedX;
         this.speedY = speedY;
-        facingX = 0;
-        facingY = 0;
+        accelX = 0;
+        accelY = 0;
         if (snap) {
-            cameraX = GameCanvas.halfWidth - 120;
-            cameraY = this.pendingDx - playBottom;
-            boolean bounded = this.airborne;
-            this.airborne = false;
+            cameraX = GameCanvas.focusX - 120;
+            cameraY = this.focusY - focusOffsetY;
+            boolean bounded = this.boundedScroll;
+            this.boundedScroll = false;
             updateCamera();
             if (cameraX < 0) {
                 cameraX = 0;
@@ -1266,20 +1266,20 @@ public abstract class GameCanvas extends Canvas implements Runnable
             if (cameraY < 0) {
                 cameraY = 0;
             }
-            clipX = cameraX >> 4;
-            clipY = cameraY >> 4;
-            clipWidth = cameraX + 240 >> 4;
-            clipHeight = cameraY + 160 >> 4;
-            renderTiles(clipX, clipY, clipWidth, clipHeight);
-            this.airborne = bounded;
+            visibleLeft = cameraX >> 4;
+            visibleTop = cameraY >> 4;
+            visibleRight = cameraX + 240 >> 4;
+            visibleBottom = cameraY + 160 >> 4;
+            renderTiles(visibleLeft, visibleTop, visibleRight, visibleBottom);
+            this.boundedScroll = bounded;
         }
     }
 
     // Moves the camera towards the focus point, speeding up while it is far away.
     public final void updateCamera() {
         if (focusSprite != null) {
-            halfWidth = focusSprite.x;
-            pendingDx = focusSprite.y;
+            focusX = focusSprite.x;
+            focusY = focusSprite.y;
             if (speedY == 0) {
                 speedY = 2;
             }
@@ -1289,117 +1289,117 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
         boolean doneX = false;
         boolean doneY = false;
-        if (cameraX < halfWidth - (120 + speedX + facingX)) {
-            cameraX += speedX + facingX;
-            if (distance(cameraX, halfWidth - (120 + speedX + facingX)) > 20) {
-                facingX += 2;
+        if (cameraX < focusX - (120 + speedX + accelX)) {
+            cameraX += speedX + accelX;
+            if (distance(cameraX, focusX - (120 + speedX + accelX)) > 20) {
+                accelX += 2;
             }
-        } else if (cameraX > halfWidth - 120) {
-            cameraX -= speedX + facingX;
-            if (distance(cameraX, halfWidth - 120) > 20) {
-                facingX += 2;
+        } else if (cameraX > focusX - 120) {
+            cameraX -= speedX + accelX;
+            if (distance(cameraX, focusX - 120) > 20) {
+                accelX += 2;
             }
         } else {
-            facingX = 0;
+            accelX = 0;
             doneX = true;
         }
-        if (cameraY < pendingDx - (playBottom + speedY + facingY)) {
-            cameraY += speedY + facingY;
-            if (distance(cameraY, pendingDx - (playBottom + speedY + facingY)) > 20) {
-                facingY += 2;
+        if (cameraY < focusY - (focusOffsetY + speedY + accelY)) {
+            cameraY += speedY + accelY;
+            if (distance(cameraY, focusY - (focusOffsetY + speedY + accelY)) > 20) {
+                accelY += 2;
             }
-        } else if (cameraY > pendingDx - playBottom) {
-            cameraY -= speedY + facingY;
-            if (distance(cameraY, pendingDx - playBottom) > 20) {
-                facingY += 2;
+        } else if (cameraY > focusY - focusOffsetY) {
+            cameraY -= speedY + accelY;
+            if (distance(cameraY, focusY - focusOffsetY) > 20) {
+                accelY += 2;
             }
         } else {
-            facingY = 0;
+            accelY = 0;
             doneY = true;
         }
         int minX = 0;
-        int maxX = gridX - 240;
-        int maxY = gridY - 160;
-        if (airborne) {
-            minX = bgX << 4;
-            maxX = (bgY << 4) - 240;
+        int maxX = mapPixelWidth - 240;
+        int maxY = mapPixelHeight - 160;
+        if (boundedScroll) {
+            minX = scrollMinTile << 4;
+            maxX = (scrollMaxTile << 4) - 240;
         }
         if (cameraX <= minX) {
             cameraX = minX;
-            facingX = 0;
+            accelX = 0;
             doneX = true;
         }
         if (cameraX >= maxX) {
             cameraX = maxX;
-            facingX = 0;
+            accelX = 0;
             doneX = true;
         }
         if (cameraY <= 0) {
             cameraY = 0;
-            facingY = 0;
+            accelY = 0;
             doneY = true;
         }
         if (cameraY >= maxY) {
             cameraY = maxY;
-            facingY = 0;
+            accelY = 0;
             doneY = true;
         }
-        if (doneX && doneY && followCamera) {
+        if (doneX && doneY && cameraWaiting) {
             resumeScript();
-            followCamera = !followCamera;
+            cameraWaiting = !cameraWaiting;
         }
     }
 
     public final void clearDialog() {
-        sprites = null;
-        jumpHeight = 0;
-        dying = false;
-        currentText = null;
+        dialogLines = null;
+        dialogPage = 0;
+        dialogShown = false;
+        dialogSpeaker = null;
     }
 
     public final void showDialog(String speaker, String text) {
-        showDialog(speaker, text, lightLevel - 10);
+        showDialog(speaker, text, dialogWidth - 10);
     }
 
     public final void showDialog(String speaker, String text, int width) {
         clearDialog();
-        jumpHeight = 0;
-        dying = true;
-        this.currentText = speaker;
-        sprites = wrapText(text, font, width, '^');
+        dialogPage = 0;
+        dialogShown = true;
+        this.dialogSpeaker = speaker;
+        dialogLines = wrapText(text, font, width, '^');
     }
 
     public final void drawDialog(Graphics g, int x, int y) {
-        if (!dying) {
+        if (!dialogShown) {
             return;
         }
-        if (currentText != null) {
+        if (dialogSpeaker != null) {
             int faceW = getImageWidth(33) / 5;
             int faceH = getImageHeight(33);
             int face = -1;
             int faceX = 240 - faceW;
-            if (currentText.compareTo("\u73a9\u5bb6") == 0) {
+            if (dialogSpeaker.compareTo("\u73a9\u5bb6") == 0) {
                 face = 0;
                 faceX = 0;
-            } else if (currentText.compareTo("\u6770") == 0) {
+            } else if (dialogSpeaker.compareTo("\u6770") == 0) {
                 face = 1;
-            } else if (currentText.compareTo("\u827e") == 0) {
+            } else if (dialogSpeaker.compareTo("\u827e") == 0) {
                 face = 2;
-            } else if (currentText.compareTo("\u8521") == 0) {
+            } else if (dialogSpeaker.compareTo("\u8521") == 0) {
                 face = 3;
-            } else if (currentText.compareTo("\u8b66") == 0) {
+            } else if (dialogSpeaker.compareTo("\u8b66") == 0) {
                 face = 4;
             }
             drawTileAt(face, getImage(33), faceX, y - faceH, 0, g, faceW, faceH);
         }
-        if (sprites != null) {
-            drawFramedBox(g, x, y - 4, 240, fontHeight * livesLeft + 4, null, boxColors, true, 8, 8, 0);
-            int count = sprites.size;
-            for (int row = 0; row < livesLeft; row++) {
-                int line = jumpHeight * livesLeft + row;
+        if (dialogLines != null) {
+            drawFramedBox(g, x, y - 4, 240, fontHeight * linesPerPage + 4, null, boxColors, true, 8, 8, 0);
+            int count = dialogLines.size;
+            for (int row = 0; row < linesPerPage; row++) {
+                int line = dialogPage * linesPerPage + row;
                 if (line < count) {
-                    g.setColor(clearColor);
-                    drawTextAt(g, new StringBuffer().append(sprites.get(line)).toString(), x + 2, y + fontHeight * row, 0);
+                    g.setColor(textColor);
+                    drawTextAt(g, new StringBuffer().append(dialogLines.get(line)).toString(), x + 2, y + fontHeight * row, 0);
                 }
             }
         }
@@ -1407,19 +1407,19 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
     // Turns the dialog page; returns true once the dialog is closed.
     public final boolean dialogKey(int key) {
-        if (sprites == null) {
+        if (dialogLines == null) {
             return true;
         }
         if (key == 53 || key == 5) {
-            int rest = sprites.size % livesLeft;
-            if (jumpHeight + 1 >= (rest == 0 ? 0 : 1) + sprites.size / livesLeft) {
+            int rest = dialogLines.size % linesPerPage;
+            if (dialogPage + 1 >= (rest == 0 ? 0 : 1) + dialogLines.size / linesPerPage) {
                 clearInput();
-                sprites = null;
-                dying = false;
+                dialogLines = null;
+                dialogShown = false;
                 resumeScript();
                 return true;
             }
-            jumpHeight++;
+            dialogPage++;
             clearInput();
         }
         return false;
@@ -1634,16 +1634,16 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
         sprite.maxHp = sprite.hp;
         sprite.maxMp = sprite.mp;
-        sprite.id = enemyCount;
+        sprite.id = nextActorId;
         placeSprite(sprite, x, y);
         sprite.setFacing(facing);
         setSpriteName(sprite, name);
         if (isActorType(sprite.type) && sprite.type != 0) {
-            bgSpeed++;
+            enemyCount++;
         }
-        enemies.add(sprite);
+        actors.add(sprite);
         new StringBuffer("add ").append(type).append(" listID= ").append(sprite.id).toString();
-        enemyCount++;
+        nextActorId++;
         return null;
     }
 
@@ -1676,13 +1676,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
         playAnimation(sprite.attachment, offset, sprite.layer, true);
     }
 
-    // Removes up to removeLimit ordinary enemies, skipping the player and the special actor types.
+    // Removes up to actorLimit ordinary enemies, skipping the player and the special actor types.
     public final void removeExtraEnemies() {
         int removed = 0;
         for (int idx = 1; idx < spriteCount(); idx++) {
             GameObject sprite = getSprite(idx);
             if (isActorType(sprite.type) && sprite.type != 0 && sprite.type != 1 && sprite.type != 7 && sprite.type != 8
-                    && sprite.type != 9 && sprite.type != 10 && removed < bgLayer) {
+                    && sprite.type != 9 && sprite.type != 10 && removed < actorLimit) {
                 sprite.hp = -1;
                 applyDamage(sprite, null);
                 removed++;
@@ -1705,11 +1705,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     public final int spriteCount() {
-        return enemies.size;
+        return actors.size;
     }
 
     public final GameObject getSprite(int index) {
-        return (GameObject) enemies.get(index);
+        return (GameObject) actors.get(index);
     }
 
     public final int findSpriteIndex(String name) {
@@ -1732,7 +1732,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
     public final int indexOfSpriteId(int listId) {
         for (int idx = 0; idx < spriteCount(); idx++) {
-            GameObject sprite = (GameObject) enemies.get(idx);
+            GameObject sprite = (GameObject) actors.get(idx);
             if (sprite.id == listId) {
                 return idx;
             }
@@ -1741,18 +1741,18 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     public final void drawOptionList(Graphics g) {
-        if (this.items == null) {
+        if (this.choiceOptions == null) {
             return;
         } else {
-            int top = 208 - this.items.size * fontHeight >> 1;
-            drawFramedBox(g, 120, top, 240, this.items.size * fontHeight + 8, null, boxColors, true, 8, 8, 17);
+            int top = 208 - this.choiceOptions.size * fontHeight >> 1;
+            drawFramedBox(g, 120, top, 240, this.choiceOptions.size * fontHeight + 8, null, boxColors, true, 8, 8, 17);
             g.setColor(16777215);
 
-            for (int row = 0; row < this.items.size; ++row) {
-                int textX = 240 - textWidth(this.items.getString(row)) >> 1;
-                drawTextAt(g, this.items.getString(row), textX, top + fontHeight * row + 4, 0);
-                if (this.score == row) {
-                    drawImageCentered(g, this.getImage(1), textX - this.getImage(1).getHeight() + 2 - this.frameTick % 4, top - 4 + this.score * fontHeight + (fontHeight >> 1), 0);
+            for (int row = 0; row < this.choiceOptions.size; ++row) {
+                int textX = 240 - textWidth(this.choiceOptions.getString(row)) >> 1;
+                drawTextAt(g, this.choiceOptions.getString(row), textX, top + fontHeight * row + 4, 0);
+                if (this.choiceIndex == row) {
+                    drawImageCentered(g, this.getImage(1), textX - this.getImage(1).getHeight() + 2 - this.frameTick % 4, top - 4 + this.choiceIndex * fontHeight + (fontHeight >> 1), 0);
                 }
             }
 
@@ -1761,16 +1761,16 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
     public final boolean checkTriggers() {
         boolean triggered = false;
-        if (gameState == 5) {
-            for (int i = 0; i < bullets.size; ++i) {
-                String[] trigger = (String[]) bullets.get(i);
+        if (scriptState == 5) {
+            for (int i = 0; i < triggers.size; ++i) {
+                String[] trigger = (String[]) triggers.get(i);
                 String triggerName = trigger[0];
                 int triggerType = Integer.parseInt(trigger[1]);
                 ObjectList params = splitToList(trigger[3], "|");
                 switch (triggerType) {
                     case 0: // always trigger
                         this.activeTrigger = triggerName;
-                        prevGameState = 0;
+                        scriptPos = 0;
                         setScriptState(4);
                         callScript(this.activeTrigger);
                         restoreScriptState();
@@ -1783,7 +1783,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         params.getInt(2);
                         if (tilePos[0] == targetX) {
                             this.activeTrigger = triggerName;
-                            prevGameState = 0;
+                            scriptPos = 0;
                             callScript(this.activeTrigger);
                             triggered = true;
                             clearInput();
@@ -1804,7 +1804,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         }
                         if (match) {
                             this.activeTrigger = triggerName;
-                            prevGameState = 0;
+                            scriptPos = 0;
                             callScript(this.activeTrigger);
                             triggered = true;
                             clearInput();
@@ -1826,7 +1826,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         }
                         if (stateMatch && this.activeTrigger != triggerName) {
                             this.activeTrigger = triggerName;
-                            prevGameState = 0;
+                            scriptPos = 0;
                             callScript(this.activeTrigger);
                             triggered = true;
                             clearInput();
@@ -1835,9 +1835,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         break;
                     case 5: // trigger when event state matches
                         int expectedEvent = params.getInt(0);
-                        if (bgSpeed == expectedEvent && this.activeTrigger != triggerName) {
+                        if (enemyCount == expectedEvent && this.activeTrigger != triggerName) {
                             this.activeTrigger = triggerName;
-                            prevGameState = 0;
+                            scriptPos = 0;
                             callScript(this.activeTrigger);
                             triggered = true;
                             clearInput();
@@ -1854,39 +1854,39 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     public final void addTrigger(String triggerName, String triggerType, String params) {
-        String[] trigger = new String[]{triggerName, triggerType, String.valueOf(countOccurrences(params, "|")), params, String.valueOf(eventState)};
-        eventState++;
+        String[] trigger = new String[]{triggerName, triggerType, String.valueOf(countOccurrences(params, "|")), params, String.valueOf(nextTriggerId)};
+        nextTriggerId++;
         new StringBuffer("add Trigger=").append(trigger[0]).toString();
-        bullets.add(trigger);
+        triggers.add(trigger);
     }
 
     public final void removeTriggerById(int triggerId) {
         if (triggerId == -1 || triggerId == -2) {
-            bullets.clear();
-            eventState = 0;
+            triggers.clear();
+            nextTriggerId = 0;
             return;
         }
         for (int i = triggerCount() - 1; i >= 0; --i) {
-            String[] trigger = (String[]) bullets.get(i);
+            String[] trigger = (String[]) triggers.get(i);
             if (parseIntSafe(trigger[4]) == triggerId) {
-                bullets.remove(i);
+                triggers.remove(i);
                 new StringBuffer("delTrig=").append(i).toString();
                 return;
             }
         }
     }
 
-    public final int triggerCount() { return bullets.size; }
+    public final int triggerCount() { return triggers.size; }
 
     public final void removeTrigger(String triggerName, int triggerId) {
         if (triggerName == null || triggerName.length() == 0) {
             removeTriggerById(triggerId);
             return;
         }
-        for (int i = bullets.size - 1; i >= 0; --i) {
-            String[] trigger = (String[]) bullets.get(i);
+        for (int i = triggers.size - 1; i >= 0; --i) {
+            String[] trigger = (String[]) triggers.get(i);
             if (trigger[0].equals(triggerName)) {
-                bullets.remove(i);
+                triggers.remove(i);
                 new StringBuffer("delTrig=").append(triggerName).toString();
                 return;
             }
@@ -1898,7 +1898,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         if (indexOfVariable(name) == -1) {
             String[] variable = new String[]{name, String.valueOf(value)};
             new StringBuffer(String.valueOf(name)).append(" = ").append(value).toString();
-            globalList.add(variable);
+            variables.add(variable);
             return true;
         }
         return false;
@@ -1916,12 +1916,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
     public final void removeVariable(String name) {
         int index;
         if ((index = indexOfVariable(name)) >= 0) {
-            globalList.remove(index);
+            variables.remove(index);
         }
     }
 
     public final void setVariableValue(String name, int value) {
-        Object[] variable = (Object[]) globalList.get(indexOfVariable(name));
+        Object[] variable = (Object[]) variables.get(indexOfVariable(name));
         variable[1] = String.valueOf(value);
     }
 
@@ -1946,9 +1946,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 stopPlayer(currentSoundIndex);
                 this.actionId = parseIntSafe(script);
                 busy = true;
-                delay = 3;
-                dead = isDead;
-                timer = 0;
+                nextScreen = 3;
+                hideProgress = isDead;
+                loadProgress = 0;
             }
 
             public final void start() {
@@ -1964,12 +1964,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
                 // -1 runs the script of the active trigger, anything else is a built-in action
                 if (this.actionId == -1) {
-                    gameState = 5;
+                    scriptState = 5;
                     String scriptName = parseScript(activeTrigger);
                     callScript(scriptName);
                     setScriptState(3);
 
-                    while (gameState != 5) {
+                    while (scriptState != 5) {
                         stepScript();
                         flushRepaints();
                     }
@@ -1978,7 +1978,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 }
 
                 busy = false;
-                timer = 120;
+                loadProgress = 120;
             }
         };
     }
@@ -2008,13 +2008,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 return true;
             } else {
                 // skip ahead to the next line whose command code is 9
-                for (int pos = prevGameState; pos < sharedList.size; ++pos) {
-                    ObjectList line = (ObjectList) sharedList.get(pos);
+                for (int pos = scriptPos; pos < scriptBlock.size; ++pos) {
+                    ObjectList line = (ObjectList) scriptBlock.get(pos);
                     if (line.getInt(0) == 9) {
                         return true;
                     }
 
-                    ++prevGameState;
+                    ++scriptPos;
                 }
 
                 return false;
@@ -2055,14 +2055,14 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
 
     public static void jumpToLabel(String label) {
-        for (int i = 0; i < sharedList.size; ++i) {
-            ObjectList line = (ObjectList) sharedList.get(i);
+        for (int i = 0; i < scriptBlock.size; ++i) {
+            ObjectList line = (ObjectList) scriptBlock.get(i);
             String text = line.getString(0);
             String lowerText = text.toLowerCase();
             label = label.toLowerCase();
             if (lowerText.equals(new StringBuffer(String.valueOf(label)).append(":").toString())) {
                 new StringBuffer("falg=").append(label).append(":").append(i).toString();
-                prevGameState = i;
+                scriptPos = i;
                 break;
             }
         }
@@ -2072,7 +2072,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     public final void applyArithmetic(String expression) {
         ObjectList parts = splitToList(expression, "=");
         String targetName = parts.getString(0).trim();
-        String[] variable = (String[]) globalList.get(indexOfVariable(targetName));
+        String[] variable = (String[]) variables.get(indexOfVariable(targetName));
         for (int op = 0; op < 5; ++op) {
             int opIndex;
             if ((opIndex = expression.indexOf("+-*/%".charAt(op))) >= 0) {
@@ -2128,8 +2128,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
     public static int indexOfVariable(String name) {
         String lowerName = name.toLowerCase();
 
-        for (int i = 0; i < globalList.size; ++i) {
-            String[] variable = (String[]) globalList.get(i);
+        for (int i = 0; i < variables.size; ++i) {
+            String[] variable = (String[]) variables.get(i);
             String key = variable[0].toLowerCase();
             if (key.equals(lowerName)) {
                 return i;
@@ -2145,8 +2145,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
             nameStr = nameStr.substring(1);
         }
 
-        for (int i = 0; i < globalList.size; i++) {
-            String[] varEntry = (String[]) globalList.get(i);
+        for (int i = 0; i < variables.size; i++) {
+            String[] varEntry = (String[]) variables.get(i);
             String key = varEntry[0].toLowerCase();
             if (key.compareTo(nameStr) == 0) {
                 return parseIntSafe(varEntry[1]);
@@ -2481,7 +2481,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
             currentPlayer = players[soundIndex];
         }
 
-        if (volume != 0 && players != null && currentPlayer != null) {
+        if (soundOn != 0 && players != null && currentPlayer != null) {
             if (currentPlayer.getState() == 400) {
                 return;
             }
@@ -2521,7 +2521,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
             return;
         }
 
-        if (volume == 0) {
+        if (soundOn == 0) {
             stopPlayer(currentSoundIndex);
             return;
         }
@@ -2559,23 +2559,23 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	}
 
   public final void insertScore() {
-    imgY = -1;		// рейтинг набранных очков
+    entryRank = -1;		// рейтинг набранных очков
     loadScores();
 
     for (int i = 0; i < highScores.length; i++) {
-      if (pendingScore > highScores[i]) {
+      if (score > highScores[i]) {
         inserting = true;
-        imgY = i;
+        entryRank = i;
         break;
       }
     }
 
     if (inserting) {
-    	imgX = 0;
+    	nameCursor = 0;
 
       int x = 0;
 
-      for (int i = highScores.length - 1; i > imgY; i--) {
+      for (int i = highScores.length - 1; i > entryRank; i--) {
         x = highScores[i];
         highScores[i] = highScores[i - 1];
         highScores[i - 1] = x;
@@ -2585,7 +2585,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         highScoreNames[i - 1] = name;
       }
 
-      highScores[imgY] = pendingScore;
+      highScores[entryRank] = score;
     }
     changeScreen(6);
   }
@@ -2611,7 +2611,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     int y = y2;
 
     for (byte i = 0; i < highScoreNames.length; i++) {
-      if (i == imgY) {
+      if (i == entryRank) {
         for (byte j = 0; j < highScoreNames[i].length(); j++) {
           if (nameImg != null) {
             int ncw = nameImg.getWidth() / 26;
@@ -2622,11 +2622,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
             int drawY = 40 + y * i;
 
             // the letter under the cursor blinks
-            if ((imgX != j) || ((frameTick++) % 3 != 0)) {
+            if ((nameCursor != j) || ((frameTick++) % 3 != 0)) {
               drawImageText(nameImg, "" + nameInput[j], drawX, drawY, 0, g, ncw, nch, 1, -1);
             }
           } else {
-            if ((imgX != j) || ((frameTick++) % 3 != 0)) {
+            if ((nameCursor != j) || ((frameTick++) % 3 != 0)) {
               g.drawChar(nameInput[j], x + j * font.charWidth('A') * 2, 40 + y * i, 20);
             }
           }
@@ -2663,24 +2663,24 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
       case 1:
       case KEY_NUM2:
-        if (nameInput[imgX] == 'A') nameInput[imgX] = 'Z';
-        else nameInput[imgX]--;
+        if (nameInput[nameCursor] == 'A') nameInput[nameCursor] = 'Z';
+        else nameInput[nameCursor]--;
         break;
 
       case 2:
       case KEY_NUM8:
-        if (nameInput[imgX] == 'Z') nameInput[imgX] = 'A';
-        else nameInput[imgX]++;
+        if (nameInput[nameCursor] == 'Z') nameInput[nameCursor] = 'A';
+        else nameInput[nameCursor]++;
         break;
 
       case 3:
       case KEY_NUM4:
-        if (imgX > 0) imgX--;
+        if (nameCursor > 0) nameCursor--;
         break;
 
       case 4:
       case KEY_NUM6:
-        if (imgX < nameInput.length - 1) imgX++;
+        if (nameCursor < nameInput.length - 1) nameCursor++;
         break;
 
       case 5:
@@ -2694,16 +2694,16 @@ public abstract class GameCanvas extends Canvas implements Runnable
             sb.append(nameInput[i]);
           }
 
-          highScoreNames[imgY] = new String(sb);
-          highScores[imgY] = pendingScore;
-          pendingScore = 0;
+          highScoreNames[entryRank] = new String(sb);
+          highScores[entryRank] = score;
+          score = 0;
 
           saveScores();
           inserting = false;
 
         } else {
           inserting = false;
-          pendingScore = 0;
+          score = 0;
         }
 
         changeScreen(2);
@@ -2771,7 +2771,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
   public final void startMessage(String s, int t) {
     if (pendingMessage == null) {
       pendingMessage = s;
-      pointerDragged = true;
+      inputLocked = true;
 
       messageDuration = t;
       if (messageDuration == 0) messageDuration = 40;
@@ -2787,10 +2787,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
         drawTextAt(g, q.get(i).toString(), 120, 104 + i * fontHeight, 3);
       }
 
-      if (messageTimer++ > messageDuration || isSelectKey(cameraX2)) {
+      if (messageTimer++ > messageDuration || isSelectKey(heldKey)) {
         pendingMessage = null;
         messageTimer = 0;
-        pointerDragged = false;
+        inputLocked = false;
         restoreScriptState();
       }
     }
@@ -3008,8 +3008,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   public final int[] toPixelPosition(int i, int j) {
     int[] a = new int[2];
-    a[0] = (i << 4) + (mapCol >> 1);
-    a[1] = (j << 4) + (mapRow >> 1);
+    a[0] = (i << 4) + (cellWidth >> 1);
+    a[1] = (j << 4) + (cellHeight >> 1);
     return a;
   }
 
@@ -3025,7 +3025,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
   }
 
   public final int tileIndexAt(int px, int py) {
-    if (px < 0 || py < 0 || px > mapFlags[0].length * mapCol || py > mapFlags.length * mapRow) {
+    if (px < 0 || py < 0 || px > mapFlags[0].length * cellWidth || py > mapFlags.length * cellHeight) {
       return -1;
     }
     int ty = py >> 4;
@@ -3112,7 +3112,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         return 1 << 16 | h & 65535;
       }
       // right edge of the map
-      if (hx >= (mapFlags[0].length * mapCol) - (o.sizeX >> 1) && chx > 0) {
+      if (hx >= (mapFlags[0].length * cellWidth) - (o.sizeX >> 1) && chx > 0) {
         if (idxPD == slope) {
           o.vz = 0;
         }
@@ -3184,7 +3184,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
       if (hx <= (o.sizeX >> 1) && !isOne(sideY) && chx < 0) {
         return 1 << 16 | h & 65535;
       } else {
-        if (hx >= (mapFlags[0].length * mapCol) - (o.sizeX >> 1) && !isOne(sideY) && chx > 0) {
+        if (hx >= (mapFlags[0].length * cellWidth) - (o.sizeX >> 1) && !isOne(sideY) && chx > 0) {
           return 2 << 16 | h & 65535;
         } else if (isOne(sideY) && simple < sideY && sideY > -1) {
           if (side) {
@@ -3227,7 +3227,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     if (target.hp > 0) {
       if (pager.type != 0) {
         target.hp -= pager.damages[pager.attackIndex];
-        pendingScore += pager.damages[pager.attackIndex];
+        score += pager.damages[pager.attackIndex];
       } else {
         final int jupmDmg = 20,
                 whipDmg = 15;
@@ -3247,7 +3247,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
 
         target.hp -= pDmg;
-        pendingScore += pDmg;
+        score += pDmg;
       }
     }
 
@@ -3265,7 +3265,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     for (int i = 1; i < spriteCount(); i++) {
       GameObject m = getSprite(i);
       if (isActorType(m.type)) {
-        if (unloaded < bgLayer) {
+        if (unloaded < actorLimit) {
           q.add(m);
           unloaded++;
         }
@@ -3280,7 +3280,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         if (interact(hero, m)) {
           if (isActorType(m.type)) {
             target = m;
-            targetX = 0;
+            targetTimer = 0;
 						}
        }
 	  }
@@ -3305,9 +3305,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
 					int initX = (t % mapFlags[0].length) << 4;
 					int ariseY = (t / mapFlags[0].length) << 4;
 
-					int leastH = t == -1 ? mover.x : initX + mapCol + 1;
+					int leastH = t == -1 ? mover.x : initX + cellWidth + 1;
 					int leastY = t == -1 ? mover.x : initX - 2;
-					int alignX = t == -1 ? mover.y : ariseY + mapRow + 1;
+					int alignX = t == -1 ? mover.y : ariseY + cellHeight + 1;
 					int alignY = t == -1 ? mover.y : ariseY - 2;
 
 					switch (h) {
@@ -3318,7 +3318,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
 						case 2:
 							mover.vx = 0;
-							mover.x = (mapFlags[0].length * mapCol) - 2 - (mover.sizeX >> 1);
+							mover.x = (mapFlags[0].length * cellWidth) - 2 - (mover.sizeX >> 1);
 							break;
 
 						case 4:
@@ -3359,7 +3359,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 							mover.vx = 0;
 							mover.vz = 0;
 
-							mover.x = (mapFlags[0].length * mapCol) - 2 - (mover.sizeX >> 1);
+							mover.x = (mapFlags[0].length * cellWidth) - 2 - (mover.sizeX >> 1);
 							break;
 
 						case 80:
@@ -3391,7 +3391,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 						case 130:
 							mover.vx = 0;
 							mover.vz = 0;
-							mover.x = (mapFlags[0].length * mapCol) - 2 - (mover.sizeX >> 1);
+							mover.x = (mapFlags[0].length * cellWidth) - 2 - (mover.sizeX >> 1);
 							break;
 
 						case 144:
@@ -3424,7 +3424,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         if (canCollide(source, victim) && highByte(victim.action) != 3 && victim.action != 7) {
             hit: switch (victim.type) {
                 case 0: {
-                    if (cheatHintTimer != 0 && source.action != 533) {
+                    if (blinkTimer != 0 && source.action != 533) {
                         return false;
                     }
                     victim.attackIndex = 0;
@@ -3624,7 +3624,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
     // Apply an action to the player
     public final void applyAction(GameObject bd, GameObject attacker, short seed) {
-        direction = 0;
+        idleFrames = 0;
         switch (seed) {
             case 0:
                 bd.vx = 0;
@@ -3736,7 +3736,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 return;
             case 529:
                 hero.attackIndex = 0;
-                targetY = 0;
+                comboTimer = 0;
                 bd.vy = -12;
                 bd.gravity = 4;
                 bd.vx = (bd.facing & 2) != 0 ? 10 : -10;
@@ -3747,7 +3747,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 return;
             case 530:
                 hero.attackIndex = 0;
-                targetY = 0;
+                comboTimer = 0;
                 playAnimation(bd, 11, bd.facing, true);
                 return;
             case 531:
@@ -3851,8 +3851,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 return;
             case 2816:
                 // Respawn with a short invulnerability
-                cheatHintTimer = 50;
-                dirty = true;
+                blinkTimer = 50;
+                blinking = true;
                 bd.lives--;
                 bd.hp = bd.maxHp;
                 bd.setOffsetY(0);
@@ -3869,17 +3869,17 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
     // Translates a key press into a player action
     public final void handleKey(int key) {
-        if (pointerDragged) {
+        if (inputLocked) {
             return;
         }
         GameObject heroObj;
         if (((heroObj = hero).action == 0 || heroObj.action == 1) && !heroObj.locked) {
-            if ((frameCounter2 == 3 || frameCounter2 == 52) && heroObj.action != 2) {
+            if ((doubleTapKey == 3 || doubleTapKey == 52) && heroObj.action != 2) {
                 heroObj.setFacing(1);
                 setAction(heroObj, (short) 2);
                 return;
             }
-            if ((frameCounter2 == 4 || frameCounter2 == 54) && heroObj.action != 2) {
+            if ((doubleTapKey == 4 || doubleTapKey == 54) && heroObj.action != 2) {
                 heroObj.setFacing(2);
                 setAction(heroObj, (short) 2);
                 return;
@@ -3935,9 +3935,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         return;
                     }
                 } else {
-                    if (direction < 4 && heroObj.lastAction == 2 && heroObj.action != 2) {
+                    if (idleFrames < 4 && heroObj.lastAction == 2 && heroObj.action != 2) {
                         setAction(heroObj, (short) 529);
-                        direction = 0;
+                        idleFrames = 0;
                         return;
                     }
                     if (highByte(heroObj.action) != 2) {
@@ -3956,10 +3956,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
     public final void updateActor2(GameObject la) {
         // Reset the combo after a pause
         if (hero.attackIndex != 0) {
-            targetY++;
-            if (targetY > 10) {
+            comboTimer++;
+            if (comboTimer > 10) {
                 hero.attackIndex = 0;
-                targetY = 0;
+                comboTimer = 0;
             }
         }
         switch (highByte(la.action)) {
@@ -3967,7 +3967,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 if (!la.beingCarried) {
                     la.y = la.z;
                 }
-                direction++;
+                idleFrames++;
                 switch (la.action) {
                     case 0:
                         return;
@@ -4003,11 +4003,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         if (side > -1) {
                             int tileLeft = tileIndex % mapFlags[0].length << 4;
                             int tileTop = tileIndex / mapFlags[0].length << 4;
-                            int rightEdge = tileIndex == -1 ? la.x : tileLeft + mapCol + 1;
+                            int rightEdge = tileIndex == -1 ? la.x : tileLeft + cellWidth + 1;
                             int leftEdge = tileIndex == -1 ? la.x : tileLeft - 2;
-                            int bottomEdge = tileIndex == -1 ? la.y : tileTop + mapRow + 1;
+                            int bottomEdge = tileIndex == -1 ? la.y : tileTop + cellHeight + 1;
                             int topEdge = tileIndex == -1 ? la.y : tileTop - 2;
-                            int mapWidth = mapFlags[0].length * mapCol;
+                            int mapWidth = mapFlags[0].length * cellWidth;
                             switch (side) {
                                 case 1:
                                     la.x = la.sizeX >> 1;
@@ -4126,7 +4126,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         break;
                     case 257:
                     case 258: {
-                        if ((cursorX == 53 || cursorX == 5) && la.vy != 0 && la.lastAction != 2816
+                        if ((pressedKey == 53 || pressedKey == 5) && la.vy != 0 && la.lastAction != 2816
                                 && la.lastAction != 529 && la.lastAction != 530 && la.action != 530) {
                             setAction(la, (short) 530);
                         }
@@ -4164,7 +4164,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                             if (hero.attackIndex > 3) {
                                 hero.attackIndex = 0;
                             }
-                            targetY = 0;
+                            comboTimer = 0;
                         }
                         setAction(la, (short) 0);
                         return;
@@ -4237,19 +4237,19 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 switch (la.action) {
                     case 531:
                         if (la.animDone) {
-                            heroState = 0;
+                            grabStrikes = 0;
                             hero.attackIndex = 0;
-                            targetY = 0;
+                            comboTimer = 0;
                             setAction(la, (short) 0);
                             return;
                         }
                         break;
                     case 532:
                         if (la.animDone) {
-                            if (heroState > 2) {
-                                heroState = 0;
+                            if (grabStrikes > 2) {
+                                grabStrikes = 0;
                                 hero.attackIndex = 0;
-                                targetY = 0;
+                                comboTimer = 0;
                                 setAction(la, (short) 0);
                                 return;
                             }
@@ -4258,13 +4258,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 1280:
-                        if (cursorX != 3 && cursorX != 52) {
-                            if (cursorX != 4 && cursorX != 54) {
-                                if (cursorX != 5 && cursorX != 53) {
+                        if (pressedKey != 3 && pressedKey != 52) {
+                            if (pressedKey != 4 && pressedKey != 54) {
+                                if (pressedKey != 5 && pressedKey != 53) {
                                     break;
                                 }
                                 setAction(la, (short) 532);
-                                heroState++;
+                                grabStrikes++;
                                 return;
                             }
                             la.setFacing(2);
@@ -4314,7 +4314,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     }
                     // No lives left
                     TextScreen.mode = 5;
-                    manager.enter();
+                    smsScreen.enter();
                     GameScreen.overlayVisible = false;
                 }
                 break;
@@ -4455,8 +4455,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
             changeAction(hero, actor, (short) 1280);
             changeAction(actor, hero, (short) 1536);
             target = actor;
-            targetX = 0;
-            heroState = 0;
+            targetTimer = 0;
+            grabStrikes = 0;
             return true;
         }
         return false;
@@ -4470,11 +4470,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
         if (side > -1) {
             int tileX = 16 * (tile % mapFlags[0].length);
             int tileY = 16 * (tile / mapFlags[0].length);
-            int rightX = tile != -1 ? tileX + mapCol + 1 : actor.x;
+            int rightX = tile != -1 ? tileX + cellWidth + 1 : actor.x;
             int leftX = tile != -1 ? tileX - 2 : actor.x;
-            int belowY = tile != -1 ? tileY + mapRow + 1 : actor.y;
+            int belowY = tile != -1 ? tileY + cellHeight + 1 : actor.y;
             int aboveY = tile != -1 ? tileY - 2 : actor.y;
-            int mapWidth = mapFlags[0].length * mapCol;
+            int mapWidth = mapFlags[0].length * cellWidth;
             switch (side) {
                 case 1:
                     actor.x = actor.sizeX >> 1;
@@ -4801,7 +4801,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 playAnimation(actor, 11, actor.facing, true);
                 playSound(1, 1);
                 showAttachment(actor, false, 0);
-                if (heroState < 3) {
+                if (grabStrikes < 3) {
                     applyDamage(actor, other);
                 }
                 break;
@@ -5054,7 +5054,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 playAnimation(actor, 9, actor.facing, true);
                 playSound(1, 1);
                 showAttachment(actor, false, 0);
-                if (heroState < 3) {
+                if (grabStrikes < 3) {
                     applyDamage(actor, other);
                 }
                 break;
@@ -5368,7 +5368,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				playAnimation(obj, 11, obj.facing, true);
 				playSound(1, 1);
 				showAttachment(obj, false, 0);
-				if (heroState < 3) {
+				if (grabStrikes < 3) {
 					applyDamage(obj, other);
 					return;
 				}
@@ -5545,11 +5545,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
 							if (hitSide > -1) {
 								int tileLeft = tileIndex % mapFlags[0].length << 4;
 								int tileTop = tileIndex / mapFlags[0].length << 4;
-								int rightEdge = tileIndex == -1 ? obj.x : tileLeft + mapCol + 1;
+								int rightEdge = tileIndex == -1 ? obj.x : tileLeft + cellWidth + 1;
 								int leftEdge = tileIndex == -1 ? obj.x : tileLeft - 2;
-								int bottomEdge = tileIndex == -1 ? obj.y : tileTop + mapRow + 1;
+								int bottomEdge = tileIndex == -1 ? obj.y : tileTop + cellHeight + 1;
 								int topEdge = tileIndex == -1 ? obj.y : tileTop - 2;
-								int mapWidth = mapFlags[0].length * mapCol;
+								int mapWidth = mapFlags[0].length * cellWidth;
 								switch (hitSide) {
 									case 1:
 										obj.x = obj.sizeX >> 1;
@@ -5668,9 +5668,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
 							if (hitSide > -1) {
 								int tileLeft = tileIndex % mapFlags[0].length << 4;
 								int tileTop = tileIndex / mapFlags[0].length << 4;
-								int rightEdge = tileIndex == -1 ? obj.x : tileLeft + mapCol + 1;
+								int rightEdge = tileIndex == -1 ? obj.x : tileLeft + cellWidth + 1;
 								int leftEdge = tileIndex == -1 ? obj.x : tileLeft - 2;
-								int bottomEdge = tileIndex == -1 ? obj.y : tileTop + mapRow + 1;
+								int bottomEdge = tileIndex == -1 ? obj.y : tileTop + cellHeight + 1;
 								int topEdge = tileIndex == -1 ? obj.y : tileTop - 2;
 								switch (hitSide) {
 									case 16:
@@ -5854,7 +5854,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 						return;
 					case 1542:
 						if (obj.animDone) {
-							if (heroState >= 3) {
+							if (grabStrikes >= 3) {
 								changeAction(obj, hero, (short) 770);
 								return;
 							}
@@ -6025,7 +6025,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
 	public final void addKillScore(GameObject obj) {
 		obj.getClass();
-		pendingScore += 1000;
+		score += 1000;
 	}
 
 	public final void enterDropAction(GameObject obj, int action) {
@@ -6384,7 +6384,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			playAnimation(actor, 10, actor.facing, true);
 			playSound(1, 1);
 			showAttachment(actor, false, 0);
-			if (heroState < 3)
+			if (grabStrikes < 3)
 			{
 				applyDamage(actor, other);
 				return;
@@ -6705,7 +6705,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			playAnimation(actor, 8, actor.facing, true);
 			playSound(1, 1);
 			showAttachment(actor, false, 0);
-			if (heroState < 3)
+			if (grabStrikes < 3)
 			{
 				applyDamage(actor, other);
 				return;
@@ -7074,27 +7074,27 @@ public abstract class GameCanvas extends Canvas implements Runnable
   public final void removeActor(int n) {
     new StringBuffer("del=").append(n).toString();
     if (n == -1) {
-      for (int i = enemies.size - 1; i >= 1; i--) {
-        enemies.remove(i);
+      for (int i = actors.size - 1; i >= 1; i--) {
+        actors.remove(i);
       }
-      enemyCount = 1;
+      nextActorId = 1;
     } else if (n == -2) {
-      enemies.clear();
-      enemyCount = 0;
+      actors.clear();
+      nextActorId = 0;
     } else {
       if (isActorType(getSprite(n).type)) {
-        bgSpeed--;
+        enemyCount--;
       }
       new StringBuffer("delindex=").append(n).append(" max=")
-          .append(enemies.size).append(" cur").append(enemyCount).toString();
-      enemies.remove(n);
+          .append(actors.size).append(" cur").append(nextActorId).toString();
+      actors.remove(n);
     }
   }
 
   public final void activateActor(int n) {
     GameObject gameobject;
     if (n == -1) {
-      for (int i = 1; i < enemies.size; i++) {
+      for (int i = 1; i < actors.size; i++) {
         getSprite(i).locked = true;
       }
 
@@ -7107,7 +7107,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   public final void deactivateActor(int n) {
     if (n == -1) {
-      for (int i = 1; i < enemies.size; i++) {
+      for (int i = 1; i < actors.size; i++) {
         getSprite(i).locked = false;
       }
 
@@ -7118,7 +7118,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   public final void setActorSolid(int n, boolean flag) {
     if (n == -1) {
-      for (int i = 1; i < enemies.size; i++) {
+      for (int i = 1; i < actors.size; i++) {
         getSprite(i).ignoreCollision = flag;
       }
 
@@ -7129,7 +7129,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   public final void setActorPassive(int n, boolean flag) {
     if (n == -1) {
-      for (int i = 1; i < enemies.size; i++) {
+      for (int i = 1; i < actors.size; i++) {
         getSprite(i).passive = flag;
       }
 
@@ -7268,37 +7268,37 @@ public abstract class GameCanvas extends Canvas implements Runnable
     if (j < -1) {
       return;
     }
-    if (weaponIndex != i || flag) {
-      weaponIndex = (byte) i;
-      skillIndex = (byte) j;
-      phase = 0;
+    if (shakeMode != i || flag) {
+      shakeMode = (byte) i;
+      shakeCount = (byte) j;
+      shakeStep = 0;
     }
   }
 
   public final void resetShake() {
-    skillIndex = 0;
-    phase = 0;
+    shakeCount = 0;
+    shakeStep = 0;
   }
 
   public final void stopShake() {
     resetShake();
-    weaponIndex = -1;
+    shakeMode = -1;
   }
 
   public final void applyShake(Graphics g) {
-    if (skillIndex == 0) {
+    if (shakeCount == 0) {
       return;
     }
     byte byte0 = 0;
     byte byte1 = 0;
     byte abyte0[] = {-4, 4, -2, 2, -1, 1};
-    switch (weaponIndex) {
+    switch (shakeMode) {
       case 1:
-        byte0 = abyte0[phase];
+        byte0 = abyte0[shakeStep];
         break;
 
       case 2:
-        byte1 = (abyte0 = new byte[] {-4, 4, -2, 2, -1, 1})[phase];
+        byte1 = (abyte0 = new byte[] {-4, 4, -2, 2, -1, 1})[shakeStep];
         break;
 
       case 3:
@@ -7307,8 +7307,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
         abyte2[1] = -1;
         abyte2[2] = -1;
         abyte0 = abyte2;
-        byte0 = abyte2[phase];
-        byte1 = abyte0[phase];
+        byte0 = abyte2[shakeStep];
+        byte1 = abyte0[shakeStep];
         break;
 
       case 4:
@@ -7322,12 +7322,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
         break;
     }
     g.translate(byte0, byte1);
-    if (phase++ > abyte0.length - 2) {
-      phase = 0;
-      if (skillIndex != -1) {
-        skillIndex--;
-        if (skillIndex == 0) {
-          skillIndex = 0;
+    if (shakeStep++ > abyte0.length - 2) {
+      shakeStep = 0;
+      if (shakeCount != -1) {
+        shakeCount--;
+        if (shakeCount == 0) {
+          shakeCount = 0;
         }
       }
       g.translate(0, 0);
@@ -7335,51 +7335,51 @@ public abstract class GameCanvas extends Canvas implements Runnable
   }
 
   public final void startFade(int i) {
-    menuPage = (byte) i;
-    pointerDown = true;
-    if (menuPage == 1 || menuPage == 3) {
-      facing = 6;
-      if (comboHit > 0 && gameState == 4) {
-        menuPage = 0;
-        facing = 0;
+    fadeMode = (byte) i;
+    effectActive = true;
+    if (fadeMode == 1 || fadeMode == 3) {
+      fadeStep = 6;
+      if (fadeLevel > 0 && scriptState == 4) {
+        fadeMode = 0;
+        fadeStep = 0;
         restoreScriptState();
-        pointerDown = false;
+        effectActive = false;
       }
-    } else if (menuPage == 2 || menuPage == 4) {
-      facing = -6;
+    } else if (fadeMode == 2 || fadeMode == 4) {
+      fadeStep = -6;
     }
   }
 
   public final void resetFade() {
-    comboHit = 0;
-    menuPage = 0;
-    facing = 0;
-    pointerDown = false;
+    fadeLevel = 0;
+    fadeMode = 0;
+    fadeStep = 0;
+    effectActive = false;
   }
 
   public final void drawFade(Graphics g) {
-    if (menuPage > 0) {
-      comboHit += facing;
-      if (facing > 0) {
-        int i = menuPage > 2 ? 104 : 52;
-        if (comboHit > i) {
-          menuPage = 0;
-          facing = 0;
+    if (fadeMode > 0) {
+      fadeLevel += fadeStep;
+      if (fadeStep > 0) {
+        int i = fadeMode > 2 ? 104 : 52;
+        if (fadeLevel > i) {
+          fadeMode = 0;
+          fadeStep = 0;
           restoreScriptState();
-          pointerDown = false;
+          effectActive = false;
         }
-      } else if (comboHit < facing) {
-        menuPage = 0;
-        facing = 0;
+      } else if (fadeLevel < fadeStep) {
+        fadeMode = 0;
+        fadeStep = 0;
         restoreScriptState();
-        pointerDown = false;
+        effectActive = false;
       }
     }
-    if (comboHit > 0) {
+    if (fadeLevel > 0) {
       int j = g.getColor();
       g.setColor(0);
-      g.fillRect(0, 0, 240, comboHit);
-      g.fillRect(0, 208 - comboHit, 240, comboHit);
+      g.fillRect(0, 0, 240, fadeLevel);
+      g.fillRect(0, 208 - fadeLevel, 240, fadeLevel);
       g.setColor(j);
     }
   }
@@ -7388,13 +7388,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
     clearResources();
     removeTriggerById(-1);
     target = null;
-    targetX = 0;
-    heroState = 0;
-    bgSpeed = 0;
-    if (attacking) {
+    targetTimer = 0;
+    grabStrikes = 0;
+    enemyCount = 0;
+    if (playerSpawned) {
       removeActor(-2);
       hero = null;
-      attacking = false;
+      playerSpawned = false;
     } else {
       removeActor(-1);
     }
@@ -7426,8 +7426,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
       int l = datainputstream.readUnsignedShort();
       tileWidth = datainputstream.readUnsignedByte();
       tileHeight = datainputstream.readUnsignedByte();
-      gridX = l * tileWidth;
-      gridY = j * tileHeight;
+      mapPixelWidth = l * tileWidth;
+      mapPixelHeight = j * tileHeight;
       new StringBuffer("rowVal ").append(j).append(" map_tileH ")
           .append(tileHeight).toString();
       mapTiles = new short[j][l];
@@ -7441,8 +7441,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
       int k2;
       if ((k2 = datainputstream.readUnsignedShort()) != -1) {
         int i1 = datainputstream.readUnsignedShort();
-        mapCol = datainputstream.readUnsignedByte();
-        mapRow = datainputstream.readUnsignedByte();
+        cellWidth = datainputstream.readUnsignedByte();
+        cellHeight = datainputstream.readUnsignedByte();
         mapFlags = new byte[k2][i1];
         for (int k1 = 0; k1 < k2; k1++) {
           for (int j1 = 0; j1 < i1; j1++) {
@@ -7458,9 +7458,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
     tileImage = loadImage((new StringBuffer(String.valueOf(s1))).append(".png")
         .toString());
-    bgImage = Image.createImage(mapPixelWidth, mapPixelHeight);
-    offscreenGraphics = bgImage.getGraphics();
-    mapIndex = tileImage.getWidth() >> 4;
+    tileBuffer = Image.createImage(bufferWidth, bufferHeight);
+    bufferGraphics = tileBuffer.getGraphics();
+    tilesPerRow = tileImage.getWidth() >> 4;
     addVariable("px", String.valueOf(hero.x));
     addVariable("pz", String.valueOf(hero.z));
     addVariable("mx", String.valueOf(cameraX));
@@ -7494,8 +7494,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
         int i2 = (i1 << 4) - cameraY;
         short word1 = (short) (word0 & 0xff);
         byte byte0 = (byte) (word0 >> 12 & 0xff);
-        int j2 = word1 % mapIndex << 4;
-        int k2 = word1 / mapIndex << 4;
+        int j2 = word1 % tilesPerRow << 4;
+        int k2 = word1 / tilesPerRow << 4;
         drawRegionFlipped(g, tileImage, j2, k2, tileWidth, tileHeight, byte0, l1, i2, 0);
       }
 
@@ -7505,7 +7505,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
   }
 
   public final void renderTiles(int i, int j, int k, int l) {
-    offscreenGraphics.setColor(0);
+    bufferGraphics.setColor(0);
     for (int i1 = j; i1 <= l && i1 < mapTiles.length; i1++) {
       for (int j1 = i; j1 <= k && j1 < mapTiles[0].length; j1++) {
         short word0 = mapTiles[i1][j1];
@@ -7513,10 +7513,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
         int i2 = (i1 % 11) << 4;
         int j2 = word0 & 0xff;
         int k2 = word0 >> 12 & 0xff;
-        int l2 = j2 % mapIndex << 4;
-        int i3 = j2 / mapIndex << 4;
-        offscreenGraphics.fillRect(k1, i2, tileWidth, tileHeight);
-        drawRegionRaw(offscreenGraphics, tileImage, l2, i3, tileWidth, tileHeight, k2,
+        int l2 = j2 % tilesPerRow << 4;
+        int i3 = j2 / tilesPerRow << 4;
+        bufferGraphics.fillRect(k1, i2, tileWidth, tileHeight);
+        drawRegionRaw(bufferGraphics, tileImage, l2, i3, tileWidth, tileHeight, k2,
             k1, i2, 0);
       }
 
@@ -7530,39 +7530,39 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   public final void setScriptState(int state) {
     if (state == 4) {
-      effects.add(new Integer(state));
+      waitStack.add(new Integer(state));
     }
-    gameState = state;
+    scriptState = state;
   }
 
   public final void restoreScriptState() {
-    int state = effects.size - 1;
+    int state = waitStack.size - 1;
     for (; state >= 0; state--) {
-      int x = ((Integer) effects.get(state)).intValue();
+      int x = ((Integer) waitStack.get(state)).intValue();
       if (x == 4) {
-        effects.remove(state);
+        waitStack.remove(state);
       }
     }
-    if (effects.isEmpty()) {
-      gameState = 3;
+    if (waitStack.isEmpty()) {
+      scriptState = 3;
     }
   }
 
   public static void clearScripts() {
-    gameState = 5;
-    sharedList.clear();
-    cache.clear();
-    prevGameState = 0;
+    scriptState = 5;
+    scriptBlock.clear();
+    scriptBlocks.clear();
+    scriptPos = 0;
   }
 
   // Each "[label]" starts a block; each following line is a command digit
   // followed by comma-separated arguments.
   public final String parseScript(String s) {
-    gameState = 5;
-    sharedList.clear();
-    cache.clear();
+    scriptState = 5;
+    scriptBlock.clear();
+    scriptBlocks.clear();
     System.gc();
-    prevGameState = 0;
+    scriptPos = 0;
     String s1 = readTextResource(s).toString();
     int start = 0;
     String label = null;
@@ -7590,7 +7590,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         if (firstLabel == null) {
           firstLabel = label.substring(1, label.length() - 1);
         }
-        cache.put(label, arraylist.copy());
+        scriptBlocks.put(label, arraylist.copy());
         arraylist.clear();
       }
 
@@ -7605,25 +7605,25 @@ public abstract class GameCanvas extends Canvas implements Runnable
       if ((arraylist = findScript(s)) == null) {
         return;
       }
-      if (prevGameState > 0) {
-        prevGameState = 0;
+      if (scriptPos > 0) {
+        scriptPos = 0;
       }
-      sharedList.clear();
-      effects.clear();
-      sharedList = arraylist.copy();
+      scriptBlock.clear();
+      waitStack.clear();
+      scriptBlock = arraylist.copy();
       restoreScriptState();
       new StringBuffer("call[").append(s).toString();
 
     } catch (Exception exception) {
-      sharedList.clear();
-      prevGameState = 0;
+      scriptBlock.clear();
+      scriptPos = 0;
       return;
     }
   }
 
   public static ObjectList findScript(String s) {
     try {
-      return (ObjectList) cache
+      return (ObjectList) scriptBlocks
           .get((new StringBuffer("[")).append(s).append("]").toString());
     } catch (Exception exception) {
       logError(exception, "");
@@ -7637,14 +7637,14 @@ public abstract class GameCanvas extends Canvas implements Runnable
   }
 
   public final void stepScript() {
-    if (gameState == 3) {
-      if (prevGameState < sharedList.size) {
-        executeCommand((ObjectList) sharedList.get(prevGameState));
-        prevGameState++;
+    if (scriptState == 3) {
+      if (scriptPos < scriptBlock.size) {
+        executeCommand((ObjectList) scriptBlock.get(scriptPos));
+        scriptPos++;
       } else {
-        gameState = 5;
-        if (!sharedList.isEmpty()) {
-          sharedList.clear();
+        scriptState = 5;
+        if (!scriptBlock.isEmpty()) {
+          scriptBlock.clear();
         }
       }
     }
@@ -7662,12 +7662,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
           break;
 
         case 2:
-          frameTime = 3;
+          currentScreen = 3;
           busy = false;
           break;
 
         case 3:
-          prevGameState = -1;
+          scriptPos = -1;
           callScript(obj0.getString(1));
           break;
 
@@ -7698,8 +7698,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
           break;
 
         case 11:
-          gameState = 5;
-          prevGameState = sharedList.size;
+          scriptState = 5;
+          scriptPos = scriptBlock.size;
           break;
 
         case 12:
@@ -7708,8 +7708,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
         case 14:
           setScriptState(4);
-          battleTimer = obj0.getInt(1);
-          pauseMenu = true;
+          waitFrames = obj0.getInt(1);
+          timedWait = true;
           break;
 
         case 15:
@@ -7812,7 +7812,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
           break;
 
         case 35:
-          followCamera = true;
+          cameraWaiting = true;
           setScriptState(4);
           focusOnPoint(obj0.getInt(1), obj0.getInt(2), obj0.getInt(3), obj0.getInt(4),
               obj0.getBool(5));
@@ -7820,7 +7820,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
         case 36:
           setScriptState(4);
-          followCamera = true;
+          cameraWaiting = true;
           int l2 = findSpriteIndex(obj0.getString(1));
           focusOnSprite(l2, obj0.getBool(2));
           break;
@@ -7851,7 +7851,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
           break;
 
         case 43:
-          pointerDragged = !obj0.getBool(1);
+          inputLocked = !obj0.getBool(1);
           break;
 
         case 44:
@@ -7869,12 +7869,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
         case 48:
           int i2;
           if ((i2 = obj0.getInt(1)) == 20) {
-            message = obj0.getString(2);
+            nextScript = obj0.getString(2);
             changeScreen(i2);
             setScriptState(4);
-            if(saveSlot<=2)
+            if(currentLevel<=2)
             {
-            saveSlot++;
+            currentLevel++;
             }
             break;
           }
@@ -7921,49 +7921,49 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
       // Runs the following commands until the variable reaches the bound;
       // command 13 jumps back to the current script position.
-      int i1 = prevGameState + 1;
+      int i1 = scriptPos + 1;
       while (getVariableValue(s1) < i) {
         ObjectList arraylist;
-        int l1 = (arraylist = (ObjectList) sharedList.get(i1)).getInt(0);
+        int l1 = (arraylist = (ObjectList) scriptBlock.get(i1)).getInt(0);
         executeCommand(arraylist);
         if (l1 == 13) {
-          i1 = prevGameState;
+          i1 = scriptPos;
         } else {
           i1++;
         }
       }
 
-      prevGameState = i1 - 1;
+      scriptPos = i1 - 1;
     }
   }
 
   public final void updateWait() {
-    if (pauseMenu && battleTimer-- < 1) {
+    if (timedWait && waitFrames-- < 1) {
       restoreScriptState();
-      pauseMenu = false;
+      timedWait = false;
     }
   }
 
   public final void startChoice(String s, String s1) {
     setScriptState(4);
     addVariable(s1, "0");
-    hint = s1;
-    score = 0;
-    items = splitToList(s, "|");
+    choiceVariable = s1;
+    choiceIndex = 0;
+    choiceOptions = splitToList(s, "|");
   }
 
   public final void handleChoice(int i) {
-    if (items != null) {
+    if (choiceOptions != null) {
       if (i == 1 || i == 50) {
-        score = wrapIndex(score, items.size - 1, -1);
+        choiceIndex = wrapIndex(choiceIndex, choiceOptions.size - 1, -1);
       } else if (i == 2 || i == 56) {
-        score = wrapIndex(score, items.size - 1, 1);
+        choiceIndex = wrapIndex(choiceIndex, choiceOptions.size - 1, 1);
       } else if (i == 5 || i == 53) {
-        if (indexOfVariable(hint) >= 0) {
-          setVariableValue(hint, score);
+        if (indexOfVariable(choiceVariable) >= 0) {
+          setVariableValue(choiceVariable, choiceIndex);
         }
-        new StringBuffer("select=").append(score).toString();
-        items = null;
+        new StringBuffer("select=").append(choiceIndex).toString();
+        choiceOptions = null;
         restoreScriptState();
       }
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen extends GameCanvas {
 	public String[] menuItems;
 	public String[] altMenuItems;
-	public String[] dialogLines;
+	public String[] storyLines;
 	public Image topImage;
 	public Image bottomImage;
 	public int startY;
@@ -70,7 +70,7 @@ public final class GameScreen extends GameCanvas {
 		addVariable("ACT_艾撞击", String.valueOf(2));
 		addVariable("SPT_LIE_STILL", String.valueOf(1794));
 		addVariable("ALL_DEAD", String.valueOf(scriptLine));
-		manager = new TextScreen();
+		smsScreen = new TextScreen();
 	}
 
 	private void clearMenu() {
@@ -80,7 +80,7 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private void clearStory() {
-		dialogLines = null;
+		storyLines = null;
 		textIndex = 0;
 	}
 
@@ -94,7 +94,7 @@ public final class GameScreen extends GameCanvas {
 			g.drawImage(topImage, 0, 0, 0);
 			g.translate(0, topImage.getHeight());
 		}
-		switch (frameTime) {
+		switch (currentScreen) {
 			case 0:
 				if (Mi.exitRequested) {
 					GameCanvas.fillScreen(g, 16777215);
@@ -119,13 +119,13 @@ public final class GameScreen extends GameCanvas {
 				g.setColor(16777215);
 				GameCanvas.drawTextAt(g, textLines[2], 120, 104, 3);
 				drawFrameAt(g, 12, getImage(1), 320);
-				recordKey(cursorX);
-				if (GameCanvas.isSelectKey(cursorX) || isLeftSoftHit()) {
-					volume = 1;
+				recordKey(pressedKey);
+				if (GameCanvas.isSelectKey(pressedKey) || isLeftSoftHit()) {
+					soundOn = 1;
 					startTransition(2, false);
 				} else {
-					if (GameCanvas.isLeftKey(cursorX) || isRightSoftHit()) {
-						volume = 0;
+					if (GameCanvas.isLeftKey(pressedKey) || isRightSoftHit()) {
+						soundOn = 0;
 						startTransition(2, false);
 					}
 				}
@@ -154,7 +154,7 @@ public final class GameScreen extends GameCanvas {
 				while (i < spriteCount()) {
 					GameObject actor = getSprite(i);
 					if (isActorType(actor.type)) {
-						if (i3 < bgLayer) {
+						if (i3 < actorLimit) {
 							updateActor(actor);
 							objectList.add(actor);
 							i3++;
@@ -187,10 +187,10 @@ public final class GameScreen extends GameCanvas {
 								g.fillRoundRect(actor.x - (actor.sizeX >> 1) - cameraX,
 										actor.z - (actor.sizeZ >> 1) - cameraY, actor.sizeX, actor.sizeZ, 8, 8);
 							}
-							if (dirty && cheatHintTimer-- % 3 == 0) {
-								if (!isSoundOn() && cheatHintTimer <= 0) {
-									dirty = !dirty;
-									cheatHintTimer = 0;
+							if (blinking && blinkTimer-- % 3 == 0) {
+								if (!isSoundOn() && blinkTimer <= 0) {
+									blinking = !blinking;
+									blinkTimer = 0;
 								}
 							} else {
 								drawActor(g, actor, actor.x - cameraX, (actor.y + (actor.sizeZ >> 1)) - cameraY, false, (actor.facing & 1) != 0, false);
@@ -225,18 +225,18 @@ public final class GameScreen extends GameCanvas {
 					}
 				}
 				drawHealthBar(g, hero, 0, (208 - getImage(19).getHeight()));
-				drawImageText(getImage(3), Integer.toString(pendingScore), 10, 10, 0, g, 10, 10, 1, 6);
+				drawImageText(getImage(3), Integer.toString(score), 10, 10, 0, g, 10, 10, 1, 6);
 				if (target != null) {
 					int width = getImageHeight(32);
 					int height = getImageHeight(32);
-					if (highByte(target.action) != 15 || targetX % 3 != 0) {
+					if (highByte(target.action) != 15 || targetTimer % 3 != 0) {
 						drawTileAt(target.portrait, getImage(32), 174, 5, 0, g, width, height);
 						GameCanvas.drawBox(g, 173, 4, width + 2, height + 2, 16777215, false, 0);
 						drawHealthBar(g, target, 174 + width + 4, 5 + height - 5);
 					}
-					if (targetX++ > 30) {
+					if (targetTimer++ > 30) {
 						target = null;
-						targetX = 0;
+						targetTimer = 0;
 					}
 				}
 				switch (nextAction) {
@@ -261,14 +261,14 @@ public final class GameScreen extends GameCanvas {
 						nextAction = 10;
 						break;
 				}
-				if (saveSlot > 2 && !TextScreen.bonusUnlocked) {
+				if (currentLevel > 2 && !TextScreen.bonusUnlocked) {
 					idleTimer++;
 				}
 				if (idleTimer > 20) {
 					overlayVisible = false;
 					if (!TextScreen.bonusUnlocked) {
 						TextScreen.mode = 6;
-						manager.enter();
+						smsScreen.enter();
 					}
 				}
 				drawMessage(g);
@@ -283,18 +283,18 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.drawFramedBox(g, 120, 104, 240, GameCanvas.fontHeight + 4, null, GameCanvas.boxColors, true, 8, 8, 3);
 				g.setColor(10066329);
 				String s = textLines[3];
-				if (volume == 1) {
+				if (soundOn == 1) {
 					g.setColor(16777215);
 					s = textLines[2];
 				}
 				GameCanvas.drawTextAt(g, s, 120, 104, 3);
 				drawFrameAt(g, 3, getImage(1), 320);
-				if (GameCanvas.isSelectKey(cursorX) || cursorX == 6 || isLeftSoftHit()) {
-					volume ^= 1;
+				if (GameCanvas.isSelectKey(pressedKey) || pressedKey == 6 || isLeftSoftHit()) {
+					soundOn ^= 1;
 					stopMusic();
 				} else {
-					if (cursorX == 7 || isRightSoftHit()) {
-						frameCounter = 0;
+					if (pressedKey == 7 || isRightSoftHit()) {
+						menuIndex = 0;
 						changeScreen(2);
 						stopMusic();
 					}
@@ -305,14 +305,14 @@ public final class GameScreen extends GameCanvas {
 				overlayVisible = false;
 				GameCanvas.fillScreen(g, 1464650);
 				drawScoreTable(g, getImage(49), getImage(48), getImage(47), 16711680);
-				handleKey2(cursorX);
+				handleKey2(pressedKey);
 				drawFrameAt(g, 2, getImage(1), 320);
 				break;
 			case 7:
 			case 8: {
 				overlayVisible = false;
 				String[] menuItems = this.menuItems;
-				if (frameTime == 8) {
+				if (currentScreen == 8) {
 					menuItems = altMenuItems;
 				}
 				g.setClip(0, 0, 240, 320);
@@ -338,9 +338,9 @@ public final class GameScreen extends GameCanvas {
 				g.setClip(0, 0, 240, 340);
 				drawFrameAt(g, 2, getImage(1), 320);
 				if (isRightSoftHit()) {
-					cursorX = 7;
+					pressedKey = 7;
 				}
-				switch (cursorX) {
+				switch (pressedKey) {
 					case 1:
 						scrollOffset += j;
 						if (scrollOffset > 0) {
@@ -363,51 +363,51 @@ public final class GameScreen extends GameCanvas {
 			}
 			case 9:
 				overlayVisible = false;
-				scrollIconMenu(cursorX, 4, 1);
+				scrollIconMenu(pressedKey, 4, 1);
 				g.drawImage(getImage(50), 0, 0, 0);
 				g.drawImage(getImage(51), (240 - getImage(51).getWidth()) >> 1, ((320 - getImage(51).getHeight()) >> 1) - 10, 0);
 				drawFrameAt(g, 3, getImage(1));
 				GameCanvas.drawRegionFlipped(g, getImage(1), 0, 0, 18, 18, 2, iconX, iconY + iconOffsetY, 0);
 				GameCanvas.drawRegionFlipped(g, getImage(1), 0, 0, 18, 18, 1, iconX + getImage(51).getWidth() + 10, iconY + iconOffsetY, 0);
-				if (modeFlag == 1 || saveSlot > 2) {
+				if (modeFlag == 1 || currentLevel > 2) {
 					g.drawImage(getImage(53), (240 - getImage(51).getWidth()) >> 1, ((320 - getImage(51).getHeight()) >> 1) + 26, 0);
 				}
-				if (GameCanvas.isSelectKey(cursorX)) {
+				if (GameCanvas.isSelectKey(pressedKey)) {
 					switch (menuChoice) {
 						case 0:
 							TextScreen.mode = 1;
-							manager.enter();
+							smsScreen.enter();
 							break;
 						case 1:
 							TextScreen.mode = 2;
-							manager.enter();
+							smsScreen.enter();
 							break;
 						case 2:
-							if (saveSlot > 2 || modeFlag != 0) {
+							if (currentLevel > 2 || modeFlag != 0) {
 								break;
 							} else {
 								TextScreen.mode = 3;
-								manager.enter();
+								smsScreen.enter();
 							}
 							break;
 						case 3:
 							TextScreen.mode = 4;
-							manager.enter();
+							smsScreen.enter();
 							break;
 						case 4:
 							if (modeFlag == 0) {
-								frameTime = 3;
+								currentScreen = 3;
 							} else {
-								frameTime = 22;
+								currentScreen = 22;
 							}
 							break;
 					}
 				} else {
-					if (GameCanvas.isLeftKey(cursorX)) {
+					if (GameCanvas.isLeftKey(pressedKey)) {
 						if (modeFlag == 0) {
-							frameTime = 3;
+							currentScreen = 3;
 						} else {
-							frameTime = 22;
+							currentScreen = 22;
 						}
 					}
 				}
@@ -415,10 +415,10 @@ public final class GameScreen extends GameCanvas {
 			case 10:
 				overlayVisible = false;
 				GameCanvas.fillScreen(g, 0);
-				if (!soundOn) {
+				if (!exitPromptShown) {
 					String[] message = new String[]{
 							textLines[13],
-							volume == 1 ? textLines[2] : textLines[3],
+							soundOn == 1 ? textLines[2] : textLines[3],
 							textLines[14],
 							textLines[15]
 					};
@@ -435,45 +435,45 @@ public final class GameScreen extends GameCanvas {
 						int b = top + GameCanvas.fontHeight * i + 4;
 						GameCanvas.drawTextAt(g, message[i], a, b, 0);
 						if (isInArea(a, b, 240, GameCanvas.fontHeight)) {
-							frameCounter = i;
-							cursorX = 5;
+							menuIndex = i;
+							pressedKey = 5;
 						}
-						if (i == frameCounter) {
-							drawImageCentered(g, getImage(1), a - getImage(1).getHeight() + 2 - frameTick % 4, top - 4 + frameCounter * GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
+						if (i == menuIndex) {
+							drawImageCentered(g, getImage(1), a - getImage(1).getHeight() + 2 - frameTick % 4, top - 4 + menuIndex * GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
 						}
-						if (i == frameCounter) {
-							drawImageCentered(g, getImage(1), a - getImage(1).getHeight() + 2 - frameTick % 4, top - 4 + frameCounter * GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
+						if (i == menuIndex) {
+							drawImageCentered(g, getImage(1), a - getImage(1).getHeight() + 2 - frameTick % 4, top - 4 + menuIndex * GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
 						}
 					}
 					drawFrameAt(g, 3, getImage(1), 320);
-					GameCanvas.scrollTitleMenu(cursorX, message.length - 1, 1);
-					if (GameCanvas.isLeftKey(cursorX)) {
-						frameTime = 3;
+					GameCanvas.scrollTitleMenu(pressedKey, message.length - 1, 1);
+					if (GameCanvas.isLeftKey(pressedKey)) {
+						currentScreen = 3;
 						stopMusic();
 					} else {
-						if (GameCanvas.isSelectKey(cursorX)) {
-							switch (frameCounter) {
+						if (GameCanvas.isSelectKey(pressedKey)) {
+							switch (menuIndex) {
 								case 0:
-									frameTime = 3;
+									currentScreen = 3;
 									stopMusic();
 									break;
 								default:
 									break;
 								case 1:
-									if (volume == 1) {
-										volume = 0;
-									} else if (volume == 0) {
-										volume = 1;
+									if (soundOn == 1) {
+										soundOn = 0;
+									} else if (soundOn == 0) {
+										soundOn = 1;
 									}
 									break;
 								case 2:
 									startTransition(2, false);
 									break;
 								case 3:
-									soundOn = true;
+									exitPromptShown = true;
 									break;
 							}
-							cursorX = 0;
+							pressedKey = 0;
 						}
 					}
 				} else {
@@ -482,13 +482,13 @@ public final class GameScreen extends GameCanvas {
 					g.setColor(16777215);
 					GameCanvas.drawTextAt(g, textLines[15], 120, 104, 3);
 					drawFrameAt(g, 9, getImage(1), 320);
-					if (GameCanvas.isKeySix(cursorX) || cursorX == 53) {
-						soundOn = false;
-						cursorX = 0;
+					if (GameCanvas.isKeySix(pressedKey) || pressedKey == 53) {
+						exitPromptShown = false;
+						pressedKey = 0;
 						Mi.instance.exitApp();
 					} else {
-						if (cursorX != 0) {
-							soundOn = false;
+						if (pressedKey != 0) {
+							exitPromptShown = false;
 						}
 					}
 				}
@@ -514,28 +514,28 @@ public final class GameScreen extends GameCanvas {
 						GameCanvas.drawTileAt(2, getImage(44), frameWidth + 16 + avatarX, portraitY, 0, g, frameWidth, frameHeight);
 						GameCanvas.drawBox(g, 0, panelTop, 240 - 4, textHeight, 0, true, 0);
 						drawDialog(g, 0, panelTop);
-						dialogKey(cursorX);
-						if (!dying) {
+						dialogKey(pressedKey);
+						if (!dialogShown) {
 							textIndex++;
-							showDialog("", dialogLines[textIndex], 240 - 4);
+							showDialog("", storyLines[textIndex], 240 - 4);
 						}
 						break;
 					case 1:
 						GameCanvas.drawTileAt(1, getImage(44), avatarX, portraitY, 0, g, frameWidth, frameHeight);
 						GameCanvas.drawTileAt(2, getImage(44), frameWidth + 16 + avatarX, portraitY, 0, g, frameWidth, frameHeight);
 						drawDialog(g, 0, panelTop);
-						dialogKey(cursorX);
-						if (!dying) {
+						dialogKey(pressedKey);
+						if (!dialogShown) {
 							textIndex++;
-							showDialog("", dialogLines[textIndex], 240 - 4);
+							showDialog("", storyLines[textIndex], 240 - 4);
 						}
 						break;
 					case 2:
 						GameCanvas.drawTileAt(0, getImage(44), avatarX, portraitY, 0, g, frameWidth, frameHeight);
 						GameCanvas.drawTileAt(3, getImage(44), frameWidth + 16 + avatarX, portraitY, 0, g, frameWidth, frameHeight);
 						drawDialog(g, 0, panelTop);
-						dialogKey(cursorX);
-						if (!dying) {
+						dialogKey(pressedKey);
+						if (!dialogShown) {
 							textIndex++;
 							clearStory();
 							startTransition(3, false);
@@ -550,7 +550,7 @@ public final class GameScreen extends GameCanvas {
 				overlayVisible = true;
 				GameCanvas.fillScreen(g, 0);
 				GameCanvas.drawImageTransformed(g, getImage(43), 120, 104, 0, 3);
-				if (cursorX != 0) {
+				if (pressedKey != 0) {
 					startTransition(2, false);
 				}
 				break;
@@ -559,10 +559,10 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.fillScreen(g, 0);
 				GameCanvas.drawImageTransformed(g, getImage(42), 120, 104, 0, 3);
 				drawFrameAt(g, 1, getImage(1));
-				if (GameCanvas.isKeySix(cursorX)) {
+				if (GameCanvas.isKeySix(pressedKey)) {
 					startTransition(6, true);
 				} else {
-					if (cursorX != 0) {
+					if (pressedKey != 0) {
 						startTransition(6, true);
 					}
 				}
@@ -571,7 +571,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.fillScreen(g, 0);
 				overlayVisible = false;
 				if (messageTimer == 0) {
-					label = textLines[19];
+					statusText = textLines[19];
 				} else if (messageTimer == 2) {
 					saveRecord();
 				} else if (messageTimer > 30) {
@@ -583,7 +583,7 @@ public final class GameScreen extends GameCanvas {
 				messageTimer++;
 				GameCanvas.drawFramedBox(g, 120, 104, 240, GameCanvas.fontHeight + 4, null, GameCanvas.boxColors, true, 8, 8, 3);
 				g.setColor(16777215);
-				GameCanvas.drawTextAt(g, label, 120, 104, 3);
+				GameCanvas.drawTextAt(g, statusText, 120, 104, 3);
 				break;
 			case 21:
 				overlayVisible = false;
@@ -592,13 +592,13 @@ public final class GameScreen extends GameCanvas {
 				}
 				drawLoading(g);
 				if (!busy) {
-					changeScreen(delay);
+					changeScreen(nextScreen);
 					playSound(currentSoundIndex, currentSoundIndex != 0 ? 1 : -1);
 					pendingTask = null;
 				}
 				break;
 			case 23:
-				manager.paint(g);
+				smsScreen.paint(g);
 				break;
 			case 24:
 				if (TextScreen.resultPassed) {
@@ -608,8 +608,8 @@ public final class GameScreen extends GameCanvas {
 							140, 0);
 					g.drawString("返回", (240 - (charWidth * 2)),
 							(320 - fontHeight), 0);
-					if (GameCanvas.isLeftKey(cursorX)) {
-						frameTime = 2;
+					if (GameCanvas.isLeftKey(pressedKey)) {
+						currentScreen = 2;
 						getImage(54);
 						stopMusic();
 					}
@@ -620,8 +620,8 @@ public final class GameScreen extends GameCanvas {
 							140, 0);
 					g.drawString("返回", (240 - (charWidth * 2)),
 							(320 - fontHeight), 0);
-					if (GameCanvas.isLeftKey(cursorX)) {
-						frameTime = 3;
+					if (GameCanvas.isLeftKey(pressedKey)) {
+						currentScreen = 3;
 						getImage(54);
 						stopMusic();
 					}
@@ -632,20 +632,20 @@ public final class GameScreen extends GameCanvas {
 				g.setColor(16777215);
 				GameCanvas.drawImageTransformed(g, getImage(52), 120, 104, 0, 3);
 				drawFrameAt(g, 1, getImage(1));
-				if (GameCanvas.isKeySix(cursorX)) {
+				if (GameCanvas.isKeySix(pressedKey)) {
 					startTransition(0, true);
-					volume = 0;
+					soundOn = 0;
 				} else {
-					if (cursorX != 0) {
+					if (pressedKey != 0) {
 						startTransition(0, true);
-						volume = 0;
+						soundOn = 0;
 					}
 				}
 				break;
 			default:
 				break;
 			case 27:
-				frameTime = 3;
+				currentScreen = 3;
 				break;
 		}
 		g.setColor(16711680);
@@ -665,27 +665,27 @@ public final class GameScreen extends GameCanvas {
 				break;
 			case 2:
 				flushRepaints();
-				attacking = true;
+				playerSpawned = true;
 				hero = null;
 				GameCanvas.clearResources();
 				flushRepaints();
 				GameCanvas.clearScripts();
 				flushRepaints();
 				initLevel();
-				frameCounter = 0;
-				saveSlot = 0;
+				menuIndex = 0;
+				currentLevel = 0;
 				idleTimer = 0;
 				overlayVisible = true;
 				TextScreen.resultPassed = true;
 				break;
 			case 3:
 				GameCanvas.clearResources();
-				attacking = true;
-				pendingScore = 0;
-				saveSlot = 0;
+				playerSpawned = true;
+				score = 0;
+				currentLevel = 0;
 				callScript(parseScript("s/jy.s"));
 				resumeScript();
-				while (gameState != 5) {
+				while (scriptState != 5) {
 					stepScript();
 				}
 				break;
@@ -693,17 +693,17 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.clearScripts();
 				GameCanvas.clearResources();
 				ObjectList scriptData = loadRecord(1);
-				message = scriptData.getString(0);
-				this.pendingScore = scriptData.getInt(1);
+				nextScript = scriptData.getString(0);
+				this.score = scriptData.getInt(1);
 				flushRepaints();
-				callScript(parseScript(message));
+				callScript(parseScript(nextScript));
 				resumeScript();
-				while (gameState != 5) {
+				while (scriptState != 5) {
 					stepScript();
 				}
 				flushRepaints();
 				hero.lives = scriptData.getInt(2);
-				message = null;
+				nextScript = null;
 				break;
 			}
 			case 5:
@@ -742,9 +742,9 @@ public final class GameScreen extends GameCanvas {
 				preloadResourceAt(45);
 				preloadResourceAt(46);
 				flushRepaints();
-				dialogLines = (String[]) GameCanvas.loadResource(46);
+				storyLines = (String[]) GameCanvas.loadResource(46);
 				flushRepaints();
-				showDialog("", dialogLines[0], 236);
+				showDialog("", storyLines[0], 236);
 				break;
 			}
 			case 14:
@@ -761,19 +761,19 @@ public final class GameScreen extends GameCanvas {
 				break;
 			case 22:
 				GameCanvas.clearResources();
-				attacking = true;
-				pendingScore = 0;
+				playerSpawned = true;
+				score = 0;
 				callScript(parseScript("s/1.s"));
 				resumeScript();
-				while (gameState != 5) {
+				while (scriptState != 5) {
 					stepScript();
 				}
 				break;
 			case 27:
 				GameCanvas.clearResources();
-				callScript(parseScript(saveFiles[saveSlot]));
+				callScript(parseScript(levelScripts[currentLevel]));
 				resumeScript();
-				while (gameState != 5) {
+				while (scriptState != 5) {
 					stepScript();
 				}
 				break;
@@ -781,98 +781,98 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	public final void keyPressed(int i) {
-		super.cameraX2 = Math.abs(i);
-		int i2 = super.cameraX2;
+		super.heldKey = Math.abs(i);
+		int i2 = super.heldKey;
 		try {
 			switch (getGameAction(i)) {
 				case 1:
-					super.cameraX2 = 1;
+					super.heldKey = 1;
 					break;
 				case 2:
-					super.cameraX2 = 3;
+					super.heldKey = 3;
 					break;
 				case 5:
-					super.cameraX2 = 4;
+					super.heldKey = 4;
 					break;
 				case 6:
-					super.cameraX2 = 2;
+					super.heldKey = 2;
 					break;
 			}
 		} catch (Exception ignored) {
 		}
-		switch (super.cameraX2) {
+		switch (super.heldKey) {
 			case 5:
 			case 20:
-				super.cameraX2 = 5;
+				super.heldKey = 5;
 				break;
 			case 6:
 			case 22:
-				super.cameraX2 = 6;
+				super.heldKey = 6;
 				break;
 			case 7:
 			case 21:
-				super.cameraX2 = 7;
+				super.heldKey = 7;
 		}
-		if (!super.pointerDown && !super.busy) {
+		if (!super.effectActive && !super.busy) {
 			switch (i2) {
 				case 50:
-					super.cameraX2 = 50;
+					super.heldKey = 50;
 					break;
 				case 52:
-					super.cameraX2 = 52;
+					super.heldKey = 52;
 					break;
 				case 54:
-					super.cameraX2 = 54;
+					super.heldKey = 54;
 					break;
 				case 56:
-					super.cameraX2 = 56;
+					super.heldKey = 56;
 					break;
 			}
-			super.cursorX = super.cameraX2;
-			if (frameTime == 3 || frameTime == 22) {
-				if (GameCanvas.isKeySix(cursorX)) {
-					super.cameraX2 = 7;
-				} else if (GameCanvas.isLeftKey(cursorX)) {
-					super.cameraX2 = 6;
+			super.pressedKey = super.heldKey;
+			if (currentScreen == 3 || currentScreen == 22) {
+				if (GameCanvas.isKeySix(pressedKey)) {
+					super.heldKey = 7;
+				} else if (GameCanvas.isLeftKey(pressedKey)) {
+					super.heldKey = 6;
 				}
-				pressKey(super.cameraX2);
-				super.cursorX = super.cameraX2;
-				if (dying) {
-					dialogKey(cursorX);
+				pressKey(super.heldKey);
+				super.pressedKey = super.heldKey;
+				if (dialogShown) {
+					dialogKey(pressedKey);
 				} else {
-					if (items != null) {
-						handleChoice(cursorX);
+					if (choiceOptions != null) {
+						handleChoice(pressedKey);
 					} else {
 						if (hero != null) {
-							if (GameCanvas.isKeySix(cursorX)) {
+							if (GameCanvas.isKeySix(pressedKey)) {
 								changeScreen(10);
 								stopPlayer(0);
-								GameCanvas.frameCounter = 0;
+								GameCanvas.menuIndex = 0;
 							} else {
-								if (GameCanvas.isLeftKey(cursorX)) {
+								if (GameCanvas.isLeftKey(pressedKey)) {
 									changeScreen(9);
 									stopPlayer(0);
 								}
 							}
-							handleKey(cursorX);
+							handleKey(pressedKey);
 						}
 					}
 				}
 			}
-			if (frameTime == 23 || frameTime == 24) {
-				manager.handleKey(i);
+			if (currentScreen == 23 || currentScreen == 24) {
+				smsScreen.handleKey(i);
 			}
 		} else {
-			super.cameraX2 = 0;
+			super.heldKey = 0;
 		}
 	}
 
 	public final void keyReleased(int i) {
-		super.cameraX2 = 0;
-		if (super.frameCounter2 != 0) {
+		super.heldKey = 0;
+		if (super.doubleTapKey != 0) {
 			resetKeyHold();
 		}
-		switch (frameTime) {
+		switch (currentScreen) {
 			case 3:
 			case 22:
 				if (hero != null && (hero.action == 1 || hero.action == 2)) {
@@ -983,7 +983,7 @@ public final class GameScreen extends GameCanvas {
 				if (phaseTimer % 8 > 3) {
 					g.drawImage(getImage(37), ((240 - getImage(37).getWidth()) >> 1), 300, 0);
 				}
-				if (phaseTimer > 8 && GameCanvas.isSelectKey(cursorX)) {
+				if (phaseTimer > 8 && GameCanvas.isSelectKey(pressedKey)) {
 					animPhase = 4;
 					phaseTimer = 0;
 					return;
@@ -1000,16 +1000,16 @@ public final class GameScreen extends GameCanvas {
 				g.setClip(0, 0, 240, 320);
 				GameCanvas.drawRegionFlipped(g, getImage(1), 0, 0, 18, 18, 2, titleX, titleY + titleOffsetY, 0);
 				GameCanvas.drawRegionFlipped(g, getImage(1), 0, 0, 18, 18, 1, titleX + getImage(9).getWidth() + 5, titleY + titleOffsetY, 0);
-				GameCanvas.scrollTitleMenu(cursorX, i2 - 1, 1);
-				if (GameCanvas.isSelectKey(cursorX)) {
-					switch (GameCanvas.frameCounter) {
+				GameCanvas.scrollTitleMenu(pressedKey, i2 - 1, 1);
+				if (GameCanvas.isSelectKey(pressedKey)) {
+					switch (GameCanvas.menuIndex) {
 						case 0:
 							TextScreen.mode = 0;
 							if (TextScreen.recordData[0] == 1) {
 								startTransition(11, false);
 								modeFlag = 0;
 							} else {
-								manager.enter();
+								smsScreen.enter();
 							}
 							break;
 						case 1:
@@ -1027,7 +1027,7 @@ public final class GameScreen extends GameCanvas {
 								}
 								modeFlag = 0;
 							} else {
-								manager.enter();
+								smsScreen.enter();
 							}
 							break;
 						case 2:

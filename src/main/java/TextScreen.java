@@ -181,26 +181,26 @@ public final class TextScreen {
 			case -7 : {
 
 				if (mode == 5) {
-					GameCanvas.frameTime = 18;
+					GameCanvas.currentScreen = 18;
 				} else if (mode == 1 || mode == 2 || mode == 3 || mode == 4) {
-					GameCanvas.frameTime = 9;
+					GameCanvas.currentScreen = 9;
 				} else if (mode == 6) {
-					GameCanvas.frameTime = 2;
+					GameCanvas.currentScreen = 2;
 					if (GameScreen.wide) {
-						GameCanvas.frameCounter = 7;
+						GameCanvas.menuIndex = 7;
 					} else {
-						GameCanvas.frameCounter = 0;
+						GameCanvas.menuIndex = 0;
 					}
 					GameScreen.idleTimer = 0;
 					GameCanvas.firstRun = false;
 				} else {
 
 					if (GameScreen.wide) {
-						GameCanvas.frameCounter = 7;
+						GameCanvas.menuIndex = 7;
 					} else {
-						GameCanvas.frameCounter = 0;
+						GameCanvas.menuIndex = 0;
 					}
-					GameCanvas.frameTime = 2;
+					GameCanvas.currentScreen = 2;
 				}
 				savedState = -1;
 				clearImage();
@@ -257,7 +257,7 @@ public final class TextScreen {
 								TextScreen.resultPassed = true;
 								savedState = (byte) 24;
 								GameScreen.wide = false;
-								GameCanvas.frameCounter = 0;
+								GameCanvas.menuIndex = 0;
 								TextScreen.this.exit();
 							}
 							return;
@@ -291,8 +291,8 @@ public final class TextScreen {
 								TextScreen.resultPassed = true;
 								savedState = (byte) 24;
 								GameCanvas.firstRun = true;
-								if (GameCanvas.saveSlot < GameCanvas.saveFiles.length) {
-									GameCanvas.saveSlot++;
+								if (GameCanvas.currentLevel < GameCanvas.levelScripts.length) {
+									GameCanvas.currentLevel++;
 								}
 								TextScreen.this.exit();
 							}
@@ -412,12 +412,12 @@ public final class TextScreen {
 		}
 		this.pageIndex = 0;
 		loadStage(this.pageIndex);
-		savedState = (byte) GameCanvas.frameTime;
-		GameCanvas.frameTime = 23;
+		savedState = (byte) GameCanvas.currentScreen;
+		GameCanvas.currentScreen = 23;
 	}
 
 	public final void exit() {
-		GameCanvas.frameTime = savedState;
+		GameCanvas.currentScreen = savedState;
 		savedState = -1;
 		this.clearImage();
 	}

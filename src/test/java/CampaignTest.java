@@ -23,7 +23,7 @@ public class CampaignTest {
         String[] levels = { "s/0.s", "s/zl.s", "s/dxs.s", "s/xsd.s" };
         for (int level = 0; level < 4; level++) {
             final int slot = level;
-            Handset.waitFor("level " + level, () -> Handset.screen() == 3 && (Integer) Handset.get("GameCanvas", "saveSlot") == slot
+            Handset.waitFor("level " + level, () -> Handset.screen() == 3 && (Integer) Handset.get("GameCanvas", "currentLevel") == slot
                     && !Handset.enemies().isEmpty());
             Handset.fightUntil("level " + level + " cleared", () -> {
                 if (Handset.screen() == 23) {
@@ -35,13 +35,13 @@ public class CampaignTest {
                 return Handset.screen() == 20 || Handset.screen() == 19;
             });
             if (level < 3) {
-                Handset.waitFor("the save", () -> "\u4fdd\u5b58\u6210\u529f".equals(Handset.of(game, "label")));
+                Handset.waitFor("the save", () -> "\u4fdd\u5b58\u6210\u529f".equals(Handset.of(game, "statusText")));
                 Object saved = Handset.call(game, "loadRecord", 1);
                 assertEquals("the next level is saved", levels[level + 1], Handset.call(saved, "getString", 0));
             }
         }
         Handset.waitForScreen(19);
-        int score = Handset.num(game, "pendingScore");
+        int score = Handset.num(game, "score");
         assertTrue(score > 1000);
         Handset.press(Handset.FIRE);
         Handset.waitForScreen(6);

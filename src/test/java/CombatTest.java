@@ -37,15 +37,15 @@ public class CombatTest {
         int hp = Handset.num(soldier, "hp");
         assertEquals(false, blow(soldier, hero));
         assertEquals(hp - 12, Handset.num(soldier, "hp"));
-        assertEquals("the blow scores its damage", 12, Handset.num(game, "pendingScore"));
+        assertEquals("the blow scores its damage", 12, Handset.num(game, "score"));
 
         Handset.put(soldier, "hp", 5);
         assertEquals("lethal", true, blow(soldier, hero));
         assertEquals(0, Handset.num(soldier, "hp"));
         assertEquals("thrown down", 770, Handset.num(soldier, "action"));
-        assertEquals(2, Handset.num(game, "bgSpeed"));
+        assertEquals(2, Handset.num(game, "enemyCount"));
         resume();
-        Handset.waitFor("the corpse removed", () -> !Handset.enemies().contains(soldier) && Handset.num(game, "bgSpeed") == 1);
+        Handset.waitFor("the corpse removed", () -> !Handset.enemies().contains(soldier) && Handset.num(game, "enemyCount") == 1);
 
         pause();
         Object other = Handset.enemies().get(0);
@@ -58,8 +58,8 @@ public class CombatTest {
         resume();
         Handset.waitFor("the hero back up with full HP, a life used",
                 () -> Handset.num(hero, "hp") == Handset.num(hero, "maxHp") && Handset.num(hero, "lives") == 0);
-        assertTrue("blinking", (Boolean) Handset.of(game, "dirty"));
-        assertTrue("untouchable while blinking", Handset.num(game, "cheatHintTimer") > 0);
+        assertTrue("blinking", (Boolean) Handset.of(game, "blinking"));
+        assertTrue("untouchable while blinking", Handset.num(game, "blinkTimer") > 0);
         assertEquals(false, Handset.call(game, "interact", other, hero));
 
         // a swing that hits no one leaves the combo where it was, though the HUD still shows the last enemy hit

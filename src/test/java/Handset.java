@@ -76,7 +76,7 @@ final class Handset {
         throw new IllegalArgumentException(name);
     }
 
-    /** A static field of a game class, e.g. get("GameCanvas", "frameTime"). */
+    /** A static field of a game class, e.g. get("GameCanvas", "currentScreen"). */
     static Object get(String className, String name) {
         try {
             return field(type(className), name).get(null);
@@ -132,7 +132,7 @@ final class Handset {
     }
 
     static int screen() {
-        return ((Integer) get("GameCanvas", "frameTime")).intValue();
+        return ((Integer) get("GameCanvas", "currentScreen")).intValue();
     }
 
     interface Condition {
@@ -194,7 +194,7 @@ final class Handset {
 
     /** Moves the main menu's cursor to the item and selects it. */
     static void choose(int item) {
-        while ((Integer) get("GameCanvas", "frameCounter") != item) {
+        while ((Integer) get("GameCanvas", "menuIndex") != item) {
             press(DOWN);
         }
         press(FIRE);
@@ -210,7 +210,7 @@ final class Handset {
 
     /** The living enemies (types 1-19) in the actor list. */
     static java.util.List<Object> enemies() {
-        Object list = of(game(), "enemies");
+        Object list = of(game(), "actors");
         java.util.List<Object> found = new java.util.ArrayList<Object>();
         for (int i = 1; i < num(list, "size"); i++) {
             Object actor = call(list, "get", i);

@@ -9,10 +9,10 @@ public class HighScoreTest {
     public void aRankingScoreIsNamedSavedAndLoaded() {
         Handset.toMainMenu();
         Object game = Handset.game();
-        Handset.put(game, "pendingScore", 3500);
+        Handset.put(game, "score", 3500);
         Handset.choose(2);
         Handset.waitForScreen(6);
-        assertEquals("the new row is the third", 2, Handset.num(game, "imgY"));
+        assertEquals("the new row is the third", 2, Handset.num(game, "entryRank"));
         assertArrayEquals(new int[] { 5000, 4000, 3500, 3000, 2000 }, (int[]) Handset.get("GameCanvas", "highScores"));
         Handset.press(Handset.DOWN);
         Handset.press(Handset.RIGHT);
@@ -25,7 +25,7 @@ public class HighScoreTest {
         Handset.waitForScreen(2);
         String[] names = (String[]) Handset.get("GameCanvas", "highScoreNames");
         assertEquals("B Z C", "BZC", names[2]);
-        assertEquals("the score is used up", 0, Handset.num(game, "pendingScore"));
+        assertEquals("the score is used up", 0, Handset.num(game, "score"));
 
         Handset.set("GameCanvas", "highScores", new int[5]);
         Handset.set("GameCanvas", "highScoreNames", new String[5]);
@@ -35,7 +35,7 @@ public class HighScoreTest {
 
         Handset.choose(2);
         Handset.waitForScreen(6);
-        assertEquals("nothing to enter", -1, Handset.num(game, "imgY"));
+        assertEquals("nothing to enter", -1, Handset.num(game, "entryRank"));
         Handset.press(Handset.FIRE);
         Handset.waitForScreen(2);
     }

@@ -17,18 +17,18 @@ public class PauseTest {
         Handset.toTrial();
         Handset.press(Handset.RIGHT_SOFT);
         Handset.waitForScreen(10);
-        assertEquals("the cursor starts on 'continue'", 0, Handset.get("GameCanvas", "frameCounter"));
+        assertEquals("the cursor starts on 'continue'", 0, Handset.get("GameCanvas", "menuIndex"));
         Handset.press(Handset.RIGHT_SOFT);
         assertEquals("back resumes play", 3, Handset.screen());
 
         Handset.press(Handset.RIGHT_SOFT);
         Handset.waitForScreen(10);
         Handset.press(Handset.UP);
-        assertEquals("up wraps to 'exit'", 3, Handset.get("GameCanvas", "frameCounter"));
+        assertEquals("up wraps to 'exit'", 3, Handset.get("GameCanvas", "menuIndex"));
         Handset.press(Handset.FIRE);
-        assertEquals("the exit question", true, Handset.get("GameCanvas", "soundOn"));
+        assertEquals("the exit question", true, Handset.get("GameCanvas", "exitPromptShown"));
         Handset.press('1');
-        assertEquals("any other key says no", false, Handset.get("GameCanvas", "soundOn"));
+        assertEquals("any other key says no", false, Handset.get("GameCanvas", "exitPromptShown"));
         assertEquals(10, Handset.screen());
         Handset.press(Handset.FIRE);
         Handset.press('5');

@@ -26,7 +26,7 @@ public class ReviveTest {
         Handset.waitForScreen(23);
         Handset.display().keyPressed(Handset.RIGHT_SOFT);
         Handset.waitFor("refused: the game-over screen (left with the same key press)",
-                () -> Handset.screen() == 18 || (Integer) Handset.get("GameCanvas", "counter2") == 18);
+                () -> Handset.screen() == 18 || (Integer) Handset.get("GameCanvas", "previousScreen") == 18);
         Handset.display().keyReleased(Handset.RIGHT_SOFT);
         Handset.throughTitle();
     }

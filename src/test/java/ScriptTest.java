@@ -39,10 +39,10 @@ public class ScriptTest {
     }
 
     static void stepUntilIdle() {
-        for (int i = 0; i < 1000 && (Integer) Handset.get("GameCanvas", "gameState") != 5; i++) {
+        for (int i = 0; i < 1000 && (Integer) Handset.get("GameCanvas", "scriptState") != 5; i++) {
             Handset.call(game, "stepScript");
         }
-        assertEquals("the block ran to its end", 5, Handset.get("GameCanvas", "gameState"));
+        assertEquals("the block ran to its end", 5, Handset.get("GameCanvas", "scriptState"));
     }
 
     static int var(String name) {
@@ -71,11 +71,11 @@ public class ScriptTest {
         assertEquals("the true branch ran", 1, var("strong"));
         assertEquals("the false branch was skipped", -1, Handset.call(Handset.type("GameCanvas"), "indexOfVariable", "weak"));
         assertNotNull("the soldier was created", Handset.call(game, "getSprite", 1));
-        assertEquals("one enemy standing", 1, Handset.num(game, "bgSpeed"));
+        assertEquals("one enemy standing", 1, Handset.num(game, "enemyCount"));
         assertEquals("the headcount trigger waits", false, Handset.call(game, "checkTriggers"));
 
         Handset.call(game, "removeActor", 1);
-        assertEquals(0, Handset.num(game, "bgSpeed"));
+        assertEquals(0, Handset.num(game, "enemyCount"));
         assertEquals("all enemies down: the trigger fires", true, Handset.call(game, "checkTriggers"));
         stepUntilIdle();
         assertEquals(0, var("hits"));

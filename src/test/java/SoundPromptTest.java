@@ -16,16 +16,16 @@ public class SoundPromptTest {
         for (int key : keys) {
             Handset.press(key);
         }
-        assertEquals("seven keys are not the code", (byte) 0, Handset.get("GameCanvas", "mode"));
+        assertEquals("seven keys are not the code", (byte) 0, Handset.get("GameCanvas", "cheatLevel"));
         Handset.press(Handset.RIGHT);
-        assertEquals("cheat level 1", (byte) 1, Handset.get("GameCanvas", "mode"));
-        assertEquals("the hint blinks", true, Handset.of(game, "dirty"));
+        assertEquals("cheat level 1", (byte) 1, Handset.get("GameCanvas", "cheatLevel"));
+        assertEquals("the hint blinks", true, Handset.of(game, "blinking"));
         assertTrue("'HiQN' shows for 40 frames", (Byte) Handset.get("GameCanvas", "keyCount") < 40);
         assertEquals("still asking", 1, Handset.screen());
 
         Handset.press(Handset.RIGHT_SOFT);
         Handset.waitForScreen(2);
-        assertEquals("sound off", 0, Handset.get("GameCanvas", "volume"));
+        assertEquals("sound off", 0, Handset.get("GameCanvas", "soundOn"));
         Handset.frames(10);
         Object player = ((Object[]) Handset.get("GameCanvas", "players"))[0];
         assertTrue("the music stays off", (Integer) Handset.call(player, "getState") != 400);

@@ -19,10 +19,10 @@ public class SoundTest {
         Handset.choose(3);
         Handset.waitForScreen(5);
         Handset.press(Handset.FIRE);
-        assertEquals(0, Handset.get("GameCanvas", "volume"));
+        assertEquals(0, Handset.get("GameCanvas", "soundOn"));
         assertEquals("stopped", true, music() != STARTED);
         Handset.press(Handset.FIRE);
-        assertEquals(1, Handset.get("GameCanvas", "volume"));
+        assertEquals(1, Handset.get("GameCanvas", "soundOn"));
         assertEquals("playing again", STARTED, music());
         Handset.press(Handset.RIGHT_SOFT);
         Handset.waitForScreen(2);
@@ -35,9 +35,9 @@ public class SoundTest {
         assertEquals("the pause menu stops it", true, music() != STARTED);
         Handset.press(Handset.DOWN);
         Handset.press(Handset.FIRE);
-        assertEquals("the pause menu's sound row", 0, Handset.get("GameCanvas", "volume"));
+        assertEquals("the pause menu's sound row", 0, Handset.get("GameCanvas", "soundOn"));
         Handset.press(Handset.FIRE);
-        assertEquals(1, Handset.get("GameCanvas", "volume"));
+        assertEquals(1, Handset.get("GameCanvas", "soundOn"));
         Handset.press(Handset.UP);
         Handset.press(Handset.FIRE);
         Handset.waitForScreen(3);

@@ -21,7 +21,7 @@ public class StartTest {
         assertTrue("boot screen 0 shown first: " + seen, seen.get(0) == 0);
         Handset.press(Handset.FIRE);
         Handset.waitForScreen(2);
-        assertEquals("sound switched on", 1, Handset.get("GameCanvas", "volume"));
+        assertEquals("sound switched on", 1, Handset.get("GameCanvas", "soundOn"));
         Object game = Handset.game();
         Handset.waitFor("title's 'press 5' phase", () -> (Integer) Handset.of(game, "animPhase") == 3);
         Handset.frames(10);
@@ -29,8 +29,8 @@ public class StartTest {
         Handset.waitFor("main menu phase", () -> (Integer) Handset.of(game, "animPhase") == 4);
         assertEquals(2, Handset.screen());
         // the menu cursor moves with the arrows: from the trial item 7 down to item 0, start
-        assertEquals(7, Handset.get("GameCanvas", "frameCounter"));
+        assertEquals(7, Handset.get("GameCanvas", "menuIndex"));
         Handset.press(Handset.DOWN);
-        assertEquals(0, Handset.get("GameCanvas", "frameCounter"));
+        assertEquals(0, Handset.get("GameCanvas", "menuIndex"));
     }
 }

@@ -19,7 +19,7 @@ public class TrialTest {
         Handset.press(Handset.RIGHT_SOFT);
         assertEquals(22, Handset.screen());
         Handset.fightUntil("the trial-over screen", () -> Handset.screen() == 25);
-        assertTrue("points for the hits", Handset.num(Handset.game(), "pendingScore") > 0);
+        assertTrue("points for the hits", Handset.num(Handset.game(), "score") > 0);
         Handset.press(Handset.FIRE);
         Handset.waitForScreen(1);
         assertEquals("the trial is offered once", false, Handset.get("GameScreen", "wide"));
