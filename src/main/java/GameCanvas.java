@@ -247,7 +247,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
    */
   public abstract void setScene(int initID);
 
-  public static boolean isSoundOn()
+  public static boolean isCheatOn()
   {
     if (cheatLevel != 0) return true;
     else return false;
@@ -257,7 +257,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
   {
     if (0 != key_)
       {
-        if ((!isSoundOn()))
+        if ((!isCheatOn()))
           {
             cheatKeys[keyCount++] = key_;
             byte count_ = 0;
@@ -685,7 +685,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     drawScene(graphics);
     painting = false;
     // 作弊成功后短暂显示提示字符
-    if (keyCount < 40 && isSoundOn() && cheatLevel > 0)
+    if (keyCount < 40 && isCheatOn() && cheatLevel > 0)
       {
         short[] hintChars = { 72, 105, 81, 78 };
         graphics.setColor(65280);
@@ -1460,7 +1460,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 sprite.sizeX = 24;
                 sprite.sizeY = 51;
                 sprite.attacks = new int[]{15, 15, 16, 18, 19, 20, 21};
-                if (isSoundOn()) {
+                if (isCheatOn()) {
                     sprite.damages = new int[]{101, 101, 201, 40, 40, 40, 40};
                 } else {
                     switch (GameScreen.modeFlag) {
@@ -2655,7 +2655,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  public final void handleKey2(int key) {
+  public final void handleNameKey(int key) {
     if (isLeftSoftHit() || isRightSoftHit()) {
       key = 6;
     }
@@ -2809,7 +2809,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  public static final boolean isLeftKey(int keyCode) {
+  public static final boolean isBackKey(int keyCode) {
     if (isEqual(keyCode, 7) || isEqual(keyCode, 35)) {
       return true;
     } else {
@@ -2817,7 +2817,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  public static final boolean isKeySix(int keyCode){
+  public static final boolean isLeftSoftKey(int keyCode){
     return isEqual(keyCode, 6);
   }
 
@@ -2997,13 +2997,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
     array[j] = v;
   }
 
-  public static boolean isOne(int a) {
+  public static boolean isSolid(int a) {
     if (a == 1) return true;
     else return false;
   }
 
-  public final boolean isValueOne(int a) {
-    return isOne(a);
+  public final boolean isSolidTile(int a) {
+    return isSolid(a);
   }
 
   public final int[] toPixelPosition(int i, int j) {
@@ -3132,7 +3132,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
           r |= 64;
         }
       }
-      if ((isOne(idxPY) && isOne(idxPD)) || (idxhC == slope && idxCh == slope)) {
+      if ((isSolid(idxPY) && isSolid(idxPD)) || (idxhC == slope && idxCh == slope)) {
         if (goR) {
           r = 32;
         } else {
@@ -3143,13 +3143,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
         } else {
           r |= 64;
         }
-      } else if (isOne(idxPY) && (!isOne(idxPD) || idxPD != slope)) {
+      } else if (isSolid(idxPY) && (!isSolid(idxPD) || idxPD != slope)) {
         if (goR) {
           r = 32;
         } else {
           r = 16;
         }
-      } else if (isOne(idxPY) && idxPY == slope || !isOne(idxPD)) {
+      } else if (isSolid(idxPY) && idxPY == slope || !isSolid(idxPD)) {
         // screen edges
         if (GameObject.toLocalX(hx) <= (o.sizeX >> 1)) {
           if (idxPD == slope) {
@@ -3181,20 +3181,20 @@ public abstract class GameCanvas extends Canvas implements Runnable
       int sideY = firstBlockedTile(px, hx, py, hy);
 
       int h = tileIndexOf(o);
-      if (hx <= (o.sizeX >> 1) && !isOne(sideY) && chx < 0) {
+      if (hx <= (o.sizeX >> 1) && !isSolid(sideY) && chx < 0) {
         return 1 << 16 | h & 65535;
       } else {
-        if (hx >= (mapFlags[0].length * cellWidth) - (o.sizeX >> 1) && !isOne(sideY) && chx > 0) {
+        if (hx >= (mapFlags[0].length * cellWidth) - (o.sizeX >> 1) && !isSolid(sideY) && chx > 0) {
           return 2 << 16 | h & 65535;
-        } else if (isOne(sideY) && simple < sideY && sideY > -1) {
+        } else if (isSolid(sideY) && simple < sideY && sideY > -1) {
           if (side) {
             return 32 << 16 | h & 65535;
           } else {
             return 16 << 16 | h & 65535;
           }
-        } else if (GameObject.toLocalX(hx) <= (o.sizeX >> 1) && !isOne(sideY)) {
+        } else if (GameObject.toLocalX(hx) <= (o.sizeX >> 1) && !isSolid(sideY)) {
           return 4 << 16 | h & 65535;
-        } else if (GameObject.toLocalX(hx) >= 240 - (o.sizeX >> 1) && !isOne(sideY)) {
+        } else if (GameObject.toLocalX(hx) >= 240 - (o.sizeX >> 1) && !isSolid(sideY)) {
           return 8 << 16 | h & 65535;
         }
       }
@@ -3204,7 +3204,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
       int below = tileValueAt(hx, hy);
       int h = tileIndexOf(o);
-      if (below == -1 || isOne(below)) {
+      if (below == -1 || isSolid(below)) {
         if (goD) {
           o.vz = 0;
           return 128 << 16 | h & 65535;
@@ -3294,7 +3294,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				mover.vx = -4;
 			}
 
-			if (isValueOne(firstBlockedTile(mover.x, mover.x + mover.vx, mover.z, mover.z + mover.vz))) {
+			if (isSolidTile(firstBlockedTile(mover.x, mover.x + mover.vx, mover.z, mover.z + mover.vz))) {
 				mover.vz = 0;
 				mover.vx = 0;
 			} else {
@@ -3525,7 +3525,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
             obj.actionTicks = 0;
             switch (obj.type) {
                 case 0:
-                    applyAction(obj, other, action);
+                    enterPlayerAction(obj, other, action);
                     return;
                 case 1:
                     applyPairAction(obj, other, action);
@@ -3543,25 +3543,25 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     changeEnemyState(obj, other, action);
                     return;
                 case 8:
-                    enterEnemyAction(obj, other, (int) action);
+                    enterEnemyAction(obj, other, action);
                     return;
                 case 9:
                     applyPairAction(obj, other, action);
                     return;
                 case 10:
-                    applyStunAction(obj, other, (int) action);
+                    applyStunAction(obj, other, action);
                     return;
                 case 20:
-                    enterPropAction(obj, (int) action);
+                    enterPropAction(obj, action);
                     return;
                 case 21:
-                    applyAction(obj, action);
+                    enterDoorAction(obj, action);
                     return;
                 case 22:
-                    applyAction(obj, (int) action);
+                    enterFireAction(obj, action);
                     return;
                 case 32:
-                    enterDropAction(obj, action);
+                    enterGoodsAction(obj, action);
                     break;
                 case 40:
                     applyCommand2(obj, action);
@@ -3576,7 +3576,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     public final void updateActor(GameObject obj) {
         switch (obj.type) {
             case 0:
-                updateActor2(obj);
+                updatePlayer(obj);
                 return;
             case 1:
                 updateWalker(obj);
@@ -3606,13 +3606,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 updateProp(obj);
                 return;
             case 21:
-                updateBreakable(obj);
+                updateDoor(obj);
                 return;
             case 22:
-                updateDropAction(obj);
+                updateFire(obj);
                 return;
             case 32:
-                updateActorState(obj);
+                updateGoods(obj);
                 break;
             case 40:
                 tickActor(obj);
@@ -3623,7 +3623,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     // Apply an action to the player
-    public final void applyAction(GameObject bd, GameObject attacker, short seed) {
+    public final void enterPlayerAction(GameObject bd, GameObject attacker, short seed) {
         idleFrames = 0;
         switch (seed) {
             case 0:
@@ -3740,7 +3740,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 bd.vy = -12;
                 bd.gravity = 4;
                 bd.vx = (bd.facing & 2) != 0 ? 10 : -10;
-                if (isValueOne(firstBlockedTile(bd.x, bd.x + bd.vx, bd.z, bd.z + bd.vz))) {
+                if (isSolidTile(firstBlockedTile(bd.x, bd.x + bd.vx, bd.z, bd.z + bd.vz))) {
                     bd.vx = 0;
                 }
                 playAnimation(bd, 4, bd.facing, true);
@@ -3792,8 +3792,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     return;
                 }
                 playSound(1, 1);
-                if (isValueOne(firstBlockedTile(bd.x, bd.x + bd.vx, bd.z, bd.z + bd.vz))
-                        || isValueOne(tileValueAt(bd.x, bd.z))) {
+                if (isSolidTile(firstBlockedTile(bd.x, bd.x + bd.vx, bd.z, bd.z + bd.vz))
+                        || isSolidTile(tileValueAt(bd.x, bd.z))) {
                     bd.vx = 0;
                 }
                 playAnimation(bd, 24, bd.facing, true);
@@ -3811,8 +3811,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 } else {
                     bd.vx = -4;
                 }
-                if (isValueOne(firstBlockedTile(bd.x, bd.x + bd.vx, bd.z, bd.z + bd.vz))
-                        || isValueOne(tileValueAt(bd.x, bd.z))) {
+                if (isSolidTile(firstBlockedTile(bd.x, bd.x + bd.vx, bd.z, bd.z + bd.vz))
+                        || isSolidTile(tileValueAt(bd.x, bd.z))) {
                     bd.vx = 0;
                 }
                 playAnimation(bd, 25, bd.facing, true);
@@ -3953,7 +3953,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final void updateActor2(GameObject la) {
+    public final void updatePlayer(GameObject la) {
         // Reset the combo after a pause
         if (hero.attackIndex != 0) {
             comboTimer++;
@@ -4338,7 +4338,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final void applyAction(GameObject bd, short seed) {
+    public final void enterDoorAction(GameObject bd, short seed) {
         switch (seed) {
             case 0:
                 return;
@@ -4368,7 +4368,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final void updateBreakable(GameObject bd) {
+    public final void updateDoor(GameObject bd) {
         switch (bd.action) {
             case 0:
                 return;
@@ -4576,7 +4576,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         return false;
     }
 
-    public final void applyAction(GameObject actor, int counter) {
+    public final void enterFireAction(GameObject actor, int counter) {
         switch (counter) {
             case 256:
                 setVelocity(actor, -8, 0, -randomInRange(0, 5, 8), 3);
@@ -4601,7 +4601,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final void updateDropAction(GameObject actor) {
+    public final void updateFire(GameObject actor) {
         switch (actor.action) {
             case 0:
                 setAction(actor, (short) 256);
@@ -4775,7 +4775,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 if (applyDamage(actor, other)) {
                     break;
                 }
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
                     actor.vx = 0;
                 playSound(1, 1);
                 if (counter == 771)
@@ -4792,7 +4792,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     actor.vx = 4;
                 else
                     actor.vx = -4;
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
                     actor.vx = 0;
                 playAnimation(actor, 14, actor.facing, true);
                 break;
@@ -4831,7 +4831,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 }
                 actor.x = hero.x;
                 actor.y -= 12;
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
                     actor.vx = 0;
                 playAnimation(actor, 12, actor.facing, true);
                 break;
@@ -4858,7 +4858,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     actor.vx = 4;
                 else
                     actor.vx = -4;
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
                     actor.vx = 0;
                 playAnimation(actor, 14, actor.facing, true);
                 playSound(2, 1);
@@ -5028,7 +5028,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 if (applyDamage(actor, other)) {
                     break;
                 }
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
                     actor.vx = 0;
                 playSound(1, 1);
                 if (counter == 771)
@@ -5045,7 +5045,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     actor.vx = 4;
                 else
                     actor.vx = -4;
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
                     actor.vx = 0;
                 playAnimation(actor, 12, actor.facing, true);
                 break;
@@ -5084,7 +5084,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 }
                 actor.x = hero.x;
                 actor.y -= 12;
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
                     actor.vx = 0;
                 playAnimation(actor, 10, actor.facing, true);
                 break;
@@ -5111,7 +5111,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     actor.vx = 4;
                 else
                     actor.vx = -4;
-                if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+                if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
                     actor.vx = 0;
                 playAnimation(actor, 12, actor.facing, true);
                 playSound(2, 1);
@@ -5285,7 +5285,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 					obj.setFacing(2);
 					obj.vx = -8;
 				}
-				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.vx, obj.z, obj.z + obj.vz)) || isValueOne(tileValueAt(obj.x, obj.z))) {
+				if (isSolidTile(firstBlockedTile(obj.x, obj.x + obj.vx, obj.z, obj.z + obj.vz)) || isSolidTile(tileValueAt(obj.x, obj.z))) {
 					obj.vx = 0;
 				}
 				if (action == 771) {
@@ -5302,7 +5302,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				} else {
 					obj.vx = -4;
 				}
-				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.vx, obj.z, obj.z + obj.vz))) {
+				if (isSolidTile(firstBlockedTile(obj.x, obj.x + obj.vx, obj.z, obj.z + obj.vz))) {
 					obj.vx = 0;
 				}
 				playAnimation(obj, 15, obj.facing, true);
@@ -5331,7 +5331,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				}
 				obj.x = hero.x;
 				obj.y -= 12;
-				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.vx, obj.z, obj.z + obj.vz))) {
+				if (isSolidTile(firstBlockedTile(obj.x, obj.x + obj.vx, obj.z, obj.z + obj.vz))) {
 					obj.vx = 0;
 				}
 				playAnimation(obj, 12, obj.facing, true);
@@ -5358,7 +5358,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				} else {
 					obj.vx = -4;
 				}
-				if (isValueOne(firstBlockedTile(obj.x, obj.x + obj.vx, obj.z, obj.z + obj.vz))) {
+				if (isSolidTile(firstBlockedTile(obj.x, obj.x + obj.vx, obj.z, obj.z + obj.vz))) {
 					obj.vx = 0;
 				}
 				playAnimation(obj, 15, obj.facing, true);
@@ -5802,7 +5802,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 							setAction(hero, (short) 0);
 							setAction(obj, (short) 0);
 							obj.y = obj.z;
-							if (isValueOne(tileValueAt(obj.x, obj.z))) {
+							if (isSolidTile(tileValueAt(obj.x, obj.z))) {
 								obj.x = hero.x;
 								return;
 							}
@@ -5819,7 +5819,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 						if (hero.action != 1280) {
 							setAction(obj, (short) 0);
 							obj.y = obj.z;
-							if (isValueOne(tileValueAt(obj.x, obj.z))) {
+							if (isSolidTile(tileValueAt(obj.x, obj.z))) {
 								obj.x = hero.x;
 								return;
 							}
@@ -6028,7 +6028,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		score += 1000;
 	}
 
-	public final void enterDropAction(GameObject obj, int action) {
+	public final void enterGoodsAction(GameObject obj, int action) {
 		switch (action) {
 			case 0:
 				return;
@@ -6061,7 +6061,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
 	public int effectDuration;
 
-	public final void updateActorState(GameObject actor)
+	public final void updateGoods(GameObject actor)
 	{
 		switch (highByte(actor.action))
 		{
@@ -6280,7 +6280,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				actor.setFacing(2);
 				actor.vx = -8;
 			}
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)) || isValueOne(tileValueAt(actor.x, actor.z)))
+			if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)) || isSolidTile(tileValueAt(actor.x, actor.z)))
 			{
 				actor.vx = 0;
 			}
@@ -6302,7 +6302,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			{
 				actor.vx = -4;
 			}
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)) || isValueOne(tileValueAt(actor.x, actor.z)))
+			if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)) || isSolidTile(tileValueAt(actor.x, actor.z)))
 			{
 				actor.vx = 0;
 			}
@@ -6338,7 +6338,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			}
 			actor.x = hero.x;
 			actor.y -= 12;
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)) || isValueOne(tileValueAt(actor.x, actor.z)))
+			if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)) || isSolidTile(tileValueAt(actor.x, actor.z)))
 			{
 				actor.vx = 0;
 			}
@@ -6373,7 +6373,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			{
 				actor.vx = -4;
 			}
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+			if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
 			{
 				actor.vx = 0;
 			}
@@ -6601,7 +6601,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				actor.setFacing(2);
 				actor.vx = -8;
 			}
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)) || isValueOne(tileValueAt(actor.x, actor.z)))
+			if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)) || isSolidTile(tileValueAt(actor.x, actor.z)))
 			{
 				actor.vx = 0;
 			}
@@ -6623,7 +6623,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			{
 				actor.vx = -4;
 			}
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+			if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
 			{
 				actor.vx = 0;
 			}
@@ -6659,7 +6659,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			}
 			actor.x = hero.x;
 			actor.y -= 12;
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+			if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
 			{
 				actor.vx = 0;
 			}
@@ -6694,7 +6694,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 			{
 				actor.vx = -4;
 			}
-			if (isValueOne(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
+			if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
 			{
 				actor.vx = 0;
 			}

@@ -124,7 +124,7 @@ public final class GameScreen extends GameCanvas {
 					soundOn = 1;
 					startTransition(2, false);
 				} else {
-					if (GameCanvas.isLeftKey(pressedKey) || isRightSoftHit()) {
+					if (GameCanvas.isBackKey(pressedKey) || isRightSoftHit()) {
 						soundOn = 0;
 						startTransition(2, false);
 					}
@@ -188,7 +188,7 @@ public final class GameScreen extends GameCanvas {
 										actor.z - (actor.sizeZ >> 1) - cameraY, actor.sizeX, actor.sizeZ, 8, 8);
 							}
 							if (blinking && blinkTimer-- % 3 == 0) {
-								if (!isSoundOn() && blinkTimer <= 0) {
+								if (!isCheatOn() && blinkTimer <= 0) {
 									blinking = !blinking;
 									blinkTimer = 0;
 								}
@@ -305,7 +305,7 @@ public final class GameScreen extends GameCanvas {
 				overlayVisible = false;
 				GameCanvas.fillScreen(g, 1464650);
 				drawScoreTable(g, getImage(49), getImage(48), getImage(47), 16711680);
-				handleKey2(pressedKey);
+				handleNameKey(pressedKey);
 				drawFrameAt(g, 2, getImage(1), 320);
 				break;
 			case 7:
@@ -403,7 +403,7 @@ public final class GameScreen extends GameCanvas {
 							break;
 					}
 				} else {
-					if (GameCanvas.isLeftKey(pressedKey)) {
+					if (GameCanvas.isBackKey(pressedKey)) {
 						if (modeFlag == 0) {
 							currentScreen = 3;
 						} else {
@@ -447,7 +447,7 @@ public final class GameScreen extends GameCanvas {
 					}
 					drawFrameAt(g, 3, getImage(1), 320);
 					GameCanvas.scrollTitleMenu(pressedKey, message.length - 1, 1);
-					if (GameCanvas.isLeftKey(pressedKey)) {
+					if (GameCanvas.isBackKey(pressedKey)) {
 						currentScreen = 3;
 						stopMusic();
 					} else {
@@ -482,7 +482,7 @@ public final class GameScreen extends GameCanvas {
 					g.setColor(16777215);
 					GameCanvas.drawTextAt(g, textLines[15], 120, 104, 3);
 					drawFrameAt(g, 9, getImage(1), 320);
-					if (GameCanvas.isKeySix(pressedKey) || pressedKey == 53) {
+					if (GameCanvas.isLeftSoftKey(pressedKey) || pressedKey == 53) {
 						exitPromptShown = false;
 						pressedKey = 0;
 						Mi.instance.exitApp();
@@ -559,7 +559,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.fillScreen(g, 0);
 				GameCanvas.drawImageTransformed(g, getImage(42), 120, 104, 0, 3);
 				drawFrameAt(g, 1, getImage(1));
-				if (GameCanvas.isKeySix(pressedKey)) {
+				if (GameCanvas.isLeftSoftKey(pressedKey)) {
 					startTransition(6, true);
 				} else {
 					if (pressedKey != 0) {
@@ -608,7 +608,7 @@ public final class GameScreen extends GameCanvas {
 							140, 0);
 					g.drawString("返回", (240 - (charWidth * 2)),
 							(320 - fontHeight), 0);
-					if (GameCanvas.isLeftKey(pressedKey)) {
+					if (GameCanvas.isBackKey(pressedKey)) {
 						currentScreen = 2;
 						getImage(54);
 						stopMusic();
@@ -620,7 +620,7 @@ public final class GameScreen extends GameCanvas {
 							140, 0);
 					g.drawString("返回", (240 - (charWidth * 2)),
 							(320 - fontHeight), 0);
-					if (GameCanvas.isLeftKey(pressedKey)) {
+					if (GameCanvas.isBackKey(pressedKey)) {
 						currentScreen = 3;
 						getImage(54);
 						stopMusic();
@@ -632,7 +632,7 @@ public final class GameScreen extends GameCanvas {
 				g.setColor(16777215);
 				GameCanvas.drawImageTransformed(g, getImage(52), 120, 104, 0, 3);
 				drawFrameAt(g, 1, getImage(1));
-				if (GameCanvas.isKeySix(pressedKey)) {
+				if (GameCanvas.isLeftSoftKey(pressedKey)) {
 					startTransition(0, true);
 					soundOn = 0;
 				} else {
@@ -830,9 +830,9 @@ public final class GameScreen extends GameCanvas {
 			}
 			super.pressedKey = super.heldKey;
 			if (currentScreen == 3 || currentScreen == 22) {
-				if (GameCanvas.isKeySix(pressedKey)) {
+				if (GameCanvas.isLeftSoftKey(pressedKey)) {
 					super.heldKey = 7;
-				} else if (GameCanvas.isLeftKey(pressedKey)) {
+				} else if (GameCanvas.isBackKey(pressedKey)) {
 					super.heldKey = 6;
 				}
 				pressKey(super.heldKey);
@@ -844,12 +844,12 @@ public final class GameScreen extends GameCanvas {
 						handleChoice(pressedKey);
 					} else {
 						if (hero != null) {
-							if (GameCanvas.isKeySix(pressedKey)) {
+							if (GameCanvas.isLeftSoftKey(pressedKey)) {
 								changeScreen(10);
 								stopPlayer(0);
 								GameCanvas.menuIndex = 0;
 							} else {
-								if (GameCanvas.isLeftKey(pressedKey)) {
+								if (GameCanvas.isBackKey(pressedKey)) {
 									changeScreen(9);
 									stopPlayer(0);
 								}
