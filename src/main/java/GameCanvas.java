@@ -253,29 +253,29 @@ public abstract class GameCanvas extends Canvas implements Runnable
     else return false;
   }
 
-  public final void recordKey(int key_)
+  public final void recordKey(int key)
   {
-    if (0 != key_)
+    if (0 != key)
       {
         if ((!isCheatOn()))
           {
-            cheatKeys[keyCount++] = key_;
-            byte count_ = 0;
+            cheatKeys[keyCount++] = key;
+            byte matches = 0;
             for (byte i = 0; i < cheatKeys.length; i++)
               {
                 if (cheatKeys[i] == cheatCode[i])
                   {
-                    count_++;
+                    matches++;
                   }
               }
-            if (count_ > (cheatKeys.length - 1)
+            if (matches > (cheatKeys.length - 1)
                     && (cheatLevel != 2))
               {
                 cheatLevel = 2;//启动高级作弊
                 blinking = true;
                 blinkTimer = 50; //作弊成功提示
               }
-            else if (count_ > (cheatKeys.length - 3)
+            else if (matches > (cheatKeys.length - 3)
                     && (cheatLevel != 1))
               {
                 cheatLevel = 1;//启动初级作弊
@@ -286,7 +286,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
               {
                 cheatLevel = 0;
               }
-            if ((keyCount + 1 > cheatKeys.length) || (key_ == 48))
+            if ((keyCount + 1 > cheatKeys.length) || (key == 48))
               { // 清空信息
                 keyCount = 0;
                 cheatKeys = new int[cheatCode.length];
@@ -336,9 +336,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
     heldKey = 0;
   }
 
-  public final void startTransition(int destID, boolean cancelTimer_)
+  public final void startTransition(int destID, boolean hideBar)
   {
-    beginTask(destID, destID, cancelTimer_);
+    beginTask(destID, destID, hideBar);
   }
 
   /**
@@ -356,9 +356,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
    *
    * @param destID
    * @param toID
-   * @param cancelTimer_
+   * @param hideBar
    */
-  public final void beginTask(final int destID, final int toID, final boolean cancelTimer_)
+  public final void beginTask(final int destID, final int toID, final boolean hideBar)
   {
     pendingTask = new LoadTask()
     {
@@ -371,7 +371,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         taskId = destID;
         busy = true;
         nextScreen = toID;
-        hideProgress = cancelTimer_;
+        hideProgress = hideBar;
         loadProgress = 0;
       }
 
@@ -387,14 +387,14 @@ public abstract class GameCanvas extends Canvas implements Runnable
           {
             Thread.sleep(20L);
           }
-        catch (Exception e_)
+        catch (Exception e)
           {
           }
         if (taskId == -1)
           {
             scriptState = 5;
-            String content_ = parseScript(activeTrigger);
-            callScript(content_);
+            String script = parseScript(activeTrigger);
+            callScript(script);
             setScriptState(3);
             while (scriptState != 5)
               {
@@ -449,12 +449,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
   /**
    * 错误输出
    *
-   * @param e__
+   * @param e
    * @param msg
    */
-  public static void logError(Exception e__, String msg)
+  public static void logError(Exception e, String msg)
   {
-    e__.printStackTrace();
+    e.printStackTrace();
     System.out.println("!-------------\n" + msg);
     System.out.println(msg);
     System.out.println("--------------");
@@ -478,21 +478,21 @@ public abstract class GameCanvas extends Canvas implements Runnable
         g2.setColor(0xffffff);
         g2.fillRect(x0 - 1, y0 - 1, 46, 7);
 
-        int step__ = (object.hp / 44) + 1;
+        int layers = (object.hp / 44) + 1;
 
-        int hpWidth__ = ((object.hp << 10) * 44 / object.maxHp);
+        int hpWidth = ((object.hp << 10) * 44 / object.maxHp);
 
         g2.setColor(0x000000);
         g2.fillRect(x0, y0, 44, 5);
 
-        if (step__ > 1)
+        if (layers > 1)
           {
             g2.setColor(0x3bfb00);
-            g2.fillRect(x0, y0, (hpWidth__ >> 10), 5);
+            g2.fillRect(x0, y0, (hpWidth >> 10), 5);
             return;
           }
         g2.setColor(0xff0000);
-        g2.fillRect(x0, y0, (hpWidth__ >> 10), 5);
+        g2.fillRect(x0, y0, (hpWidth >> 10), 5);
       }
   }
 
@@ -582,34 +582,34 @@ public abstract class GameCanvas extends Canvas implements Runnable
       }
   }
 
-  public static void drawFramedBox(Graphics g, int x_, int y_, int width_, int height_, Image img_, int[] colors_, boolean fill_, int cornerW, int cornerH, int anchor)
+  public static void drawFramedBox(Graphics g, int x, int y, int width, int height, Image img, int[] colors, boolean fill, int cornerW, int cornerH, int anchor)
   {
-    int[] point = offsetFor(anchor, width_, height_);
-    if (fill_)
+    int[] point = offsetFor(anchor, width, height);
+    if (fill)
       {
-        g.setColor(colors_[colors_.length - 1]);
-        g.fillRect(x_ + 2 + point[0], y_ + 2 + point[1], width_ - 2 - 1, height_ - 2 - 1);
+        g.setColor(colors[colors.length - 1]);
+        g.fillRect(x + 2 + point[0], y + 2 + point[1], width - 2 - 1, height - 2 - 1);
       }
-    if (img_ == null)
+    if (img == null)
       {
-        for (int i = 0; i < colors_.length - 1; i++)
+        for (int i = 0; i < colors.length - 1; i++)
           {
-            g.setColor(colors_[i]);
-            g.drawRoundRect(x_ + i + point[0], y_ + i + point[1], width_ - (i * 2 + 1), height_ - (i * 2 + 1), 5, 5);
+            g.setColor(colors[i]);
+            g.drawRoundRect(x + i + point[0], y + i + point[1], width - (i * 2 + 1), height - (i * 2 + 1), 5, 5);
           }
         return;
       }
 
-    for (int i = 0; i < colors_.length - 1; i++)
+    for (int i = 0; i < colors.length - 1; i++)
       {
-        g.setColor(colors_[i]);
-        g.drawRoundRect(x_ + i + point[0], y_ + i + point[1], width_ - (i * 2 + 1), height_ - (i * 2 + 1), 5, 5);
+        g.setColor(colors[i]);
+        g.drawRoundRect(x + i + point[0], y + i + point[1], width - (i * 2 + 1), height - (i * 2 + 1), 5, 5);
       }
 
-    drawRegionFlipped(g, img_, 0, 0, cornerW, cornerH, 0, x_ + point[0], y_ + point[1], 0);
-    drawRegionFlipped(g, img_, cornerW * 1, 0, cornerW, cornerH, 0, x_ + width_ - cornerW + point[0], y_ + point[1], 0);
-    drawRegionFlipped(g, img_, cornerW * 2, 0, cornerW, cornerH, 0, x_ + point[0], y_ + height_ - cornerW + point[1], 0);
-    drawRegionFlipped(g, img_, cornerW * 3, 0, cornerW, cornerH, 0, x_ + width_ - cornerW + point[0], y_ + height_ - cornerH + point[1], 0);
+    drawRegionFlipped(g, img, 0, 0, cornerW, cornerH, 0, x + point[0], y + point[1], 0);
+    drawRegionFlipped(g, img, cornerW * 1, 0, cornerW, cornerH, 0, x + width - cornerW + point[0], y + point[1], 0);
+    drawRegionFlipped(g, img, cornerW * 2, 0, cornerW, cornerH, 0, x + point[0], y + height - cornerW + point[1], 0);
+    drawRegionFlipped(g, img, cornerW * 3, 0, cornerW, cornerH, 0, x + width - cornerW + point[0], y + height - cornerH + point[1], 0);
   }
 
   public static void drawBox(Graphics g, int x, int y, int w, int h, int color, boolean fill, int anchor)
@@ -724,9 +724,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
                   }
               }
           }
-        catch (Exception e_)
+        catch (Exception e)
           {
-            logError(e_, "");
+            logError(e, "");
           }
       }
   }
@@ -880,10 +880,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
         new StringBuffer(String.valueOf(s)).append("   ok").toString();
         return anim;
       }
-    catch (Exception e_)
+    catch (Exception e)
       {
         new StringBuffer("no ").append(s).toString();
-        logError(e_, "");
+        logError(e, "");
         return null;
       }
   }

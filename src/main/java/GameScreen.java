@@ -12,8 +12,8 @@ public final class GameScreen extends GameCanvas {
 	public static int iconOffsetY;
 	public static int titleOffsetY;
 	public int scrollOffset;
-	public int frameCounter3;
-	public static byte nextAction;
+	public int splashTimer;
+	public static byte pendingBonus;
 	public int startX;
 	public int boxX;
 	public static int idleTimer;
@@ -101,9 +101,9 @@ public final class GameScreen extends GameCanvas {
 					Image load = getImage(0);
 					g.drawImage(load, (240 - load.getWidth()) >> 1,
 							((320 - load.getHeight()) >> 1) - 20, 0);
-					frameCounter3++;
-					if (frameCounter3 > 20) {
-						frameCounter3 = 0;
+					splashTimer++;
+					if (splashTimer > 20) {
+						splashTimer = 0;
 						startTransition(1, true);
 						textLines = readLines("/res/l_ch_2.txt", 2);
 					}
@@ -239,26 +239,26 @@ public final class GameScreen extends GameCanvas {
 						targetTimer = 0;
 					}
 				}
-				switch (nextAction) {
+				switch (pendingBonus) {
 					case 0:
 						hero.hp = 420;
-						nextAction = 10;
+						pendingBonus = 10;
 						break;
 					case 1:
 						for (int w = 0; w < hero.damages.length; w++) {
 							hero.damages[w] *= 2;
 						}
-						nextAction = 10;
+						pendingBonus = 10;
 						break;
 					default:
 						break;
 					case 3:
 						removeExtraEnemies();
-						nextAction = 10;
+						pendingBonus = 10;
 						break;
 					case 4:
 						hero.lives = 1;
-						nextAction = 10;
+						pendingBonus = 10;
 						break;
 				}
 				if (currentLevel > 2 && !TextScreen.bonusUnlocked) {
@@ -906,7 +906,7 @@ public final class GameScreen extends GameCanvas {
 		iconY = ((320 - getImage(51).getHeight()) >> 1) - 10;
 		iconOffsetY = 0;
 		menuChoice = 0;
-		nextAction = 20;
+		pendingBonus = 20;
 		flushRepaints();
 	}
 

@@ -268,7 +268,7 @@ public final class TextScreen {
 							} else {
 								TextScreen.resultPassed = false;
 								savedState = (byte) 24;
-								GameScreen.nextAction = 0;
+								GameScreen.pendingBonus = 0;
 								TextScreen.this.exit();
 							}
 							return;
@@ -279,7 +279,7 @@ public final class TextScreen {
 							} else {
 								TextScreen.resultPassed = false;
 								savedState = (byte) 24;
-								GameScreen.nextAction = 1;
+								GameScreen.pendingBonus = 1;
 								TextScreen.this.exit();
 							}
 							return;
@@ -305,7 +305,7 @@ public final class TextScreen {
 							} else {
 								TextScreen.resultPassed = false;
 								savedState = (byte) 24;
-								GameScreen.nextAction = 3;
+								GameScreen.pendingBonus = 3;
 								TextScreen.this.exit();
 							}
 							return;
@@ -316,7 +316,7 @@ public final class TextScreen {
 							} else {
 								TextScreen.resultPassed = false;
 								savedState = (byte) 24;
-								GameScreen.nextAction = 4;
+								GameScreen.pendingBonus = 4;
 								TextScreen.this.exit();
 							}
 							return;
