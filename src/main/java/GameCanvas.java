@@ -286,7 +286,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
               {
                 cheatLevel = 0;
               }
-            if ((keyCount + 1 > cheatKeys.length) || (key == 48))
+            if ((keyCount + 1 > cheatKeys.length) || (key == KEY_NUM0))
               { // 清空信息
                 keyCount = 0;
                 cheatKeys = new int[cheatCode.length];
@@ -1410,7 +1410,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         if (dialogLines == null) {
             return true;
         }
-        if (key == 53 || key == 5) {
+        if (key == KEY_NUM5 || key == 5) {
             int rest = dialogLines.size % linesPerPage;
             if (dialogPage + 1 >= (rest == 0 ? 0 : 1) + dialogLines.size / linesPerPage) {
                 clearInput();
@@ -2810,7 +2810,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
   }
 
   public static final boolean isBackKey(int keyCode) {
-    if (isEqual(keyCode, 7) || isEqual(keyCode, 35)) {
+    if (isEqual(keyCode, 7) || isEqual(keyCode, KEY_POUND)) {
       return true;
     } else {
       return false;
@@ -3874,57 +3874,57 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
         GameObject heroObj;
         if (((heroObj = hero).action == 0 || heroObj.action == 1) && !heroObj.locked) {
-            if ((doubleTapKey == 3 || doubleTapKey == 52) && heroObj.action != 2) {
+            if ((doubleTapKey == 3 || doubleTapKey == KEY_NUM4) && heroObj.action != 2) {
                 heroObj.setFacing(1);
                 setAction(heroObj, (short) 2);
                 return;
             }
-            if ((doubleTapKey == 4 || doubleTapKey == 54) && heroObj.action != 2) {
+            if ((doubleTapKey == 4 || doubleTapKey == KEY_NUM6) && heroObj.action != 2) {
                 heroObj.setFacing(2);
                 setAction(heroObj, (short) 2);
                 return;
             }
-            if (key == 3 || key == 52) {
+            if (key == 3 || key == KEY_NUM4) {
                 heroObj.setFacing(1);
                 setAction(heroObj, (short) 1);
                 return;
             }
-            if (key == 4 || key == 54) {
+            if (key == 4 || key == KEY_NUM6) {
                 heroObj.setFacing(2);
                 setAction(heroObj, (short) 1);
                 return;
             }
-            if (key == 55) {
+            if (key == KEY_NUM7) {
                 heroObj.setFacing(1);
                 setAction(heroObj, (short) 7);
                 return;
             }
-            if (key == 57) {
+            if (key == KEY_NUM9) {
                 heroObj.setFacing(2);
                 setAction(heroObj, (short) 7);
                 return;
             }
-            if (key == 1 || key == 50) {
+            if (key == 1 || key == KEY_NUM2) {
                 heroObj.setFacing((heroObj.facing & ~8) | 4);
                 setAction(heroObj, (short) 1);
                 return;
             }
-            if (key == 2 || key == 56) {
+            if (key == 2 || key == KEY_NUM8) {
                 heroObj.setFacing((heroObj.facing & ~4) | 8);
                 setAction(heroObj, (short) 1);
                 return;
             }
-            if (key == 49 && highByte(heroObj.action) != 1) {
+            if (key == KEY_NUM1 && highByte(heroObj.action) != 1) {
                 heroObj.setFacing(1);
                 setAction(heroObj, (short) 256);
                 return;
             }
-            if (key == 51 && highByte(heroObj.action) != 1) {
+            if (key == KEY_NUM3 && highByte(heroObj.action) != 1) {
                 heroObj.setFacing(2);
                 setAction(heroObj, (short) 256);
                 return;
             }
-            if (key == 53 || key == 5) {
+            if (key == KEY_NUM5 || key == 5) {
                 GameObject nearby;
                 if ((nearby = findCollision(heroObj, 0, 0)) != null && isBulletType(nearby.type)
                         && highByte(nearby.action) == 0) {
@@ -4126,7 +4126,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         break;
                     case 257:
                     case 258: {
-                        if ((pressedKey == 53 || pressedKey == 5) && la.vy != 0 && la.lastAction != 2816
+                        if ((pressedKey == KEY_NUM5 || pressedKey == 5) && la.vy != 0 && la.lastAction != 2816
                                 && la.lastAction != 529 && la.lastAction != 530 && la.action != 530) {
                             setAction(la, (short) 530);
                         }
@@ -4258,9 +4258,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 1280:
-                        if (pressedKey != 3 && pressedKey != 52) {
-                            if (pressedKey != 4 && pressedKey != 54) {
-                                if (pressedKey != 5 && pressedKey != 53) {
+                        if (pressedKey != 3 && pressedKey != KEY_NUM4) {
+                            if (pressedKey != 4 && pressedKey != KEY_NUM6) {
+                                if (pressedKey != 5 && pressedKey != KEY_NUM5) {
                                     break;
                                 }
                                 setAction(la, (short) 532);

@@ -482,7 +482,7 @@ public final class GameScreen extends GameCanvas {
 					g.setColor(16777215);
 					GameCanvas.drawTextAt(g, textLines[15], 120, 104, 3);
 					drawFrameAt(g, 9, getImage(1), 320);
-					if (GameCanvas.isLeftSoftKey(pressedKey) || pressedKey == 53) {
+					if (GameCanvas.isLeftSoftKey(pressedKey) || pressedKey == KEY_NUM5) {
 						exitPromptShown = false;
 						pressedKey = 0;
 						Mi.instance.exitApp();
@@ -815,17 +815,17 @@ public final class GameScreen extends GameCanvas {
 		}
 		if (!super.effectActive && !super.busy) {
 			switch (i2) {
-				case 50:
-					super.heldKey = 50;
+				case KEY_NUM2:
+					super.heldKey = KEY_NUM2;
 					break;
-				case 52:
-					super.heldKey = 52;
+				case KEY_NUM4:
+					super.heldKey = KEY_NUM4;
 					break;
-				case 54:
-					super.heldKey = 54;
+				case KEY_NUM6:
+					super.heldKey = KEY_NUM6;
 					break;
-				case 56:
-					super.heldKey = 56;
+				case KEY_NUM8:
+					super.heldKey = KEY_NUM8;
 					break;
 			}
 			super.pressedKey = super.heldKey;

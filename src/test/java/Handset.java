@@ -239,7 +239,7 @@ final class Handset {
                 continue;
             }
             Object hero = hero();
-            if ((Boolean) of(game(), "dying")) {
+            if ((Boolean) of(game(), "dialogShown")) {
                 press(FIRE);
                 continue;
             }
@@ -275,7 +275,7 @@ final class Handset {
         toMainMenu();
         choose(7);
         waitForScreen(22);
-        waitFor("the opening dialog", () -> (Boolean) of(game(), "dying"));
+        waitFor("the opening dialog", () -> (Boolean) of(game(), "dialogShown"));
         press(FIRE);
     }
 
@@ -297,14 +297,14 @@ final class Handset {
             frames(4);
             press('5');
         }
-        waitFor("level 1", () -> screen() == 3 && !enemies().isEmpty() && (Boolean) of(game(), "dying"));
+        waitFor("level 1", () -> screen() == 3 && !enemies().isEmpty() && (Boolean) of(game(), "dialogShown"));
         press(FIRE);
     }
 
     /** Waits for the SMS screen's prompt page and confirms it with the left soft key. */
     static void confirmSms() {
         waitForScreen(23);
-        final Object sms = of(game(), "manager");
+        final Object sms = of(game(), "smsScreen");
         waitFor("the SMS prompt", () -> num(sms, "state") == 1);
         press(LEFT_SOFT);
     }

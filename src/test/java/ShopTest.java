@@ -50,7 +50,7 @@ public class ShopTest {
         buy(2);
         Handset.waitFor("the next level, loaded through the title", () -> Handset.screen() == 3
                 && (Integer) Handset.get("GameCanvas", "currentLevel") == 1 && Handset.enemies().size() == 2);
-        Handset.waitFor("its opening dialog", () -> (Boolean) Handset.of(game, "dying"));
+        Handset.waitFor("its opening dialog", () -> (Boolean) Handset.of(game, "dialogShown"));
         Handset.press(Handset.FIRE);
 
         buy(3);
