@@ -147,39 +147,39 @@ public final class GameScreen extends GameCanvas {
 				saveCameraPosition();
 				updateWait();
 				updateActor(hero);
-				int i3 = 0;
-				ObjectList objectList = new ObjectList();
-				objectList.add(hero);
+				int updatedActors = 0;
+				ObjectList drawList = new ObjectList();
+				drawList.add(hero);
 				int i = 1;
 				while (i < spriteCount()) {
 					GameObject actor = getSprite(i);
 					if (isActorType(actor.type)) {
-						if (i3 < actorLimit) {
+						if (updatedActors < actorLimit) {
 							updateActor(actor);
-							objectList.add(actor);
-							i3++;
+							drawList.add(actor);
+							updatedActors++;
 						}
 					} else {
 						updateActor(actor);
-						objectList.add(actor);
+						drawList.add(actor);
 					}
 					i++;
 				}
 				updateCamera();
 				drawMap(g);
-				int i4 = objectList.size;
-				int[] ints = new int[i4];
-				int[] ints2 = new int[i4];
+				int drawCount = drawList.size;
+				int[] depthKeys = new int[drawCount];
+				int[] drawOrder = new int[drawCount];
 				// depth sort key per drawn actor
-				for (i = 0; i < i4; i++) {
-					GameObject actor = (GameObject) objectList.get(i);
-					ints[i] = actor.z << actor.layer;
-					ints2[i] = i;
+				for (i = 0; i < drawCount; i++) {
+					GameObject actor = (GameObject) drawList.get(i);
+					depthKeys[i] = actor.z << actor.layer;
+					drawOrder[i] = i;
 				}
-				ints[0] += 1;
-				sortPairs(ints, ints2);
-				for (i = 0; i < i4; i++) {
-					GameObject actor = (GameObject) objectList.get(ints2[i]);
+				depthKeys[0] += 1;
+				sortPairs(depthKeys, drawOrder);
+				for (i = 0; i < drawCount; i++) {
+					GameObject actor = (GameObject) drawList.get(drawOrder[i]);
 					switch (actor.type) {
 						case 0:
 							if (!actor.beingCarried) {
@@ -317,8 +317,8 @@ public final class GameScreen extends GameCanvas {
 				}
 				g.setClip(0, 0, 240, 320);
 				int lines = (menuItems.length + 1) * GameCanvas.fontHeight;
-				int i5 = (320 * 319) / lines;
-				int j = GameCanvas.fontHeight;
+				int barHeight = (320 * 319) / lines;
+				int lineStep = GameCanvas.fontHeight;
 				GameCanvas.fillScreen(g, 0);
 				g.setColor(16777215);
 				// 绘制文字
@@ -331,9 +331,9 @@ public final class GameScreen extends GameCanvas {
 					g.setColor(16711680);
 					g.fillRect(238, 0, 1, 320);
 					g.setColor(255);
-					g.fillRect(238, 0 + (((319 * -scrollOffset) / lines) + (i5 >> 1)), 1, i5);
+					g.fillRect(238, 0 + (((319 * -scrollOffset) / lines) + (barHeight >> 1)), 1, barHeight);
 					g.setColor(16776960);
-					g.fillRect(238, 0 + (((319 * -scrollOffset) / lines)), 1, i5);
+					g.fillRect(238, 0 + (((319 * -scrollOffset) / lines)), 1, barHeight);
 				}
 				g.setClip(0, 0, 240, 340);
 				drawFrameAt(g, 2, getImage(1), 320);
@@ -342,15 +342,15 @@ public final class GameScreen extends GameCanvas {
 				}
 				switch (pressedKey) {
 					case 1:
-						scrollOffset += j;
+						scrollOffset += lineStep;
 						if (scrollOffset > 0) {
-							scrollOffset -= j;
+							scrollOffset -= lineStep;
 						}
 						break;
 					case 2:
-						scrollOffset -= j;
+						scrollOffset -= lineStep;
 						if (Math.abs(scrollOffset) > lines - 319) {
-							scrollOffset += j;
+							scrollOffset += lineStep;
 						}
 						break;
 					case 7:
@@ -431,18 +431,18 @@ public final class GameScreen extends GameCanvas {
 						} else {
 							g.setColor(16777215);
 						}
-						int a = (240 - GameCanvas.textWidth(message[i])) >> 1;
-						int b = top + GameCanvas.fontHeight * i + 4;
-						GameCanvas.drawTextAt(g, message[i], a, b, 0);
-						if (isInArea(a, b, 240, GameCanvas.fontHeight)) {
+						int labelX = (240 - GameCanvas.textWidth(message[i])) >> 1;
+						int labelY = top + GameCanvas.fontHeight * i + 4;
+						GameCanvas.drawTextAt(g, message[i], labelX, labelY, 0);
+						if (isInArea(labelX, labelY, 240, GameCanvas.fontHeight)) {
 							menuIndex = i;
 							pressedKey = 5;
 						}
 						if (i == menuIndex) {
-							drawImageCentered(g, getImage(1), a - getImage(1).getHeight() + 2 - frameTick % 4, top - 4 + menuIndex * GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
+							drawImageCentered(g, getImage(1), labelX - getImage(1).getHeight() + 2 - frameTick % 4, top - 4 + menuIndex * GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
 						}
 						if (i == menuIndex) {
-							drawImageCentered(g, getImage(1), a - getImage(1).getHeight() + 2 - frameTick % 4, top - 4 + menuIndex * GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
+							drawImageCentered(g, getImage(1), labelX - getImage(1).getHeight() + 2 - frameTick % 4, top - 4 + menuIndex * GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
 						}
 					}
 					drawFrameAt(g, 3, getImage(1), 320);
@@ -780,11 +780,11 @@ public final class GameScreen extends GameCanvas {
 		}
 	}
 
-	public final void keyPressed(int i) {
-		super.heldKey = Math.abs(i);
-		int i2 = super.heldKey;
+	public final void keyPressed(int keyCode) {
+		super.heldKey = Math.abs(keyCode);
+		int rawKey = super.heldKey;
 		try {
-			switch (getGameAction(i)) {
+			switch (getGameAction(keyCode)) {
 				case 1:
 					super.heldKey = 1;
 					break;
@@ -814,7 +814,7 @@ public final class GameScreen extends GameCanvas {
 				super.heldKey = 7;
 		}
 		if (!super.effectActive && !super.busy) {
-			switch (i2) {
+			switch (rawKey) {
 				case KEY_NUM2:
 					super.heldKey = KEY_NUM2;
 					break;
@@ -860,14 +860,14 @@ public final class GameScreen extends GameCanvas {
 				}
 			}
 			if (currentScreen == 23 || currentScreen == 24) {
-				smsScreen.handleKey(i);
+				smsScreen.handleKey(keyCode);
 			}
 		} else {
 			super.heldKey = 0;
 		}
 	}
 
-	public final void keyReleased(int i) {
+	public final void keyReleased(int keyCode) {
 		super.heldKey = 0;
 		if (super.doubleTapKey != 0) {
 			resetKeyHold();
@@ -911,12 +911,12 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private void drawIntro(Graphics g) {
-		int i2;
+		int itemCount;
 		phaseTimer++;
 		if (wide) {
-			i2 = 8;
+			itemCount = 8;
 		} else {
-			i2 = 7;
+			itemCount = 7;
 		}
 
 		g.drawImage(getImage(34), 0, 0, 0);
@@ -1000,7 +1000,7 @@ public final class GameScreen extends GameCanvas {
 				g.setClip(0, 0, 240, 320);
 				GameCanvas.drawRegionFlipped(g, getImage(1), 0, 0, 18, 18, 2, titleX, titleY + titleOffsetY, 0);
 				GameCanvas.drawRegionFlipped(g, getImage(1), 0, 0, 18, 18, 1, titleX + getImage(9).getWidth() + 5, titleY + titleOffsetY, 0);
-				GameCanvas.scrollTitleMenu(pressedKey, i2 - 1, 1);
+				GameCanvas.scrollTitleMenu(pressedKey, itemCount - 1, 1);
 				if (GameCanvas.isSelectKey(pressedKey)) {
 					switch (GameCanvas.menuIndex) {
 						case 0:
