@@ -1437,7 +1437,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         return type >= 20 && type <= 29;
     }
 
-    public static final boolean isBulletType(int type) {
+    public static final boolean isItemType(int type) {
         return type >= 30 && type <= 39;
     }
 
@@ -3926,7 +3926,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
             }
             if (key == KEY_NUM5 || key == 5) {
                 GameObject nearby;
-                if ((nearby = findCollision(heroObj, 0, 0)) != null && isBulletType(nearby.type)
+                if ((nearby = findCollision(heroObj, 0, 0)) != null && isItemType(nearby.type)
                         && highByte(nearby.action) == 0) {
                     if (highByte(heroObj.action) != 4) {
                         setAction(heroObj, (short) 1024);

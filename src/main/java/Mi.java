@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class Mi extends MIDlet implements CommandListener {
 
-    private boolean started = false;  
+    private boolean paused = false;  
     public GameScreen game;
     public static Mi instance;
     public static Display display;   
@@ -96,15 +96,15 @@ public class Mi extends MIDlet implements CommandListener {
     }
     
     public void startApp() {
-        if (!started) {            
+        if (!paused) {            
             initApp();            
             showGame();
         }
-        started = false;
+        paused = false;
     }
     
     public void pauseApp() {
-        started = true;
+        paused = true;
         game.hideNotify();     
     }
     
