@@ -2289,7 +2289,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         } else {
             for (int pos = 0; pos < str.length(); ++pos) {
                 int ch;
-                if ((((ch = (int) str.charAt(pos)) > 47 ? 1 : 0) & (ch < 58 ? 1 : 0)) != 0) {
+                if ((((ch = str.charAt(pos)) > 47 ? 1 : 0) & (ch < 58 ? 1 : 0)) != 0) {
                     ch -= 48;
                     drawRegionFlipped(g, img, charWidth * ch, 0, charWidth, charHeight, 0, x + pos * space + offsets[0], y + offsets[1], 0);
                 } else {
