@@ -460,39 +460,39 @@ public abstract class GameCanvas extends Canvas implements Runnable
     System.out.println("--------------");
   }
 
-  public final void drawHealthBar(Graphics g2, GameObject object, int x0, int y0)
+  public final void drawHealthBar(Graphics g, GameObject object, int x0, int y0)
   {
     if (object.type == 0)
       {
-        drawImageTransformed(g2, getImage(19), x0, y0, 0, 0);
+        drawImageTransformed(g, getImage(19), x0, y0, 0, 0);
         int w, h;
         w = getImage(20).getWidth() / 4;
         h = getImage(20).getHeight();
-        drawImageText(getImage(20), object.lives + "", x0 + 30, y0 + 15 + 8, 0, g2, w, h, 0, 2);
-        g2.setColor(0xff0000);
-        g2.fillRect(x0 + 50, y0 + 10, 124 * object.hp / object.maxHp, 9);
+        drawImageText(getImage(20), object.lives + "", x0 + 30, y0 + 15 + 8, 0, g, w, h, 0, 2);
+        g.setColor(0xff0000);
+        g.fillRect(x0 + 50, y0 + 10, 124 * object.hp / object.maxHp, 9);
         return;
       }
     if (isActorType(object.type))
       {
-        g2.setColor(0xffffff);
-        g2.fillRect(x0 - 1, y0 - 1, 46, 7);
+        g.setColor(0xffffff);
+        g.fillRect(x0 - 1, y0 - 1, 46, 7);
 
         int layers = (object.hp / 44) + 1;
 
         int hpWidth = ((object.hp << 10) * 44 / object.maxHp);
 
-        g2.setColor(0x000000);
-        g2.fillRect(x0, y0, 44, 5);
+        g.setColor(0x000000);
+        g.fillRect(x0, y0, 44, 5);
 
         if (layers > 1)
           {
-            g2.setColor(0x3bfb00);
-            g2.fillRect(x0, y0, (hpWidth >> 10), 5);
+            g.setColor(0x3bfb00);
+            g.fillRect(x0, y0, (hpWidth >> 10), 5);
             return;
           }
-        g2.setColor(0xff0000);
-        g2.fillRect(x0, y0, (hpWidth >> 10), 5);
+        g.setColor(0xff0000);
+        g.fillRect(x0, y0, (hpWidth >> 10), 5);
       }
   }
 
@@ -624,19 +624,19 @@ public abstract class GameCanvas extends Canvas implements Runnable
     g.drawRect(x + point[0], y + point[1], w, h);
   }
 
-  public static void setVelocity(GameObject object, int speedX, int speedY, int accX, int accY)
+  public static void setVelocity(GameObject object, int speedX, int speedZ, int verticalSpeed, int fallAccel)
   {
     if (GameObject.slowMode)
       {
         speedX >>= 1;
-        speedY >>= 1;
-        accX >>= 1;
-        accY >>= 1;
+        speedZ >>= 1;
+        verticalSpeed >>= 1;
+        fallAccel >>= 1;
       }
     object.vx = speedX;
-    object.vz = speedY;
-    object.vy = accX;
-    object.gravity = accY;
+    object.vz = speedZ;
+    object.vy = verticalSpeed;
+    object.gravity = fallAccel;
   }
 
   public final void updateMovement(GameObject object)
@@ -659,7 +659,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
    *
    * @param g2
    */
-  public final void drawLoading(Graphics g2)
+  public final void drawLoading(Graphics g)
   {
     if (busy)
       {
@@ -667,10 +667,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
         loadProgress++;
       }
     if (hideProgress) return;
-    fillScreen(g2, 0x000000);
-    drawImageTransformed(g2, loadingImage, 120, 308 - loadingImage.getHeight(), 0, 17);
-    drawBox(g2, 59, 307, 121, 11, 0x00ff00, false, 0);
-    drawBox(g2, 60, 308, 120 * loadProgress / 120, 10, 0x1d7397, true, 0);
+    fillScreen(g, 0x000000);
+    drawImageTransformed(g, loadingImage, 120, 308 - loadingImage.getHeight(), 0, 17);
+    drawBox(g, 59, 307, 121, 11, 0x00ff00, false, 0);
+    drawBox(g, 60, 308, 120 * loadProgress / 120, 10, 0x1d7397, true, 0);
   }
 
   public void paint(Graphics graphics)
@@ -737,13 +737,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
     if (!painting) serviceRepaints();
   }
 
-  public static LevelData loadAnimation(String s)
+  public static LevelData loadAnimation(String fileName)
   {
     try
       {
         LevelData anim = new LevelData();
         DataInputStream stream;
-        byte type = (stream = openStream(new StringBuffer("/res/").append(s).toString())).readByte();
+        byte type = (stream = openStream(new StringBuffer("/res/").append(fileName).toString())).readByte();
         stream.readByte();
         int moduleCount = stream.readUnsignedShort();
         anim.modules = new short[moduleCount * 5];
@@ -877,12 +877,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
               }
           }
         closeStream(stream);
-        new StringBuffer(String.valueOf(s)).append("   ok").toString();
+        new StringBuffer(String.valueOf(fileName)).append("   ok").toString();
         return anim;
       }
     catch (Exception e)
       {
-        new StringBuffer("no ").append(s).toString();
+        new StringBuffer("no ").append(fileName).toString();
         logError(e, "");
         return null;
       }
@@ -1834,8 +1834,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 5: // trigger when event state matches
-                        int expectedEvent = params.getInt(0);
-                        if (enemyCount == expectedEvent && this.activeTrigger != triggerName) {
+                        int expectedEnemyCount = params.getInt(0);
+                        if (enemyCount == expectedEnemyCount && this.activeTrigger != triggerName) {
                             this.activeTrigger = triggerName;
                             scriptPos = 0;
                             callScript(this.activeTrigger);
@@ -2242,20 +2242,20 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
 
         int result = 0;
-        int r = random.nextInt() >>> 1;
+        int roll = random.nextInt() >>> 1;
 
         switch (type) {
             case 0: // min up to max
-                result = r % (max - min) + min;
+                result = roll % (max - min) + min;
                 break;
             case 1: // -max up to -min
-                result = -r % (max - min) - min;
+                result = -roll % (max - min) - min;
                 break;
             case 2: // either sign, taken from the same draw
-                if ((r = random.nextInt()) < 0) {
-                    result = r % (max - min) - min;
+                if ((roll = random.nextInt()) < 0) {
+                    result = roll % (max - min) - min;
                 } else {
-                    result = r % (max - min) + min;
+                    result = roll % (max - min) + min;
                 }
                 break;
             case 3: // either sign, sign and value drawn separately
@@ -2336,9 +2336,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
         try {
             DataInputStream in = openStream(new StringBuffer("/res/").append(resourceName).toString());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            int i = 0;
-            while ((i = in.read()) != -1) {
-                baos.write(i);
+            int nextByte = 0;
+            while ((nextByte = in.read()) != -1) {
+                baos.write(nextByte);
             }
             in.close();
             return baos.toByteArray();
@@ -2391,15 +2391,15 @@ public abstract class GameCanvas extends Canvas implements Runnable
         int crc = -1;
         int[] crcTable = new int[256];
         for (int idx = 0; idx < crcTable.length; ++idx) {
-            int c = idx;
+            int entry = idx;
             for (int bit = 0; bit < 8; ++bit) {
-                if ((c & 1) == 1) {
-                    c = -306674912 ^ c >>> 1;
+                if ((entry & 1) == 1) {
+                    entry = -306674912 ^ entry >>> 1;
                 } else {
-                    c >>>= 1;
+                    entry >>>= 1;
                 }
             }
-            crcTable[idx] = c;
+            crcTable[idx] = entry;
         }
         for (int pos = crcStart; pos < crcLen + crcStart; ++pos) {
             crc = crcTable[(crc ^ img[pos]) & 255] ^ crc >>> 8;
@@ -2573,12 +2573,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
     if (inserting) {
     	nameCursor = 0;
 
-      int x = 0;
+      int tempScore = 0;
 
       for (int i = highScores.length - 1; i > entryRank; i--) {
-        x = highScores[i];
+        tempScore = highScores[i];
         highScores[i] = highScores[i - 1];
-        highScores[i - 1] = x;
+        highScores[i - 1] = tempScore;
 
         String name = highScoreNames[i];
         highScoreNames[i] = highScoreNames[i - 1];
@@ -2604,11 +2604,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
     int x = 60;
     x = x - font.charWidth('A') * nameInput.length;
 
-    int y2 = 168 / highScoreNames.length;
-    int x2 = 180;
-    x2 = x2 - font.charWidth('0') * 6 / 2;
+    int rowHeight = 168 / highScoreNames.length;
+    int scoreX = 180;
+    scoreX = scoreX - font.charWidth('0') * 6 / 2;
 
-    int y = y2;
+    int y = rowHeight;
 
     for (byte i = 0; i < highScoreNames.length; i++) {
       if (i == entryRank) {
@@ -2648,9 +2648,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
         int ncw = digitImg.getWidth() / 10;
         int nch = digitImg.getHeight();
 
-        drawImageText(digitImg, "" + highScores[i], x2, 40 + y2 * i, 0, g, ncw, nch, 1, -1);
+        drawImageText(digitImg, "" + highScores[i], scoreX, 40 + rowHeight * i, 0, g, ncw, nch, 1, -1);
       } else {
-        drawTextAt(g, "" + highScores[i], x2, 40 + y2 * i, 20);
+        drawTextAt(g, "" + highScores[i], scoreX, 40 + rowHeight * i, 20);
       }
     }
   }
@@ -2768,23 +2768,23 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  public final void startMessage(String s, int t) {
+  public final void startMessage(String message, int duration) {
     if (pendingMessage == null) {
-      pendingMessage = s;
+      pendingMessage = message;
       inputLocked = true;
 
-      messageDuration = t;
+      messageDuration = duration;
       if (messageDuration == 0) messageDuration = 40;
     }
   }
 
   public final void drawMessage(Graphics g) {
     if (pendingMessage != null) {
-      ObjectList q = wrapText(pendingMessage, font, 240, '^');
-      drawFramedBox(g, 120, 104, 240, q.size * fontHeight + fontHeight, null, boxColors, true, 8, 8, 3);
+      ObjectList lines = wrapText(pendingMessage, font, 240, '^');
+      drawFramedBox(g, 120, 104, 240, lines.size * fontHeight + fontHeight, null, boxColors, true, 8, 8, 3);
       g.setColor(0xFF00);
-      for (int i = 0; i < q.size; i++) {
-        drawTextAt(g, q.get(i).toString(), 120, 104 + i * fontHeight, 3);
+      for (int i = 0; i < lines.size; i++) {
+        drawTextAt(g, lines.get(i).toString(), 120, 104 + i * fontHeight, 3);
       }
 
       if (messageTimer++ > messageDuration || isSelectKey(heldKey)) {
@@ -2867,12 +2867,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
           resources[fid] = loadAnimation(name);
         } else if (name.toLowerCase().endsWith("pnc")) {
             // hex palette entries, then the image file name on the last line
-            String[] as = readLines("/res/" + name, 2);
-            String filename = as[as.length - 1];
+            String[] lines = readLines("/res/" + name, 2);
+            String filename = lines[lines.length - 1];
 
-            int[] pal = new int[as.length - 1];
+            int[] pal = new int[lines.length - 1];
             for (int i = 0; i < pal.length; i++) {
-              pal[i] = Integer.parseInt(as[i].trim(), 0x10);
+              pal[i] = Integer.parseInt(lines[i].trim(), 0x10);
             }
 
             resources[fid] = loadPaletteImage(filename, pal);
@@ -2925,21 +2925,21 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
   }
   
-  public static void sortAscending(int[] a) {
+  public static void sortAscending(int[] values) {
 
     // Sort ascending
-    for (int i = 0; i < a.length - 1; i++) {
-      int min = a[i];
+    for (int i = 0; i < values.length - 1; i++) {
+      int min = values[i];
       int minIndex = i;
 
-      for (int j = i + 1; j < a.length; j++) {
-        if (a[j] < min) {
-          min = a[j];
+      for (int j = i + 1; j < values.length; j++) {
+        if (values[j] < min) {
+          min = values[j];
           minIndex = j;
         }
       }
-      a[minIndex] = a[i];
-      a[i] = min;
+      values[minIndex] = values[i];
+      values[i] = min;
     }
   }  
 
@@ -2947,77 +2947,77 @@ public abstract class GameCanvas extends Canvas implements Runnable
     quickSortPairs(left, right, 0, left.length - 1);
   }
 
-  private void quickSortPairs(int[] left, int[] right, int p, int r) {
-    int q = (p + r) / 2;
+  private void quickSortPairs(int[] left, int[] right, int low, int high) {
+    int pivot = (low + high) / 2;
 
-    swapInts(left, q, r);
-    swapInts(right, q, r);
+    swapInts(left, pivot, high);
+    swapInts(right, pivot, high);
 
-    q = partitionPairs(left, right, p - 1, r, left[r]);
+    pivot = partitionPairs(left, right, low - 1, high, left[high]);
 
-    swapInts(left, q, r);
-    swapInts(right, q, r);
+    swapInts(left, pivot, high);
+    swapInts(right, pivot, high);
 
-    if (q - p > 1) {
-      quickSortPairs(left, right, p, q - 1);
+    if (pivot - low > 1) {
+      quickSortPairs(left, right, low, pivot - 1);
     }
 
-    if (r - q > 1) {
-      quickSortPairs(left, right, q + 1, r);
+    if (high - pivot > 1) {
+      quickSortPairs(left, right, pivot + 1, high);
     }
   }
 
-  private int partitionPairs(int[] left, int[] right, int p, int r, int v) {
+  private int partitionPairs(int[] left, int[] right, int low, int high, int pivot) {
     while (true) {
-      p++;
+      low++;
 
-      while (left[p] < v) {
-        p++;
+      while (left[low] < pivot) {
+        low++;
       }
 
       do {
-        if (r == 0) break;
-        r--;
-      } while (left[r] > v);
+        if (high == 0) break;
+        high--;
+      } while (left[high] > pivot);
 
-      swapInts(left, p, r);
-      swapInts(right, p, r);
+      swapInts(left, low, high);
+      swapInts(right, low, high);
 
-      if (p >= r) {
-        swapInts(right, p, r);
-        swapInts(left, p, r);
-        return p;
+      if (low >= high) {
+        swapInts(right, low, high);
+        swapInts(left, low, high);
+        return low;
       }
     }
   }
 
   private static void swapInts(int[] array, int i, int j) {
-    int v = array[i];
+    int temp = array[i];
     array[i] = array[j];
-    array[j] = v;
+    array[j] = temp;
   }
 
-  public static boolean isSolid(int a) {
-    if (a == 1) return true;
+  public static boolean isSolid(int tileValue) {
+    if (tileValue == 1) return true;
     else return false;
   }
 
-  public final boolean isSolidTile(int a) {
-    return isSolid(a);
+  public final boolean isSolidTile(int tileValue) {
+    return isSolid(tileValue);
   }
 
-  public final int[] toPixelPosition(int i, int j) {
-    int[] a = new int[2];
-    a[0] = (i << 4) + (cellWidth >> 1);
-    a[1] = (j << 4) + (cellHeight >> 1);
-    return a;
+  public final int[] toPixelPosition(int tileX, int tileY) {
+    int[] point = new int[2];
+    point[0] = (tileX << 4) + (cellWidth >> 1);
+    point[1] = (tileY << 4) + (cellHeight >> 1);
+    return point;
   }
 
-  public static int[] toTilePosition(int i, int j) {
-    int[] a = new int[2];
-    a[0] = ((i + (tileWidth >> 1)) >> 4);
-    a[1] = ((j + (tileHeight >> 1)) >> 4);
-    return a;
+  public static int[] toTilePosition(int x, int y) {
+    int[] tile = new int[2];
+    tile[0] = ((x + (tileWidth >> 1)) >> 4);
+    tile[1] = ((y + (tileHeight >> 1)) >> 4);
+    return tile;
   }
 
   public static int subtractTwo(int a, int b, int c) {
@@ -3033,8 +3033,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
     return index;
   }
 
-  public final int tileIndexOf(GameObject a) {
-    return tileIndexAt(a.x + a.vx, a.z + a.vz);
+  public final int tileIndexOf(GameObject object) {
+    return tileIndexAt(object.x + object.vx, object.z + object.vz);
   }
 
   public final int tileValueAt(int px, int py) {
@@ -3060,190 +3060,190 @@ public abstract class GameCanvas extends Canvas implements Runnable
       return tileValueAt(x2, y2);
     }
 
-    int s = tileValueAt(x1, y1);
+    int firstValue = tileValueAt(x1, y1);
     int scaleX = x1 > x2 ? -1 : 1;
     int scaleY = y1 > y2 ? -1 : 1;
 
     for (int y = y1; scaleY == 1 ? y <= y2 : y >= y2; y += scaleY) {
       for (int x = x1; scaleX == 1 ? x <= x2 : x >= x2; x += scaleX) {
-        int v = tileValueAt(x, y);
+        int value = tileValueAt(x, y);
 
-        if (s != v) {
-          return v;
+        if (firstValue != value) {
+          return value;
         }
       }
     }
-    return s;
+    return firstValue;
   }
 
   /** Returns the collision flags in the high half and the tile index in the low half, or -1. */
-  public final int resolveMove(GameObject o) {
-    int chx, chy;
-    chx = o.vx;
-    chy = o.vz;
+  public final int resolveMove(GameObject object) {
+    int moveX, moveY;
+    moveX = object.vx;
+    moveY = object.vz;
 
     int px, py;
-    px = o.x;
-    py = o.z;
+    px = object.x;
+    py = object.z;
 
-    int hx = px + chx, hy = py + chy;
-    int r = 0;
+    int nextX = px + moveX, nextY = py + moveY;
+    int flags = 0;
     // diagonal movement
-    if (chx != 0 && chy != 0) {
+    if (moveX != 0 && moveY != 0) {
       int slope = -1;
 
-      boolean goR = chx > 0 ? true : false;
-      boolean goD = chy > 0 ? true : false;
-      int idxPY = firstBlockedTile(px, hx, py, py),
+      boolean goR = moveX > 0 ? true : false;
+      boolean goD = moveY > 0 ? true : false;
+      int idxPY = firstBlockedTile(px, nextX, py, py),
 
-              idxPD = firstBlockedTile(px, px, py, hy),
+              idxPD = firstBlockedTile(px, px, py, nextY),
 
-              idxhC = tileIndexAt(hx, py),
+              idxhC = tileIndexAt(nextX, py),
 
-              idxCh = tileIndexAt(px, hy),
+              idxCh = tileIndexAt(px, nextY),
 
-              h = tileIndexOf(o);
+              tileIndex = tileIndexOf(object);
 
       // left edge of the map
-      if (hx <= (o.sizeX >> 1) && chx < 0) {
+      if (nextX <= (object.sizeX >> 1) && moveX < 0) {
         if (idxPD == slope) {
-          o.vz = 0;
+          object.vz = 0;
         }
-        return 1 << 16 | h & 65535;
+        return 1 << 16 | tileIndex & 65535;
       }
       // right edge of the map
-      if (hx >= (mapFlags[0].length * cellWidth) - (o.sizeX >> 1) && chx > 0) {
+      if (nextX >= (mapFlags[0].length * cellWidth) - (object.sizeX >> 1) && moveX > 0) {
         if (idxPD == slope) {
-          o.vz = 0;
+          object.vz = 0;
         }
-        return 2 << 16 | h & 65535;
+        return 2 << 16 | tileIndex & 65535;
       }
       if (idxPY == slope) {
         if (goR) {
-          r = 32;
+          flags = 32;
         } else {
-          r = 16;
+          flags = 16;
         }
       }
-      if (idxPD == slope || idxCh == slope || hy > mapFlags.length * tileHeight) {
+      if (idxPD == slope || idxCh == slope || nextY > mapFlags.length * tileHeight) {
         if (goD) {
-          r |= 128;
+          flags |= 128;
         } else {
-          r |= 64;
+          flags |= 64;
         }
       }
       if ((isSolid(idxPY) && isSolid(idxPD)) || (idxhC == slope && idxCh == slope)) {
         if (goR) {
-          r = 32;
+          flags = 32;
         } else {
-          r = 16;
+          flags = 16;
         }
         if (goD) {
-          r |= 128;
+          flags |= 128;
         } else {
-          r |= 64;
+          flags |= 64;
         }
       } else if (isSolid(idxPY) && (!isSolid(idxPD) || idxPD != slope)) {
         if (goR) {
-          r = 32;
+          flags = 32;
         } else {
-          r = 16;
+          flags = 16;
         }
       } else if (isSolid(idxPY) && idxPY == slope || !isSolid(idxPD)) {
         // screen edges
-        if (GameObject.toLocalX(hx) <= (o.sizeX >> 1)) {
+        if (GameObject.toLocalX(nextX) <= (object.sizeX >> 1)) {
           if (idxPD == slope) {
-            o.vz = 0;
+            object.vz = 0;
           }
-          return 4 << 16 | h & 65535;
+          return 4 << 16 | tileIndex & 65535;
         }
-        if (GameObject.toLocalX(hx) >= 240 - (o.sizeX >> 1)) {
+        if (GameObject.toLocalX(nextX) >= 240 - (object.sizeX >> 1)) {
           if (idxPD == slope) {
-            o.vz = 0;
+            object.vz = 0;
           }
-          return 8 << 16 | h & 65535;
+          return 8 << 16 | tileIndex & 65535;
         }
       } else {
         if (goD) {
-          r |= 128;
+          flags |= 128;
         } else {
-          r |= 64;
+          flags |= 64;
         }
       }
-      return r << 16 | h & 65535;
+      return flags << 16 | tileIndex & 65535;
     }
 
     // horizontal movement
-    if (chx != 0) {
-      int simple = tileValueAt(px, py);
+    if (moveX != 0) {
+      int currentValue = tileValueAt(px, py);
 
-      boolean side = chx > 0 ? true : false;
-      int sideY = firstBlockedTile(px, hx, py, hy);
+      boolean movingRight = moveX > 0 ? true : false;
+      int pathValue = firstBlockedTile(px, nextX, py, nextY);
 
-      int h = tileIndexOf(o);
-      if (hx <= (o.sizeX >> 1) && !isSolid(sideY) && chx < 0) {
-        return 1 << 16 | h & 65535;
+      int tileIndex = tileIndexOf(object);
+      if (nextX <= (object.sizeX >> 1) && !isSolid(pathValue) && moveX < 0) {
+        return 1 << 16 | tileIndex & 65535;
       } else {
-        if (hx >= (mapFlags[0].length * cellWidth) - (o.sizeX >> 1) && !isSolid(sideY) && chx > 0) {
-          return 2 << 16 | h & 65535;
-        } else if (isSolid(sideY) && simple < sideY && sideY > -1) {
-          if (side) {
-            return 32 << 16 | h & 65535;
+        if (nextX >= (mapFlags[0].length * cellWidth) - (object.sizeX >> 1) && !isSolid(pathValue) && moveX > 0) {
+          return 2 << 16 | tileIndex & 65535;
+        } else if (isSolid(pathValue) && currentValue < pathValue && pathValue > -1) {
+          if (movingRight) {
+            return 32 << 16 | tileIndex & 65535;
           } else {
-            return 16 << 16 | h & 65535;
+            return 16 << 16 | tileIndex & 65535;
           }
-        } else if (GameObject.toLocalX(hx) <= (o.sizeX >> 1) && !isSolid(sideY)) {
-          return 4 << 16 | h & 65535;
-        } else if (GameObject.toLocalX(hx) >= 240 - (o.sizeX >> 1) && !isSolid(sideY)) {
-          return 8 << 16 | h & 65535;
+        } else if (GameObject.toLocalX(nextX) <= (object.sizeX >> 1) && !isSolid(pathValue)) {
+          return 4 << 16 | tileIndex & 65535;
+        } else if (GameObject.toLocalX(nextX) >= 240 - (object.sizeX >> 1) && !isSolid(pathValue)) {
+          return 8 << 16 | tileIndex & 65535;
         }
       }
     } else // vertical movement
-    if (chy != 0) {
-      boolean goD = chy > 0 ? true : false;
+    if (moveY != 0) {
+      boolean goD = moveY > 0 ? true : false;
 
-      int below = tileValueAt(hx, hy);
-      int h = tileIndexOf(o);
+      int below = tileValueAt(nextX, nextY);
+      int tileIndex = tileIndexOf(object);
       if (below == -1 || isSolid(below)) {
         if (goD) {
-          o.vz = 0;
-          return 128 << 16 | h & 65535;
+          object.vz = 0;
+          return 128 << 16 | tileIndex & 65535;
         } else {
-          return 64 << 16 | h & 65535;
+          return 64 << 16 | tileIndex & 65535;
         }
       }
     }
     return -1;
   }
 
-  public static byte highByte(short s) {
-    return (byte)((s >> 8) & 255);
+  public static byte highByte(short value) {
+    return (byte)((value >> 8) & 255);
   }
 
   /** * * * * * * *
    * Applies the attacker's damage to the target and adds it to the score.
    **/
-  public final boolean applyDamage(GameObject target, GameObject pager) {
+  public final boolean applyDamage(GameObject target, GameObject attacker) {
     if (target.hp > 0) {
-      if (pager.type != 0) {
-        target.hp -= pager.damages[pager.attackIndex];
-        score += pager.damages[pager.attackIndex];
+      if (attacker.type != 0) {
+        target.hp -= attacker.damages[attacker.attackIndex];
+        score += attacker.damages[attacker.attackIndex];
       } else {
         final int jupmDmg = 20,
                 whipDmg = 15;
 
         int pDmg = 0;
 
-        if (pager.action == 531) {
+        if (attacker.action == 531) {
           pDmg = jupmDmg;
-        } else if (pager.action == 1542) {
+        } else if (attacker.action == 1542) {
           pDmg = whipDmg;
-        } else if (pager.getAnimationId() == 4) {
+        } else if (attacker.getAnimationId() == 4) {
           pDmg = jupmDmg;
-        } else if (pager.getAnimationId() == 11) {
+        } else if (attacker.getAnimationId() == 11) {
           pDmg = jupmDmg;
         } else {
-          pDmg = pager.damages[pager.attackIndex];
+          pDmg = attacker.damages[attacker.attackIndex];
         }
 
         target.hp -= pDmg;
@@ -3252,7 +3252,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     if (target.hp <= 0 && target.action != 1538 && target.action != 770) {
-      changeAction(target, pager, (short) 770);
+      changeAction(target, attacker, (short) 770);
       target.hp = 0;
       return true;
     }
@@ -3260,37 +3260,37 @@ public abstract class GameCanvas extends Canvas implements Runnable
   }
 
   public final void updateTarget() {
-    int unloaded = 0;
-    ObjectList q = new ObjectList();
+    int actorsAdded = 0;
+    ObjectList candidates = new ObjectList();
     for (int i = 1; i < spriteCount(); i++) {
-      GameObject m = getSprite(i);
-      if (isActorType(m.type)) {
-        if (unloaded < actorLimit) {
-          q.add(m);
-          unloaded++;
+      GameObject sprite = getSprite(i);
+      if (isActorType(sprite.type)) {
+        if (actorsAdded < actorLimit) {
+          candidates.add(sprite);
+          actorsAdded++;
         }
       } else {
-        q.add(m);
+        candidates.add(sprite);
       }
     }
-    int size = q.size;
+    int size = candidates.size;
 	  for (int i = 0; i < size; i++) {
-      GameObject m = (GameObject) q.get(i);
+      GameObject sprite = (GameObject) candidates.get(i);
 
-        if (interact(hero, m)) {
-          if (isActorType(m.type)) {
-            target = m;
+        if (interact(hero, sprite)) {
+          if (isActorType(sprite.type)) {
+            target = sprite;
             targetTimer = 0;
 						}
        }
 	  }
   }
 
-  public final void moveActor(GameObject m, GameObject mover) {
-		if (distance(m.x, mover.x) < (30)) {
-			if ((m.facing & 2) != 0) {
+  public final void moveActor(GameObject attacker, GameObject mover) {
+		if (distance(attacker.x, mover.x) < (30)) {
+			if ((attacker.facing & 2) != 0) {
 				mover.vx = 4;
-			} else if ((m.facing & 1) != 0) {
+			} else if ((attacker.facing & 1) != 0) {
 				mover.vx = -4;
 			}
 
@@ -3299,18 +3299,18 @@ public abstract class GameCanvas extends Canvas implements Runnable
 				mover.vx = 0;
 			} else {
 				int code = resolveMove(mover);
-				short h = (short) (code >> 16);
-				short t = (short) (code & 65535);
-				if (h > -1) {
-					int initX = (t % mapFlags[0].length) << 4;
-					int ariseY = (t / mapFlags[0].length) << 4;
+				short hitSide = (short) (code >> 16);
+				short tileIndex = (short) (code & 65535);
+				if (hitSide > -1) {
+					int tileLeft = (tileIndex % mapFlags[0].length) << 4;
+					int tileTop = (tileIndex / mapFlags[0].length) << 4;
 
-					int leastH = t == -1 ? mover.x : initX + cellWidth + 1;
-					int leastY = t == -1 ? mover.x : initX - 2;
-					int alignX = t == -1 ? mover.y : ariseY + cellHeight + 1;
-					int alignY = t == -1 ? mover.y : ariseY - 2;
+					int rightEdge = tileIndex == -1 ? mover.x : tileLeft + cellWidth + 1;
+					int leftEdge = tileIndex == -1 ? mover.x : tileLeft - 2;
+					int bottomEdge = tileIndex == -1 ? mover.y : tileTop + cellHeight + 1;
+					int topEdge = tileIndex == -1 ? mover.y : tileTop - 2;
 
-					switch (h) {
+					switch (hitSide) {
 						case 1:
 							mover.x = mover.sizeX >> 1;
 							mover.vx = 0;
@@ -3334,19 +3334,19 @@ public abstract class GameCanvas extends Canvas implements Runnable
 						case 16:
 							mover.vx = 0;
 							mover.vz = 0;
-							mover.x = leastH;
+							mover.x = rightEdge;
 							break;
 
 						case 32:
 							mover.vx = 0;
 							mover.vz = 0;
-							mover.x = leastY;
+							mover.x = leftEdge;
 							break;
 
 						case 64:
 							mover.vx = 0;
 							mover.vz = 0;
-							mover.z = alignX;
+							mover.z = bottomEdge;
 							break;
 
 						case 65:
@@ -3365,21 +3365,21 @@ public abstract class GameCanvas extends Canvas implements Runnable
 						case 80:
 							mover.vx = 0;
 							mover.vz = 0;
-							mover.x = leastH;
-							mover.z = alignX;
+							mover.x = rightEdge;
+							mover.z = bottomEdge;
 							break;
 
 						case 96:
 							mover.vx = 0;
 							mover.vz = 0;
-							mover.x = leastY;
-							mover.z = alignX;
+							mover.x = leftEdge;
+							mover.z = bottomEdge;
 							break;
 
 						case 128:
 							mover.vx = 0;
 							mover.vz = 0;
-							mover.z = alignY;
+							mover.z = topEdge;
 							break;
 
 						case 129:
@@ -3397,15 +3397,15 @@ public abstract class GameCanvas extends Canvas implements Runnable
 						case 144:
 							mover.vx = 0;
 							mover.vz = 0;
-							mover.x = leastH;
-							mover.z = alignY;
+							mover.x = rightEdge;
+							mover.z = topEdge;
 							break;
 
 						case 160:
 							mover.vx = 0;
 							mover.vz = 0;
-							mover.x = leastY;
-							mover.z = alignY;
+							mover.x = leftEdge;
+							mover.z = topEdge;
 							break;
 
 						default:
@@ -3623,229 +3623,229 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     // Apply an action to the player
-    public final void enterPlayerAction(GameObject bd, GameObject attacker, short seed) {
+    public final void enterPlayerAction(GameObject player, GameObject attacker, short action) {
         idleFrames = 0;
-        switch (seed) {
+        switch (action) {
             case 0:
-                bd.vx = 0;
-                bd.gravity = 0;
-                bd.vy = 0;
-                bd.vz = 0;
-                playAnimation(bd, 0, bd.facing, true);
+                player.vx = 0;
+                player.gravity = 0;
+                player.vy = 0;
+                player.vz = 0;
+                playAnimation(player, 0, player.facing, true);
                 return;
             case 1:
-                if (bd.facing == 2) {
-                    bd.vx = 4;
-                    bd.vz = 0;
-                } else if (bd.facing == 1) {
-                    bd.vx = -4;
-                    bd.vz = 0;
-                } else if ((bd.facing & 4) != 0) {
-                    bd.vx = 0;
-                    bd.vz = -2;
-                } else if ((bd.facing & 8) != 0) {
-                    bd.vx = 0;
-                    bd.vz = 2;
+                if (player.facing == 2) {
+                    player.vx = 4;
+                    player.vz = 0;
+                } else if (player.facing == 1) {
+                    player.vx = -4;
+                    player.vz = 0;
+                } else if ((player.facing & 4) != 0) {
+                    player.vx = 0;
+                    player.vz = -2;
+                } else if ((player.facing & 8) != 0) {
+                    player.vx = 0;
+                    player.vz = 2;
                 }
-                playAnimation(bd, 2, bd.facing, false);
+                playAnimation(player, 2, player.facing, false);
                 return;
             case 2:
-                if (bd.facing == 2) {
-                    bd.vx = 8;
-                    bd.vz = 0;
-                } else if (bd.facing == 1) {
-                    bd.vx = -8;
-                    bd.vz = 0;
+                if (player.facing == 2) {
+                    player.vx = 8;
+                    player.vz = 0;
+                } else if (player.facing == 1) {
+                    player.vx = -8;
+                    player.vz = 0;
                 }
-                playAnimation(bd, 3, bd.facing, false);
+                playAnimation(player, 3, player.facing, false);
                 return;
             case 4:
             case 5:
                 // Walk towards the destination point
-                if (bd.targetX > bd.x) {
-                    bd.setFacing(2);
-                    bd.vx = 4;
+                if (player.targetX > player.x) {
+                    player.setFacing(2);
+                    player.vx = 4;
                 } else {
-                    bd.setFacing(1);
-                    bd.vx = -4;
+                    player.setFacing(1);
+                    player.vx = -4;
                 }
-                if (bd.targetZ > bd.z) {
-                    bd.setFacing(bd.facing | 8);
-                    bd.vz = 2;
+                if (player.targetZ > player.z) {
+                    player.setFacing(player.facing | 8);
+                    player.vz = 2;
                 } else {
-                    bd.setFacing(bd.facing | 4);
-                    bd.vz = -2;
+                    player.setFacing(player.facing | 4);
+                    player.vz = -2;
                 }
-                if (bd.action == 5) {
-                    bd.vx <<= 1;
-                    playAnimation(bd, 3, bd.facing, true);
+                if (player.action == 5) {
+                    player.vx <<= 1;
+                    playAnimation(player, 3, player.facing, true);
                     return;
                 }
-                playAnimation(bd, 2, bd.facing, true);
+                playAnimation(player, 2, player.facing, true);
                 return;
             case 7:
-                if (bd.facing == 2) {
-                    bd.vx = 14;
-                } else if (bd.facing == 1) {
-                    bd.vx = -14;
+                if (player.facing == 2) {
+                    player.vx = 14;
+                } else if (player.facing == 1) {
+                    player.vx = -14;
                 }
-                playAnimation(bd, 5, bd.facing, false);
+                playAnimation(player, 5, player.facing, false);
                 return;
             case 256:
-                playAnimation(bd, 6, bd.facing, true);
+                playAnimation(player, 6, player.facing, true);
                 return;
             case 257:
-                switch (bd.facing) {
+                switch (player.facing) {
                     case 1:
-                        setVelocity(bd, -6, 0, -15, 3);
+                        setVelocity(player, -6, 0, -15, 3);
                         break;
                     case 2:
-                        setVelocity(bd, 6, 0, -15, 3);
+                        setVelocity(player, 6, 0, -15, 3);
                         break;
                     default:
                         break;
                 }
-                playAnimation(bd, 7, bd.facing, true);
+                playAnimation(player, 7, player.facing, true);
                 return;
             case 258:
-                bd.gravity = 3;
-                playAnimation(bd, 8, bd.facing, true);
+                player.gravity = 3;
+                playAnimation(player, 8, player.facing, true);
                 return;
             case 259:
-                bd.vx = 0;
-                bd.gravity = 0;
-                bd.vy = 0;
-                bd.vz = 0;
-                if (bd.beingCarried) {
+                player.vx = 0;
+                player.gravity = 0;
+                player.vy = 0;
+                player.vz = 0;
+                if (player.beingCarried) {
                     // Detach the player from the object carrying it
-                    GameObject link = null;
+                    GameObject carrier = null;
                     for (int i = 1; i < spriteCount(); i++) {
                         GameObject obj;
                         if ((obj = getSprite(i)).carriedObject == hero) {
-                            link = obj;
+                            carrier = obj;
                             break;
                         }
                     }
-                    link.carriedObject = null;
-                    bd.beingCarried = false;
+                    carrier.carriedObject = null;
+                    player.beingCarried = false;
                 }
-                playAnimation(bd, 10, bd.facing, true);
+                playAnimation(player, 10, player.facing, true);
                 return;
             case 512:
-                playAnimation(bd, 15, bd.facing, true);
+                playAnimation(player, 15, player.facing, true);
                 return;
             case 529:
                 hero.attackIndex = 0;
                 comboTimer = 0;
-                bd.vy = -12;
-                bd.gravity = 4;
-                bd.vx = (bd.facing & 2) != 0 ? 10 : -10;
-                if (isSolidTile(firstBlockedTile(bd.x, bd.x + bd.vx, bd.z, bd.z + bd.vz))) {
-                    bd.vx = 0;
+                player.vy = -12;
+                player.gravity = 4;
+                player.vx = (player.facing & 2) != 0 ? 10 : -10;
+                if (isSolidTile(firstBlockedTile(player.x, player.x + player.vx, player.z, player.z + player.vz))) {
+                    player.vx = 0;
                 }
-                playAnimation(bd, 4, bd.facing, true);
+                playAnimation(player, 4, player.facing, true);
                 return;
             case 530:
                 hero.attackIndex = 0;
                 comboTimer = 0;
-                playAnimation(bd, 11, bd.facing, true);
+                playAnimation(player, 11, player.facing, true);
                 return;
             case 531:
-                playAnimation(bd, 13, bd.facing, true);
+                playAnimation(player, 13, player.facing, true);
                 return;
             case 532:
-                playAnimation(bd, 14, bd.facing, true);
+                playAnimation(player, 14, player.facing, true);
                 return;
             case 768:
             case 769:
                 if ((attacker.facing & 2) != 0) {
-                    bd.setFacing(1);
+                    player.setFacing(1);
                 } else {
-                    bd.setFacing(2);
+                    player.setFacing(2);
                 }
-                if (applyDamage(bd, attacker)) {
+                if (applyDamage(player, attacker)) {
                     return;
                 }
-                moveActor(attacker, bd);
+                moveActor(attacker, player);
                 if (attacker.type == 6) {
-                    showAttachment(bd, true, 1);
+                    showAttachment(player, true, 1);
                 } else {
-                    showAttachment(bd, true, 0);
+                    showAttachment(player, true, 0);
                 }
-                playAnimation(bd, 22, bd.facing, true);
+                playAnimation(player, 22, player.facing, true);
                 playSound(3, 1);
                 return;
             case 770:
             case 771:
-                bd.setFacing(attacker.facing);
-                bd.vz = 0;
-                bd.gravity = 3;
-                bd.vy = -13;
-                if ((bd.facing & 2) != 0) {
-                    bd.setFacing(1);
-                    bd.vx = 8;
-                } else if ((bd.facing & 1) != 0) {
-                    bd.setFacing(2);
-                    bd.vx = -8;
+                player.setFacing(attacker.facing);
+                player.vz = 0;
+                player.gravity = 3;
+                player.vy = -13;
+                if ((player.facing & 2) != 0) {
+                    player.setFacing(1);
+                    player.vx = 8;
+                } else if ((player.facing & 1) != 0) {
+                    player.setFacing(2);
+                    player.vx = -8;
                 }
-                if (applyDamage(bd, attacker)) {
+                if (applyDamage(player, attacker)) {
                     return;
                 }
                 playSound(1, 1);
-                if (isSolidTile(firstBlockedTile(bd.x, bd.x + bd.vx, bd.z, bd.z + bd.vz))
-                        || isSolidTile(tileValueAt(bd.x, bd.z))) {
-                    bd.vx = 0;
+                if (isSolidTile(firstBlockedTile(player.x, player.x + player.vx, player.z, player.z + player.vz))
+                        || isSolidTile(tileValueAt(player.x, player.z))) {
+                    player.vx = 0;
                 }
-                playAnimation(bd, 24, bd.facing, true);
+                playAnimation(player, 24, player.facing, true);
                 if (attacker.type == 6) {
-                    showAttachment(bd, true, 1);
+                    showAttachment(player, true, 1);
                     return;
                 }
-                showAttachment(bd, true, 0);
+                showAttachment(player, true, 0);
                 return;
             case 772:
-                bd.gravity = 3;
-                bd.vy = -6;
-                if (bd.vx > 0) {
-                    bd.vx = 4;
+                player.gravity = 3;
+                player.vy = -6;
+                if (player.vx > 0) {
+                    player.vx = 4;
                 } else {
-                    bd.vx = -4;
+                    player.vx = -4;
                 }
-                if (isSolidTile(firstBlockedTile(bd.x, bd.x + bd.vx, bd.z, bd.z + bd.vz))
-                        || isSolidTile(tileValueAt(bd.x, bd.z))) {
-                    bd.vx = 0;
+                if (isSolidTile(firstBlockedTile(player.x, player.x + player.vx, player.z, player.z + player.vz))
+                        || isSolidTile(tileValueAt(player.x, player.z))) {
+                    player.vx = 0;
                 }
-                playAnimation(bd, 25, bd.facing, true);
+                playAnimation(player, 25, player.facing, true);
                 return;
             case 773:
-                bd.setFacing(attacker.facing);
-                bd.vz = 0;
-                bd.gravity = 4;
-                bd.z = toPixelPosition(bd.x, 15)[1];
-                bd.vy = -15;
-                if ((bd.facing & 2) != 0) {
-                    bd.setFacing(1);
-                    bd.vx = 8;
-                } else if ((bd.facing & 1) != 0) {
-                    bd.setFacing(2);
-                    bd.vx = -8;
+                player.setFacing(attacker.facing);
+                player.vz = 0;
+                player.gravity = 4;
+                player.z = toPixelPosition(player.x, 15)[1];
+                player.vy = -15;
+                if ((player.facing & 2) != 0) {
+                    player.setFacing(1);
+                    player.vx = 8;
+                } else if ((player.facing & 1) != 0) {
+                    player.setFacing(2);
+                    player.vx = -8;
                 }
                 playSound(1, 1);
-                playAnimation(bd, 24, bd.facing, true);
+                playAnimation(player, 24, player.facing, true);
                 if (attacker.type == 6) {
-                    showAttachment(bd, true, 1);
+                    showAttachment(player, true, 1);
                     return;
                 }
-                showAttachment(bd, true, 0);
+                showAttachment(player, true, 0);
                 return;
             case 1024:
-                playAnimation(bd, 28, bd.facing, true);
+                playAnimation(player, 28, player.facing, true);
                 return;
             case 1280:
-                playAnimation(bd, 12, bd.facing, true);
+                playAnimation(player, 12, player.facing, true);
                 return;
             case 2048:
-                playAnimation(bd, 27, bd.facing, true);
+                playAnimation(player, 27, player.facing, true);
                 return;
             case 2049:
                 return;
@@ -3853,14 +3853,14 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 // Respawn with a short invulnerability
                 blinkTimer = 50;
                 blinking = true;
-                bd.lives--;
-                bd.hp = bd.maxHp;
-                bd.setOffsetY(0);
-                setAction(bd, (short) 258);
-                bd.vx = 0;
+                player.lives--;
+                player.hp = player.maxHp;
+                player.setOffsetY(0);
+                setAction(player, (short) 258);
+                player.vx = 0;
                 break;
             case 3840:
-                playAnimation(bd, 29, bd.facing, true);
+                playAnimation(player, 29, player.facing, true);
                 return;
             default:
                 break;
@@ -3872,88 +3872,88 @@ public abstract class GameCanvas extends Canvas implements Runnable
         if (inputLocked) {
             return;
         }
-        GameObject heroObj;
-        if (((heroObj = hero).action == 0 || heroObj.action == 1) && !heroObj.locked) {
-            if ((doubleTapKey == 3 || doubleTapKey == KEY_NUM4) && heroObj.action != 2) {
-                heroObj.setFacing(1);
-                setAction(heroObj, (short) 2);
+        GameObject player;
+        if (((player = hero).action == 0 || player.action == 1) && !player.locked) {
+            if ((doubleTapKey == 3 || doubleTapKey == KEY_NUM4) && player.action != 2) {
+                player.setFacing(1);
+                setAction(player, (short) 2);
                 return;
             }
-            if ((doubleTapKey == 4 || doubleTapKey == KEY_NUM6) && heroObj.action != 2) {
-                heroObj.setFacing(2);
-                setAction(heroObj, (short) 2);
+            if ((doubleTapKey == 4 || doubleTapKey == KEY_NUM6) && player.action != 2) {
+                player.setFacing(2);
+                setAction(player, (short) 2);
                 return;
             }
             if (key == 3 || key == KEY_NUM4) {
-                heroObj.setFacing(1);
-                setAction(heroObj, (short) 1);
+                player.setFacing(1);
+                setAction(player, (short) 1);
                 return;
             }
             if (key == 4 || key == KEY_NUM6) {
-                heroObj.setFacing(2);
-                setAction(heroObj, (short) 1);
+                player.setFacing(2);
+                setAction(player, (short) 1);
                 return;
             }
             if (key == KEY_NUM7) {
-                heroObj.setFacing(1);
-                setAction(heroObj, (short) 7);
+                player.setFacing(1);
+                setAction(player, (short) 7);
                 return;
             }
             if (key == KEY_NUM9) {
-                heroObj.setFacing(2);
-                setAction(heroObj, (short) 7);
+                player.setFacing(2);
+                setAction(player, (short) 7);
                 return;
             }
             if (key == 1 || key == KEY_NUM2) {
-                heroObj.setFacing((heroObj.facing & ~8) | 4);
-                setAction(heroObj, (short) 1);
+                player.setFacing((player.facing & ~8) | 4);
+                setAction(player, (short) 1);
                 return;
             }
             if (key == 2 || key == KEY_NUM8) {
-                heroObj.setFacing((heroObj.facing & ~4) | 8);
-                setAction(heroObj, (short) 1);
+                player.setFacing((player.facing & ~4) | 8);
+                setAction(player, (short) 1);
                 return;
             }
-            if (key == KEY_NUM1 && highByte(heroObj.action) != 1) {
-                heroObj.setFacing(1);
-                setAction(heroObj, (short) 256);
+            if (key == KEY_NUM1 && highByte(player.action) != 1) {
+                player.setFacing(1);
+                setAction(player, (short) 256);
                 return;
             }
-            if (key == KEY_NUM3 && highByte(heroObj.action) != 1) {
-                heroObj.setFacing(2);
-                setAction(heroObj, (short) 256);
+            if (key == KEY_NUM3 && highByte(player.action) != 1) {
+                player.setFacing(2);
+                setAction(player, (short) 256);
                 return;
             }
             if (key == KEY_NUM5 || key == 5) {
                 GameObject nearby;
-                if ((nearby = findCollision(heroObj, 0, 0)) != null && isItemType(nearby.type)
+                if ((nearby = findCollision(player, 0, 0)) != null && isItemType(nearby.type)
                         && highByte(nearby.action) == 0) {
-                    if (highByte(heroObj.action) != 4) {
-                        setAction(heroObj, (short) 1024);
+                    if (highByte(player.action) != 4) {
+                        setAction(player, (short) 1024);
                         setAction(nearby, (short) 1024);
                         addKillScore(nearby);
                         return;
                     }
                 } else {
-                    if (idleFrames < 4 && heroObj.lastAction == 2 && heroObj.action != 2) {
-                        setAction(heroObj, (short) 529);
+                    if (idleFrames < 4 && player.lastAction == 2 && player.action != 2) {
+                        setAction(player, (short) 529);
                         idleFrames = 0;
                         return;
                     }
-                    if (highByte(heroObj.action) != 2) {
+                    if (highByte(player.action) != 2) {
                         target = null;
-                        setAction(heroObj, (short) 512);
+                        setAction(player, (short) 512);
                         if (hero.attackIndex >= 3) {
-                            hero.attackIndex = randomInRange(0, 3, heroObj.attacks.length - 1);
+                            hero.attackIndex = randomInRange(0, 3, player.attacks.length - 1);
                         }
-                        playAnimation(heroObj, heroObj.attacks[hero.attackIndex], heroObj.facing, true);
+                        playAnimation(player, player.attacks[hero.attackIndex], player.facing, true);
                     }
                 }
             }
         }
     }
 
-    public final void updatePlayer(GameObject la) {
+    public final void updatePlayer(GameObject player) {
         // Reset the combo after a pause
         if (hero.attackIndex != 0) {
             comboTimer++;
@@ -3962,13 +3962,13 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 comboTimer = 0;
             }
         }
-        switch (highByte(la.action)) {
+        switch (highByte(player.action)) {
             case 0:
-                if (!la.beingCarried) {
-                    la.y = la.z;
+                if (!player.beingCarried) {
+                    player.y = player.z;
                 }
                 idleFrames++;
-                switch (la.action) {
+                switch (player.action) {
                     case 0:
                         return;
                     case 1:
@@ -3977,113 +3977,113 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     case 4:
                     case 5:
                     case 7: {
-                        if (la.action == 4 || la.action == 5) {
-                            int[] tile = toTilePosition(la.x, la.z);
-                            int[] destTile = toTilePosition(la.targetX, la.targetZ);
+                        if (player.action == 4 || player.action == 5) {
+                            int[] tile = toTilePosition(player.x, player.z);
+                            int[] destTile = toTilePosition(player.targetX, player.targetZ);
                             boolean sameColumn = tile[0] == destTile[0];
                             boolean sameRow = tile[1] == destTile[1];
                             if (sameColumn) {
-                                la.vx = 0;
+                                player.vx = 0;
                             }
                             if (sameRow) {
-                                la.vz = 0;
+                                player.vz = 0;
                             }
                             if (sameColumn && sameRow) {
                                 restoreScriptState();
-                                setAction(la, (short) 0);
+                                setAction(player, (short) 0);
                                 return;
                             }
-                            updateMovement(la);
+                            updateMovement(player);
                             return;
                         }
                         // High half: blocked side flags, low half: tile index
-                        int packed = resolveMove(la);
+                        int packed = resolveMove(player);
                         short side = (short) (packed >> 16);
                         short tileIndex = (short) (packed & 0xffff);
                         if (side > -1) {
                             int tileLeft = tileIndex % mapFlags[0].length << 4;
                             int tileTop = tileIndex / mapFlags[0].length << 4;
-                            int rightEdge = tileIndex == -1 ? la.x : tileLeft + cellWidth + 1;
-                            int leftEdge = tileIndex == -1 ? la.x : tileLeft - 2;
-                            int bottomEdge = tileIndex == -1 ? la.y : tileTop + cellHeight + 1;
-                            int topEdge = tileIndex == -1 ? la.y : tileTop - 2;
+                            int rightEdge = tileIndex == -1 ? player.x : tileLeft + cellWidth + 1;
+                            int leftEdge = tileIndex == -1 ? player.x : tileLeft - 2;
+                            int bottomEdge = tileIndex == -1 ? player.y : tileTop + cellHeight + 1;
+                            int topEdge = tileIndex == -1 ? player.y : tileTop - 2;
                             int mapWidth = mapFlags[0].length * cellWidth;
                             switch (side) {
                                 case 1:
-                                    la.x = la.sizeX >> 1;
-                                    la.vx = 0;
+                                    player.x = player.sizeX >> 1;
+                                    player.vx = 0;
                                     break;
                                 case 2:
-                                    la.vx = 0;
-                                    la.x = mapWidth - 2 - (la.sizeX >> 1);
+                                    player.vx = 0;
+                                    player.x = mapWidth - 2 - (player.sizeX >> 1);
                                     break;
                                 case 4:
-                                    la.setOffsetX(la.sizeX >> 1);
-                                    la.vx = 0;
+                                    player.setOffsetX(player.sizeX >> 1);
+                                    player.vx = 0;
                                     break;
                                 case 8:
-                                    la.vx = 0;
-                                    la.setOffsetX(240 - (la.sizeX >> 1));
+                                    player.vx = 0;
+                                    player.setOffsetX(240 - (player.sizeX >> 1));
                                     break;
                                 case 16:
-                                    la.vx = 0;
-                                    la.x = rightEdge;
+                                    player.vx = 0;
+                                    player.x = rightEdge;
                                     break;
                                 case 32:
-                                    la.vx = 0;
-                                    la.x = leftEdge;
+                                    player.vx = 0;
+                                    player.x = leftEdge;
                                     break;
                                 case 64:
-                                    la.vz = 0;
-                                    la.z = bottomEdge;
+                                    player.vz = 0;
+                                    player.z = bottomEdge;
                                     break;
                                 case 65:
-                                    la.x = la.sizeX >> 1;
-                                    la.vx = 0;
-                                    la.vz = 0;
+                                    player.x = player.sizeX >> 1;
+                                    player.vx = 0;
+                                    player.vz = 0;
                                     break;
                                 case 66:
-                                    la.vx = 0;
-                                    la.vz = 0;
-                                    la.x = mapWidth - 2 - (la.sizeX >> 1);
+                                    player.vx = 0;
+                                    player.vz = 0;
+                                    player.x = mapWidth - 2 - (player.sizeX >> 1);
                                     break;
                                 case 80:
-                                    la.vx = 0;
-                                    la.vz = 0;
-                                    la.x = rightEdge;
-                                    la.z = bottomEdge;
+                                    player.vx = 0;
+                                    player.vz = 0;
+                                    player.x = rightEdge;
+                                    player.z = bottomEdge;
                                     break;
                                 case 96:
-                                    la.vx = 0;
-                                    la.vz = 0;
-                                    la.x = leftEdge;
-                                    la.z = bottomEdge;
+                                    player.vx = 0;
+                                    player.vz = 0;
+                                    player.x = leftEdge;
+                                    player.z = bottomEdge;
                                     break;
                                 case 128:
-                                    la.vz = 0;
-                                    la.z = topEdge;
+                                    player.vz = 0;
+                                    player.z = topEdge;
                                     break;
                                 case 129:
-                                    la.x = la.sizeX >> 1;
-                                    la.vx = 0;
-                                    la.vz = 0;
+                                    player.x = player.sizeX >> 1;
+                                    player.vx = 0;
+                                    player.vz = 0;
                                     break;
                                 case 130:
-                                    la.vx = 0;
-                                    la.vz = 0;
-                                    la.x = mapWidth - 2 - (la.sizeX >> 1);
+                                    player.vx = 0;
+                                    player.vz = 0;
+                                    player.x = mapWidth - 2 - (player.sizeX >> 1);
                                     break;
                                 case 144:
-                                    la.vx = 0;
-                                    la.vz = 0;
-                                    la.x = rightEdge;
-                                    la.z = topEdge;
+                                    player.vx = 0;
+                                    player.vz = 0;
+                                    player.x = rightEdge;
+                                    player.z = topEdge;
                                     break;
                                 case 160:
-                                    la.vx = 0;
-                                    la.vz = 0;
-                                    la.x = leftEdge;
-                                    la.z = topEdge;
+                                    player.vx = 0;
+                                    player.vz = 0;
+                                    player.x = leftEdge;
+                                    player.z = topEdge;
                                     break;
                                 default:
                                     break;
@@ -4091,25 +4091,25 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         }
                         // Stop against solid objects
                         GameObject blocker;
-                        if ((blocker = findCollision(la, la.vx, la.vz)) != null
-                                && isPropType(blocker.type) && !la.beingCarried) {
-                            if (la.vx > 0) {
-                                la.x = blocker.x - (blocker.sizeX >> 1) - 1;
-                            } else if (la.vx < 0) {
-                                la.x = blocker.x + (blocker.sizeX >> 1) + 1;
-                            } else if (la.vz > 0) {
-                                la.z = blocker.z - (blocker.sizeZ >> 1) - 1;
-                            } else if (la.vz < 0) {
-                                la.z = blocker.z + (blocker.sizeZ >> 1) + 1;
+                        if ((blocker = findCollision(player, player.vx, player.vz)) != null
+                                && isPropType(blocker.type) && !player.beingCarried) {
+                            if (player.vx > 0) {
+                                player.x = blocker.x - (blocker.sizeX >> 1) - 1;
+                            } else if (player.vx < 0) {
+                                player.x = blocker.x + (blocker.sizeX >> 1) + 1;
+                            } else if (player.vz > 0) {
+                                player.z = blocker.z - (blocker.sizeZ >> 1) - 1;
+                            } else if (player.vz < 0) {
+                                player.z = blocker.z + (blocker.sizeZ >> 1) + 1;
                             }
-                            la.vz = 0;
-                            la.vx = 0;
+                            player.vz = 0;
+                            player.vx = 0;
                         }
-                        if (la.action == 7 && la.animDone) {
-                            setAction(la, (short) 0);
+                        if (player.action == 7 && player.animDone) {
+                            setAction(player, (short) 0);
                             return;
                         }
-                        updateMovement(la);
+                        updateMovement(player);
                         break;
                     }
                     default:
@@ -4117,36 +4117,36 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 }
                 return;
             case 1:
-                switch (la.action) {
+                switch (player.action) {
                     case 256:
-                        if (la.animDone) {
-                            setAction(la, (short) 257);
+                        if (player.animDone) {
+                            setAction(player, (short) 257);
                             return;
                         }
                         break;
                     case 257:
                     case 258: {
-                        if ((pressedKey == KEY_NUM5 || pressedKey == 5) && la.vy != 0 && la.lastAction != 2816
-                                && la.lastAction != 529 && la.lastAction != 530 && la.action != 530) {
-                            setAction(la, (short) 530);
+                        if ((pressedKey == KEY_NUM5 || pressedKey == 5) && player.vy != 0 && player.lastAction != 2816
+                                && player.lastAction != 529 && player.lastAction != 530 && player.action != 530) {
+                            setAction(player, (short) 530);
                         }
-                        if (la.vy >= 0 && la.animDone) {
-                            if (la.getAnimationId() == 7) {
-                                playAnimation(la, 8, la.facing, false);
-                            } else if (la.getAnimationId() == 8) {
-                                playAnimation(la, 9, la.facing, false);
+                        if (player.vy >= 0 && player.animDone) {
+                            if (player.getAnimationId() == 7) {
+                                playAnimation(player, 8, player.facing, false);
+                            } else if (player.getAnimationId() == 8) {
+                                playAnimation(player, 9, player.facing, false);
                             }
                         }
-                        applyTileEffect(la);
-                        if (la.vy > 0 && la.y >= la.z) {
-                            setAction(la, (short) 259);
+                        applyTileEffect(player);
+                        if (player.vy > 0 && player.y >= player.z) {
+                            setAction(player, (short) 259);
                         }
-                        updateMovement(la);
+                        updateMovement(player);
                         return;
                     }
                     case 259:
-                        if (la.animDone) {
-                            setAction(la, (short) 0);
+                        if (player.animDone) {
+                            setAction(player, (short) 0);
                             break;
                         }
                         break;
@@ -4156,8 +4156,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 return;
             case 2: {
                 updateTarget();
-                if (la.action != 530 && la.action != 529) {
-                    if (la.animDone) {
+                if (player.action != 530 && player.action != 529) {
+                    if (player.animDone) {
                         // Advance the combo if something was hit
                         if (target != null) {
                             hero.attackIndex++;
@@ -4166,94 +4166,94 @@ public abstract class GameCanvas extends Canvas implements Runnable
                             }
                             comboTimer = 0;
                         }
-                        setAction(la, (short) 0);
+                        setAction(player, (short) 0);
                         return;
                     }
                     break;
                 }
-                if (la.animDone) {
-                    if (la.action == 530 && la.vy != 0) {
-                        setAction(la, (short) 258);
-                    } else if (la.action == 529 && la.vy >= 0) {
-                        setAction(la, (short) 258);
-                        playAnimation(la, 9, la.facing, true);
+                if (player.animDone) {
+                    if (player.action == 530 && player.vy != 0) {
+                        setAction(player, (short) 258);
+                    } else if (player.action == 529 && player.vy >= 0) {
+                        setAction(player, (short) 258);
+                        playAnimation(player, 9, player.facing, true);
                     }
                 }
-                applyTileEffect(la);
-                if (la.vy > 0 && la.y >= la.z) {
-                    la.vz = 0;
-                    la.vx = 0;
-                    setAction(la, (short) 0);
+                applyTileEffect(player);
+                if (player.vy > 0 && player.y >= player.z) {
+                    player.vz = 0;
+                    player.vx = 0;
+                    setAction(player, (short) 0);
                 }
-                updateMovement(la);
+                updateMovement(player);
                 return;
             }
             case 3:
-                switch (la.action) {
+                switch (player.action) {
                     case 768:
                     case 769:
-                        if (la.animDone) {
-                            setAction(la, (short) 0);
+                        if (player.animDone) {
+                            setAction(player, (short) 0);
                             return;
                         }
                         break;
                     case 770:
                     case 771:
                     case 772: {
-                        applyTileEffect(la);
-                        if (la.vy > 0 && la.y >= la.z) {
-                            if (la.getAnimationId() == 24) {
-                                setAction(la, (short) 772);
-                            } else if (la.getAnimationId() == 25) {
-                                playAnimation(la, 26, la.facing, true);
+                        applyTileEffect(player);
+                        if (player.vy > 0 && player.y >= player.z) {
+                            if (player.getAnimationId() == 24) {
+                                setAction(player, (short) 772);
+                            } else if (player.getAnimationId() == 25) {
+                                playAnimation(player, 26, player.facing, true);
                             } else {
-                                setAction(la, (short) 1792);
+                                setAction(player, (short) 1792);
                             }
                         }
-                        updateMovement(la);
+                        updateMovement(player);
                         return;
                     }
                     case 773:
-                        if (la.vy > 0 && la.y >= la.z) {
-                            if (la.getAnimationId() == 24) {
-                                playAnimation(la, 26, la.facing, true);
+                        if (player.vy > 0 && player.y >= player.z) {
+                            if (player.getAnimationId() == 24) {
+                                playAnimation(player, 26, player.facing, true);
                             } else {
-                                setAction(la, (short) 1792);
+                                setAction(player, (short) 1792);
                             }
                         }
-                        updateMovement(la);
+                        updateMovement(player);
                         break;
                     default:
                         break;
                 }
                 return;
             case 4:
-                if (la.animDone) {
-                    setAction(la, (short) 0);
+                if (player.animDone) {
+                    setAction(player, (short) 0);
                     return;
                 }
                 break;
             case 5:
-                switch (la.action) {
+                switch (player.action) {
                     case 531:
-                        if (la.animDone) {
+                        if (player.animDone) {
                             grabStrikes = 0;
                             hero.attackIndex = 0;
                             comboTimer = 0;
-                            setAction(la, (short) 0);
+                            setAction(player, (short) 0);
                             return;
                         }
                         break;
                     case 532:
-                        if (la.animDone) {
+                        if (player.animDone) {
                             if (grabStrikes > 2) {
                                 grabStrikes = 0;
                                 hero.attackIndex = 0;
                                 comboTimer = 0;
-                                setAction(la, (short) 0);
+                                setAction(player, (short) 0);
                                 return;
                             }
-                            setAction(la, (short) 1280);
+                            setAction(player, (short) 1280);
                             break;
                         }
                         break;
@@ -4263,36 +4263,36 @@ public abstract class GameCanvas extends Canvas implements Runnable
                                 if (pressedKey != 5 && pressedKey != KEY_NUM5) {
                                     break;
                                 }
-                                setAction(la, (short) 532);
+                                setAction(player, (short) 532);
                                 grabStrikes++;
                                 return;
                             }
-                            la.setFacing(2);
-                            setAction(la, (short) 531);
+                            player.setFacing(2);
+                            setAction(player, (short) 531);
                             return;
                         }
-                        la.setFacing(1);
-                        setAction(la, (short) 531);
+                        player.setFacing(1);
+                        setAction(player, (short) 531);
                         return;
                     default:
                         break;
                 }
                 return;
             case 7:
-                if (la.hp <= 0) {
-                    changeAction(la, null, (short) 3840);
+                if (player.hp <= 0) {
+                    changeAction(player, null, (short) 3840);
                     return;
                 }
-                switch (la.action) {
+                switch (player.action) {
                     case 1792:
-                        if (la.lastAction != 773 && la.animDone) {
-                            setAction(la, (short) 2048);
+                        if (player.lastAction != 773 && player.animDone) {
+                            setAction(player, (short) 2048);
                             return;
                         }
                         break;
                     case 1793:
-                        if (la.animDone) {
-                            setAction(la, (short) 2049);
+                        if (player.animDone) {
+                            setAction(player, (short) 2049);
                             break;
                         }
                         break;
@@ -4301,15 +4301,15 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 }
                 return;
             case 8:
-                if (la.animDone) {
-                    setAction(la, (short) 0);
+                if (player.animDone) {
+                    setAction(player, (short) 0);
                     return;
                 }
                 break;
             case 15:
-                if (la.animDone) {
-                    if (la.lives > 0) {
-                        setAction(la, (short) 2816);
+                if (player.animDone) {
+                    if (player.lives > 0) {
+                        setAction(player, (short) 2816);
                         return;
                     }
                     // No lives left
@@ -4319,15 +4319,15 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 127:
-                if (la.action != 0) {
-                    la.gravity = 0;
-                    la.vy = 0;
-                    la.vz = 0;
-                    la.vx = 0;
-                    la.y = la.z;
-                    setAction(la, (short) 0);
+                if (player.action != 0) {
+                    player.gravity = 0;
+                    player.vy = 0;
+                    player.vz = 0;
+                    player.vx = 0;
+                    player.y = player.z;
+                    setAction(player, (short) 0);
                 }
-                switch (la.action) {
+                switch (player.action) {
                     case 32512:
                         return;
                     default:
@@ -4338,50 +4338,50 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final void enterDoorAction(GameObject bd, short seed) {
-        switch (seed) {
+    public final void enterDoorAction(GameObject door, short action) {
+        switch (action) {
             case 0:
                 return;
             case 533:
-                setVelocity(bd, -15, 0, -16, 3);
-                playAnimation(bd, 4, bd.facing, true);
+                setVelocity(door, -15, 0, -16, 3);
+                playAnimation(door, 4, door.facing, true);
                 playSound(2, 1);
                 startShake(1, 1, true);
                 break;
             case 768:
-                if (bd.getAnimationId() == 0) {
-                    playAnimation(bd, 1, bd.facing, true);
-                } else if (bd.getAnimationId() == 1) {
-                    playAnimation(bd, 2, bd.facing, true);
-                } else if (bd.getAnimationId() == 2) {
-                    setAction(bd, (short) 3840);
+                if (door.getAnimationId() == 0) {
+                    playAnimation(door, 1, door.facing, true);
+                } else if (door.getAnimationId() == 1) {
+                    playAnimation(door, 2, door.facing, true);
+                } else if (door.getAnimationId() == 2) {
+                    setAction(door, (short) 3840);
                 }
-                showAttachment(bd, true, 0);
+                showAttachment(door, true, 0);
                 playSound(2, 1);
                 startShake(1, 1, true);
                 return;
             case 3840:
-                playAnimation(bd, 3, bd.facing, true);
+                playAnimation(door, 3, door.facing, true);
                 return;
             default:
                 break;
         }
     }
 
-    public final void updateDoor(GameObject bd) {
-        switch (bd.action) {
+    public final void updateDoor(GameObject door) {
+        switch (door.action) {
             case 0:
                 return;
             case 533:
             case 3840:
-                updateMovement(bd);
-                if (bd.vy >= 0 && bd.y >= bd.z) {
-                    removeActor(indexOfSpriteId(bd.id));
+                updateMovement(door);
+                if (door.vy >= 0 && door.y >= door.z) {
+                    removeActor(indexOfSpriteId(door.id));
                 }
                 break;
             case 768:
-                if (bd.animDone) {
-                    setAction(bd, (short) 0);
+                if (door.animDone) {
+                    setAction(door, (short) 0);
                     return;
                 }
                 break;
@@ -4414,8 +4414,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     public final void tickActor(GameObject actor) {
-        byte kind = highByte(actor.action);
-        switch (kind) {
+        byte group = highByte(actor.action);
+        switch (group) {
             case 0:
                 actor.y = actor.z;
                 switch (actor.action) {
@@ -4433,12 +4433,12 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     public final boolean tryGrab(GameObject actor) {
-        byte kind = highByte(actor.action);
+        byte group = highByte(actor.action);
         for (int i = 0; i < spriteCount(); i++) {
             GameObject other = getSprite(i);
             if (actor != other && canCollide(other, actor) && isActorType(other.type)) {
                 byte otherKind = highByte(other.action);
-                if (otherKind == 6 && kind != 2 && kind != 6 && kind != 15 && actor.action != 771 && actor.action != 770) {
+                if (otherKind == 6 && group != 2 && group != 6 && group != 15 && actor.action != 771 && actor.action != 770) {
                     changeAction(actor, other, (short) 770);
                     return true;
                 }
@@ -4576,8 +4576,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
         return false;
     }
 
-    public final void enterFireAction(GameObject actor, int counter) {
-        switch (counter) {
+    public final void enterFireAction(GameObject actor, int action) {
+        switch (action) {
             case 256:
                 setVelocity(actor, -8, 0, -randomInRange(0, 5, 8), 3);
                 actor.z += 32 + randomInRange(0, 2, 8);
@@ -4619,8 +4619,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final void applyPairAction(GameObject actor, GameObject other, int counter) {
-        switch (counter) {
+    public final void applyPairAction(GameObject actor, GameObject other, int action) {
+        switch (action) {
             case 0:
                 actor.vx = 0;
                 actor.gravity = 0;
@@ -4778,7 +4778,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
                     actor.vx = 0;
                 playSound(1, 1);
-                if (counter == 771)
+                if (action == 771)
                     playAnimation(actor, 9, actor.facing, true);
                 else
                     playAnimation(actor, 8, actor.facing, true);
@@ -4883,8 +4883,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final void applyStunAction(GameObject actor, GameObject other, int counter) {
-        switch (counter) {
+    public final void applyStunAction(GameObject actor, GameObject other, int action) {
+        switch (action) {
             case 0:
                 actor.vx = 0;
                 actor.gravity = 0;
@@ -5031,7 +5031,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 if (isSolidTile(firstBlockedTile(actor.x, actor.x + actor.vx, actor.z, actor.z + actor.vz)))
                     actor.vx = 0;
                 playSound(1, 1);
-                if (counter == 771)
+                if (action == 771)
                     playAnimation(actor, 7, actor.facing, true);
                 else
                     playAnimation(actor, 6, actor.facing, true);
@@ -7071,206 +7071,206 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		return total;
 	}
 
-  public final void removeActor(int n) {
-    new StringBuffer("del=").append(n).toString();
-    if (n == -1) {
+  public final void removeActor(int index) {
+    new StringBuffer("del=").append(index).toString();
+    if (index == -1) {
       for (int i = actors.size - 1; i >= 1; i--) {
         actors.remove(i);
       }
       nextActorId = 1;
-    } else if (n == -2) {
+    } else if (index == -2) {
       actors.clear();
       nextActorId = 0;
     } else {
-      if (isActorType(getSprite(n).type)) {
+      if (isActorType(getSprite(index).type)) {
         enemyCount--;
       }
-      new StringBuffer("delindex=").append(n).append(" max=")
+      new StringBuffer("delindex=").append(index).append(" max=")
           .append(actors.size).append(" cur").append(nextActorId).toString();
-      actors.remove(n);
+      actors.remove(index);
     }
   }
 
-  public final void activateActor(int n) {
-    GameObject gameobject;
-    if (n == -1) {
+  public final void activateActor(int index) {
+    GameObject actor;
+    if (index == -1) {
       for (int i = 1; i < actors.size; i++) {
         getSprite(i).locked = true;
       }
 
     } else {
-      (gameobject = getSprite(n)).locked = true;
-      gameobject.actionTicks = 0;
-      setAction(gameobject, (short) 32512);
+      (actor = getSprite(index)).locked = true;
+      actor.actionTicks = 0;
+      setAction(actor, (short) 32512);
     }
   }
 
-  public final void deactivateActor(int n) {
-    if (n == -1) {
+  public final void deactivateActor(int index) {
+    if (index == -1) {
       for (int i = 1; i < actors.size; i++) {
         getSprite(i).locked = false;
       }
 
     } else {
-      getSprite(n).locked = false;
+      getSprite(index).locked = false;
     }
   }
 
-  public final void setActorSolid(int n, boolean flag) {
-    if (n == -1) {
+  public final void setActorSolid(int index, boolean noCollision) {
+    if (index == -1) {
       for (int i = 1; i < actors.size; i++) {
-        getSprite(i).ignoreCollision = flag;
+        getSprite(i).ignoreCollision = noCollision;
       }
 
     } else {
-      getSprite(n).ignoreCollision = flag;
+      getSprite(index).ignoreCollision = noCollision;
     }
   }
 
-  public final void setActorPassive(int n, boolean flag) {
-    if (n == -1) {
+  public final void setActorPassive(int index, boolean isPassive) {
+    if (index == -1) {
       for (int i = 1; i < actors.size; i++) {
-        getSprite(i).passive = flag;
+        getSprite(i).passive = isPassive;
       }
 
     } else {
-      getSprite(n).passive = flag;
+      getSprite(index).passive = isPassive;
     }
   }
 
-  public final GameObject findCollision(GameObject gameobject, int i, int j) {
-    gameobject.x += i;
-    gameobject.z += j;
+  public final GameObject findCollision(GameObject actor, int offsetX, int offsetZ) {
+    actor.x += offsetX;
+    actor.z += offsetZ;
     for (int k = 0; k < spriteCount(); k++) {
-      GameObject gameobject1;
-      if ((gameobject1 = getSprite(k)) != gameobject && gameobject1.isNear(gameobject,
-          gameobject1.sizeX >> 1, gameobject1.sizeZ >> 1)) {
-        gameobject.x -= i;
-        gameobject.z -= j;
-        return gameobject1;
+      GameObject other;
+      if ((other = getSprite(k)) != actor && other.isNear(actor,
+          other.sizeX >> 1, other.sizeZ >> 1)) {
+        actor.x -= offsetX;
+        actor.z -= offsetZ;
+        return other;
       }
     }
 
-    gameobject.x -= i;
-    gameobject.z -= j;
+    actor.x -= offsetX;
+    actor.z -= offsetZ;
     return null;
   }
 
-  public static boolean canCollide(GameObject gameobject,
-      GameObject gameobject1) {
-    if (gameobject.ignoreCollision || gameobject1.ignoreCollision
-        || gameobject.attackBoxes == null
-        || gameobject1.hitBoxes == null || gameobject.passive || gameobject1.passive) {
+  public static boolean canCollide(GameObject attacker,
+      GameObject victim) {
+    if (attacker.ignoreCollision || victim.ignoreCollision
+        || attacker.attackBoxes == null
+        || victim.hitBoxes == null || attacker.passive || victim.passive) {
       return false;
     }
-    if (Math.abs(gameobject.z - gameobject1.z) > gameobject1
+    if (Math.abs(attacker.z - victim.z) > victim
         .sizeZ) {
       return false;
     }
-    if (!rectsOverlap(gameobject.attackBox(0) + gameobject.x,
-        gameobject.attackBox(1) + gameobject.y,
-        gameobject.attackBox(2) + gameobject.x,
-        gameobject.attackBox(3) + gameobject.y,
-        gameobject1.hitBox(0) + gameobject1.x,
-        gameobject1.hitBox(1) + gameobject1.y,
-        gameobject1.hitBox(2) + gameobject1.x,
-        gameobject1.hitBox(3) + gameobject1.y)) {
+    if (!rectsOverlap(attacker.attackBox(0) + attacker.x,
+        attacker.attackBox(1) + attacker.y,
+        attacker.attackBox(2) + attacker.x,
+        attacker.attackBox(3) + attacker.y,
+        victim.hitBox(0) + victim.x,
+        victim.hitBox(1) + victim.y,
+        victim.hitBox(2) + victim.x,
+        victim.hitBox(3) + victim.y)) {
       return false;
     } else {
       return true;
     }
   }
 
-  public static boolean rectsOverlap(int i, int j, int k, int l, int k1, int l1,
-      int i2, int j2) {
-    if (k1 + 1 > k - 1) {
+  public static boolean rectsOverlap(int left1, int top1, int right1, int bottom1, int left2, int top2,
+      int right2, int bottom2) {
+    if (left2 + 1 > right1 - 1) {
       return false;
     }
-    if (i + 1 > i2 - 1) {
+    if (left1 + 1 > right2 - 1) {
       return false;
     }
-    if (l1 + 1 > l - 1) {
+    if (top2 + 1 > bottom1 - 1) {
       return false;
     }
-    if (j + 1 > j2 - 1) {
+    if (top1 + 1 > bottom2 - 1) {
       return false;
     }
-    if (i == k && j == l) {
+    if (left1 == right1 && top1 == bottom1) {
       return false;
     }
-    if (k1 == i2 && l1 == j2) {
+    if (left2 == right2 && top2 == bottom2) {
       return false;
     } else {
       return true;
     }
   }
 
-  public static int getFrameIndex(LevelData leveldata, int i, int j) {
-    return leveldata.actions[i][j << 1] & 0xff;
+  public static int getFrameIndex(LevelData anim, int animationId, int step) {
+    return anim.actions[animationId][step << 1] & 0xff;
   }
 
-  public final void playAnimation(GameObject gameobject, int i, int j,
-      boolean flag) {
-    playAnimationFrom(gameobject, i, -1, j, flag);
+  public final void playAnimation(GameObject actor, int animationId, int facing,
+      boolean restart) {
+    playAnimationFrom(actor, animationId, -1, facing, restart);
   }
 
-  public final boolean playAnimationFrom(GameObject gameobject, int i, int j,
-      int k, boolean flag) {
-    LevelData leveldata = getAnimation(gameobject.resourceIds);
-    if ((flag | i != gameobject.animState[1])) {
-      gameobject.animState[1] = i;
-      gameobject.animState[2] = 0;
-      gameobject.animState[3] = 0;
-      gameobject.animState[0] = getFrameIndex(leveldata, gameobject.animState[1],
-          gameobject.animState[2]);
-      gameobject.animDone = false;
-      gameobject.animEvent = -1;
-      gameobject.loopFrame = gameobject.animState[1];
-      gameobject.setFacing(k);
-      gameobject.loopFrame = (byte) j;
+  public final boolean playAnimationFrom(GameObject actor, int animationId, int loopStart,
+      int facing, boolean restart) {
+    LevelData anim = getAnimation(actor.resourceIds);
+    if ((restart | animationId != actor.animState[1])) {
+      actor.animState[1] = animationId;
+      actor.animState[2] = 0;
+      actor.animState[3] = 0;
+      actor.animState[0] = getFrameIndex(anim, actor.animState[1],
+          actor.animState[2]);
+      actor.animDone = false;
+      actor.animEvent = -1;
+      actor.loopFrame = actor.animState[1];
+      actor.setFacing(facing);
+      actor.loopFrame = (byte) loopStart;
     }
-    return gameobject.animDone;
+    return actor.animDone;
   }
 
-  public final boolean stepAnimation(GameObject gameobject) {
-    boolean flag = false;
-    LevelData leveldata = getAnimation(gameobject.resourceIds);
-    gameobject.animState[3]++;
-    if (gameobject.animState[3] < leveldata.actions[gameobject.animState[1]]
-        [(gameobject.animState[2] << 1) + 1]) {
+  public final boolean stepAnimation(GameObject actor) {
+    boolean finished = false;
+    LevelData anim = getAnimation(actor.resourceIds);
+    actor.animState[3]++;
+    if (actor.animState[3] < anim.actions[actor.animState[1]]
+        [(actor.animState[2] << 1) + 1]) {
       return false;
     }
-    gameobject.animState[2]++;
-    if (gameobject.animState[2] > leveldata.actionLengths[gameobject.animState[1]] - 1) {
-      gameobject.animState[2] = gameobject.loopFrame != -1 ? gameobject.loopFrame : 0;
-      flag = true;
+    actor.animState[2]++;
+    if (actor.animState[2] > anim.actionLengths[actor.animState[1]] - 1) {
+      actor.animState[2] = actor.loopFrame != -1 ? actor.loopFrame : 0;
+      finished = true;
     }
-    gameobject.animState[0] = getFrameIndex(leveldata, gameobject.animState[1],
-        gameobject.animState[2]);
-    gameobject.animState[3] = 0;
-    return flag;
+    actor.animState[0] = getFrameIndex(anim, actor.animState[1],
+        actor.animState[2]);
+    actor.animState[3] = 0;
+    return finished;
   }
 
-  public static Image loadImage(String s) {
+  public static Image loadImage(String fileName) {
     try {
-      new StringBuffer(String.valueOf(s)).append(" open").toString();
+      new StringBuffer(String.valueOf(fileName)).append(" open").toString();
       Image image = Image.createImage((new StringBuffer()).append("/res/")
-          .append(s).toString());
+          .append(fileName).toString());
       return image;
     } catch (Exception exception) {
       logError(exception,
-          (new StringBuffer()).append("fileName ").append(s).toString());
+          (new StringBuffer()).append("fileName ").append(fileName).toString());
     }
     return null;
   }
 
-  public final void startShake(int i, int j, boolean flag) {
-    if (j < -1) {
+  public final void startShake(int mode, int count, boolean restart) {
+    if (count < -1) {
       return;
     }
-    if (shakeMode != i || flag) {
-      shakeMode = (byte) i;
-      shakeCount = (byte) j;
+    if (shakeMode != mode || restart) {
+      shakeMode = (byte) mode;
+      shakeCount = (byte) count;
       shakeStep = 0;
     }
   }
@@ -7289,40 +7289,40 @@ public abstract class GameCanvas extends Canvas implements Runnable
     if (shakeCount == 0) {
       return;
     }
-    byte byte0 = 0;
-    byte byte1 = 0;
-    byte abyte0[] = {-4, 4, -2, 2, -1, 1};
+    byte offsetX = 0;
+    byte offsetY = 0;
+    byte pattern[] = {-4, 4, -2, 2, -1, 1};
     switch (shakeMode) {
       case 1:
-        byte0 = abyte0[shakeStep];
+        offsetX = pattern[shakeStep];
         break;
 
       case 2:
-        byte1 = (abyte0 = new byte[] {-4, 4, -2, 2, -1, 1})[shakeStep];
+        offsetY = (pattern = new byte[] {-4, 4, -2, 2, -1, 1})[shakeStep];
         break;
 
       case 3:
-        byte abyte2[] = new byte[6];
-        abyte2[0] = 1;
-        abyte2[1] = -1;
-        abyte2[2] = -1;
-        abyte0 = abyte2;
-        byte0 = abyte2[shakeStep];
-        byte1 = abyte0[shakeStep];
+        byte diagonalPattern[] = new byte[6];
+        diagonalPattern[0] = 1;
+        diagonalPattern[1] = -1;
+        diagonalPattern[2] = -1;
+        pattern = diagonalPattern;
+        offsetX = diagonalPattern[shakeStep];
+        offsetY = pattern[shakeStep];
         break;
 
       case 4:
-        abyte0 = new byte[] {1, -1};
+        pattern = new byte[] {1, -1};
         break;
 
       case 5:
         byte abyte6[] = new byte[2];
         abyte6[0] = 1;
-        abyte0 = abyte6;
+        pattern = abyte6;
         break;
     }
-    g.translate(byte0, byte1);
-    if (shakeStep++ > abyte0.length - 2) {
+    g.translate(offsetX, offsetY);
+    if (shakeStep++ > pattern.length - 2) {
       shakeStep = 0;
       if (shakeCount != -1) {
         shakeCount--;
@@ -7334,8 +7334,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  public final void startFade(int i) {
-    fadeMode = (byte) i;
+  public final void startFade(int mode) {
+    fadeMode = (byte) mode;
     effectActive = true;
     if (fadeMode == 1 || fadeMode == 3) {
       fadeStep = 6;
@@ -7361,8 +7361,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
     if (fadeMode > 0) {
       fadeLevel += fadeStep;
       if (fadeStep > 0) {
-        int i = fadeMode > 2 ? 104 : 52;
-        if (fadeLevel > i) {
+        int maxLevel = fadeMode > 2 ? 104 : 52;
+        if (fadeLevel > maxLevel) {
           fadeMode = 0;
           fadeStep = 0;
           restoreScriptState();
@@ -7376,11 +7376,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
       }
     }
     if (fadeLevel > 0) {
-      int j = g.getColor();
+      int savedColor = g.getColor();
       g.setColor(0);
       g.fillRect(0, 0, 240, fadeLevel);
       g.fillRect(0, 208 - fadeLevel, 240, fadeLevel);
-      g.setColor(j);
+      g.setColor(savedColor);
     }
   }
 
@@ -7408,7 +7408,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     System.gc();
   }
 
-  public final void loadScene(String s, String s1) {
+  public final void loadScene(String mapName, String tilesetName) {
     int i = 0;
     resetScene();
     if (hero == null) {
@@ -7420,33 +7420,33 @@ public abstract class GameCanvas extends Canvas implements Runnable
     new StringBuffer("player==null=").append(hero == null).toString();
     try {
       DataInputStream datainputstream = openStream((new StringBuffer())
-          .append("/res/").append(s).append(".dat").toString());
+          .append("/res/").append(mapName).append(".dat").toString());
       datainputstream.readUnsignedByte();
-      int j = datainputstream.readUnsignedShort();
-      int l = datainputstream.readUnsignedShort();
+      int rows = datainputstream.readUnsignedShort();
+      int cols = datainputstream.readUnsignedShort();
       tileWidth = datainputstream.readUnsignedByte();
       tileHeight = datainputstream.readUnsignedByte();
-      mapPixelWidth = l * tileWidth;
-      mapPixelHeight = j * tileHeight;
-      new StringBuffer("rowVal ").append(j).append(" map_tileH ")
+      mapPixelWidth = cols * tileWidth;
+      mapPixelHeight = rows * tileHeight;
+      new StringBuffer("rowVal ").append(rows).append(" map_tileH ")
           .append(tileHeight).toString();
-      mapTiles = new short[j][l];
-      for (int k1 = 0; k1 < j; k1++) {
-        for (int l1 = 0; l1 < l; l1++) {
-          mapTiles[k1][l1] = datainputstream.readShort();
+      mapTiles = new short[rows][cols];
+      for (int row = 0; row < rows; row++) {
+        for (int col = 0; col < cols; col++) {
+          mapTiles[row][col] = datainputstream.readShort();
         }
 
       }
 
-      int k2;
-      if ((k2 = datainputstream.readUnsignedShort()) != -1) {
-        int i1 = datainputstream.readUnsignedShort();
+      int flagRows;
+      if ((flagRows = datainputstream.readUnsignedShort()) != -1) {
+        int flagCols = datainputstream.readUnsignedShort();
         cellWidth = datainputstream.readUnsignedByte();
         cellHeight = datainputstream.readUnsignedByte();
-        mapFlags = new byte[k2][i1];
-        for (int k1 = 0; k1 < k2; k1++) {
-          for (int j1 = 0; j1 < i1; j1++) {
-            mapFlags[k1][j1] = datainputstream.readByte();
+        mapFlags = new byte[flagRows][flagCols];
+        for (int row = 0; row < flagRows; row++) {
+          for (int col = 0; col < flagCols; col++) {
+            mapFlags[row][col] = datainputstream.readByte();
           }
 
         }
@@ -7456,7 +7456,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     } catch (Exception exception) {
       logError(exception, "Lscene");
     }
-    tileImage = loadImage((new StringBuffer(String.valueOf(s1))).append(".png")
+    tileImage = loadImage((new StringBuffer(String.valueOf(tilesetName))).append(".png")
         .toString());
     tileBuffer = Image.createImage(bufferWidth, bufferHeight);
     bufferGraphics = tileBuffer.getGraphics();
@@ -7465,8 +7465,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
     addVariable("pz", String.valueOf(hero.z));
     addVariable("mx", String.valueOf(cameraX));
     addVariable("mz", String.valueOf(cameraY));
-    int ai[];
-    preloadResources(ai = new int[] {
+    int hudIds[];
+    preloadResources(hudIds = new int[] {
         19, 3, 20, 33, 32
     });
 
@@ -7475,28 +7475,28 @@ public abstract class GameCanvas extends Canvas implements Runnable
   }
 
   public final void drawMap(Graphics g) {
-    int i = cameraX >> 4;
-    int j;
-    if ((j = cameraY >> 4) < 0) {
-      j = 0;
+    int startCol = cameraX >> 4;
+    int startRow;
+    if ((startRow = cameraY >> 4) < 0) {
+      startRow = 0;
     }
-    if (i < 0) {
-      i = 0;
+    if (startCol < 0) {
+      startCol = 0;
     }
-    int k = (i + 16) + 2;
-    int l = (j + 11) + 2;
+    int endCol = (startCol + 16) + 2;
+    int endRow = (startRow + 11) + 2;
     g.setClip(0, 0, 240, 228);
     fillScreen(g, 0);
-    for (int i1 = j; i1 < l && i1 < mapTiles.length; i1++) {
-      for (int k1 = i; k1 < k && k1 < mapTiles[0].length; k1++) {
-        short word0 = mapTiles[i1][k1];
-        int l1 = (k1 << 4) - cameraX;
-        int i2 = (i1 << 4) - cameraY;
-        short word1 = (short) (word0 & 0xff);
-        byte byte0 = (byte) (word0 >> 12 & 0xff);
-        int j2 = word1 % tilesPerRow << 4;
-        int k2 = word1 / tilesPerRow << 4;
-        drawRegionFlipped(g, tileImage, j2, k2, tileWidth, tileHeight, byte0, l1, i2, 0);
+    for (int row = startRow; row < endRow && row < mapTiles.length; row++) {
+      for (int col = startCol; col < endCol && col < mapTiles[0].length; col++) {
+        short cell = mapTiles[row][col];
+        int screenX = (col << 4) - cameraX;
+        int screenY = (row << 4) - cameraY;
+        short tileIndex = (short) (cell & 0xff);
+        byte transform = (byte) (cell >> 12 & 0xff);
+        int srcX = tileIndex % tilesPerRow << 4;
+        int srcY = tileIndex / tilesPerRow << 4;
+        drawRegionFlipped(g, tileImage, srcX, srcY, tileWidth, tileHeight, transform, screenX, screenY, 0);
       }
 
     }
@@ -7504,20 +7504,20 @@ public abstract class GameCanvas extends Canvas implements Runnable
     g.setClip(0, 0, 240, 340);
   }
 
-  public final void renderTiles(int i, int j, int k, int l) {
+  public final void renderTiles(int left, int top, int right, int bottom) {
     bufferGraphics.setColor(0);
-    for (int i1 = j; i1 <= l && i1 < mapTiles.length; i1++) {
-      for (int j1 = i; j1 <= k && j1 < mapTiles[0].length; j1++) {
-        short word0 = mapTiles[i1][j1];
-        int k1 = (j1 % 16) << 4;
-        int i2 = (i1 % 11) << 4;
-        int j2 = word0 & 0xff;
-        int k2 = word0 >> 12 & 0xff;
-        int l2 = j2 % tilesPerRow << 4;
-        int i3 = j2 / tilesPerRow << 4;
-        bufferGraphics.fillRect(k1, i2, tileWidth, tileHeight);
-        drawRegionRaw(bufferGraphics, tileImage, l2, i3, tileWidth, tileHeight, k2,
-            k1, i2, 0);
+    for (int row = top; row <= bottom && row < mapTiles.length; row++) {
+      for (int col = left; col <= right && col < mapTiles[0].length; col++) {
+        short cell = mapTiles[row][col];
+        int bufferX = (col % 16) << 4;
+        int bufferY = (row % 11) << 4;
+        int tileIndex = cell & 0xff;
+        int transform = cell >> 12 & 0xff;
+        int srcX = tileIndex % tilesPerRow << 4;
+        int srcY = tileIndex / tilesPerRow << 4;
+        bufferGraphics.fillRect(bufferX, bufferY, tileWidth, tileHeight);
+        drawRegionRaw(bufferGraphics, tileImage, srcX, srcY, tileWidth, tileHeight, transform,
+            bufferX, bufferY, 0);
       }
 
     }
@@ -7536,11 +7536,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
   }
 
   public final void restoreScriptState() {
-    int state = waitStack.size - 1;
-    for (; state >= 0; state--) {
-      int x = ((Integer) waitStack.get(state)).intValue();
-      if (x == 4) {
-        waitStack.remove(state);
+    int index = waitStack.size - 1;
+    for (; index >= 0; index--) {
+      int savedState = ((Integer) waitStack.get(index)).intValue();
+      if (savedState == 4) {
+        waitStack.remove(index);
       }
     }
     if (waitStack.isEmpty()) {
@@ -7557,41 +7557,41 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   // Each "[label]" starts a block; each following line is a command digit
   // followed by comma-separated arguments.
-  public final String parseScript(String s) {
+  public final String parseScript(String fileName) {
     scriptState = 5;
     scriptBlock.clear();
     scriptBlocks.clear();
     System.gc();
     scriptPos = 0;
-    String s1 = readTextResource(s).toString();
+    String text = readTextResource(fileName).toString();
     int start = 0;
     String label = null;
     String firstLabel = null;
-    ObjectList arraylist = new ObjectList();
-    for (int j = 0; j < s1.length(); j++) {
-      if (s1.charAt(j) == ']') {
-        String s2 = s1.substring(start, j + 1).trim();
-        label = new String(s2);
+    ObjectList block = new ObjectList();
+    for (int j = 0; j < text.length(); j++) {
+      if (text.charAt(j) == ']') {
+        String labelText = text.substring(start, j + 1).trim();
+        label = new String(labelText);
         start = j + 1;
-        j = s1.indexOf('\n', j);
+        j = text.indexOf('\n', j);
       }
-      if (s1.charAt(j) == '\n') {
-        String s3 = new String(s1.substring(start, j).trim());
+      if (text.charAt(j) == '\n') {
+        String lineText = new String(text.substring(start, j).trim());
         start = j;
-        if (s3.trim().length() > 0) {
-          ObjectList arraylist1;
-          (arraylist1 = splitToList(s3.substring(1), ",")).insert(
-              (new StringBuffer(String.valueOf(s3.charAt(0) - 48))).toString(), 0);
-          arraylist.add(arraylist1);
+        if (lineText.trim().length() > 0) {
+          ObjectList line;
+          (line = splitToList(lineText.substring(1), ",")).insert(
+              (new StringBuffer(String.valueOf(lineText.charAt(0) - 48))).toString(), 0);
+          block.add(line);
         }
       }
-      if (s1.charAt(j) == '[' && j > 0
-          || j == s1.length() - 1) {
+      if (text.charAt(j) == '[' && j > 0
+          || j == text.length() - 1) {
         if (firstLabel == null) {
           firstLabel = label.substring(1, label.length() - 1);
         }
-        scriptBlocks.put(label, arraylist.copy());
-        arraylist.clear();
+        scriptBlocks.put(label, block.copy());
+        block.clear();
       }
 
     }
@@ -7599,10 +7599,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
     return firstLabel;
   }
 
-  public final void callScript(String s) {
+  public final void callScript(String name) {
     try {
-      ObjectList arraylist;
-      if ((arraylist = findScript(s)) == null) {
+      ObjectList block;
+      if ((block = findScript(name)) == null) {
         return;
       }
       if (scriptPos > 0) {
@@ -7610,9 +7610,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
       }
       scriptBlock.clear();
       waitStack.clear();
-      scriptBlock = arraylist.copy();
+      scriptBlock = block.copy();
       restoreScriptState();
-      new StringBuffer("call[").append(s).toString();
+      new StringBuffer("call[").append(name).toString();
 
     } catch (Exception exception) {
       scriptBlock.clear();
@@ -7621,10 +7621,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  public static ObjectList findScript(String s) {
+  public static ObjectList findScript(String name) {
     try {
       return (ObjectList) scriptBlocks
-          .get((new StringBuffer("[")).append(s).append("]").toString());
+          .get((new StringBuffer("[")).append(name).append("]").toString());
     } catch (Exception exception) {
       logError(exception, "");
     }
@@ -7650,15 +7650,15 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  public final void executeCommand(ObjectList obj0) {
-    int i = obj0.getInt(0);
-    if (i == 13 || i == 9) {
+  public final void executeCommand(ObjectList line) {
+    int opcode = line.getInt(0);
+    if (opcode == 13 || opcode == 9) {
     } else
-      switch (i) {
+      switch (opcode) {
         case 0:
-          final String s2 = obj0.getString(1);
-          obj0.getBool(2);
-          startScript(s2, obj0.getBool(3));
+          final String script = line.getString(1);
+          line.getBool(2);
+          startScript(script, line.getBool(3));
           break;
 
         case 2:
@@ -7668,33 +7668,33 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
         case 3:
           scriptPos = -1;
-          callScript(obj0.getString(1));
+          callScript(line.getString(1));
           break;
 
         case 4:
-          addVariable(obj0.getString(1), obj0.getString(2));
+          addVariable(line.getString(1), line.getString(2));
           break;
 
         case 5:
-          setVariable(obj0.getString(1), obj0.getString(2));
+          setVariable(line.getString(1), line.getString(2));
           break;
 
         case 6:
-          removeVariable(obj0.getString(1));
+          removeVariable(line.getString(1));
           break;
 
         case 7:
-          applyArithmetic(obj0.getString(1));
+          applyArithmetic(line.getString(1));
           break;
 
         case 8:
-          if (checkCondition(obj0.getString(1), obj0.getString(2))) {
+          if (checkCondition(line.getString(1), line.getString(2))) {
             break;
           }
           break;
 
         case 10:
-          jumpToLabel(obj0.getString(1));
+          jumpToLabel(line.getString(1));
           break;
 
         case 11:
@@ -7703,105 +7703,105 @@ public abstract class GameCanvas extends Canvas implements Runnable
           break;
 
         case 12:
-          gotoLabel(obj0.getString(1));
+          gotoLabel(line.getString(1));
           break;
 
         case 14:
           setScriptState(4);
-          waitFrames = obj0.getInt(1);
+          waitFrames = line.getInt(1);
           timedWait = true;
           break;
 
         case 15:
-          addTrigger(obj0.getString(1), obj0.getString(2), obj0.getString(3));
+          addTrigger(line.getString(1), line.getString(2), line.getString(3));
           break;
 
         case 16:
-          removeTrigger(obj0.getString(1), obj0.getInt(2));
+          removeTrigger(line.getString(1), line.getInt(2));
           break;
 
         case 17:
-          loadScene(obj0.getString(1), obj0.getString(2));
+          loadScene(line.getString(1), line.getString(2));
           break;
 
         case 18:
-          startChoice(obj0.getString(1), obj0.getString(2));
+          startChoice(line.getString(1), line.getString(2));
           break;
 
         case 19:
-          playSound(obj0.getInt(1), obj0.getInt(2));
+          playSound(line.getInt(1), line.getInt(2));
           break;
 
         case 20:
-          stopPlayer(obj0.getInt(1));
+          stopPlayer(line.getInt(1));
           break;
 
         case 21:
-          addSprite(obj0.getInt(1), obj0.getInt(2), obj0.getInt(3),
-              parseSide(obj0.getString(4)), obj0.getInt(5), obj0.getString(6));
+          addSprite(line.getInt(1), line.getInt(2), line.getInt(3),
+              parseSide(line.getString(4)), line.getInt(5), line.getString(6));
           break;
 
         case 22:
-          int j = findSpriteIndex(obj0.getString(1));
-          removeActor(j);
+          int removeIndex = findSpriteIndex(line.getString(1));
+          removeActor(removeIndex);
           break;
 
         case 23:
         case 24:
           setScriptState(4);
-          GameObject gameobject = getSprite(findSpriteIndex(obj0.getString(1)));
-          final int ai[] = toPixelPosition(obj0.getInt(2), obj0.getInt(3));
-          gameobject.targetX = ai[0];
-          gameobject.targetZ = ai[1];
-          if (i == 24) {
-            setAction(gameobject, (short) 5);
+          GameObject mover = getSprite(findSpriteIndex(line.getString(1)));
+          final int targetPos[] = toPixelPosition(line.getInt(2), line.getInt(3));
+          mover.targetX = targetPos[0];
+          mover.targetZ = targetPos[1];
+          if (opcode == 24) {
+            setAction(mover, (short) 5);
           } else {
-            setAction(gameobject, (short) 4);
+            setAction(mover, (short) 4);
           }
           break;
 
         case 25:
-          int j1 = findSpriteIndex(obj0.getString(1));
-          placeSpriteAt(j1, obj0.getInt(2), obj0.getInt(3));
+          int placeIndex = findSpriteIndex(line.getString(1));
+          placeSpriteAt(placeIndex, line.getInt(2), line.getInt(3));
           break;
 
         case 26:
-          final String s4 = obj0.getString(2);
-          final int l1 = findSpriteIndex(obj0.getString(1));
-          getSprite(l1).setFacing(parseSide(s4));
+          final String side = line.getString(2);
+          final int turnIndex = findSpriteIndex(line.getString(1));
+          getSprite(turnIndex).setFacing(parseSide(side));
           break;
 
         case 27:
-          int k1 = findSpriteIndex(obj0.getString(1));
-          setSpriteStats(k1, obj0.getString(2), obj0.getString(3), obj0.getString(4),
-              obj0.getString(5));
+          int statsIndex = findSpriteIndex(line.getString(1));
+          setSpriteStats(statsIndex, line.getString(2), line.getString(3), line.getString(4),
+              line.getString(5));
           break;
 
         case 28:
-          int i1 = findSpriteIndex(obj0.getString(1));
-          activateActor(i1);
+          int activateIndex = findSpriteIndex(line.getString(1));
+          activateActor(activateIndex);
           break;
 
         case 29:
-          int j2 = findSpriteIndex(obj0.getString(1));
-          deactivateActor(j2);
+          int deactivateIndex = findSpriteIndex(line.getString(1));
+          deactivateActor(deactivateIndex);
           break;
 
         case 30:
-          setActorSolid(obj0.getInt(1), obj0.getBool(2));
+          setActorSolid(line.getInt(1), line.getBool(2));
           break;
 
         case 31:
-          setActorPassive(obj0.getInt(1), obj0.getBool(2));
+          setActorPassive(line.getInt(1), line.getBool(2));
           break;
 
         case 32:
-          int k2 = findSpriteIndex(obj0.getString(1));
-          GameObject gameobject1 = getSprite(k2);
-          setAction(gameobject1, (short) obj0.getInt(2));
-          final String s = obj0.getString(3);
-          if (s != "") {
-            playAnimation(gameobject1, parseIntSafe(s), gameobject1.facing, true);
+          int actorIndex = findSpriteIndex(line.getString(1));
+          GameObject actor = getSprite(actorIndex);
+          setAction(actor, (short) line.getInt(2));
+          final String animation = line.getString(3);
+          if (animation != "") {
+            playAnimation(actor, parseIntSafe(animation), actor.facing, true);
           }
           break;
 
@@ -7814,63 +7814,63 @@ public abstract class GameCanvas extends Canvas implements Runnable
         case 35:
           cameraWaiting = true;
           setScriptState(4);
-          focusOnPoint(obj0.getInt(1), obj0.getInt(2), obj0.getInt(3), obj0.getInt(4),
-              obj0.getBool(5));
+          focusOnPoint(line.getInt(1), line.getInt(2), line.getInt(3), line.getInt(4),
+              line.getBool(5));
           break;
 
         case 36:
           setScriptState(4);
           cameraWaiting = true;
-          int l2 = findSpriteIndex(obj0.getString(1));
-          focusOnSprite(l2, obj0.getBool(2));
+          int focusIndex = findSpriteIndex(line.getString(1));
+          focusOnSprite(focusIndex, line.getBool(2));
           break;
 
         case 37:
           setScriptState(4);
-          startMessage(obj0.getString(1), obj0.getInt(2));
+          startMessage(line.getString(1), line.getInt(2));
           break;
 
         case 38:
           setScriptState(4);
-          showDialog(obj0.getString(1), obj0.getString(2));
+          showDialog(line.getString(1), line.getString(2));
           break;
 
         case 39:
 
         case 40:
           setScriptState(4);
-          startFade(obj0.getInt(1));
+          startFade(line.getInt(1));
           break;
 
         case 41:
-          queueEvent((byte) obj0.getInt(1));
+          queueEvent((byte) line.getInt(1));
           break;
 
         case 42:
-          setEvent(obj0.getInt(1));
+          setEvent(line.getInt(1));
           break;
 
         case 43:
-          inputLocked = !obj0.getBool(1);
+          inputLocked = !line.getBool(1);
           break;
 
         case 44:
-          preloadResource(obj0.getString(1));
+          preloadResource(line.getString(1));
           break;
 
         case 46:
-          releaseResourceNamed(obj0.getString(1));
+          releaseResourceNamed(line.getString(1));
           break;
 
         case 47:
-          toggleEffect(obj0.getInt(1), obj0.getInt(2), obj0.getInt(3));
+          toggleEffect(line.getInt(1), line.getInt(2), line.getInt(3));
           break;
 
         case 48:
-          int i2;
-          if ((i2 = obj0.getInt(1)) == 20) {
-            nextScript = obj0.getString(2);
-            changeScreen(i2);
+          int screen;
+          if ((screen = line.getInt(1)) == 20) {
+            nextScript = line.getString(2);
+            changeScreen(screen);
             setScriptState(4);
             if(currentLevel<=2)
             {
@@ -7878,11 +7878,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
             }
             break;
           }
-          final String s1 = obj0.getString(2);
+          final String s1 = line.getString(2);
           if (s1 != "") {
-            startTransition(i2, obj0.getBool(2));
+            startTransition(screen, line.getBool(2));
           } else {
-            changeScreen(i2);
+            changeScreen(screen);
           }
           break;
 
@@ -7891,7 +7891,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
           break;
 
         case 50:
-          slowMotion = obj0.getInt(1) == 1;
+          slowMotion = line.getInt(1) == 1;
           break;
 
         case 51:
@@ -7899,41 +7899,41 @@ public abstract class GameCanvas extends Canvas implements Runnable
       }
   }
 
-  public final void gotoLabel(String s) {
-    if (evaluateComparison(s)) {
-      String s1 = null;
-      int i = 0;
+  public final void gotoLabel(String condition) {
+    if (evaluateComparison(condition)) {
+      String variableName = null;
+      int bound = 0;
 
       for (int k = 0; k < "=!<>[]".length(); k++) {
-        int l;
-        if ((l = s.indexOf("=!<>[]".charAt(k))) == -1) {
+        int opIndex;
+        if ((opIndex = condition.indexOf("=!<>[]".charAt(k))) == -1) {
           continue;
         }
-        s1 = s.substring(0, l);
-        String s2;
-        if (indexOfVariable(s2 = s.substring(l + 1, s.length())) != -1) {
-          i = getVariableValue(s2);
+        variableName = condition.substring(0, opIndex);
+        String boundText;
+        if (indexOfVariable(boundText = condition.substring(opIndex + 1, condition.length())) != -1) {
+          bound = getVariableValue(boundText);
           break;
         }
-        i = parseIntSafe(s2);
+        bound = parseIntSafe(boundText);
         break;
       }
 
       // Runs the following commands until the variable reaches the bound;
       // command 13 jumps back to the current script position.
-      int i1 = scriptPos + 1;
-      while (getVariableValue(s1) < i) {
-        ObjectList arraylist;
-        int l1 = (arraylist = (ObjectList) scriptBlock.get(i1)).getInt(0);
-        executeCommand(arraylist);
-        if (l1 == 13) {
-          i1 = scriptPos;
+      int pos = scriptPos + 1;
+      while (getVariableValue(variableName) < bound) {
+        ObjectList line;
+        int opcode = (line = (ObjectList) scriptBlock.get(pos)).getInt(0);
+        executeCommand(line);
+        if (opcode == 13) {
+          pos = scriptPos;
         } else {
-          i1++;
+          pos++;
         }
       }
 
-      scriptPos = i1 - 1;
+      scriptPos = pos - 1;
     }
   }
 
@@ -7944,21 +7944,21 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  public final void startChoice(String s, String s1) {
+  public final void startChoice(String options, String variableName) {
     setScriptState(4);
-    addVariable(s1, "0");
-    choiceVariable = s1;
+    addVariable(variableName, "0");
+    choiceVariable = variableName;
     choiceIndex = 0;
-    choiceOptions = splitToList(s, "|");
+    choiceOptions = splitToList(options, "|");
   }
 
-  public final void handleChoice(int i) {
+  public final void handleChoice(int key) {
     if (choiceOptions != null) {
-      if (i == 1 || i == 50) {
+      if (key == 1 || key == 50) {
         choiceIndex = wrapIndex(choiceIndex, choiceOptions.size - 1, -1);
-      } else if (i == 2 || i == 56) {
+      } else if (key == 2 || key == 56) {
         choiceIndex = wrapIndex(choiceIndex, choiceOptions.size - 1, 1);
-      } else if (i == 5 || i == 53) {
+      } else if (key == 5 || key == 53) {
         if (indexOfVariable(choiceVariable) >= 0) {
           setVariableValue(choiceVariable, choiceIndex);
         }
@@ -7969,15 +7969,15 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  public static int wrapIndex(int i, int j, int k) {
-    int l;
-    if (k < 0) {
-      if ((l = i + k) < 0) {
-        l = j;
+  public static int wrapIndex(int index, int max, int step) {
+    int result;
+    if (step < 0) {
+      if ((result = index + step) < 0) {
+        result = max;
       }
-    } else if ((l = i + k) > j) {
-      l = 0;
+    } else if ((result = index + step) > max) {
+      result = 0;
     }
-    return l;
+    return result;
   }
 }
