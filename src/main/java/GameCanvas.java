@@ -102,11 +102,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
   public ObjectList dialogLines;
   public boolean dialogShown;
   /**
-   * 屏幕清空颜色
+   * 对话文字颜色
    */
   public int textColor;
   /**
-   * 亮度指数
+   * 对话框宽度
    */
   public int dialogWidth;
   private ObjectList actors;
@@ -657,7 +657,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
   /**
    * 绘制进度条
    *
-   * @param g2
+   * @param g
    */
   public final void drawLoading(Graphics g)
   {
@@ -7316,9 +7316,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
         break;
 
       case 5:
-        byte abyte6[] = new byte[2];
-        abyte6[0] = 1;
-        pattern = abyte6;
+        byte joltPattern[] = new byte[2];
+        joltPattern[0] = 1;
+        pattern = joltPattern;
         break;
     }
     g.translate(offsetX, offsetY);

@@ -24,6 +24,7 @@ public class ReviveTest {
 
         waitToDie(hero);
         Handset.waitForScreen(23);
+        Handset.waitFor("the SMS prompt", () -> Handset.num(Handset.of(Handset.game(), "smsScreen"), "state") == 1);
         Handset.display().keyPressed(Handset.RIGHT_SOFT);
         Handset.waitFor("refused: the game-over screen (left with the same key press)",
                 () -> Handset.screen() == 18 || (Integer) Handset.get("GameCanvas", "previousScreen") == 18);
