@@ -691,7 +691,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         graphics.setColor(65280);
         for (int i = 0; i < hintChars.length; i++)
           {
-            graphics.drawChar((char) hintChars[i], i * charWidth + 240 >> 1, 104, 17);
+            graphics.drawChar((char) hintChars[i], i * charWidth + 240 >> 1, 104, Graphics.HCENTER | Graphics.TOP);
           }
         keyCount++;
       }
@@ -2627,7 +2627,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
             }
           } else {
             if ((nameCursor != j) || ((frameTick++) % 3 != 0)) {
-              g.drawChar(nameInput[j], x + j * font.charWidth('A') * 2, 40 + y * i, 20);
+              g.drawChar(nameInput[j], x + j * font.charWidth('A') * 2, 40 + y * i, Graphics.TOP | Graphics.LEFT);
             }
           }
         }
@@ -2639,7 +2639,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
             drawImageText(nameImg, "" + highScoreNames[i].charAt(j), x + ncw * j, 40 + y * i, 0, g, ncw, nch, 2, -1);
           } else {
-            g.drawChar(highScoreNames[i].charAt(j), x + j * font.charWidth('A') * 2, 40 + y * i, 20);
+            g.drawChar(highScoreNames[i].charAt(j), x + j * font.charWidth('A') * 2, 40 + y * i, Graphics.TOP | Graphics.LEFT);
           }
         }
       }

@@ -785,16 +785,16 @@ public final class GameScreen extends GameCanvas {
 		int rawKey = super.heldKey;
 		try {
 			switch (getGameAction(keyCode)) {
-				case 1:
+				case UP:
 					super.heldKey = 1;
 					break;
-				case 2:
+				case LEFT:
 					super.heldKey = 3;
 					break;
-				case 5:
+				case RIGHT:
 					super.heldKey = 4;
 					break;
-				case 6:
+				case DOWN:
 					super.heldKey = 2;
 					break;
 			}
