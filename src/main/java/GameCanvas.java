@@ -2089,6 +2089,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
                 }
 
                 int result = 0;
+                // division and modulo by 0 divide by 1
+                if (right == 0 && (op == 3 || op == 4)) {
+                    right = 1;
+                }
+
                 switch (op) {
                     case 0:
                         result = left + right;
@@ -2100,17 +2105,9 @@ public abstract class GameCanvas extends Canvas implements Runnable
                         result = left * right;
                         break;
                     case 3:
-                        if (right == 0) {
-                            right = 1;
-                        }
-
                         result = left / right;
                         break;
                     case 4:
-                        if (right == 0) {
-                            right = 1;
-                        }
-
                         result = left % right;
                         break;
                     default:
